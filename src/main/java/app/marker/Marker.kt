@@ -1,0 +1,4 @@
+package app.marker
+
+/** Marker type with no members. */
+interface Marker

@@ -1,0 +1,23 @@
+package com.melvovio.app.modules.attendees;
+
+import android.view.View;
+
+import com.melvovio.app.utils.AddressUtils;
+
+class AddContactClickListener implements View.OnClickListener {
+
+    final AttendeeInfoFragment owner;
+
+    AddContactClickListener(AttendeeInfoFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AddressUtils.addContact(owner.getActivity(),
+                owner.attendee.getString("firstname") + " " + owner.attendee.getString("name"),
+                owner.attendee.getString("phonenr"),
+                owner.attendee.getStringOrDefault("email", ""),
+                owner.attendee.getStringOrDefault("address", ""));
+    }
+}

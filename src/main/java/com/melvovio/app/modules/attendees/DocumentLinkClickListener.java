@@ -1,0 +1,38 @@
+package com.melvovio.app.modules.attendees;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+
+import com.melvovio.app.PermissionHelper;
+import com.melvovio.app.utils.AddressUtils;
+import com.melvovio.app.utils.DbRow;
+
+class DocumentLinkClickListener
+        implements View.OnClickListener {
+
+    final AttendeeDetailFragment fragment;
+    final DbRow attributes;
+
+    DocumentLinkClickListener(final AttendeeDetailFragment fragment, final DbRow attributes) {
+        this.fragment = fragment;
+        this.attributes = attributes;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(fragment.b(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(fragment.b(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            AddressUtils.openDocument(fragment.b(), attributes.get("documentlink"));
+        } else {
+            fragment.permissionRequests.add(new PermissionHelper.RequestPermissionObject(80, attributes.get("documentlink")));
+            ActivityCompat.requestPermissions(fragment.b(), new String[]{
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+            }, 80);
+        }
+    }
+
+}

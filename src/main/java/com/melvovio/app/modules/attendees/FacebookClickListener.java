@@ -1,0 +1,21 @@
+package com.melvovio.app.modules.attendees;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.melvovio.app.utils.AddressUtils;
+
+class FacebookClickListener implements View.OnClickListener {
+
+    final AttendeeInfoFragment owner;
+
+    FacebookClickListener(AttendeeInfoFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AddressUtils.openProfile((Fragment) owner, owner.attendee.getString("facebook"), "");
+    }
+}

@@ -1,0 +1,21 @@
+package com.melvovio.app.modules.attendees;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.melvovio.app.utils.AddressUtils;
+
+class TwitterClickListener implements View.OnClickListener {
+
+    final AttendeeInfoFragment owner;
+
+    TwitterClickListener(AttendeeInfoFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AddressUtils.openProfile((Fragment) owner, owner.attendee.getString("twitter"), "");
+    }
+}

@@ -1,0 +1,15 @@
+package com.melvovio.app.modules.discover.contacts
+
+import android.view.View
+import com.melvovio.app.views.ConfirmDialog
+
+class DialogConfirmListener(
+    private val owner: ContactRequestsFragment, private val refresh: Boolean
+) : ConfirmDialog.IPositiveButtonClickListener {
+    override fun onPositiveButtonClick(v: View?, dialog: ConfirmDialog) {
+        dialog.dismiss()
+        if (this.refresh) {
+            owner.closeFragment()
+        }
+    }
+}

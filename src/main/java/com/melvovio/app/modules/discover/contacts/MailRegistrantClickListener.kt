@@ -1,0 +1,20 @@
+package com.melvovio.app.modules.discover.contacts
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.melvovio.app.utils.AddressUtils
+import com.melvovio.app.utils.FormInputs
+import com.melvovio.app.utils.Tracker
+
+class MailRegistrantClickListener(
+    private val owner: ContactsFragment, private val activity: FragmentActivity?
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val email: String? = FormInputs.getUserEmail(owner.getSession())
+
+        Tracker.sendEvent(
+            "mail", "registrant",
+            owner.getSource(), email ?: "")
+        AddressUtils.sendMail(activity, email)
+    }
+}

@@ -1,0 +1,9 @@
+package com.melvovio.app.modules.discover.contacts
+
+import com.melvovio.app.views.AlertDialogs
+
+class RequestItemClickListener(private val owner: BaseContactListFragment) : AlertDialogs.ListItemClickListener {
+    override fun onItemClick(position: Int, text: String?) {
+        owner.onRequestItemClick(position)
+    }
+}

@@ -1,0 +1,20 @@
+package com.melvovio.app.modules.eventtimeline;
+
+import android.view.View;
+
+import com.melvovio.app.views.ConfirmDialog;
+
+class RegistrationErrorDialogListener implements ConfirmDialog.IPositiveButtonClickListener {
+
+	final RegistrationErrorHandler handler;
+
+	RegistrationErrorDialogListener(RegistrationErrorHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void onPositiveButtonClick(View view, ConfirmDialog dialog) {
+		dialog.dismiss();
+		handler.fragment.ratingHandler.sendEmptyMessage(0);
+	}
+}

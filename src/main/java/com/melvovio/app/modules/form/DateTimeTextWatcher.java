@@ -1,0 +1,31 @@
+package com.melvovio.app.modules.form;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.melvovio.app.utils.StringUtils;
+
+class DateTimeTextWatcher implements TextWatcher {
+
+	final FormView.DateTimePickerInputField field;
+	
+	DateTimeTextWatcher(FormView.DateTimePickerInputField field) {
+		this.field = field;
+	}
+	
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (field.isRequired()) {
+			field.fragmentRef.get().setFieldFilled(field.row.getAttribute("id", false), !StringUtils.isEmpty(s.toString()));
+		}
+		field.fragmentRef.get().updateEnteredData(field.row, field.toJson());
+	}
+}

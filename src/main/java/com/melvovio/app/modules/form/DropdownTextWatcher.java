@@ -1,0 +1,46 @@
+package com.melvovio.app.modules.form;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.melvovio.app.utils.StringUtils;
+
+class DropdownTextWatcher implements TextWatcher {
+
+	final FormView.DropdownInputField field;
+	
+	DropdownTextWatcher(FormView.DropdownInputField field) {
+		this.field = field;
+	}
+	
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (field.isRequired()) {
+			field.fragmentRef.get().setFieldFilled(field.row.getAttribute("id", false), !StringUtils.isEmpty(s.toString()));
+		}
+		field.fragmentRef.get().updateEnteredData(field.row, field.toJson());
+
+		if (!StringUtils.isEmpty(s.toString())) {
+			if (field.lastFormScreen && field.hasNextScreenOptions()) {
+				field.fragmentRef.get().showNextButton();
+			} else {
+				if (field.lastFormScreen) {
+					field.fragmentRef.get().showSubmitButton();
+				}
+			}
+		} else {
+			if (field.lastFormScreen) {
+				field.fragmentRef.get().showSubmitButton();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.melvovio.app.modules.form;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.melvovio.app.utils.StringUtils;
+
+class MultiLineTextWatcher implements TextWatcher {
+
+	final FormView.TextInputMultiLineField field;
+
+	MultiLineTextWatcher(FormView.TextInputMultiLineField field) {
+		this.field = field;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (field.isRequired()) {
+			field.fragmentRef.get().setFieldFilled(field.row.getAttribute("id", false), !StringUtils.isEmpty(s.toString()));
+		}
+		field.fragmentRef.get().updateEnteredData(field.row, field.toJson());
+	}
+
+}

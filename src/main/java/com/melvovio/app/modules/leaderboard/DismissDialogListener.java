@@ -1,0 +1,20 @@
+package com.melvovio.app.modules.leaderboard;
+
+import android.view.View;
+
+import com.melvovio.app.views.ConfirmDialog;
+
+class DismissDialogListener implements ConfirmDialog.IPositiveButtonClickListener {
+
+    final UserDetailFragment owner;
+
+    DismissDialogListener(UserDetailFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPositiveButtonClick(View view, ConfirmDialog dialog) {
+        dialog.dismiss();
+        owner.goBack();
+    }
+}

@@ -1,0 +1,36 @@
+package com.melvovio.app.modules.messaging;
+
+import com.melvovio.app.tasks.ProgressCallback;
+
+class FormFragment implements ProgressCallback {
+
+    final AddParticipantsFragment fragment;
+
+    FormFragment(AddParticipantsFragment webFragment) {
+        this.fragment = webFragment;
+    }
+
+    @Override
+    public void onStart() {
+
+        if (fragment.progressDialog != null && !fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.show();
+        }
+    }
+
+    @Override
+    public void onFinish() {
+
+        if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.dismiss();
+        }
+        fragment.loadRegistrants(fragment.getContext());
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.melvovio.app.modules.messaging;
+
+import com.pubnub.api.callbacks.PNCallback;
+import com.pubnub.api.models.consumer.PNStatus;
+import com.pubnub.api.models.consumer.push.PNPushRemoveChannelResult;
+
+final class RemoveChannelCallback extends PNCallback<PNPushRemoveChannelResult> {
+        @Override
+        public void onResponse(final PNPushRemoveChannelResult res, final PNStatus status) {
+
+        }
+    }

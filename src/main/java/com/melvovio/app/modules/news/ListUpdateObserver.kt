@@ -1,0 +1,9 @@
+package com.melvovio.app.modules.news
+
+import androidx.lifecycle.Observer
+
+internal class ListUpdateObserver(private val host: NewsTabFragment) :  Observer<ArrayList<Triple<Int, String, String>>>{
+    override fun onChanged(t: ArrayList<Triple<Int, String, String>>) {
+        NewsTabFragment.setTabs(host, t)
+    }
+}

@@ -1,0 +1,7 @@
+package com.melvovio.app.modules.photowall;
+
+class PhotoWallRunnable implements Runnable {
+
+    public void run() {
+    }
+}

@@ -1,0 +1,14 @@
+package com.melvovio.app.modules.profile;
+
+class ResetEditFlagRunnable implements Runnable {
+    final AddInterestTask owner;
+
+    ResetEditFlagRunnable(AddInterestTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.owner.interestsFragment.ignoreChanges = false;
+    }
+}

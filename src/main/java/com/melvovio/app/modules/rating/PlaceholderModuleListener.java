@@ -1,0 +1,5 @@
+package com.melvovio.app.modules.rating;
+
+class PlaceholderModuleListener {
+
+}

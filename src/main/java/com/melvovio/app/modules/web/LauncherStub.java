@@ -1,0 +1,4 @@
+package com.melvovio.app.modules.web;
+
+class LauncherStub {
+}

@@ -1,0 +1,102 @@
+package com.melvovio.app.utils.forms;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dabpumps.d_events.R;
+import com.melvovio.app.utils.DbRow;
+import com.melvovio.app.utils.database.DatabaseHelper;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QueryListField extends FormField implements View.OnClickListener {
+	EditText input;
+	private DbRow formField;
+	AlertDialog dialog;
+	private Bundle arguments;
+
+	public QueryListField(Fragment context, DbRow formField, Bundle arguments) {
+		super(context, formField, arguments);
+		this.formField = formField;
+		this.arguments = arguments;
+		buildView();
+	}
+
+	@Override
+	public boolean isValid() {
+		if(formField.getOr("required", "").equals("yes"))
+			return input.getText().length() != 0;
+		else
+			return true;
+	}
+
+	@Override
+	public void showError() {
+		if(formField.getOr("required", "").equals("yes") && !isValid()){
+			findViewById(R.id.parent).setBackgroundColor(errorColor);
+		} else {
+			findViewById(R.id.parent).setBackgroundColor(Color.TRANSPARENT);
+		}
+	}
+
+	public void buildView(){
+		LayoutInflater.from(getContext()).inflate(R.layout.form_textinput, this);
+		
+		TextView label = (TextView) findViewById(R.id.label);
+		label.setText(formField.getOr("label", ""));
+		
+		input = (EditText) findViewById(R.id.edittext);
+		input.setFocusable(false);
+		input.setOnClickListener(this);
+
+		List<DbRow> options = DatabaseHelper.rawQueryList(arguments.getString("query"));
+		if(options.size() == 1){
+			input.setText(options.get(0).get("name"));
+		}
+	}
+
+	@Override
+	public String getJSONString() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("formfieldid", formField.get("id"));
+			json.put("value", input.getText().toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		final List<DbRow> options = DatabaseHelper.rawQueryList(arguments.getString("query"));
+		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), R.layout.select_dialog_singlechoice);
+		for(DbRow option: options){
+			arrayAdapter.add(option.get("name"));
+		}
+		ListView listView = new ListView(getContext());
+		listView.setAdapter(arrayAdapter);
+		listView.setOnItemClickListener(new DropdownItemListener(this, arrayAdapter));
+		if(options.size() == 1){
+			input.setText(options.get(0).get("name"));
+		}
+		dialog = new AlertDialog
+				.Builder(getContext())
+				.setView(listView)
+				.create();
+		dialog.show();
+
+	}
+}

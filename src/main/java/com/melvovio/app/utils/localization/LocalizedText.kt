@@ -1,0 +1,68 @@
+package com.melvovio.app.utils.localization
+
+import com.melvovio.app.utils.Event
+import com.melvovio.app.utils.appearance.cache.AppearanceCache2
+import com.melvovio.app.utils.localization.cache.LocalizationManager
+
+object LocalizedText {
+    @JvmStatic
+    fun sendEvent(appId: String, eventId: String) {
+        LocalizationManager.syncLanguage(appId, eventId)
+    }
+
+    @JvmStatic
+    fun getInt(key: String): Int {
+        return AppearanceCache2.getColorOrDefault(key, Event.getInstance().id)
+    }
+
+    /**
+     * @param key The key to associate with the value
+     * @param `default` The default value
+     * @return Returns the value associated with the key or default if it doesn't exist
+     */
+    @JvmStatic
+    fun getIntOrDefault(key: String, `default`: Int): Int {
+        return AppearanceCache2.getColor(key, Event.getInstance().id, `default`)
+    }
+
+    @JvmStatic
+    fun getLocalized(key: String): String {
+        return LocalizationManager.getString(key)
+    }
+
+    @JvmStatic
+    fun clearApp(appId: String) {
+        AppearanceCache2.loadAppearance(appId)
+    }
+
+    @JvmStatic
+    fun deleteApp(appId: String) {
+        LocalizationManager.refreshLanguage(appId)
+    }
+
+    /**
+     * @param key The key to associate with the value
+     * @param defaultValue The default value
+     * @return Returns the value associated with the key or default if it doesn't exist
+     */
+    @JvmStatic
+    fun getLocalizedOrDefault(key: String, defaultValue: String): String {
+        return LocalizationManager.getStringOrDefault(key, defaultValue)
+    }
+
+    @JvmStatic
+    fun removeEvent(appId: String, eventId: String){
+        AppearanceCache2.loadEventAppearance(appId, eventId)
+    }
+
+    @JvmStatic
+    fun reset(){
+        LocalizationManager.refresh()
+    }
+
+
+    @JvmStatic
+    fun getString(key: String): String {
+        return AppearanceCache2.getString(key, Event.getInstance().id)
+    }
+}

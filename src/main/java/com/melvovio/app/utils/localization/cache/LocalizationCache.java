@@ -1,0 +1,46 @@
+package com.melvovio.app.utils.localization.cache;
+
+/**
+ * In-memory cache for localization data.
+ */
+class LocalizationCache {
+
+    private LocalizationCache2 cache;
+
+    /**
+     * Load cache; the cached data is dropped when it belongs to another event or language
+     *
+     * @param eventId
+     * @param languageId
+     * @return the cached localization observable
+     */
+    public wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> load(final String eventId, final String languageId) {
+        if (cache == null || !cache.eventId.equals(eventId) || !cache.languageId.equals(languageId)) {
+            cache = null;
+
+            return loadFromMemory();
+
+        } else {
+
+            return loadFromMemory();
+        }
+    }
+
+    public void store(LocalizationCache2 loaded) {
+        cache = (LocalizationCache2) loaded.clone();
+
+        cache.source = "memory";
+    }
+
+    public wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> loadFromMemory() {
+        final LocalizationCache localizationCache = this;
+
+        return wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2.begkelgelgbkewg((wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq_2<LocalizationCache2>) emitter -> {
+            if (localizationCache.cache != null && localizationCache.cache.isValid()) {
+                emitter.ergbrbfbfbbbbfb(localizationCache.cache);
+            }
+
+            emitter.begkelgelgbkewg();
+        });
+    }
+}

@@ -1,0 +1,4 @@
+package com.melvovio.app.utils.sync;
+
+class SyncHelper {
+}
