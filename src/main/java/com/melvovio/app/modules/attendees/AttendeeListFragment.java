@@ -33,7 +33,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Analytics;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.Attendee;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.Event;
@@ -108,7 +108,7 @@ public class AttendeeListFragment extends BaseFragment3
 				final String unhideTitle = LeadTracker.getCurrentTitle(getActivity());
 				String tempTitle;
 				if (unhideTitle.isEmpty()) {
-					DbRow launcher = Database.DatabaseHelper.findFirst("launchers", "moduletypeid = '14' AND eventid", Event.getInstance().getId());
+					DbRow launcher = DatabaseHelper.findFirst("launchers", "moduletypeid = '14' AND eventid", Event.getInstance().getId());
 					tempTitle = launcher.getString("title");
 				} else {
 					tempTitle = unhideTitle;
@@ -150,7 +150,7 @@ public class AttendeeListFragment extends BaseFragment3
 				intent.putExtra("eventid", eventId);
 				intent.putExtra("type", "parentid");
 				String objQuery = "eventid == " + eventId + " AND name";
-				DbRow obj = Database.DatabaseHelper.findFirst("groups", objQuery, "attendeecategories");
+				DbRow obj = DatabaseHelper.findFirst("groups", objQuery, "attendeecategories");
 				String parentId = obj.getString("id");
 				intent.putExtra("typeid", parentId);
 				intent.putExtra("callerClazz", Navigator.CALLER_CLASS);
@@ -184,7 +184,7 @@ public class AttendeeListFragment extends BaseFragment3
 				}
 				break;
 			case 2:
-				DbRow clear = Database.DatabaseHelper.findFirst("launchers", "moduletypeid", "14");
+				DbRow clear = DatabaseHelper.findFirst("launchers", "moduletypeid", "14");
 				String cTitle = clear.getString("title");
 				getArguments().putString("title", cTitle);
 				SharedPreferences sPrefClear = getActivity().getSharedPreferences("multiplechoice", 0);
@@ -224,7 +224,7 @@ public class AttendeeListFragment extends BaseFragment3
 			String table = "attendees";
 			String where = "meetingAttendee =? OR meetingAttendee IS NULL";
 			String[] whereArgs = new String[]{"0"};
-			Database.DatabaseHelper.getDatabase().delete(table, where, whereArgs);
+			DatabaseHelper.getDatabase().delete(table, where, whereArgs);
 		}
 		Analytics.trackScreen(this, Analytics.screenName("14", "list", null));
 
@@ -284,10 +284,10 @@ public class AttendeeListFragment extends BaseFragment3
 
 		if(sessionId == null) {
 			String query = "eventid == " + eventId + " AND name";
-			DbRow obj = Database.DatabaseHelper.findFirst("groups", query, "attendeecategories");
+			DbRow obj = DatabaseHelper.findFirst("groups", query, "attendeecategories");
 			String parentId = obj.getString("id");
 
-			if (Database.DatabaseHelper.countWhere("groups", "parentid", parentId)>0) {
+			if (DatabaseHelper.countWhere("groups", "parentid", parentId)>0) {
 				MenuItem plan = menu.add(Menu.NONE, categoriesMenuId, 0, AppConfig.LocalizedText.getLocalized("attendee_action_categories"));
 				plan.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
@@ -618,9 +618,9 @@ public class AttendeeListFragment extends BaseFragment3
 				ViewHelper.resetTextView(showonText);
 
 				// Use the title of the module with type 72, or of the one with type 5 when that has no title
-				DbRow mod = Database.DatabaseHelper.findFirst("launchers", "moduletypeid", "72");
+				DbRow mod = DatabaseHelper.findFirst("launchers", "moduletypeid", "72");
 				if (mod.containsKey("title") == false) {
-					mod = Database.DatabaseHelper.findFirst("launchers", "moduletypeid", "5");
+					mod = DatabaseHelper.findFirst("launchers", "moduletypeid", "5");
 				}
 				final String launcherTitle = mod.getString("title");
 

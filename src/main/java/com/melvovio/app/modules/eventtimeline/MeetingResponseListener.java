@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.modules.invites.api.MeetingRequestApi;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.FormInputs;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.views.AlertDialogs;
@@ -31,7 +31,7 @@ import com.melvovio.app.views.AlertDialogs;
 
         ContentValues values = new ContentValues();
         values.put("meetingstatus", status);
-        Database.DatabaseHelper.updateWhere("persprog", values, "sessionid = " + fragment.sessionId + " AND attendeeid = " + FormInputs.UserSession.getAttendeeId(fragment.getContext()));
+        DatabaseHelper.updateWhere("persprog", values, "sessionid = " + fragment.sessionId + " AND attendeeid = " + FormInputs.UserSession.getAttendeeId(fragment.getContext()));
 
         fragment.showAttendees();
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing())

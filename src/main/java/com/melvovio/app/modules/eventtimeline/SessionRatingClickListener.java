@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melvovio.app.utils.DbRow;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.AddressUtils;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Tracker;
@@ -39,7 +39,7 @@ import com.melvovio.app.utils.Tracker;
             }
         else
             {
-            Database.DatabaseHelper.findFirstRow("app");
+            DatabaseHelper.findFirstRow("app");
             String urlRating = session.getStringOrDefault("mobileurl", "") + "&rateobject=session&rateobjectid=" + fragment.sessionId;
             AddressUtils.openUrl(fragment, urlRating);
             }

@@ -7,7 +7,7 @@ import com.melvovio.app.utils.Dateparser
 import com.melvovio.app.utils.DeviceIds
 import com.melvovio.app.utils.Event
 import com.melvovio.app.utils.JsonStore
-import com.melvovio.app.utils.database.DB
+import com.melvovio.app.utils.database.DatabaseHelper as DB
 import com.melvovio.app.utils.localization.LocalizedText
 import org.apache.http.NameValuePair
 import org.apache.http.message.BasicNameValuePair

@@ -26,7 +26,7 @@ import com.melvovio.app.utils.AppConfig.LocalizedText;
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.BarcodeWriter;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.Event;

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dabpumps.d_events.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.melvovio.app.utils.AppConfig;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.ImageLoader;
@@ -76,7 +76,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
     private DateFormat createDateFormat(){
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.ENGLISH);
 
-        if(!StringUtils.isEmpty(Database.instance.selectFirst("events", "id", Event.getCurrent().getId()).getValue("timezone"))){
+        if(!StringUtils.isEmpty(DatabaseHelper.findFirst("events", "id", Event.getCurrent().getId()).getValue("timezone"))){
             TimeZone tz = TimeZone.getTimeZone("UTC");
             dateFormat.setTimeZone(tz);
         }

@@ -17,7 +17,7 @@ import com.melvovio.app.modules.activityFeed1.ActivityFeedFragment;
 import com.melvovio.app.modules.eventtimeline.SessionDetailFragment;
 import com.melvovio.app.utils.ApiClient;
 import com.melvovio.app.utils.AppConfig2;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.ErrorMessages;
 import com.melvovio.app.utils.Event;

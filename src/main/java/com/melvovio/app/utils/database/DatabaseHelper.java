@@ -536,4 +536,93 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         return results;
     }
+
+    public static int update(String table, ContentValues values, String whereClause) {
+        return updateWhere(table, values, whereClause);
+    }
+
+    public static int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return updateWhereArgs(table, values, whereClause, whereArgs);
+    }
+
+    public static long insert(String table, ContentValues values) {
+        return insertRow(table, values);
+    }
+
+    public static void delete(String table, String where, String value) {
+        deleteRows(table, where, value);
+    }
+
+    public static DbRow getRow(String table, String where, String value) {
+        return findFirst(table, where, value);
+    }
+
+    public static DbRow getFirstRecord(String table, String where, String value) {
+        return findFirst(table, where, value);
+    }
+
+    public static DbRow getFirstRow(String table, String where, String value) {
+        return findFirst(table, where, value);
+    }
+
+    public static DbRow getFirstObject(String table, String where, String value) {
+        return findFirst(table, where, value);
+    }
+
+    public static DbRow findOne(String table, String where, String value) {
+        return findFirst(table, where, value);
+    }
+
+    public static List<DbRow> findAll(String table, String where, String value) {
+        return queryWhereEquals(table, where, value);
+    }
+
+    public static List<DbRow> getRows(String table, String where, String value) {
+        return queryWhereEquals(table, where, value);
+    }
+
+    public static List<DbRow> getRows(String table, String where, String value, String orderBy) {
+        return queryWhereEqualsOrdered(table, where, value, orderBy);
+    }
+
+    public static int countMatching(String table, String selection, String[] selectionArgs) {
+        return queryMatching(table, selection, selectionArgs);
+    }
+
+    public static int count(String table, String where, String value) {
+        return countWhere(table, where, value);
+    }
+
+    public static int getCount(String table) {
+        return countRows(table);
+    }
+
+    public static List<DbRow> rawQuery(String query) {
+        return rawQueryList(query);
+    }
+
+    public static List<DbRow> query(String query) {
+        return rawQueryList(query);
+    }
+
+    public static List<DbRow> getList(String query) {
+        return rawQueryList(query);
+    }
+
+    public static String getTempTableName(String table) {
+        return tempTableName(table);
+    }
+
+    // a temporary copy of a known table's columns, to fill before it replaces the table's rows
+    public static boolean createTempTable(String table) {
+        if (!isValidTable(table))
+            return false;
+        database.execSQL("CREATE TABLE IF NOT EXISTS " + tempTableName(table) + " AS SELECT * FROM " + table + " WHERE 0");
+        return true;
+    }
+
+    // texts come in the chosen language: the next sync of the app and the event loads everything again
+    public static void onLanguageChanged(String appId, String eventId) {
+        clearTableData(appId, eventId);
+    }
 }

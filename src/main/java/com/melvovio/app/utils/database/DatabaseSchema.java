@@ -16,7 +16,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class DatabaseSchema {
 	
 	public static String[] tmpTables = {"registrant", "checkins", "contacts"};
-	public static Map<String,String[]> tableColumns = new TableColumnMap() ;
+	public static Map<String,String[]> tableColumns = new TableColumns() ;
+	public static String[] TABLES = tableColumns.keySet().toArray(new String[0]);
 
 	private static String tempTableName(String name){
 		return "tmp_" + name;
