@@ -15,7 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The README's start command: launches the app's launcher activity under Robolectric and prints the screen.
+/** The README's start command: starts the stand-in server, launches the app's launcher activity under
+ *  Robolectric, waits until the app has loaded its event from the server and prints the screen.
  *  With a menu title in -Dstart.open it taps that entry and prints the screen it opens. */
 public class Start {
 
@@ -26,11 +27,11 @@ public class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    public static class Screen {
+    public static class Screen extends AppTest {
         @Test
-        public void show() {
+        public void show() throws Exception {
             TCActivity activity = Robolectric.buildActivity(TCActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
+            waitFor(() -> activity.getNavigationMenu().getCount() > 0);
             print(activity);
             String open = System.getProperty("start.open", "");
             if (open.isEmpty()) return;

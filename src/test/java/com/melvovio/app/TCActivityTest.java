@@ -1,8 +1,8 @@
 package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,15 +10,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TCActivityTest {
+public class TCActivityTest extends AppTest {
 
     @Test
-    public void launcherShowsToolbarAndMenu() {
+    public void startShowsTheEventsLaunchersFromTheServer() throws Exception {
         TCActivity activity = Robolectric.buildActivity(TCActivity.class).setup().get();
-        assertNotNull(activity.getToolbar());
-        assertNotNull(activity.getSupportActionBar());
-        assertNotNull(activity.getNavigationMenu());
-        assertEquals(0, activity.getNavigationMenu().getCount());
-        assertSame(activity.getApplication(), TCApplication.getInstance());
+        ListView menu = activity.getNavigationMenu();
+        waitFor(() -> menu.getCount() > 0);
+
+        assertEquals("Melvovio Expo 2026", String.valueOf(activity.getSupportActionBar().getTitle()));
+        assertEquals(20, menu.getCount());
+        assertEquals("Exhibitors", menu.getItemAtPosition(0));
+        assertEquals("Sessions", menu.getItemAtPosition(2));
+        assertEquals("Voting", menu.getItemAtPosition(19));
     }
 }

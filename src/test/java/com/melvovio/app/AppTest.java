@@ -1,0 +1,46 @@
+package com.melvovio.app;
+
+import com.melvovio.app.utils.Event;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.stub.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Tests against the stand-in server; the app's singletons start empty in each test. */
+public abstract class AppTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.shared();
+    }
+
+    @After
+    public void resetApp() throws Exception {
+        if (DatabaseHelper.getDatabase() != null) DatabaseHelper.getDatabase().close();
+        clear(DatabaseHelper.class, "instance");
+        clear(DatabaseHelper.class, "database");
+        clear(Event.class, "instance");
+    }
+
+    protected static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper (where requests answer) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+}
