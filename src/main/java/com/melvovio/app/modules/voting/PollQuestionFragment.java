@@ -70,7 +70,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
         params.add(new ParcelableNameValuePair("udid", Udid));
         VotingRequestObject requestObject = new VotingRequestObject(params, true);
         AsyncInputOperations asyncInputOperations = new AsyncInputOperations(200002, requestObject);
-        asyncInputOperations.b("Select * from votingpollquestions where votingpollid = " + pollId);
+        asyncInputOperations.setQuery("Select * from votingpollquestions where votingpollid = " + pollId);
         Bundle loaderBundle = new Bundle();
         loaderBundle.putParcelable("votingRequestObject", asyncInputOperations);
         FragmentActivity activity = getActivity();
