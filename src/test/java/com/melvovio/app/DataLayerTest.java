@@ -54,6 +54,26 @@ public class DataLayerTest extends AppTest {
     }
 
     @Test
+    public void aReloadFetchesOnlyWhatChangedOnTheServer() throws Exception {
+        AtomicReference<Integer> loads = new AtomicReference<>(0);
+        TCApplication.getInstance().loadEvent(() -> loads.set(loads.get() + 1));
+        waitFor(() -> loads.get() == 1);
+        String timestamp = DatabaseHelper.findFirst("events", "id", "3001").get("timestamp");
+
+        DatabaseHelper.deleteRows("sessions", "id", "9001");
+        TCApplication.getInstance().loadEvent(() -> loads.set(loads.get() + 1));
+        waitFor(() -> loads.get() == 2);
+        assertEquals(3, DatabaseHelper.count("sessions", "eventid", "3001"));
+
+        server.upsert("launchers", new JSONObject("{\"eventid\":\"3001\",\"title\":\"News\",\"moduletypeid\":\"103\",\"active\":\"1\"}"));
+        TCApplication.getInstance().loadEvent(() -> loads.set(loads.get() + 1));
+        waitFor(() -> loads.get() == 3);
+        assertEquals(21, DatabaseHelper.count("launchers", "eventid", "3001"));
+        assertTrue(!timestamp.equals(DatabaseHelper.findFirst("events", "id", "3001").get("timestamp")));
+        server.rows("launchers").removeIf(row -> row.optString("title").equals("News"));
+    }
+
+    @Test
     public void registrantDownloadStoresRegistrantsAndTheirDetails() throws Exception {
         Event.getInstance().setEventId(context, "3001");
         AtomicReference<JSONObject> data = new AtomicReference<>();

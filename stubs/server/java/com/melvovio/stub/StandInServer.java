@@ -119,8 +119,9 @@ public class StandInServer {
     /** Stores a row, replacing the row with the same values in the key columns; a row without id gets one. */
     public synchronized JSONObject upsert(String table, JSONObject row, String... key) throws Exception {
         if (!row.has("id")) row.put("id", String.valueOf(nextId++));
+        String[] columns = key.length == 0 ? new String[] { "id" } : key;
         List<JSONObject> rows = rows(table);
-        rows.removeIf(r -> matches(r, row, key));
+        rows.removeIf(r -> matches(r, row, columns));
         rows.add(row);
         version++;
         return row;

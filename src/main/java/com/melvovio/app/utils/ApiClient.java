@@ -61,6 +61,10 @@ public class ApiClient {
         }
     }
 
+    public static String get(String method, List<NameValuePair> params, Context context, boolean useCache) {
+        return get(method, params, context);
+    }
+
     public static String get(String method, List<NameValuePair> params, Context context) {
         try {
             String query = encode(params);

@@ -15,14 +15,14 @@ import java.util.List;
  */
 public class DbRow {
 
-    public HashMap<String, String> fields = new HashMap<>();
+    public HashMap<String, String> values = new HashMap<>();
 
     public DbRow() {
     }
 
     public DbRow(Cursor cursor) {
         for (int i = 0; i < cursor.getColumnCount(); i++) {
-            fields.put(cursor.getColumnName(i), cursor.isNull(i) ? null : cursor.getString(i));
+            values.put(cursor.getColumnName(i), cursor.isNull(i) ? null : cursor.getString(i));
         }
     }
 
@@ -31,7 +31,7 @@ public class DbRow {
     }
 
     public boolean has(String key) {
-        return fields.containsKey(key);
+        return values.containsKey(key);
     }
 
     public boolean hasKey(String key) {
@@ -48,7 +48,7 @@ public class DbRow {
 
     /** True when the column holds a non-empty value. */
     public boolean hasValue(String key) {
-        String value = fields.get(key);
+        String value = values.get(key);
         return value != null && value.length() > 0 && !value.equals("null");
     }
 
@@ -79,7 +79,7 @@ public class DbRow {
 
     /** The column's value (HTML-escaped when asked), or the default when the row has no such column or it is NULL. */
     public String getValue(String key, String defaultValue, boolean escapeHtml) {
-        String value = fields.get(key);
+        String value = values.get(key);
         if (value == null) {
             return defaultValue;
         }
@@ -114,8 +114,16 @@ public class DbRow {
         return getValue(key, defaultValue, false);
     }
 
+    public String getStringOrDefault(String key, boolean escapeHtml) {
+        return get(key, escapeHtml);
+    }
+
     public String getOr(String key, String defaultValue) {
         return getValue(key, defaultValue, false);
+    }
+
+    public String getAttribute(String key, boolean escapeHtml) {
+        return get(key, escapeHtml);
     }
 
     public String getText(String key, boolean escapeHtml) {
@@ -132,12 +140,12 @@ public class DbRow {
 
     /** The non-empty values of the given columns, joined by spaces (e.g. a name and company read as one text). */
     public String joinValues(String... keys) {
-        List<String> values = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
         for (String key : keys) {
             if (hasValue(key)) {
-                values.add(get(key));
+                texts.add(get(key));
             }
         }
-        return TextUtils.join(" ", values);
+        return TextUtils.join(" ", texts);
     }
 }

@@ -122,6 +122,30 @@ public class JsonStore {
         storeRegistrant(registrant);
     }
 
+    /**
+     * A conversation of the user (registrantId) and its participants ([{"registrantid", "status"}]);
+     * a conversation of two remembers the other one as one_on_one_registrant_id.
+     */
+    public static void store(JSONObject conversation, String registrantId) {
+        ContentValues values = toValues(conversation, columnsOf("conversation"));
+        JSONArray participants = conversation.optJSONArray("participants");
+        if (participants != null) {
+            String id = conversation.optString("id");
+            DatabaseHelper.deleteRows("conversationparticipant", "conversationid", id);
+            for (int i = 0; i < participants.length(); i++) {
+                JSONObject participant = participants.optJSONObject(i);
+                if (participant == null) continue;
+                ContentValues row = toValues(participant, columnsOf("conversationparticipant"));
+                row.put("conversationid", id);
+                DatabaseHelper.insertRow("conversationparticipant", row);
+                if (participants.length() == 2 && !participant.optString("registrantid").equals(registrantId)) {
+                    values.put("one_on_one_registrant_id", participant.optString("registrantid"));
+                }
+            }
+        }
+        storeValues("conversation", values, null, null);
+    }
+
     public static void storeLead(JSONObject lead) {
         storeObject("leads", lead);
     }

@@ -64,7 +64,7 @@ public class OfflineStore {
             List<DbRow> local = DatabaseHelper.queryAllMatching("registrant", "eventid = ? AND from_downloader IS NULL", new String[] { String.valueOf(eventId) });
             for (DbRow registrant : local) {
                 List<NameValuePair> params = new ArrayList<>();
-                for (String column : registrant.fields.keySet()) {
+                for (String column : registrant.values.keySet()) {
                     if (registrant.hasValue(column)) params.add(new BasicNameValuePair(column, registrant.get(column)));
                 }
                 String result = ApiClient.post("registrant/add", params, context);

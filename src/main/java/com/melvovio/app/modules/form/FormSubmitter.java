@@ -284,7 +284,7 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 			DbRow dbRow = DatabaseHelper.findFirst(
 					"forms", "launcherid", launcherId);
 			if (alreadySubmitted)
-				dbRow.data.put("KEY_ALREADY_SUBMITTED", "1");
+				dbRow.values.put("KEY_ALREADY_SUBMITTED", "1");
 			return dbRow;
 		}
 
@@ -293,7 +293,7 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 			DbRow dbRow = DatabaseHelper.findFirst(
 					"forms", "launcherid", launcherId);
 			if (alreadySubmitted)
-				dbRow.data.put("KEY_ALREADY_SUBMITTED", "1");
+				dbRow.values.put("KEY_ALREADY_SUBMITTED", "1");
 			return dbRow;
 		}
 
@@ -336,7 +336,7 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 						"formsubmissionV1", query, args);
 				if (dbRow.has("formid")) {
 					DbRow dRow = new DbRow();
-					dRow.data.put("KEY_ALREADY_SUBMITTED", "1");
+					dRow.values.put("KEY_ALREADY_SUBMITTED", "1");
 					return dRow;
 				}
 			}
@@ -402,7 +402,7 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 			return 0;
 		}
 		String[] args = new String[] { "0", Event.getCurrent().getId() };
-		List<DbRow> dataList = DatabaseHelper.queryMatching(
+		List<DbRow> dataList = DatabaseHelper.queryAllMatching(
 				"formsubmissionV1", "submitted=? AND eventid=?", args);
 		return dataList.size();
 	}

@@ -61,13 +61,13 @@ public class RatingReviewManager {
         if (0 < result) {
             DbRow data = new DbRow();
             for(String s : cv.keySet()) {
-                data.fields.put(s, cv.getAsString(s));
+                data.values.put(s, cv.getAsString(s));
             }
 
             // Try to preserve existing deviceId if present in DB
             DbRow existing = findRating(eventId, type, ratingId);
             if (existing!=null && existing.has("deviceid")) {
-                data.fields.put("deviceid", existing.get("deviceid"));
+                data.values.put("deviceid", existing.get("deviceid"));
             }
 
             return data;
@@ -190,7 +190,7 @@ public class RatingReviewManager {
                     if(0 < result) {
                         DbRow data = new DbRow();
                         for(String s : cv.keySet()) {
-                            data.fields.put(s, cv.getAsString(s));
+                            data.values.put(s, cv.getAsString(s));
                         }
                         return data;
                     }
@@ -347,7 +347,7 @@ public class RatingReviewManager {
                 if(0 < result) {
                     DbRow data = new DbRow();
                     for(String s : cv.keySet()) {
-                        data.fields.put(s, cv.getAsString(s));
+                        data.values.put(s, cv.getAsString(s));
                     }
                     if(data.get("reviewstatus").equalsIgnoreCase("approved")) {
                         reviewsApproved.add(data);
@@ -553,15 +553,15 @@ public class RatingReviewManager {
 
                 // Data is posted successfully to server
                 DbRow data = new DbRow();
-                data.fields.put("KEY_STATUS", "STATUS_SUCCESS");
+                data.values.put("KEY_STATUS", "STATUS_SUCCESS");
                 return data;
             } else if ( status.equals("400") && "Already rated.".equals(error) ) {
                 //Update device id info, if user already rated
                 markRatedDevice(ratingId, type, Event.current().getId(), deviceId);
 
                 DbRow data = new DbRow();
-                data.fields.put("KEY_STATUS", "STATUS_FAILED");
-                data.fields.put("KEY_ERROR", "ERROR_ALREADY_RATED");
+                data.values.put("KEY_STATUS", "STATUS_FAILED");
+                data.values.put("KEY_ERROR", "ERROR_ALREADY_RATED");
                 return data;
             }
 

@@ -75,7 +75,7 @@ public class ScavengerHunt {
     }
 
     private void syncScans() {
-        List<DbRow> unSyncedScans = DatabaseHelper.queryMatching("scavengerhuntscan", "timestamplastupdate IS NULL OR timestamplastupdate =?", new String[]{"0"});
+        List<DbRow> unSyncedScans = DatabaseHelper.queryAllMatching("scavengerhuntscan", "timestamplastupdate IS NULL OR timestamplastupdate =?", new String[]{"0"});
         for (DbRow unSynced : unSyncedScans) {
             AppConfig2.Dev.log("Scavenger Hunt", "Syncing item : " + unSynced.getValue("catalogid"));
             uploadScan(unSynced.getValue("eventid"), unSynced.getValue("userid", ""), unSynced.getValue("email", ""), unSynced.getValue("catalogid"));

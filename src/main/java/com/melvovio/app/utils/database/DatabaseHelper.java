@@ -625,4 +625,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void onLanguageChanged(String appId, String eventId) {
         clearTableData(appId, eventId);
     }
+
+    public static void deleteWhere(String table, String where, String value) {
+        deleteRows(table, where, value);
+    }
 }
