@@ -29,6 +29,14 @@ public class AppConfig2 {
             Log.d(tag, String.valueOf(message));
         }
 
+        public static void log(String message) {
+            log("Melvovio", message);
+        }
+
+        public static void error(String tag, String message) {
+            logError(tag, message);
+        }
+
         public static void debug(String tag, String message) {
             Log.v(tag, String.valueOf(message));
         }
