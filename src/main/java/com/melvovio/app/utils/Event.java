@@ -1,0 +1,21 @@
+package com.melvovio.app.utils;
+
+/** Provisional (issue 3 owns Event): the event the app shows. */
+public class Event {
+
+    private static final Event instance = new Event();
+
+    public String id;
+
+    public static Event getInstance() {
+        return instance;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setEventId(String id) {
+        this.id = id;
+    }
+}
