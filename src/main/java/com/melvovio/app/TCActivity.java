@@ -1,13 +1,19 @@
 package com.melvovio.app;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.dabpumps.d_events.R;
+import com.melvovio.app.utils.Navigator;
 
+/** The app's activity: toolbar, navigation menu and a content frame that hosts the screen (fragment) its
+ *  intent names in the {@code clazz} extra, with the intent's extras as the fragment's arguments. */
 public class TCActivity extends AppCompatActivity {
 
     @Override
@@ -15,6 +21,11 @@ public class TCActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar(getToolbar());
+        if (getIntent().hasExtra("clazz")) {
+            getNavigationMenu().setVisibility(View.GONE);
+            setTitle(getIntent().getStringExtra("title"));
+            if (savedInstanceState == null) showFragment(Navigator.createFragment(this, getIntent()), false);
+        }
     }
 
     public Toolbar getToolbar() {
@@ -23,5 +34,31 @@ public class TCActivity extends AppCompatActivity {
 
     public ListView getNavigationMenu() {
         return findViewById(R.id.navigation_menu);
+    }
+
+    /** Shows {@code fragment} in the content frame; with {@code addToBackStack}, back returns to the screen before. */
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment);
+        if (addToBackStack) transaction.addToBackStack(null);
+        transaction.commit();
+    }
+
+    public Fragment getContentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getContentFragment();
+        if (!(fragment instanceof BaseFragment) || !((BaseFragment) fragment).onBackPressed()) super.onBackPressed();
+    }
+
+    /** Results of screens opened with the activity's own request codes reach the screen it shows. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getContentFragment();
+        if ((requestCode >> 16) == 0 && fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.melvovio.app.modules.launcher.BaseLauncher;
 
 /** The README's start command: launches the app's launcher activity under Robolectric and prints the screen.
  *  With a menu title in -Dstart.open it taps that entry and prints the screen it opens. */
@@ -29,7 +32,7 @@ public class Start {
     public static class Screen {
         @Test
         public void show() {
-            TCActivity activity = Robolectric.buildActivity(TCActivity.class).setup().get();
+            TCActivity activity = Robolectric.buildActivity(BaseLauncher.class).setup().get();
             ShadowLooper.idleMainLooper();
             print(activity);
             String open = System.getProperty("start.open", "");
@@ -40,6 +43,7 @@ public class Start {
                     menu.performItemClick(null, i, menu.getItemIdAtPosition(i));
                     ShadowLooper.idleMainLooper();
                     System.out.println("== opened " + open);
+                    if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                     print(activity);
                     return;
                 }

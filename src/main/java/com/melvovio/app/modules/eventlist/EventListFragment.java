@@ -1,0 +1,114 @@
+package com.melvovio.app.modules.eventlist;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dabpumps.d_events.R;
+import com.melvovio.app.BaseFragment;
+import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.utils.DbRow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's events (when it has several), searchable by name; picking one loads it and opens its home. */
+public class EventListFragment extends BaseFragment {
+
+    ArrayAdapter<EventItem> adapter;
+
+    /** An event row shown by its name. */
+    static class EventItem {
+        final DbRow row;
+
+        EventItem(DbRow row) {
+            this.row = row;
+        }
+
+        @Override
+        public String toString() {
+            return row.getString("name", row.get("title"));
+        }
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_event_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        new LoadList(this).run();
+        final SearchTextWatcher search = new SearchTextWatcher(this);
+        ((EditText) view.findViewById(R.id.search)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                search.onTextChanged(s, s.length());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    /** Fills the list with the host's events. */
+    class LoadList implements Runnable {
+        final EventListFragment owner;
+
+        LoadList(EventListFragment owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            List<EventItem> items = new ArrayList<>();
+            for (DbRow row : ((BaseLauncher) owner.getHostActivity()).getEvents()) items.add(new EventItem(row));
+            owner.adapter = new ArrayAdapter<>(owner.getHostActivity(), android.R.layout.simple_list_item_1, items);
+            ListView list = owner.rootView.findViewById(android.R.id.list);
+            list.setAdapter(owner.adapter);
+            list.setOnScrollListener(new ListScrollListener(this));
+            list.setOnItemClickListener((parent, v, position, id) ->
+                    new LoadEventDataTask(owner.adapter.getItem(position).row).execute());
+        }
+    }
+
+    /** Loads the picked event (cancelable while the progress dialog shows), then opens its home. */
+    class LoadEventDataTask extends AsyncTask<Void, Void, DbRow> {
+        final DbRow event;
+
+        LoadEventDataTask(DbRow event) {
+            this.event = event;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog.setCancelable(true);
+            progressDialog.setOnCancelListener(new LoadTaskCancelListener(this));
+            progressDialog.show();
+        }
+
+        @Override
+        protected DbRow doInBackground(Void... params) {
+            return event;
+        }
+
+        @Override
+        protected void onPostExecute(DbRow row) {
+            if (progressDialog.isShowing()) progressDialog.dismiss();
+            if (getHostActivity() != null) ((BaseLauncher) getHostActivity()).selectEvent(row);
+        }
+    }
+}

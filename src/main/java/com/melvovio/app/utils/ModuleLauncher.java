@@ -1,0 +1,77 @@
+package com.melvovio.app.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens a module (a row of the {@code launchers} table) on its first screen. The module type id
+ * ({@code launchers.moduletypeid}) picks the screen; a module issue that brings a screen in needs no change here.
+ */
+public class ModuleLauncher {
+
+    public static final String EXHIBITORS = "2";
+    public static final String SPEAKERS = "40";
+    public static final String ASK_QUESTION = "61";
+
+    private static final String MODULES = "com.melvovio.app.modules.";
+    private static final Map<String, String> FIRST_SCREENS = new HashMap<>();
+
+    static {
+        FIRST_SCREENS.put(EXHIBITORS, MODULES + "exhibitor.ExhibitorListFragment");
+        FIRST_SCREENS.put("5", Navigator.MAP);
+        FIRST_SCREENS.put("72", Navigator.MAP);
+        FIRST_SCREENS.put("10", MODULES + "eventtimeline.EventTimelineFragment");
+        FIRST_SCREENS.put("107", Navigator.moduleType107Screen);
+        FIRST_SCREENS.put("14", Navigator.ATTENDEES_LIST);
+        FIRST_SCREENS.put("15", Navigator.NOTES);
+        FIRST_SCREENS.put("19", Navigator.GROUP);
+        FIRST_SCREENS.put("39", MODULES + "photowall.PhotoWallFragment");
+        FIRST_SCREENS.put(SPEAKERS, Navigator.SPEAKERS_LIST);
+        FIRST_SCREENS.put("60", Navigator.SESSION_RATING);
+        FIRST_SCREENS.put(ASK_QUESTION, Navigator.ASK_QUESTION);
+        FIRST_SCREENS.put("102", Navigator.ASK_QUESTION);
+        FIRST_SCREENS.put("64", MODULES + "messages.MessageListFragment");
+        FIRST_SCREENS.put("78", MODULES + "messages.MessageListFragment");
+        FIRST_SCREENS.put("65", MODULES + "notifications.NotificationsFragment");
+        FIRST_SCREENS.put("91", MODULES + "leadtracking.LeadTabsFragment");
+        FIRST_SCREENS.put("93", MODULES + "checkin.scan.CheckInFragment");
+        FIRST_SCREENS.put("95", MODULES + "notifications.MeetingsFragment");
+        FIRST_SCREENS.put("99", MODULES + "web.FormFragment");
+        FIRST_SCREENS.put("101", MODULES + "conversation.ConversationListFragment");
+        FIRST_SCREENS.put("103", MODULES + "news.NewsFragment");
+        FIRST_SCREENS.put("105", MODULES + "voting.PollsFragment");
+    }
+
+    /** The first screen of a module type, or null for a type the app has no screen for. */
+    public static String firstScreen(String moduleTypeId) {
+        return FIRST_SCREENS.get(moduleTypeId);
+    }
+
+    /** Opens the first screen of {@code moduleTypeId} with the intent's extras. */
+    public static void launch(Activity activity, Intent intent, String moduleTypeId, String title) {
+        String screen = firstScreen(moduleTypeId);
+        if (screen == null) {
+            Navigator.isInBuild(activity, "moduletype " + moduleTypeId);
+            return;
+        }
+        intent.putExtra("moduletypeid", moduleTypeId);
+        Navigator.open(activity, intent, screen, title);
+    }
+
+    /** The intent that opens the module of a {@code launchers} row: its id, title and type as extras. */
+    public static Intent intentFor(DbRow launcher) {
+        Intent intent = new Intent();
+        intent.putExtra("launcherid", launcher.get("id"));
+        intent.putExtra("title", launcher.get("title"));
+        intent.putExtra("moduletypeid", launcher.get("moduletypeid"));
+        intent.putExtra("clazz", firstScreen(launcher.get("moduletypeid")));
+        return intent;
+    }
+
+    public static void launch(Activity activity, DbRow launcher) {
+        launch(activity, intentFor(launcher), launcher.get("moduletypeid"), launcher.get("title"));
+    }
+}

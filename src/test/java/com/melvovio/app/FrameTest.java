@@ -1,0 +1,150 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melvovio.app.modules.eventlist.EventListFragment;
+import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.modules.launcher.Login;
+import com.melvovio.app.modules.splash.SplashFragment;
+import com.melvovio.app.utils.DbRow;
+import com.melvovio.app.utils.Event;
+import com.melvovio.app.utils.Navigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+/** The frame: start → splash → (event list) → home with the event's modules; Navigator's open, result and back.
+ *  Events and launcher rows are handed in as the data layer (issue 3) will hand them in after loading. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameTest {
+
+    /** A screen that remembers the result it got. */
+    public static class ResultScreen extends BaseFragment {
+        int requestCode;
+        Intent data;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
+            this.data = data;
+        }
+    }
+
+    private static DbRow row(String... keyValues) {
+        DbRow row = new DbRow();
+        for (int i = 0; i < keyValues.length; i += 2) row.put(keyValues[i], keyValues[i + 1]);
+        return row;
+    }
+
+    private BaseLauncher start() {
+        BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        assertTrue(launcher.getContentFragment() instanceof SplashFragment);
+        launcher.showLaunchers(Arrays.asList(row("id", "l1", "eventid", "e1", "title", "Sessions", "moduletypeid", "10"),
+                row("id", "l2", "eventid", "e1", "title", "Speakers", "moduletypeid", "40"),
+                row("id", "l3", "eventid", "e2", "title", "Exhibitors", "moduletypeid", "2")));
+        return launcher;
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void startShowsHomeWithTheEventsModules() {
+        BaseLauncher launcher = start();
+        launcher.onEventsLoaded(Arrays.asList(row("id", "e1", "name", "Summit")));
+        ShadowLooper.idleMainLooper();
+        ListView menu = launcher.getNavigationMenu();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(2, menu.getCount());
+        assertEquals("Speakers", menu.getItemAtPosition(1));
+        assertEquals("Summit", launcher.getToolbar().getTitle());
+        assertNull(launcher.getContentFragment());
+    }
+
+    @Test
+    public void twoEventsShowTheListAndPickingOneOpensItsHome() throws InterruptedException {
+        BaseLauncher launcher = start();
+        launcher.onEventsLoaded(Arrays.asList(row("id", "e1", "name", "Summit"), row("id", "e2", "name", "Expo")));
+        ShadowLooper.idleMainLooper();
+        assertTrue(launcher.getContentFragment() instanceof EventListFragment);
+        ListView events = launcher.getContentFragment().getView().findViewById(android.R.id.list);
+        events.performItemClick(null, 1, 1);
+        idleUntil(() -> launcher.getNavigationMenu().getVisibility() == View.VISIBLE);
+        assertEquals("e2", Event.getInstance().getId());
+        assertEquals("Expo", launcher.getToolbar().getTitle());
+        assertEquals(1, launcher.getNavigationMenu().getCount());
+        assertEquals("Exhibitors", launcher.getNavigationMenu().getItemAtPosition(0));
+    }
+
+    @Test
+    public void loginRequiredShowsLogin() {
+        BaseLauncher launcher = start();
+        launcher.onEventsLoaded(Arrays.asList(row("id", "e1", "name", "Summit", "permissions", "private")));
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertEquals(View.GONE, launcher.getNavigationMenu().getVisibility());
+    }
+
+    @Test
+    public void openShowsTheScreenWithTheIntentsExtrasAsArguments() {
+        BaseLauncher launcher = start();
+        Intent intent = new Intent();
+        intent.putExtra("id", "7");
+        Navigator.open(launcher, intent, ResultScreen.class, "Detail");
+        TCActivity host = Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertTrue(host.getContentFragment() instanceof ResultScreen);
+        assertEquals("7", host.getContentFragment().getArguments().getString("id"));
+        assertEquals("Detail", host.getToolbar().getTitle());
+    }
+
+    @Test
+    public void openForResultReturnsTheResultToTheCaller() {
+        BaseLauncher launcher = start();
+        ResultScreen caller = new ResultScreen();
+        launcher.showFragment(caller, true);
+        ShadowLooper.idleMainLooper();
+        Navigator.openForResult(launcher, new Intent(), ResultScreen.class.getName(), "Pick", 5);
+        Intent request = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        TCActivity host = Robolectric.buildActivity(TCActivity.class, request).setup().get();
+        BaseFragment screen = (BaseFragment) host.getContentFragment();
+        screen.setResult(Activity.RESULT_OK, new Intent().putExtra("id", "42"));
+        Navigator.closeFragment(screen);
+        assertTrue(host.isFinishing());
+        shadowOf(launcher).receiveResult(request, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
+        assertEquals(5, caller.requestCode);
+        assertEquals("42", caller.data.getStringExtra("id"));
+    }
+
+    @Test
+    public void closeFragmentReturnsToThePreviousScreen() {
+        BaseLauncher launcher = start();
+        launcher.onEventsLoaded(Arrays.asList(row("id", "e1", "name", "Summit")));
+        ResultScreen module = new ResultScreen();
+        launcher.showFragment(module, true);
+        launcher.setFragmentContext();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, launcher.getNavigationMenu().getVisibility());
+        Navigator.closeFragment(module);
+        ShadowLooper.idleMainLooper();
+        assertNull(launcher.getContentFragment());
+        assertEquals(View.VISIBLE, launcher.getNavigationMenu().getVisibility());
+        assertEquals("Summit", launcher.getToolbar().getTitle());
+    }
+}
