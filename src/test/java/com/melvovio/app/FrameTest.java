@@ -94,12 +94,15 @@ public class FrameTest {
     }
 
     @Test
-    public void loginRequiredShowsLogin() {
+    public void loginRequiredShowsLoginAndSigningInContinuesHome() {
         BaseLauncher launcher = start();
         launcher.onEventsLoaded(Arrays.asList(row("id", "e1", "name", "Summit", "permissions", "private")));
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        Intent login = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertEquals(View.GONE, launcher.getNavigationMenu().getVisibility());
+        shadowOf(launcher).receiveResult(login, Activity.RESULT_OK, login);
+        assertEquals(View.VISIBLE, launcher.getNavigationMenu().getVisibility());
+        assertEquals(2, launcher.getNavigationMenu().getCount());
     }
 
     @Test
