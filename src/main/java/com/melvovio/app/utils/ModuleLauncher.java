@@ -14,7 +14,7 @@ public class ModuleLauncher {
 
     public static final String EXHIBITORS = "2";
     public static final String SPEAKERS = "40";
-    public static final String ASK_QUESTION = "61";
+    public static final String ASK_QUESTION = "102";
 
     private static final String MODULES = "com.melvovio.app.modules.";
     private static final Map<String, String> FIRST_SCREENS = new HashMap<>();
@@ -32,16 +32,25 @@ public class ModuleLauncher {
         FIRST_SCREENS.put(SPEAKERS, Navigator.SPEAKERS_LIST);
         FIRST_SCREENS.put("60", Navigator.SESSION_RATING);
         FIRST_SCREENS.put(ASK_QUESTION, Navigator.ASK_QUESTION);
-        FIRST_SCREENS.put("102", Navigator.ASK_QUESTION);
-        FIRST_SCREENS.put("64", MODULES + "messages.MessageListFragment");
-        FIRST_SCREENS.put("78", MODULES + "messages.MessageListFragment");
-        FIRST_SCREENS.put("65", MODULES + "notifications.NotificationsFragment");
+        FIRST_SCREENS.put("61", Navigator.ASK_QUESTION);
+        FIRST_SCREENS.put("64", MODULES + "notifications.NotificationsFragment");
+        FIRST_SCREENS.put("78", MODULES + "notifications.NotificationsFragment");
+        FIRST_SCREENS.put("65", MODULES + "messages.MessageListFragment");
         FIRST_SCREENS.put("91", MODULES + "leadtracking.LeadTabsFragment");
         FIRST_SCREENS.put("93", MODULES + "checkin.scan.CheckInFragment");
         FIRST_SCREENS.put("95", MODULES + "notifications.MeetingsFragment");
         FIRST_SCREENS.put("99", MODULES + "web.FormFragment");
         FIRST_SCREENS.put("101", MODULES + "conversation.ConversationListFragment");
-        FIRST_SCREENS.put("103", MODULES + "news.NewsFragment");
+        FIRST_SCREENS.put("103", MODULES + "activityFeed1.ActivityFeedFragment");
+        // module types the screens name in their analytics calls
+        FIRST_SCREENS.put("1", MODULES + "news.NewsFragment");
+        FIRST_SCREENS.put("21", MODULES + "info.VenueInfoFragment");
+        FIRST_SCREENS.put("44", MODULES + "form.FormFragment");
+        FIRST_SCREENS.put("54", Navigator.MAP_LIST);
+        FIRST_SCREENS.put("70", MODULES + "conversation.ConversationListFragment");
+        FIRST_SCREENS.put("90", MODULES + "profile.ProfileFragment");
+        FIRST_SCREENS.put("92", MODULES + "scavengerhunt.ScavengerHuntFragment");
+        FIRST_SCREENS.put("104", MODULES + "leaderboard.LeaderboardFragment");
         FIRST_SCREENS.put("105", MODULES + "voting.PollsFragment");
     }
 

@@ -34,18 +34,18 @@ public class Navigator {
     public static final String SPEAKER_SESSIONS_V2 = SESSION_DETAIL;
     public static final String SPEAKER_SESSIONS = MODULES + "eventtimeline.EventTimelineFragment";
     // speakers
-    public static final String SPEAKER_DETAIL = MODULES + "speakerdetail.SpeakerDetailFragment";
+    public static final String SPEAKER_DETAIL = MODULES + "speakerdetail.SpeakerDetailActivity";
     public static final String SPEAKER = SPEAKER_DETAIL;
     public static final String SPEAKERS_LIST = MODULES + "groupitems.GroupListFragment";
     // attendees
     public static final String ATTENDEE_DETAIL = MODULES + "attendeedetail.AttendeeDetailFragment";
     public static final String ATTENDEE = ATTENDEE_DETAIL;
     public static final String attendeeDetail = ATTENDEE_DETAIL;
-    public static final String ATTENDEE_SCREEN = MODULES + "attendees.AttendeeDetailFragment";
-    public static final String REQUEST_DETAIL = ATTENDEE_SCREEN;
+    public static final String REQUEST_DETAIL = MODULES + "attendees.AttendeeDetailFragment";
+    public static final String ATTENDEE_SCREEN = MODULES + "messages.NewMessageFragment";
     public static final String ATTENDEES_LIST = MODULES + "attendees.AttendeeListFragment";
     public static final String CALLER_CLASS = ATTENDEES_LIST;
-    public static final String INVITEES = ATTENDEES_LIST;
+    public static final String INVITEES = MODULES + "invites.InviteesFragment";
     // exhibitors, catalog and groups
     public static final String EXHIBITOR_DETAIL = MODULES + "exhibitor.ExhibitorDetailFragment";
     public static final String EXHIBITOR = EXHIBITOR_DETAIL;
@@ -53,15 +53,15 @@ public class Navigator {
     public static final String CATALOG = CATALOG_DETAIL;
     public static final String DETAIL = CATALOG_DETAIL;
     public static final String GROUP = MODULES + "groupitems.GroupListFragment";
-    public static final String CATEGORIES = GROUP;
-    public static final String REQUEST_CATEGORIES = GROUP;
+    public static final String CATEGORIES = MODULES + "groupitems.MultipleChoiceListFragment";
+    public static final String REQUEST_CATEGORIES = CATEGORIES;
     public static final String LAUNCHER = MODULES + "content.LauncherListFragment";
     public static final String launcherScreen = LAUNCHER;
     // places and floor plans
     public static final String PLACE_DETAIL = MODULES + "places.PlaceDetailFragment";
     public static final String PLACE = PLACE_DETAIL;
     public static final String MAP_LIST = MODULES + "places.PlaceTabsFragment";
-    public static final String REQUEST_FILTER = GROUP;
+    public static final String REQUEST_FILTER = MODULES + "filter.FilterFragment";
     public static final String MAP = MODULES + "floorplans.indoor.FloorplanFragment";
     public static final String FLOORPLAN = MAP;
     public static final String REQUEST_FLOORPLAN = MAP;
@@ -98,11 +98,11 @@ public class Navigator {
     public static final String CONVERSATION = MODULES + "conversation.ConversationFragment";
     public static final String CONVERSATION_DETAIL = CONVERSATION;
     public static final String REQUEST_NEW_CONVERSATION = CONVERSATION;
-    public static final String REQUEST_CONVERSATION_INFO = MODULES + "conversation.AddParticipantsFragment";
+    public static final String REQUEST_CONVERSATION_INFO = MODULES + "conversation.ParticipantsFragment";
     public static final String NEW_CHAT = MODULES + "messaging.NewChatFragment";
-    public static final String SEND_MESSAGE = NEW_CHAT;
+    public static final String SEND_MESSAGE = MODULES + "messages.NewMessageFragment";
     public static final String NEW_GROUP_CHAT = MODULES + "conversation.ParticipantPickerFragment";
-    public static final String SCREEN_CREATE_GROUP = NEW_GROUP_CHAT;
+    public static final String SCREEN_CREATE_GROUP = MODULES + "conversation.CreateGroupFragment";
     public static final String detailScreen = MODULES + "notifications.MessageDetailFragment";
     public static final String EVENT_TARGET = detailScreen;
     // meetings and agenda
