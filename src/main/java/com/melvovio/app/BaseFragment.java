@@ -24,6 +24,10 @@ public class BaseFragment extends Fragment implements PermissionHelper {
     public View rootView;
     /** True when onCreateView gave back the kept {@link #rootView} instead of a new one. */
     public boolean viewReused;
+    /** The same flag under the names some screens give it (each screen sets and reads its own). */
+    public boolean viewRestored, viewReattached, canReturn;
+    /** The root view under the name some screens give it. */
+    public View fragmentView;
     public ProgressDialog progressDialog;
     public final List<RequestPermissionObject> pendingPermissions = new ArrayList<>();
     public final List<RequestPermissionObject> permissionRequests = pendingPermissions;
@@ -93,6 +97,12 @@ public class BaseFragment extends Fragment implements PermissionHelper {
     /** The result the screen gives back to the screen that opened it for a result. */
     public void setResult(int resultCode, Intent data) {
         if (getActivity() != null) getActivity().setResult(resultCode, data);
+    }
+
+    /** Hands a result to the screen that set this one as its target (a list beside its detail). */
+    public void deliverResult(int resultCode, Intent data) {
+        Fragment target = getTargetFragment();
+        if (target != null) target.onActivityResult(getTargetRequestCode(), resultCode, data);
     }
 
     /** Back was pressed while the screen shows: true when the screen handled it. */

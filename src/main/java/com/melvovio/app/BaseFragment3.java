@@ -42,6 +42,11 @@ public class BaseFragment3 extends BaseFragment {
     public void onListItemClick(ListView list, View view, int position, long id) {
     }
 
+    /** Loads the list's content anew; true when the screen did. */
+    public boolean reloadConversations() {
+        return false;
+    }
+
     public void showLoading() {
         progressDialog.show();
     }
