@@ -45,7 +45,7 @@ public class FrameTest {
 
     private static DbRow row(String... keyValues) {
         DbRow row = new DbRow();
-        for (int i = 0; i < keyValues.length; i += 2) row.put(keyValues[i], keyValues[i + 1]);
+        for (int i = 0; i < keyValues.length; i += 2) row.fields.put(keyValues[i], keyValues[i + 1]);
         return row;
     }
 

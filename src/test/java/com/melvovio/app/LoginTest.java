@@ -37,14 +37,14 @@ public class LoginTest {
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/registrant/login", exchange -> {
+        server.createContext("/api/registrant/login", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             for (int b; (b = in.read()) >= 0; ) body.write(b);
             String form = URLDecoder.decode(body.toString("UTF-8"), "UTF-8");
             String answer = form.contains("email=ann@example.com") && form.contains("password=secret")
-                    ? "{\"registrant\":{\"id\":\"r1\",\"email\":\"ann@example.com\"}}"
-                    : "{\"error\":\"Incorrect login\"}";
+                    ? "{\"status\":200,\"data\":{\"registrant\":{\"id\":\"r1\",\"email\":\"ann@example.com\"}}}"
+                    : "{\"status\":401,\"error\":\"Incorrect login\"}";
             byte[] bytes = answer.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -52,13 +52,13 @@ public class LoginTest {
             }
         });
         server.start();
-        System.setProperty("melvovio.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        System.setProperty("melvovio.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
     }
 
     @After
     public void stopServer() {
         server.stop(0);
-        System.clearProperty("melvovio.api");
+        System.clearProperty("melvovio.api.url");
     }
 
     private Login signIn(String email, String password) throws InterruptedException {

@@ -13,17 +13,26 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
-/** Provisional (issue 3 owns ApiClient): posts a form to the app's backend and returns the answer. */
+/** Provisional (issue 3 owns ApiClient): posts a form to the app's backend (address: system property
+ *  melvovio.api.url) and returns the answer, also an error status's body; null when the call fails. */
 public class ApiClient {
 
-    public static String post(String path, List<NameValuePair> params, Context context) throws IOException {
+    public static String post(String path, List<NameValuePair> params, Context context) {
+        try {
+            return send(path, params);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String send(String path, List<NameValuePair> params) throws IOException {
         StringBuilder body = new StringBuilder();
         for (NameValuePair pair : params) {
             if (body.length() > 0) body.append('&');
             body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
         }
-        String base = System.getProperty("melvovio.api", "http://127.0.0.1:8080/");
+        String base = System.getProperty("melvovio.api.url", "https://api.melvovio.com/v3/");
         HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

@@ -1,5 +1,7 @@
 package com.melvovio.app.utils;
 
+import android.content.Context;
+
 /** Provisional (issue 3 owns Event): the event the app shows. */
 public class Event {
 
@@ -15,7 +17,7 @@ public class Event {
         return id;
     }
 
-    public void setEventId(String id) {
-        this.id = id;
+    public void setEventId(Context context, String eventId) {
+        this.id = eventId;
     }
 }

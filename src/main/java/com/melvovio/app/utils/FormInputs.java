@@ -24,7 +24,8 @@ public class FormInputs {
     /**
      * The signed-in user (the app's one session class; imported also as utils.session, utils.user and
      * utils.forminputs.UserSession). The user's registrant row, e-mail and password are kept in the
-     * preferences "usersession"; signing in asks the backend's {@code registrant/login}.
+     * preferences "usersession"; signing in asks the backend's {@code registrant/login} (form email,
+     * password, eventid; answer {"status": 200, "data": {"registrant": {...}}} or {"status": 401, "error": "..."}).
      */
     public static class UserSession {
 
@@ -43,14 +44,17 @@ public class FormInputs {
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("password", password));
             params.add(new BasicNameValuePair("eventid", Event.getInstance().getId()));
+            String answer = ApiClient.post("registrant/login", params, context);
+            if (answer == null) return "No connection to the server";
             try {
-                JSONObject result = new JSONObject(ApiClient.post("registrant/login", params, context));
-                if (!result.has("registrant")) return result.optString("error", "Incorrect login");
-                JSONObject registrant = result.getJSONObject("registrant");
+                JSONObject result = new JSONObject(answer);
+                if (result.has("error") || !result.has("data")) return result.optString("error", "Incorrect login");
+                JSONObject data = result.getJSONObject("data");
+                JSONObject registrant = data.getJSONObject("registrant");
                 SharedPreferences.Editor editor = prefs(context).edit()
                         .putString("user", registrant.toString())
                         .putString("email", email)
-                        .putString("logintype", result.optString("logintype", "loginenabled"));
+                        .putString("logintype", data.optString("logintype", "loginenabled"));
                 if (remember) editor.putString("password", password);
                 if (saveEmail) editor.putString("savedemail", email);
                 editor.commit();
@@ -81,7 +85,7 @@ public class FormInputs {
                 JSONObject object = new JSONObject(json);
                 for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                     String key = keys.next();
-                    row.put(key, object.isNull(key) ? null : object.getString(key));
+                    row.fields.put(key, object.isNull(key) ? null : object.getString(key));
                 }
             } catch (JSONException e) {
                 return null;

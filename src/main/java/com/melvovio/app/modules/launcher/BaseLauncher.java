@@ -67,7 +67,7 @@ public class BaseLauncher extends BaseActivity implements LauncherDrawer {
     /** The event to show: its home, after signing in when the event is not public. */
     public void selectEvent(DbRow event) {
         this.event = event;
-        Event.getInstance().setEventId(event.get("id"));
+        Event.getInstance().setEventId(this, event.get("id"));
         fillMenu();
         if (loginRequired() && !UserSession.isLoggedIn(this, event.get("id"))) {
             openLogin(null);
