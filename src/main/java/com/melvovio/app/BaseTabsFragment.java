@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dabpumps.d_events.R;
 import com.google.android.material.tabs.TabLayout;
+import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.tabs.TabItem;
 
 import java.util.ArrayList;
@@ -21,14 +22,15 @@ import java.util.List;
 public abstract class BaseTabsFragment extends BaseFragment {
 
     protected final List<TabItem> tabs = new ArrayList<>();
-    protected Bundle args;
+    /** The event the tabs show: the {@code eventid} argument, else the current event. */
+    protected String args;
     protected FragmentPagerAdapter pagerAdapter;
     protected ViewPager pager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        args = getArgs();
+        args = getArgs().getString("eventid", Event.getInstance().getId());
     }
 
     @Override

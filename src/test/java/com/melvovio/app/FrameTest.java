@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -75,6 +76,9 @@ public class FrameTest {
         assertEquals(2, menu.getCount());
         assertEquals("Speakers", menu.getItemAtPosition(1));
         assertEquals("Summit", launcher.getToolbar().getTitle());
+        assertNull(launcher.getContentFragment());
+        menu.performItemClick(null, 0, 0);
+        assertEquals("Not in the build yet: EventTimelineFragment", ShadowToast.getTextOfLatestToast());
         assertNull(launcher.getContentFragment());
     }
 
