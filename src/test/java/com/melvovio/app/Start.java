@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.melvovio.app.modules.launcher.BaseLauncher;
 
 /** The README's start command: starts the stand-in server, launches the app's launcher activity under
  *  Robolectric, waits until the app has loaded its event from the server and prints the screen.
@@ -30,7 +33,7 @@ public class Start {
     public static class Screen extends AppTest {
         @Test
         public void show() throws Exception {
-            TCActivity activity = Robolectric.buildActivity(TCActivity.class).setup().get();
+            TCActivity activity = Robolectric.buildActivity(BaseLauncher.class).setup().get();
             waitFor(() -> activity.getNavigationMenu().getCount() > 0);
             print(activity);
             String open = System.getProperty("start.open", "");
@@ -41,6 +44,7 @@ public class Start {
                     menu.performItemClick(null, i, menu.getItemIdAtPosition(i));
                     ShadowLooper.idleMainLooper();
                     System.out.println("== opened " + open);
+                    if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                     print(activity);
                     return;
                 }

@@ -8,13 +8,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.melvovio.app.modules.launcher.BaseLauncher;
 
 @RunWith(RobolectricTestRunner.class)
 public class TCActivityTest extends AppTest {
 
     @Test
     public void startShowsTheEventsLaunchersFromTheServer() throws Exception {
-        TCActivity activity = Robolectric.buildActivity(TCActivity.class).setup().get();
+        TCActivity activity = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         ListView menu = activity.getNavigationMenu();
         waitFor(() -> menu.getCount() > 0);
 
@@ -23,5 +26,7 @@ public class TCActivityTest extends AppTest {
         assertEquals("Exhibitors", menu.getItemAtPosition(0));
         assertEquals("Sessions", menu.getItemAtPosition(2));
         assertEquals("Voting", menu.getItemAtPosition(19));
+        menu.performItemClick(null, 2, 2);
+        assertEquals("Not in the build yet: EventTimelineFragment", ShadowToast.getTextOfLatestToast());
     }
 }
