@@ -36,7 +36,7 @@ object AppearanceLookup {
 
     @JvmStatic
     fun getStringForApp(controlname: String, appid: String, eventId: String?): String {
-        return AppearanceCache2.getControlString(controlname, appid, eventId)
+        return AppearanceCache2.getControlValue(controlname, appid, eventId) ?: ""
     }
 
     @JvmStatic

@@ -1,12 +1,14 @@
 package com.melvovio.app.utils.localization
 
+import android.view.View
+import android.widget.TextView
 import com.melvovio.app.utils.Event
 import com.melvovio.app.utils.appearance.cache.AppearanceCache2
 import com.melvovio.app.utils.localization.cache.LocalizationManager
 
 object LocalizedText {
     @JvmStatic
-    fun sendEvent(appId: String, eventId: String) {
+    fun loadTexts(appId: String, eventId: String) {
         LocalizationManager.syncLanguage(appId, eventId)
     }
 
@@ -51,7 +53,7 @@ object LocalizedText {
     }
 
     @JvmStatic
-    fun removeEvent(appId: String, eventId: String){
+    fun loadLanguages(appId: String, eventId: String){
         AppearanceCache2.loadEventAppearance(appId, eventId)
     }
 
@@ -64,5 +66,55 @@ object LocalizedText {
     @JvmStatic
     fun getString(key: String): String {
         return AppearanceCache2.getString(key, Event.getInstance().id)
+    }
+
+    @JvmStatic
+    fun getColor(key: String): Int {
+        return getInt(key)
+    }
+
+    @JvmStatic
+    fun getText(key: String): String {
+        return getLocalized(key)
+    }
+
+    @JvmStatic
+    fun get(key: String): String {
+        return getLocalized(key)
+    }
+
+    @JvmStatic
+    fun getValue(key: String): String {
+        return getString(key)
+    }
+
+    @JvmStatic
+    fun setText(view: TextView?, key: String) {
+        view?.text = getLocalized(key)
+    }
+
+    @JvmStatic
+    fun setText(root: View?, id: Int, key: String) {
+        setText(root?.findViewById<TextView>(id), key)
+    }
+
+    @JvmStatic
+    fun setLocalizedText(view: TextView?, key: String) {
+        setText(view, key)
+    }
+
+    @JvmStatic
+    fun setLocalizedTextById(root: View?, id: Int, key: String) {
+        setText(root, id, key)
+    }
+
+    @JvmStatic
+    fun setHint(view: TextView?, key: String) {
+        view?.hint = getLocalized(key)
+    }
+
+    @JvmStatic
+    fun setHint(root: View?, id: Int, key: String) {
+        setHint(root?.findViewById<TextView>(id), key)
     }
 }

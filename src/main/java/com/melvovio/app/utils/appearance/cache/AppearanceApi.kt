@@ -5,7 +5,7 @@ import android.content.Context
 import com.melvovio.app.TCApplication
 import com.melvovio.app.utils.ApiClient
 import com.melvovio.app.utils.JsonStore
-import com.melvovio.app.utils.Logging.Dev
+import com.melvovio.app.utils.AppConfig2.Dev
 import com.melvovio.app.utils.database.DatabaseHelper
 import io.reactivex.Observable
 import org.apache.http.NameValuePair

@@ -1,7 +1,7 @@
 package com.melvovio.app.utils.appearance.cache
 
 import android.graphics.Color
-import com.melvovio.app.utils.AppLog.Dev
+import com.melvovio.app.utils.AppConfig2.Dev
 import com.melvovio.app.utils.DbRow
 import com.melvovio.app.utils.FeatureFlags2
 import com.melvovio.app.utils.StringUtils
@@ -37,6 +37,10 @@ object AppearanceCache2 {
         }
     }
 
+    fun setAppearance(appearance: AppearanceCache) {
+        this.appearance = appearance
+    }
+
     fun loadAppearance(appId: String) {
         if (Integer.parseInt(appId) > 0 && FeatureFlags2.isEnabled()) {
             fetchAppearanceOnline(appId)
@@ -50,14 +54,14 @@ object AppearanceCache2 {
         val api = AppearanceProvider()
         val storeObservable = store.observeEventAppearance(eventId)
         val apiObservable = api.observeAppearance(appId, eventId)
-        apiObservable.ergbrbfbfbbbbfb(AppearanceConsumer<AppearanceCache>(store))
+        apiObservable.subscribe(AppearanceConsumer(store))
 
-        Observable.begkelgelgbkewg(storeObservable, apiObservable)
-            .c()
-            .ergbrbfbfbbbbfb(Schedulers.b())
-            .begkelgelgbkewg(Schedulers.b())
-            .a()
-            .begkelgelgbkewg(createAppearanceObservable())
+        Observable.concat(storeObservable, apiObservable)
+            .firstElement()
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .toObservable()
+            .subscribe(createAppearanceObservable())
     }
 
     private fun fetchEventAppearanceOnline(appId: String, eventId: String) {
@@ -65,14 +69,14 @@ object AppearanceCache2 {
         val api = AppearanceApi()
         val storeObservable = store.observeEventAppearance(eventId)
         val apiObservable = api.observeAppearance(appId, eventId)
-        apiObservable.ergbrbfbfbbbbfb(EventAppearanceConsumer<AppearanceCache>(store))
+        apiObservable.subscribe(EventAppearanceConsumer<AppearanceCache>(store))
 
-        Observable.begkelgelgbkewg(storeObservable, apiObservable)
-            .c()
-            .ergbrbfbfbbbbfb(Schedulers.b())
-            .begkelgelgbkewg(Schedulers.b())
-            .a()
-            .begkelgelgbkewg(createAppearanceObservable())
+        Observable.concat(storeObservable, apiObservable)
+            .firstElement()
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .toObservable()
+            .subscribe(createAppearanceObservable())
     }
 
     fun loadEventAppearance(appId: String, eventId: String) {
@@ -104,7 +108,7 @@ object AppearanceCache2 {
         var map : Hashtable<String, String> = Hashtable()
 
 
-        val listApprance = DatabaseHelper.queryMatching("appearance", "appid =?", arrayOf(appid))
+        val listApprance = DatabaseHelper.queryAllMatching("appearance", "appid =?", arrayOf(appid))
         for (ja in listApprance) {
             val controlValue = ja.getValue("value", false)
             if(controlValue!=null){
@@ -116,7 +120,7 @@ object AppearanceCache2 {
             Dev.log("Appearance","Event appearance cache skip as event id is empty")
         }
         else{
-            val listEventapprance = DatabaseHelper.queryMatching("eventappearance", "eventid =?", arrayOf(eventId))
+            val listEventapprance = DatabaseHelper.queryAllMatching("eventappearance", "eventid =?", arrayOf(eventId))
             for(ja in listEventapprance){
                 val controlValue = ja.getValue("value", false)
                 if(controlValue!=null){
@@ -183,7 +187,7 @@ object AppearanceCache2 {
         } else Color.parseColor("#" + value)
     }
 
-    private fun createAppearanceObservable(): wergergesddfbwq.begkelgelgbkewg.weporicvyjjtpon<AppearanceCache> {
+    private fun createAppearanceObservable(): io.reactivex.Observer<AppearanceCache> {
         return AppearanceCallback()
     }
 

@@ -1,6 +1,6 @@
 package com.melvovio.app.utils.appearance.cache
 
-import com.melvovio.app.utils.Logging.Dev
+import com.melvovio.app.utils.AppConfig2.Dev
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 

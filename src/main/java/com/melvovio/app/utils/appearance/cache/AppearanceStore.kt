@@ -23,9 +23,13 @@ class AppearanceStore {
         )
     }
 
+    fun getAppearance(): AppearanceCache? {
+        return appearance
+    }
+
     fun setAppearance(appearance: AppearanceCache)
     {
         this.appearance = appearance
-        this.appearance?.setSource("memory")
+        this.appearance?.source = "memory"
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.utils.ApiClient;
-import com.melvovio.app.utils.AppConfig;
+import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ class ApiLocalizationSource {
                 cursor.close();
             }
         } catch (Exception e) {
-            AppConfig.Dev.log("Localization", "Error while getting last timestamp : " + e.getMessage());
+            AppConfig2.Dev.log("Localization", "Error while getting last timestamp : " + e.getMessage());
 
         }
 
@@ -56,7 +56,7 @@ class ApiLocalizationSource {
         String apiLocalization = ApiClient.request("getApplocalizations", pairs, context);
         // if there is no data stop processing
         if (apiLocalization == null || apiLocalization.isEmpty())
-            AppConfig.Dev.log("Localization", "Empty response for localization from API");
+            AppConfig2.Dev.log("Localization", "Empty response for localization from API");
         else {
             try {
                 // add it to database
@@ -67,7 +67,7 @@ class ApiLocalizationSource {
                     return;
                 JSONArray jsonArray = object.optJSONArray("localization");
                 if (jsonArray == null || jsonArray.length() <= 0) {
-                    AppConfig.Dev.log("Localization", "No localization from API");
+                    AppConfig2.Dev.log("Localization", "No localization from API");
                     return;
                 }
                 LocalizationDatabase local = LocalizationDatabase.getInstance(context);
@@ -104,7 +104,7 @@ class ApiLocalizationSource {
                     local.endTransaction2();
                 }
             } catch (Exception ex) {
-                AppConfig.Dev.log("Localization", "Error while getting & storing the localization : " + ex.getMessage());
+                AppConfig2.Dev.log("Localization", "Error while getting & storing the localization : " + ex.getMessage());
             }
         }
     }
@@ -118,8 +118,8 @@ class ApiLocalizationSource {
      * @param langCode   - the locale code as in en for English
      * @return the localization observable
      */
-    public wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> fetchLocalization(final String appId, final String eventId, final String languageId, final String langCode) {
-        return wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2.begkelgelgbkewg((wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq_2<LocalizationCache2>) emitter -> {
+    public io.reactivex.Observable<LocalizationCache2> fetchLocalization(final String appId, final String eventId, final String languageId, final String langCode) {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<LocalizationCache2>) emitter -> {
 
             // fetch from api and store data
             fetchFromApi(appId, languageId, langCode);
@@ -129,11 +129,11 @@ class ApiLocalizationSource {
 
                 LocalizationCache2 loadedCache = new LocalizationCache2(eventId, languageId, langCode, map);
                 loadedCache.source = "network";
-                emitter.ergbrbfbfbbbbfb(loadedCache);
+                emitter.onNext(loadedCache);
 
             }
 
-            emitter.begkelgelgbkewg();
+            emitter.onComplete();
         });
     }
 }

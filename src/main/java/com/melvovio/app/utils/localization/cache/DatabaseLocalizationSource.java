@@ -5,13 +5,13 @@ package com.melvovio.app.utils.localization.cache;
  */
 class DatabaseLocalizationSource {
 
-    public wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> loadDefault() {
-        return wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2.begkelgelgbkewg((wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq_2<LocalizationCache2>) emitter -> {
+    public io.reactivex.Observable<LocalizationCache2> loadDefault() {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<LocalizationCache2>) emitter -> {
             java.util.HashMap<String, String> map = LocalizationManager.loadLanguageMap("4");
             LocalizationCache2 defaultCache = new LocalizationCache2("", "", "", map);
             defaultCache.source = "database";
-            emitter.ergbrbfbfbbbbfb(defaultCache);
-            emitter.begkelgelgbkewg();
+            emitter.onNext(defaultCache);
+            emitter.onComplete();
         });
     }
 }

@@ -14,7 +14,7 @@ class LocalizationCache {
      * @param languageId
      * @return the cached localization observable
      */
-    public wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> load(final String eventId, final String languageId) {
+    public io.reactivex.Observable<LocalizationCache2> load(final String eventId, final String languageId) {
         if (cache == null || !cache.eventId.equals(eventId) || !cache.languageId.equals(languageId)) {
             cache = null;
 
@@ -32,15 +32,15 @@ class LocalizationCache {
         cache.source = "memory";
     }
 
-    public wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> loadFromMemory() {
+    public io.reactivex.Observable<LocalizationCache2> loadFromMemory() {
         final LocalizationCache localizationCache = this;
 
-        return wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2.begkelgelgbkewg((wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq_2<LocalizationCache2>) emitter -> {
-            if (localizationCache.cache != null && localizationCache.cache.isValid()) {
-                emitter.ergbrbfbfbbbbfb(localizationCache.cache);
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<LocalizationCache2>) emitter -> {
+            if (localizationCache.cache != null && localizationCache.cache.hasLocalization()) {
+                emitter.onNext(localizationCache.cache);
             }
 
-            emitter.begkelgelgbkewg();
+            emitter.onComplete();
         });
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 class LocalizationCache2 {
     public String eventId, languageId, language, source;
-    public HashMap<String, String> localization;
+    public HashMap<String, String> translations;
 
     public LocalizationCache2(
             String eventId,
@@ -15,12 +15,12 @@ class LocalizationCache2 {
         this.eventId = eventId;
         this.languageId = languageId;
         this.language = language;
-        this.localization = localization;
+        this.translations = localization;
     }
 
 
     public boolean hasLocalization() {
-        return !(localization == null || localization.isEmpty());
+        return !(translations == null || translations.isEmpty());
     }
 
     @Override
@@ -30,7 +30,7 @@ class LocalizationCache2 {
                 "eventId='" + eventId + '\'' +
                 ", language='" + language + '\'' +
                 ", languageId='" + languageId + '\'' +
-                ", localization=" + localization.size() +
+                ", localization=" + translations.size() +
                 ", source='" + source + '\'' +
                 '}';
     }
@@ -41,7 +41,7 @@ class LocalizationCache2 {
                 this.eventId,
                 this.languageId,
                 this.language,
-                this.localization
+                this.translations
         );
     }
 }

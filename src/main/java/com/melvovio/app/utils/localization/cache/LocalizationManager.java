@@ -4,31 +4,31 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.melvovio.app.TCApplication;
-import com.melvovio.app.utils.AppConfig;
+import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.StringUtils;
 
 import java.util.HashMap;
 
-import wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq.ergbrbfbfbbbbfb_2;
-import wergergesddfbwq.begkelgelgbkewg.wergeegkjgrgern.wergeegkjgrgern_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 public class LocalizationManager {
     public static void refresh() {
         LocalizationCache localizationCache = new LocalizationCache();
         DatabaseLocalizationSource databaseLocalizationSource = new DatabaseLocalizationSource();
-        wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> cachedLocalization = localizationCache.loadFromMemory();
-        wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> defaultLocalization = databaseLocalizationSource.loadDefault();
-        defaultLocalization.ergbrbfbfbbbbfb((wergeegkjgrgern_2<LocalizationCache2>) localizationCache2 -> localizationCache.store(localizationCache2));
-        wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2.begkelgelgbkewg(cachedLocalization, defaultLocalization)
-                .c()
-                .ergbrbfbfbbbbfb(ergbrbfbfbbbbfb_2.b())
-                .begkelgelgbkewg(ergbrbfbfbbbbfb_2.b())
-                .a()
-                .begkelgelgbkewg(subscriber());
+        io.reactivex.Observable<LocalizationCache2> cachedLocalization = localizationCache.loadFromMemory();
+        io.reactivex.Observable<LocalizationCache2> defaultLocalization = databaseLocalizationSource.loadDefault();
+        defaultLocalization.subscribe((Consumer<LocalizationCache2>) localizationCache2 -> localizationCache.store(localizationCache2));
+        io.reactivex.Observable.concat(cachedLocalization, defaultLocalization)
+                .firstElement()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .toObservable()
+                .subscribe(subscriber());
     }
 
-    private static wergergesddfbwq.begkelgelgbkewg.weporicvyjjtpon<LocalizationCache2> subscriber() {
+    private static io.reactivex.Observer<LocalizationCache2> subscriber() {
         return new LocalizationSubscriber();
     }
 
@@ -95,15 +95,15 @@ public class LocalizationManager {
     private static void syncAndCache(String appId, String eventId, String languageId, String langCode) {
         LocalizationCache localizationCache = new LocalizationCache();
         final ApiLocalizationSource eventLocalizationSource = new ApiLocalizationSource();
-        wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> cachedLocalization = localizationCache.load(eventId, languageId);
-        wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2<LocalizationCache2> apiLocalization = eventLocalizationSource.fetchLocalization(appId, eventId, languageId, langCode);
-        apiLocalization.ergbrbfbfbbbbfb((wergeegkjgrgern_2<LocalizationCache2>) localizationCache2 -> localizationCache.store(localizationCache2));
-        wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2.begkelgelgbkewg(cachedLocalization, apiLocalization)
-                .c()
-                .ergbrbfbfbbbbfb(ergbrbfbfbbbbfb_2.b())
-                .begkelgelgbkewg(ergbrbfbfbbbbfb_2.b())
-                .a()
-                .begkelgelgbkewg(subscriber());
+        io.reactivex.Observable<LocalizationCache2> cachedLocalization = localizationCache.load(eventId, languageId);
+        io.reactivex.Observable<LocalizationCache2> apiLocalization = eventLocalizationSource.fetchLocalization(appId, eventId, languageId, langCode);
+        apiLocalization.subscribe((Consumer<LocalizationCache2>) localizationCache2 -> localizationCache.store(localizationCache2));
+        io.reactivex.Observable.concat(cachedLocalization, apiLocalization)
+                .firstElement()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .toObservable()
+                .subscribe(subscriber());
     }
 
     private static String queryEventValue(final String eventId, final String languageId, final String key) {
@@ -231,7 +231,7 @@ public class LocalizationManager {
                 return eventString;
         }
 
-        AppConfig.Dev.log("Localization", "Error while get 1 : ResourceCache not found");
+        AppConfig2.Dev.log("Localization", "Error while get 1 : ResourceCache not found");
         return toBeTranslated;
     }
 
@@ -250,7 +250,7 @@ public class LocalizationManager {
                 return eventString;
         }
 
-        AppConfig.Dev.log("Localization", "Error while get 2 : ResourceCache not found");
+        AppConfig2.Dev.log("Localization", "Error while get 2 : ResourceCache not found");
         return toBeTranslated;
     }
 }

@@ -1,33 +1,33 @@
 package com.melvovio.app.utils.localization.cache;
 
-import com.melvovio.app.utils.AppConfig;
+import com.melvovio.app.utils.AppConfig2;
 
-import wergergesddfbwq.begkelgelgbkewg.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Localization subscriber where the result is processed.
  */
-final class LocalizationSubscriber implements wergergesddfbwq.begkelgelgbkewg.weporicvyjjtpon<LocalizationCache2> {
+final class LocalizationSubscriber implements io.reactivex.Observer<LocalizationCache2> {
     @Override
-    public void ergbrbfbfbbbbfb(LocalizationCache2 localization) {
+    public void onNext(LocalizationCache2 localization) {
 
-        AppConfig.Dev.log("Localization", "Got localization data : " + localization);
+        AppConfig2.Dev.log("Localization", "Got localization data : " + localization);
         // make it available to the string lookups
         LocalizationManager.current = localization;
     }
 
     @Override
-    public void begkelgelgbkewg(ergbrbfbfbbbbfb_2 e) {
+    public void onSubscribe(Disposable e) {
 
     }
 
     @Override
-    public void begkelgelgbkewg(Throwable e) {
-        AppConfig.Dev.log("Localization", "Initialization Failed : " + e.getMessage());
+    public void onError(Throwable e) {
+        AppConfig2.Dev.log("Localization", "Initialization Failed : " + e.getMessage());
     }
 
     @Override
-    public void begkelgelgbkewg() {
-        AppConfig.Dev.log("Localization", "Initialization Successful");
+    public void onComplete() {
+        AppConfig2.Dev.log("Localization", "Initialization Successful");
     }
 }

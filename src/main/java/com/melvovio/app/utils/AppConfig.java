@@ -1,0 +1,10 @@
+package com.melvovio.app.utils;
+
+/**
+ * White-label settings of this build.
+ */
+public class AppConfig {
+
+    /** added to the names of the local databases of this build */
+    public static String suffix = "";
+}
