@@ -45,7 +45,7 @@ public abstract class SwitchAdapter extends ArrayAdapter<SwitchAdapter.SwitchObj
         if (item instanceof SwitchObject) {
             SwitchObject obj = (SwitchObject) item;
 
-            ((TextView) view.findViewById(com.facebook.stetho.R.id.text)).setText(obj.getText());
+            ((TextView) view.findViewById(R.id.text)).setText(obj.getText());
 
             SwitchCompat s = view.findViewById(R.id.switchView);
             s.setChecked(obj.checked);
