@@ -18,19 +18,25 @@ public class Cell extends LinearLayout {
 
     public final TextView titleView;
 
+    /** the cell's text; the same view as titleView */
+    public final TextView textView;
+
+    /** holds the title and what is added below it */
+    public final LinearLayout contentView;
+
     public final ImageView iconView;
 
     private final boolean header;
 
-    public Cell(Context context, String title, Drawable icon) {
+    public Cell(Context context, CharSequence title, Drawable icon) {
         this(context, title, icon, false);
     }
 
-    public Cell(Context context, String title, boolean header) {
+    public Cell(Context context, CharSequence title, boolean header) {
         this(context, title, null, header);
     }
 
-    private Cell(Context context, String title, Drawable icon, boolean header) {
+    private Cell(Context context, CharSequence title, Drawable icon, boolean header) {
         super(context);
         this.header = header;
         setOrientation(HORIZONTAL);
@@ -42,10 +48,14 @@ public class Cell extends LinearLayout {
         iconView.setVisibility(icon == null ? GONE : VISIBLE);
         iconView.setPadding(0, 0, padding, 0);
         addView(iconView);
+        contentView = new LinearLayout(context);
+        contentView.setOrientation(VERTICAL);
+        addView(contentView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         titleView = new TextView(context);
         titleView.setText(title);
         if (header) titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        addView(titleView);
+        contentView.addView(titleView);
+        textView = titleView;
         setClickable(!header);
     }
 
