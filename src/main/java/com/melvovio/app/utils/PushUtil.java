@@ -1,0 +1,30 @@
+package com.melvovio.app.utils;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.melvovio.app.TCApplication;
+
+/**
+ * The user's push choice per event and this device's ids for push. There is no push service
+ * here: the device has no push token until one is stored.
+ */
+public class PushUtil {
+
+    public static boolean isPushEnabled(String eventId) {
+        return PreferenceManager.getDefaultSharedPreferences(TCApplication.getInstance()).getBoolean("push_enabled_" + eventId, true);
+    }
+
+    public static void setPushEnabled(String eventId, boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(TCApplication.getInstance()).edit().putBoolean("push_enabled_" + eventId, enabled).apply();
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getPushToken(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("push_token", "");
+    }
+}
