@@ -1,6 +1,7 @@
 package com.melvovio.app.utils;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.Html;
 
 import com.melvovio.app.utils.localization.LocalizedText;
@@ -130,5 +131,24 @@ public class StringUtils {
     public static String alternateTableName(String table) {
         if (isEmpty(table)) return table;
         return table.endsWith("s") ? table.substring(0, table.length() - 1) : table + "s";
+    }
+
+    /** A conversation's title as stored (encoded, see encodeTitle), readable. */
+    public static String getDisplayTitle(DbRow conversation) {
+        return conversation == null ? "" : decode(conversation.getString("title"));
+    }
+
+    public static String getTitle(DbRow conversation) {
+        return getDisplayTitle(conversation);
+    }
+
+    /** The row's columns as a Bundle, e.g. to hand it to another screen. */
+    public static Bundle toBundle(DbRow row) {
+        Bundle bundle = new Bundle();
+        if (row != null) {
+            for (java.util.Map.Entry<String, String> column : row.values.entrySet())
+                bundle.putString(column.getKey(), column.getValue());
+        }
+        return bundle;
     }
 }
