@@ -37,6 +37,10 @@ public class AppConfig2 {
             logError(tag, message);
         }
 
+        public static void debug(String message) {
+            log(message);
+        }
+
         public static void debug(String tag, String message) {
             Log.v(tag, String.valueOf(message));
         }
