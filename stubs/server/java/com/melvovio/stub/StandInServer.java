@@ -36,7 +36,8 @@ import java.util.Set;
  * column is past the request's timestamp, "limit"/"offset" page them), "upsert" (the posted parameters
  * become a row, replacing the row of the same "key" columns; a new row gets a new id) and "delete"
  * (removes the rows whose "key" columns equal the parameters). A path needing its own logic is added
- * with {@link #route(String, Handler)}.
+ * with {@link #route(String, Handler)}, from an area's class named by {"op": "class", "class": NAME}
+ * whose static register(StandInServer) adds its routes.
  */
 public class StandInServer {
 
@@ -190,6 +191,8 @@ public class StandInServer {
                 version++;
                 return new JSONObject().put("deleted", before - rows(table).size());
             });
+        } else if (op.equals("class")) {
+            Class.forName(spec.getString("class")).getMethod("register", StandInServer.class).invoke(null, this);
         } else {
             throw new IllegalArgumentException("Unknown route op " + op);
         }
