@@ -28,7 +28,7 @@ import java.util.Set;
  * answering the API paths the app calls from the sample event in stubs/server/data, in the backend's
  * form {"status": 200, "data": ...} / {"status": 304} / {"status": 4xx, "error": "..."}.
  * <p>
- * Data: stubs/server/data/tables/TABLE.json holds the rows of a table (JSON objects; "id" is the key).
+ * Data: stubs/server/data/tables/TABLE.json (and TABLE.AREA.json) hold the rows of a table (JSON objects; "id" is the key).
  * Everything posted is kept in memory, so the next read returns it. Paths: app/get and getEvent are
  * built in; the rest are declared in stubs/server/data/routes/*.json (one file per area) with a generic
  * operation: "list" (rows of "table" whose "filter" columns equal the request's parameters, as an
@@ -81,7 +81,7 @@ public class StandInServer {
             JSONArray rows = new JSONArray(read(file));
             List<JSONObject> list = new ArrayList<>();
             for (int i = 0; i < rows.length(); i++) list.add(rows.getJSONObject(i));
-            tables.put(file.getName().replace(".json", ""), list);
+            tables.computeIfAbsent(file.getName().split("\\.")[0], t -> new ArrayList<>()).addAll(list);
         }
         route("app/get", this::appGet);
         route("getEvent", this::getEvent);
