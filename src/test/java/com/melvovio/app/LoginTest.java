@@ -11,55 +11,17 @@ import android.widget.TextView;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.FormInputs.UserSession;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 
-/** Signing in: the backend's registrant/login (here a small server on 127.0.0.1 knowing one registrant,
- *  until the data layer's stand-in server answers that path) decides; its message shows on a refusal. */
+/** Signing in: the backend's registrant/login (the stand-in server) decides; its message shows on a refusal. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private HttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/registrant/login", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) >= 0; ) body.write(b);
-            String form = URLDecoder.decode(body.toString("UTF-8"), "UTF-8");
-            String answer = form.contains("email=ann@example.com") && form.contains("password=secret")
-                    ? "{\"status\":200,\"data\":{\"registrant\":{\"id\":\"r1\",\"email\":\"ann@example.com\"}}}"
-                    : "{\"status\":401,\"error\":\"Incorrect login\"}";
-            byte[] bytes = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        System.setProperty("melvovio.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-        System.clearProperty("melvovio.api.url");
-    }
+public class LoginTest extends AppTest {
 
     private Login signIn(String email, String password) throws InterruptedException {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -75,15 +37,15 @@ public class LoginTest {
 
     @Test
     public void signingInContinues() throws InterruptedException {
-        Login login = signIn("ann@example.com", "secret");
+        Login login = signIn("dirk@melvovio.example", "expo2026");
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("r1", UserSession.getUserId(login));
+        assertEquals("10001", UserSession.getUserId(login));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws InterruptedException {
-        Login login = signIn("ann@example.com", "wrong");
+        Login login = signIn("dirk@melvovio.example", "wrong");
         assertEquals("Incorrect login", ((TextView) login.findViewById(R.id.message)).getText().toString());
         assertTrue(!UserSession.isLoggedIn(login));
     }
