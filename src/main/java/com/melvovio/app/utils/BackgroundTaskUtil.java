@@ -21,7 +21,12 @@ public class BackgroundTaskUtil {
     public interface IBackgroundTask {
         Object doInBackground(String taskName, Object param);
 
-        void onTaskStarted(String taskName);
+        default void onTaskStarted(String taskName) {
+        }
+
+        /** The task was cancelled before its result came. */
+        default void onTaskCancelled(String taskName) {
+        }
 
         void onTaskProgress(String taskName, Object param);
 

@@ -107,6 +107,11 @@ public class FeatureFlags {
         return getLauncherId(moduleTypeId, eventId);
     }
 
+    /** The module's path in analytics: its launcher's id. */
+    public static String getModulePath(String moduleTypeId, String eventId) {
+        return getLauncherId(moduleTypeId, eventId);
+    }
+
     public static String getModuleId(String moduleTypeId, String eventId) {
         return getLauncherId(moduleTypeId, eventId);
     }

@@ -112,9 +112,9 @@ public class Navigator {
     public static final String REQUEST_DECLINE = MODULES + "invites.DeclineMeetingFragment";
     // leads, scanning, forms, info screens
     public static final String SCANNER = MODULES + "leadtracking.LeadScannerFragment";
-    public static final String LEAD_DETAIL = MODULES + "leadtracking.AttendeeDetailFragment";
-    public static final String REGISTRANT_DETAIL = LEAD_DETAIL;
-    public static final String VCARD_DETAIL = LEAD_DETAIL;
+    public static final String VCARD_DETAIL = MODULES + "leadtracking.AttendeeDetailFragment";
+    public static final String REGISTRANT_DETAIL = ATTENDEE_DETAIL;
+    public static final String LEAD_DETAIL = CATALOG_DETAIL;
     public static final String SCREEN_FORM = MODULES + "form.FormFragment";
     public static final String CONFIRMATION_REQUEST = MODULES + "form.FormSuccessFragment";
     public static final String INFO_SCREEN = MODULES + "leaderboard.LeaderboardInfoFragment";

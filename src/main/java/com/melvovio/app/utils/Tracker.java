@@ -64,6 +64,10 @@ public class Tracker {
         track(values);
     }
 
+    public static void trackView(Object screen, String name) {
+        track(screen, name);
+    }
+
     public static void trackView(String... values) {
         track(values);
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvovio.app.utils.DensityUtils;
+import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 
 /**
@@ -62,5 +63,15 @@ public class Cell extends LinearLayout {
     /** Colours from the event's appearance. */
     public void applyStyle() {
         titleView.setTextColor(LocalizedText.getInt(header ? "titleFontColor" : "textcolor"));
+    }
+
+    public void setText(CharSequence text) {
+        titleView.setText(text);
+    }
+
+    /** Shows the icon, tinted with the event's action colour when asked. */
+    public void setIcon(Drawable icon, boolean tinted) {
+        iconView.setImageDrawable(tinted && icon != null ? ViewHelper.tint(icon, LocalizedText.getInt("actionImageOverlayColor")) : icon);
+        iconView.setVisibility(icon == null ? GONE : VISIBLE);
     }
 }

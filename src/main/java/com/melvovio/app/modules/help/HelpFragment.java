@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Constants;
 import com.melvovio.app.utils.localization.LocalizedText;
 
@@ -129,13 +129,13 @@ public class HelpFragment extends BaseFragment {
 
             LinearLayout child = (LinearLayout) layoutInflater.inflate(resId, null);
 
-            TextView textLabel = (TextView) child.findViewById(com.facebook.stetho.R.id.title);
+            TextView textLabel = (TextView) child.findViewById(com.dabpumps.d_events.R.id.title);
             textLabel.setText(LocalizedText.getLocalized(section.title));
 
             TextView textDescription = (TextView) child.findViewById(com.dabpumps.d_events.R.id.description);
             textDescription.setText(LocalizedText.getLocalized(section.description));
 
-            ImageView imageView = (ImageView) child.findViewById(com.facebook.stetho.R.id.image);
+            ImageView imageView = (ImageView) child.findViewById(com.dabpumps.d_events.R.id.image);
             imageView.setImageResource(section.imageResId);
 
             if (isLast)

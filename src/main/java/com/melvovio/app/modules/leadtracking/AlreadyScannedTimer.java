@@ -18,7 +18,7 @@ class AlreadyScannedTimer extends Thread {
 			sleep(4000);
 		} catch (InterruptedException e) {}
 
-		Activity activity = scanner.b();
+		Activity activity = scanner.getActivity();
 		if (activity != null && scanner.container != null && view != null) {
 			activity.runOnUiThread(new RemoveAlreadyScannedMessage(this));
 		}

@@ -20,21 +20,21 @@ public class AttendeeDetailFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-		Y = inflater.inflate(R.layout.attendee_detail, container,false);
+		rootView = inflater.inflate(R.layout.attendee_detail, container,false);
 		
-		VCard vCard = ezvcard.Ezvcard.a(g().getString("vcard"))
-				.b();
+		VCard vCard = ezvcard.Ezvcard.parse(getArguments().getString("vcard"))
+				.first();
 
-		final ImageView image = (RoundedImageView) Y
-				.findViewById(com.facebook.stetho.R.id.image);
-		TextView txtname = (TextView) Y.findViewById(R.id.name);
-		TextView txtsub = (TextView) Y.findViewById(R.id.sub);
+		final ImageView image = (RoundedImageView) rootView
+				.findViewById(R.id.image);
+		TextView txtname = (TextView) rootView.findViewById(R.id.name);
+		TextView txtsub = (TextView) rootView.findViewById(R.id.sub);
 		
 		image.setVisibility(View.GONE);
-		TextView txtinitial = (TextView) Y.findViewById(R.id.initial);
+		TextView txtinitial = (TextView) rootView.findViewById(R.id.initial);
 
 		txtinitial.setVisibility(View.VISIBLE);
-		SimpleProperty name = vCard.c();
+		SimpleProperty name = vCard.getFormattedName();
 		
 		if (name != null) {
 			String fullName[] = ((String) name.getValue()).split(" ");
@@ -48,13 +48,13 @@ public class AttendeeDetailFragment extends BaseFragment {
 
 		
 		
-		ListProperty work = vCard.e();
+		ListProperty work = vCard.getOrganization();
 
 		if (work != null) {
 			String company = work.getValues().size() > 0 ? (String) work.getValues().get(0) : "";
 			String title = "";	
 			
-			title += vCard.h().size() > 0 ? (String) vCard.h().get(0).getValue(): "";
+			title += vCard.getTitles().size() > 0 ? (String) vCard.getTitles().get(0).getValue(): "";
 			
 			txtsubString +=  title  + (title.length() > 0 ? ", " : " ") + company;
 			
@@ -63,25 +63,25 @@ public class AttendeeDetailFragment extends BaseFragment {
 		
 		txtsub.setText(txtsubString);
 		
-		if (vCard.b().size() > 0) {
-			LinearLayout emailview=ViewHelper.addActionRow(Y, vCard
-					.b().get(0).getValue(), new EmailClickListener(
+		if (vCard.getEmails().size() > 0) {
+			LinearLayout emailview=ViewHelper.addActionRow(rootView, vCard
+					.getEmails().get(0).getValue(), new EmailClickListener(
 					AttendeeDetailFragment.this, vCard),
-					ViewHelper.getTintedDrawable(b(),
+					ViewHelper.getTintedDrawable(getActivity(),
 							R.drawable.icon_email,
 							LocalizedText.getInt("actionImageOverlayColor")));
 			emailview.setBackgroundDrawable(ViewHelper.getRowBackground());	
 		}
 
-		for (Telephone tel : vCard.g()) {
-			LinearLayout callview=ViewHelper.addActionRow(Y, tel.getText(),
+		for (Telephone tel : vCard.getTelephoneNumbers()) {
+			LinearLayout callview=ViewHelper.addActionRow(rootView, tel.getText(),
 					new PhoneClickListener(AttendeeDetailFragment.this, tel),
-					ViewHelper.getTintedDrawable(b(),
+					ViewHelper.getTintedDrawable(getActivity(),
 							R.drawable.icon_tel, LocalizedText.getInt("actionImageOverlayColor")));
 			callview.setBackgroundDrawable(ViewHelper.getRowBackground());
 		}
 
 
-		return Y;
+		return rootView;
 	}
 }

@@ -6,7 +6,7 @@ import com.melvovio.app.modules.attendee.lead.LeadManager.LeadRequestListener;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.session.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 class LeadAddResultListener implements LeadRequestListener {
 	final LeadScannerFragment scanner;
@@ -24,7 +24,7 @@ class LeadAddResultListener implements LeadRequestListener {
 		scanner.showScanResult(result);
 
 
-		String formId = UserSession.getFormId(scanner.b());
+		String formId = UserSession.getFormId(scanner.getActivity());
 		if (formId == null || formId.equals("null")) return;
 
 		final DbRow form = DatabaseHelper.findFirst("forms", "id", formId );
@@ -34,7 +34,7 @@ class LeadAddResultListener implements LeadRequestListener {
 			intent.putExtra("formid", formId);
 			intent.putExtra("barcode", result);
 
-			Navigator.navigate(scanner.b(), intent, Navigator.SCREEN_FORM, form.get("title"));
+			Navigator.navigate(scanner.getActivity(), intent, Navigator.SCREEN_FORM, form.get("title"));
 		}
 
 	}

@@ -1,7 +1,7 @@
 package com.melvovio.app.modules.leadtracking;
 
 import com.melvovio.app.modules.attendee.lead.LeadManager;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.AlertDialogs;
 
 import org.json.JSONObject;
@@ -14,11 +14,11 @@ class LeadEmailCallback implements LeadManager.LeadRequestListener {
         this.fragment=fragment;
     }
     private void showErrorAlert() {
-        AlertDialogs.showMessage(fragment.getActivity(), false, "", AppConfig.getString("general_alert_message_something_wrong"));
+        AlertDialogs.showMessage(fragment.getActivity(), false, "", LocalizedText.getString("general_alert_message_something_wrong"));
     }
 
     private void showSuccessAlert() {
-        AlertDialogs.showMessage(fragment.getActivity(), false, "", AppConfig.getString("leadtracking_alert_message_email_has_been_sent"));
+        AlertDialogs.showMessage(fragment.getActivity(), false, "", LocalizedText.getString("leadtracking_alert_message_email_has_been_sent"));
     }
 
     @Override

@@ -18,9 +18,9 @@ class LeadLoadListener implements LeadRequestListener {
 		if (tracking.progressDialog != null && tracking.progressDialog.isShowing()) tracking.progressDialog.dismiss();
 		
 		if (DatabaseHelper.countWhere("leads", "synced", "0") != 0) {
-			Toast.makeText(tracking.b(), LocalizedText.getLocalized("leadtracking_alert_message_not_synced"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(tracking.getActivity(), LocalizedText.getLocalized("leadtracking_alert_message_not_synced"), Toast.LENGTH_SHORT).show();
 		}
 		
-		((LeadTabsFragment)tracking.s()).refreshTabs();
+		((LeadTabsFragment)tracking.getParentFragment()).refreshTabs();
 	}   
 }

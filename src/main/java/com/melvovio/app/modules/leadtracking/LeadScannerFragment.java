@@ -44,18 +44,18 @@ public class LeadScannerFragment extends BaseScannerFragment implements Backgrou
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        eventId = g().getString("eventid");
+        eventId = getArguments().getString("eventid");
 
-        container = (ViewGroup) C().findViewById(R.id.container);
+        container = (ViewGroup) getView().findViewById(R.id.container);
 
-        progressDialog = new ProgressDialog(b());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(LocalizedText.getLocalized("general_alert_message_loading"));
         progressDialog.setCancelable(false);
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void onScanResult(ergbrbfbfbbbbfb.begkelgelgbkewg.wergergesddfbwq.eowepiervqwerty result) {
+    public void onScanResult(com.google.zxing.Result result) {
         String code = ScanUtils.getCode(result);
         String trackingId = FeatureFlags.getLauncherId("91", eventId);
         Tracker.Analytics.trackEvent("scannedlead", "launcher", trackingId, code);
@@ -150,13 +150,13 @@ public class LeadScannerFragment extends BaseScannerFragment implements Backgrou
             }
 
             if (code.startsWith("BEGIN:VCARD")) {
-                SimpleProperty propertyEmail = ezvcard.ergbrbfbfbbbbfb_2.a(code).b().c();
+                SimpleProperty propertyEmail = ezvcard.Ezvcard.parse(code).first().getFormattedName();
                 if (propertyEmail != null)
                     username = (String) propertyEmail.getValue();
             }
         }
 
-        FragmentActivity activity = b();
+        FragmentActivity activity = getActivity();
 		if (activity != null) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			if (inflater != null) {
@@ -182,7 +182,7 @@ public class LeadScannerFragment extends BaseScannerFragment implements Backgrou
 
     @Override
     public Object doInBackground(final String taskId, Object param) {
-        LeadManager.addLead(b(), leadRequestListener, (DbRow) param);
+        LeadManager.addLead(getActivity(), leadRequestListener, (DbRow) param);
         return null;
     }
 
@@ -195,7 +195,7 @@ public class LeadScannerFragment extends BaseScannerFragment implements Backgrou
     }
 
     private void showAlreadyScanned() {
-        LayoutInflater inflater = LayoutInflater.from(b());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         TextView textView = (TextView) inflater.inflate(R.layout.view_scan_result, container, false);
         textView.setText(LocalizedText.getLocalized("leadtracking_label_already_scanned"));
         textView.setBackgroundColor(Color.parseColor("#99F44336"));
@@ -218,12 +218,12 @@ public class LeadScannerFragment extends BaseScannerFragment implements Backgrou
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == backMenuId) {
-            b().finish();
+            getActivity().finish();
         } else if (item.getItemId() == infoMenuId) {
             Intent intent = new Intent();
             intent.putExtra("screen", "lead");
 
-            Navigator.navigate(b(), intent, Navigator.SCREEN_INFO, LocalizedText.getLocalized("leadtracking_label_explain_navbar_title"));
+            Navigator.navigate(getActivity(), intent, Navigator.SCREEN_INFO, LocalizedText.getLocalized("leadtracking_label_explain_navbar_title"));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.melvovio.app.BaseTabsFragment;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.localization.LocalizedText;
-import com.melvovio.app.utils.session.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.tabs.TabItem;
 
 public class LeadTabsFragment extends BaseTabsFragment {
@@ -16,7 +16,7 @@ public class LeadTabsFragment extends BaseTabsFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Tracker.Analytics.trackView("launcher", g().getString("launcherid", null));
+		Tracker.Analytics.trackView("launcher", getArguments().getString("launcherid", null));
 	}
 	
 	@Override
@@ -32,7 +32,7 @@ public class LeadTabsFragment extends BaseTabsFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		String role = UserSession.getUserRole(wergergesddfbwq());
+		String role = UserSession.getUserRole(getContext());
 		if (role != null && role.equals("exhibitor admin")) {
 			isAdmin = true;
 		}

@@ -18,20 +18,19 @@ import com.melvovio.app.BaseFragment3;
 import com.melvovio.app.modules.favorites.email.EmailDialog;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.modules.attendee.lead.LeadManager;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DateFormatter2;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.FeatureFlags;
-import com.melvovio.app.utils.LocalizedText;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.forminputs.UserSession;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.views.ActionMenuHelper;
 import com.melvovio.app.views.AlertDialogs;
 
@@ -188,19 +187,19 @@ public class LeadTrackingFragment extends BaseFragment3 {
                 String summary = null;
 
                 if (title.startsWith("BEGIN:VCARD")) {
-                    VCard vc = Ezvcard.a(title).b();
-                    ListProperty property = vc.e();
+                    VCard vc = Ezvcard.parse(title).first();
+                    ListProperty property = vc.getOrganization();
                     if (property != null) {
                         if (property.getValues().size() > 0) {
                             subForVCard = (String) property.getValues().get(0);
                         }
                     }
-                    SimpleProperty property3 = vc.c();
+                    SimpleProperty property3 = vc.getFormattedName();
                     if (property3 != null) {
                         title = (String) property3.getValue();
                     }
-                    if (vc.h().size() > 0) {
-                        Title propertyTitle = vc.h().get(0);
+                    if (vc.getTitles().size() > 0) {
+                        Title propertyTitle = vc.getTitles().get(0);
                         summary = propertyTitle.getValue();
                     }
 
@@ -238,15 +237,15 @@ public class LeadTrackingFragment extends BaseFragment3 {
             setListAdapter(adapter);
             getView().findViewById(R.id.no_content).setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 
-            ViewHelper.setText(R.id.leadtracking_label_explain_scan_code, AppConfig.getString("leadtracking_label_explain_scan_code"), rootView);
-            ViewHelper.setText(R.id.leadtracking_label_explain_email_leads, AppConfig.getString("leadtracking_label_explain_email_leads"), rootView);
+            ViewHelper.setText(R.id.leadtracking_label_explain_scan_code, LocalizedText.getString("leadtracking_label_explain_scan_code"), rootView);
+            ViewHelper.setText(R.id.leadtracking_label_explain_email_leads, LocalizedText.getString("leadtracking_label_explain_email_leads"), rootView);
         }
     }
 
 
     final void showSyncDialog() {
-        NeedSyncyNowListener listener = new NeedSyncyNowListener(this);
-        AlertDialogs.showConfirm(getActivity(), false, "", AppConfig.getString("leadtracking_alert_message_not_synced"), AppConfig.getString("leadtracking_alert_button_sync_now"), AppConfig.getString("general_alert_button_cancel"), listener, null);
+        SyncNowListener listener = new SyncNowListener(this);
+        AlertDialogs.showConfirm(getActivity(), false, "", LocalizedText.getString("leadtracking_alert_message_not_synced"), LocalizedText.getString("leadtracking_alert_button_sync_now"), LocalizedText.getString("general_alert_button_cancel"), listener, null);
     }
 
     private void updateMenuState() {
@@ -262,9 +261,9 @@ public class LeadTrackingFragment extends BaseFragment3 {
 
     private void updateEmailButton() {
         if (DatabaseHelper.countWhere("leads", "synced", "0") != 0)
-            ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.ic_not_sync, AppConfig.getString("general_action_mail"), new SyncEMailListener(this));
+            ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.ic_not_sync, LocalizedText.getString("general_action_mail"), new SyncMailListener(this));
         else
-            ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.icon_email, AppConfig.getString("general_action_mail"), new SendMailClickListener(this));
+            ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.icon_email, LocalizedText.getString("general_action_mail"), new EmailListener(this));
     }
 
     /**
@@ -329,11 +328,11 @@ public class LeadTrackingFragment extends BaseFragment3 {
             return;
 
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(AppConfig.getString("general_alert_message_loading"));
+        progressDialog.setMessage(LocalizedText.getString("general_alert_message_loading"));
         progressDialog.setCancelable(false);
 
-        ViewHelper.setupActionButton(this, R.id.add_button, R.drawable.icon_qr, AppConfig.getString("general_action_scan"), new ScanClickListener(this));
-        ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.icon_email, AppConfig.getString("general_action_mail"), new EmailClickListener(this));
+        ViewHelper.setupActionButton(this, R.id.add_button, R.drawable.icon_qr, LocalizedText.getString("general_action_scan"), new ScanClickListener(this));
+        ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.icon_email, LocalizedText.getString("general_action_mail"), new EmailClickListener(this));
 
 
         if (!isScannerView)
@@ -357,9 +356,9 @@ public class LeadTrackingFragment extends BaseFragment3 {
 
         } else if (item.getItemId() == menuIdSort) {
             if (sortByTime)
-                item.setTitle(AppConfig.getString("leadtracking_action_sort_by_time"));
+                item.setTitle(LocalizedText.getString("leadtracking_action_sort_by_time"));
             else
-                item.setTitle(AppConfig.getString("leadtracking_action_sort_by_scanner"));
+                item.setTitle(LocalizedText.getString("leadtracking_action_sort_by_scanner"));
             sortByTime = !sortByTime;
 
 
@@ -378,9 +377,9 @@ public class LeadTrackingFragment extends BaseFragment3 {
         emailMenuItem = helper.getMenuItem();
 
         if (isScannerView) {
-            MenuItem item = menu.add(0, menuIdSort, 0, AppConfig.getString("leadtracking_action_sort_by_scanner"));
+            MenuItem item = menu.add(0, menuIdSort, 0, LocalizedText.getString("leadtracking_action_sort_by_scanner"));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-            item.setIcon(ViewHelper.tintedDrawable(getActivity(), R.drawable.icon_sessionfilter, AppConfig.getColor("navigationColor")));
+            item.setIcon(ViewHelper.tintedDrawable(getActivity(), R.drawable.icon_sessionfilter, LocalizedText.getColor("navigationColor")));
         }
 
         updateMenuState();
@@ -398,16 +397,16 @@ public class LeadTrackingFragment extends BaseFragment3 {
             if (del.has("scannedregistrantid") && !del.get("scannedregistrantid").equals("0") && DatabaseHelper.countWhere("registrant", "id", del.get("scannedregistrantid")) > 0) {
                 Intent i = new Intent();
                 i.putExtra("id", del.get("scannedregistrantid"));
-                Navigator.open(getActivity(), i, Navigator.REGISTRANT_DETAIL, AppConfig.getString("registrant_title_detail"));
+                Navigator.open(getActivity(), i, Navigator.REGISTRANT_DETAIL, LocalizedText.getString("registrant_title_detail"));
             } else if (del.getOrDefault("scannedcode", "").startsWith("BEGIN:VCARD")) {
                 String scannedCode = del.get("scannedcode");
                 Intent i = new Intent();
                 i.putExtra("vcard", scannedCode);
-                Navigator.open(getActivity(), i, Navigator.VCARD_DETAIL, AppConfig.getString("attendee_title_detail"));
+                Navigator.open(getActivity(), i, Navigator.VCARD_DETAIL, LocalizedText.getString("attendee_title_detail"));
             } else {
                 Intent i = new Intent();
                 i.putExtra("description", del.get("scannedcode"));
-                Navigator.open(getActivity(), i, Navigator.LEAD_DETAIL, AppConfig.getString("lead_title_detail"));
+                Navigator.open(getActivity(), i, Navigator.LEAD_DETAIL, LocalizedText.getString("lead_title_detail"));
             }
         }
     }

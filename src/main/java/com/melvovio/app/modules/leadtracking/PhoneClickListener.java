@@ -17,6 +17,6 @@ class PhoneClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		AddressUtils.callNumber(fragment.b(), telephone.getText(), fragment);
+		AddressUtils.callNumber(fragment.getActivity(), telephone.getText(), fragment);
 	}
 }

@@ -21,7 +21,7 @@ class ScanResultTimer extends Thread {
 			e.printStackTrace();
 		}
 		
-		Activity activity = scanner.b();
+		Activity activity = scanner.getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(new RemoveScanResultView(this));
 		}

@@ -13,9 +13,9 @@ class SyncNowListener implements ConfirmDialog.IPositiveButtonClickListener {
 	}
 	
 	@Override
-	public void onPositiveButtonClick(View v, ConfirmDialog dialog) {
+	public void onPositiveClick(View v, ConfirmDialog dialog) {
 		dialog.dismiss();
-		LeadManager.syncLeads(tracking.b(), tracking.leadLoadListener, 64);
+		LeadManager.syncLeads(tracking.getActivity(), tracking.leadLoadListener, 64);
 		tracking.progressDialog.show();
 	}
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.ApiClient;
-import com.melvovio.app.utils.BroadcastHelper;
+import com.melvovio.app.utils.FeatureFlags2;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.Event;
@@ -123,7 +123,7 @@ public class LeadManager {
         // Notify the launchers of module type 91
         Bundle b = new Bundle();
         b.putString("MODULE_TYPE_ID", "91");
-        BroadcastHelper.send(context, context.getPackageName() + "ACTION_UPDATE_LAUNCHER", b);
+        FeatureFlags2.sendBroadcast(context, context.getPackageName() + "ACTION_UPDATE_LAUNCHER", b);
 
         if(context instanceof Activity && listener != null) {
             ((Activity)context).runOnUiThread(new ScannedCodeRunnable(listener, values));
@@ -252,7 +252,7 @@ public class LeadManager {
 
             Bundle b = new Bundle();
             b.putString("MODULE_TYPE_ID", "91");
-            BroadcastHelper.send(context, context.getPackageName() + "ACTION_UPDATE_LAUNCHER", b);
+            FeatureFlags2.sendBroadcast(context, context.getPackageName() + "ACTION_UPDATE_LAUNCHER", b);
 
             if(context instanceof Activity && listener != null) {
                 ((Activity) context).runOnUiThread(new GetThreadCallback(this));
