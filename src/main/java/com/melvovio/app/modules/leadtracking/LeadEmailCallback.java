@@ -14,11 +14,11 @@ class LeadEmailCallback implements LeadManager.LeadRequestListener {
         this.fragment=fragment;
     }
     private void showErrorAlert() {
-        AlertDialogs.showMessage(fragment.getActivity(), false, "", LocalizedText.getString("general_alert_message_something_wrong"));
+        AlertDialogs.showMessage(fragment.getActivity(), false, "", LocalizedText.getLocalized("general_alert_message_something_wrong"));
     }
 
     private void showSuccessAlert() {
-        AlertDialogs.showMessage(fragment.getActivity(), false, "", LocalizedText.getString("leadtracking_alert_message_email_has_been_sent"));
+        AlertDialogs.showMessage(fragment.getActivity(), false, "", LocalizedText.getLocalized("leadtracking_alert_message_email_has_been_sent"));
     }
 
     @Override

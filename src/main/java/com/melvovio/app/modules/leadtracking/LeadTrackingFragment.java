@@ -237,15 +237,15 @@ public class LeadTrackingFragment extends BaseFragment3 {
             setListAdapter(adapter);
             getView().findViewById(R.id.no_content).setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 
-            ViewHelper.setText(R.id.leadtracking_label_explain_scan_code, LocalizedText.getString("leadtracking_label_explain_scan_code"), rootView);
-            ViewHelper.setText(R.id.leadtracking_label_explain_email_leads, LocalizedText.getString("leadtracking_label_explain_email_leads"), rootView);
+            ViewHelper.setText(R.id.leadtracking_label_explain_scan_code, LocalizedText.getLocalized("leadtracking_label_explain_scan_code"), rootView);
+            ViewHelper.setText(R.id.leadtracking_label_explain_email_leads, LocalizedText.getLocalized("leadtracking_label_explain_email_leads"), rootView);
         }
     }
 
 
     final void showSyncDialog() {
         SyncNowListener listener = new SyncNowListener(this);
-        AlertDialogs.showConfirm(getActivity(), false, "", LocalizedText.getString("leadtracking_alert_message_not_synced"), LocalizedText.getString("leadtracking_alert_button_sync_now"), LocalizedText.getString("general_alert_button_cancel"), listener, null);
+        AlertDialogs.showConfirm(getActivity(), false, "", LocalizedText.getLocalized("leadtracking_alert_message_not_synced"), LocalizedText.getLocalized("leadtracking_alert_button_sync_now"), LocalizedText.getLocalized("general_alert_button_cancel"), listener, null);
     }
 
     private void updateMenuState() {
@@ -261,9 +261,9 @@ public class LeadTrackingFragment extends BaseFragment3 {
 
     private void updateEmailButton() {
         if (DatabaseHelper.countWhere("leads", "synced", "0") != 0)
-            ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.ic_not_sync, LocalizedText.getString("general_action_mail"), new SyncMailListener(this));
+            ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.ic_not_sync, LocalizedText.getLocalized("general_action_mail"), new SyncMailListener(this));
         else
-            ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.icon_email, LocalizedText.getString("general_action_mail"), new EmailListener(this));
+            ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.icon_email, LocalizedText.getLocalized("general_action_mail"), new EmailListener(this));
     }
 
     /**
@@ -328,11 +328,11 @@ public class LeadTrackingFragment extends BaseFragment3 {
             return;
 
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(LocalizedText.getString("general_alert_message_loading"));
+        progressDialog.setMessage(LocalizedText.getLocalized("general_alert_message_loading"));
         progressDialog.setCancelable(false);
 
-        ViewHelper.setupActionButton(this, R.id.add_button, R.drawable.icon_qr, LocalizedText.getString("general_action_scan"), new ScanClickListener(this));
-        ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.icon_email, LocalizedText.getString("general_action_mail"), new EmailClickListener(this));
+        ViewHelper.setupActionButton(this, R.id.add_button, R.drawable.icon_qr, LocalizedText.getLocalized("general_action_scan"), new ScanClickListener(this));
+        ViewHelper.setupActionButton(this, R.id.email_button, R.drawable.icon_email, LocalizedText.getLocalized("general_action_mail"), new EmailClickListener(this));
 
 
         if (!isScannerView)
@@ -356,9 +356,9 @@ public class LeadTrackingFragment extends BaseFragment3 {
 
         } else if (item.getItemId() == menuIdSort) {
             if (sortByTime)
-                item.setTitle(LocalizedText.getString("leadtracking_action_sort_by_time"));
+                item.setTitle(LocalizedText.getLocalized("leadtracking_action_sort_by_time"));
             else
-                item.setTitle(LocalizedText.getString("leadtracking_action_sort_by_scanner"));
+                item.setTitle(LocalizedText.getLocalized("leadtracking_action_sort_by_scanner"));
             sortByTime = !sortByTime;
 
 
@@ -377,7 +377,7 @@ public class LeadTrackingFragment extends BaseFragment3 {
         emailMenuItem = helper.getMenuItem();
 
         if (isScannerView) {
-            MenuItem item = menu.add(0, menuIdSort, 0, LocalizedText.getString("leadtracking_action_sort_by_scanner"));
+            MenuItem item = menu.add(0, menuIdSort, 0, LocalizedText.getLocalized("leadtracking_action_sort_by_scanner"));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             item.setIcon(ViewHelper.tintedDrawable(getActivity(), R.drawable.icon_sessionfilter, LocalizedText.getColor("navigationColor")));
         }
@@ -397,16 +397,16 @@ public class LeadTrackingFragment extends BaseFragment3 {
             if (del.has("scannedregistrantid") && !del.get("scannedregistrantid").equals("0") && DatabaseHelper.countWhere("registrant", "id", del.get("scannedregistrantid")) > 0) {
                 Intent i = new Intent();
                 i.putExtra("id", del.get("scannedregistrantid"));
-                Navigator.open(getActivity(), i, Navigator.REGISTRANT_DETAIL, LocalizedText.getString("registrant_title_detail"));
+                Navigator.open(getActivity(), i, Navigator.REGISTRANT_DETAIL, LocalizedText.getLocalized("registrant_title_detail"));
             } else if (del.getOrDefault("scannedcode", "").startsWith("BEGIN:VCARD")) {
                 String scannedCode = del.get("scannedcode");
                 Intent i = new Intent();
                 i.putExtra("vcard", scannedCode);
-                Navigator.open(getActivity(), i, Navigator.VCARD_DETAIL, LocalizedText.getString("attendee_title_detail"));
+                Navigator.open(getActivity(), i, Navigator.VCARD_DETAIL, LocalizedText.getLocalized("attendee_title_detail"));
             } else {
                 Intent i = new Intent();
                 i.putExtra("description", del.get("scannedcode"));
-                Navigator.open(getActivity(), i, Navigator.LEAD_DETAIL, LocalizedText.getString("lead_title_detail"));
+                Navigator.open(getActivity(), i, Navigator.LEAD_DETAIL, LocalizedText.getLocalized("lead_title_detail"));
             }
         }
     }
