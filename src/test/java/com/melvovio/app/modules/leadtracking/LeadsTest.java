@@ -51,9 +51,20 @@ public class LeadsTest extends AppTest {
     private BaseLauncher launcher;
 
     /** The app started on the sample event, the user signed in, the Leads module opened. */
-    private LeadTrackingFragment openLeads(String userId, String role, String email) throws Exception {
+    private LeadTrackingFragment openLeads(String userId, String role, String email, String... leadsScannedOffline) throws Exception {
         launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        for (String code : leadsScannedOffline) {
+            android.content.ContentValues lead = new android.content.ContentValues();
+            lead.put("guid", code + "-guid");
+            lead.put("userid", userId);
+            lead.put("eventid", "3001");
+            lead.put("scannedcode", code);
+            lead.put("synced", "0");
+            lead.put("deleted", "0");
+            lead.put("timestampcreated", "2026-12-10 09:00:00");
+            DatabaseHelper.insertRow("leads", lead);
+        }
         launcher.getSharedPreferences("usersession", Context.MODE_PRIVATE).edit()
                 .putString("user", new JSONObject().put("id", userId).put("eventid", "3001").put("role", role).toString())
                 .putString("email", email).commit();
@@ -134,6 +145,25 @@ public class LeadsTest extends AppTest {
         Intent next = shadowOf(scanner.getActivity()).getNextStartedActivity();
         String form1 = next != null ? next.getStringExtra("clazz") + next.getStringExtra("barcode") : ShadowToast.getTextOfLatestToast();
         assertTrue(form1, form1.equals(Navigator.SCREEN_FORM + code) || form1.equals("Not in the build yet: FormFragment"));
+    }
+
+    @Test
+    public void aTypedCodeIsScannedToo() throws Exception {
+        LeadScannerFragment scanner = openScanner();
+        TextView input = scanner.getView().findViewById(com.dabpumps.d_events.R.id.code_input);
+        String code = "T-" + System.nanoTime();
+        input.setText(code);
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> DatabaseHelper.findFirst("leads", "scannedcode", code).get("synced").equals("1") && !scanner.progressDialog.isShowing());
+        assertEquals(code + " has been scanned", ((TextView) scanner.container.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void leadsScannedOfflineAreSentBySync() throws Exception {
+        String code = "OFF-" + System.nanoTime();
+        openLeads("10003", "exhibitor", "frank@datalab.example", code);
+        waitFor(() -> server.rows("leads").stream().anyMatch(l -> l.optString("scannedcode").equals(code)));
+        waitFor(() -> DatabaseHelper.findFirst("leads", "scannedcode", code).get("synced").equals("1"));
     }
 
     @Test
