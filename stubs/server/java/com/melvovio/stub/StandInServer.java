@@ -56,6 +56,10 @@ public class StandInServer {
         }
     }
 
+    /** Data whose keys also stand at the answer's top level (for callers that read them there). */
+    public static class TopLevel extends JSONObject {
+    }
+
     private static StandInServer shared;
 
     private final HttpServer server;
@@ -237,6 +241,10 @@ public class StandInServer {
                 answer.put("status", 304);
             } else {
                 answer.put("status", 200).put("data", data);
+                if (data instanceof TopLevel) for (java.util.Iterator<String> names = ((JSONObject) data).keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    answer.put(name, ((JSONObject) data).get(name));
+                }
             }
         } catch (ApiError e) {
             put(answer, "status", e.status);

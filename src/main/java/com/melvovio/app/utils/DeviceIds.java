@@ -3,7 +3,10 @@ package com.melvovio.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.modules.favorites.email.EmailDialog;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 import java.util.HashMap;
@@ -110,5 +113,10 @@ public class DeviceIds {
             return timeZone;
         }
         return TimeZone.getDefault().getID();
+    }
+
+    /** Asks the user for the e-mail address to use (the e-mail dialog), saying why with the text of the key. */
+    public static void promptForEmail(Fragment fragment, String messageKey) {
+        new EmailDialog(fragment.getActivity(), null, messageKey).show();
     }
 }

@@ -159,8 +159,10 @@ public class FormInputs {
             return userValue(context, "role");
         }
 
+        /** The signed-in user's e-mail, else the one saved through the e-mail dialog, else "". */
         public static String getEmail(Context context) {
-            return prefs(context).getString("email", null);
+            String email = prefs(context).getString("email", null);
+            return email != null ? email : prefs(context).getString("savedemail", "");
         }
 
         public static String getLoginName(Context context) {

@@ -74,8 +74,8 @@ public class Navigator {
     public static final String REQUEST_PRIVACY = WEB_PAGE;
     // notes
     public static final String NOTES = MODULES + "notes.NotesFragment";
-    public static final String ADD_NOTE = NOTES;
-    public static final String NOTE_DETAIL = NOTES;
+    public static final String ADD_NOTE = MODULES + "notes.NoteFragment";
+    public static final String NOTE_DETAIL = ADD_NOTE;
     public static final String REQUEST_NOTES = NOTES;
     public static final String NOTES_REQUEST = NOTES;
     // profile and settings

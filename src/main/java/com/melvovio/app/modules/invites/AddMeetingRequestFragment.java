@@ -21,12 +21,12 @@ import android.widget.Toast;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.invites.api.MeetingRequestApi;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DateFormatter2;
-import com.melvovio.app.utils.LocalizedText;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.localization.Localization;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -137,7 +137,7 @@ public class AddMeetingRequestFragment extends BaseFragment implements View.OnCl
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		
-		MenuItem item = menu.add(0, menuAddId, 0, Localization.getLocalized("meetingrequest_action_add"));
+		MenuItem item = menu.add(0, menuAddId, 0, LocalizedText.getLocalized("meetingrequest_action_add"));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 	}
 	
@@ -192,22 +192,22 @@ public class AddMeetingRequestFragment extends BaseFragment implements View.OnCl
 		intent.putExtra("invitees", inviteeIds);
 		intent.putExtra("eventid", eventId);
 
-		Navigator.openForResult(getActivity(), intent, Navigator.INVITEES, Localization.getLocalized("meetingrequest_label_invitees"), inviteesRequestCode);
+		Navigator.openForResult(getActivity(), intent, Navigator.INVITEES, LocalizedText.getLocalized("meetingrequest_label_invitees"), inviteesRequestCode);
 	}
 
 	private void saveMeeting() {
 		if(titleField.getText().length() == 0  || inviteeIds.length() == 0 || locationField.getText().length() == 0){
-			Toast.makeText(getActivity(), Localization.getLocalized("meetingrequest_alert_message_complete_form"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), LocalizedText.getLocalized("meetingrequest_alert_message_complete_form"), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if(cal2.getTimeInMillis() < cal1.getTimeInMillis()){
-			Toast.makeText(getContext(), Localization.getLocalized("meetingrequest_error_endtime_greater_than_starttime"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), LocalizedText.getLocalized("meetingrequest_error_endtime_greater_than_starttime"), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		progressDialog = new ProgressDialog(getActivity());
-		progressDialog.setMessage(Localization.getLocalized("general_alert_message_loading"));
+		progressDialog.setMessage(LocalizedText.getLocalized("general_alert_message_loading"));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		

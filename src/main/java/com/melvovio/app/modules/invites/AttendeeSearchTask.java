@@ -2,8 +2,8 @@ package com.melvovio.app.modules.invites;
 
 import com.melvovio.app.utils.ApiClient;
 import com.melvovio.app.utils.JsonStore;
-import com.melvovio.app.utils.LanguageUtils;
-import com.melvovio.app.utils.session.UserSession;
+import com.melvovio.app.utils.DeviceIds;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ class AttendeeSearchTask implements Runnable {
         List<NameValuePair> values = new ArrayList<>();
         values.add(new BasicNameValuePair("eventid", listener.fragment.eventId));
         values.add(new BasicNameValuePair("search", query));
-        values.add(new BasicNameValuePair("lang", LanguageUtils.getLanguage(listener.fragment.getContext(), listener.fragment.eventId)));
+        values.add(new BasicNameValuePair("lang", DeviceIds.getLanguage(listener.fragment.getContext(), listener.fragment.eventId)));
         values.add(new BasicNameValuePair("userid", UserSession.getUserId(listener.fragment.getContext())));
         String response = ApiClient.post("attendees/search", values, listener.fragment.getContext());
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DbRow;
-import com.melvovio.app.utils.LocalizedText;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;

@@ -10,7 +10,7 @@ import com.melvovio.app.views.AlertDialogs;
 
 import rx.schedulers.Schedulers;
 
-import reactive.android.schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 class MeetingRequestSentListener implements MeetingRequestApi.MeetingRequestRequestListener {
     final AddMeetingRequestFragment addMeetingRequestFragment;
@@ -22,8 +22,8 @@ class MeetingRequestSentListener implements MeetingRequestApi.MeetingRequestRequ
     @Override
     public void onSuccess() {
         Toast.makeText(addMeetingRequestFragment.getActivity(), LocalizedText.getLocalized("meetingrequest_alert_message_request_send"), Toast.LENGTH_SHORT).show();
-        new AgendaRequest(addMeetingRequestFragment.getActivity()).forActivity(addMeetingRequestFragment.getActivity()).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get())
-                .onNext(t -> {
+        new AgendaRequest(addMeetingRequestFragment.getActivity()).forActivity(addMeetingRequestFragment.getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(t -> {
                     if (addMeetingRequestFragment.progressDialog != null && addMeetingRequestFragment.progressDialog.isShowing()) {
                         addMeetingRequestFragment.progressDialog.dismiss();
                     }

@@ -2,6 +2,8 @@ package com.melvovio.app.modules.notes;
 
 import android.view.View;
 
+import com.melvovio.app.BaseListFragment;
+
 import com.melvovio.app.views.ConfirmDialog;
 
 class DismissAndFinishListener implements

@@ -2,6 +2,8 @@ package com.melvovio.app.modules.notes;
 
 import android.view.View;
 
+import com.melvovio.app.BaseListFragment;
+
 import com.melvovio.app.views.ConfirmDialog;
 
 class DismissNegativeListener implements ConfirmDialog.INegativeButtonClickListener
@@ -14,7 +16,7 @@ class DismissNegativeListener implements ConfirmDialog.INegativeButtonClickListe
     }
 
     @Override
-    public void onNegativeButtonClick(View paramView, ConfirmDialog paramConfirmDialog)
+    public void onNegativeClick(View paramView, ConfirmDialog paramConfirmDialog)
     {
         if (paramConfirmDialog == null) {
             return;

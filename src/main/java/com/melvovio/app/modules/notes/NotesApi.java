@@ -8,7 +8,7 @@ import com.melvovio.app.utils.ApiClient;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.FeatureFlags;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.forminputs.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;

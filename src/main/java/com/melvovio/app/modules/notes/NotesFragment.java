@@ -29,7 +29,7 @@ import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.SwipeTouchListener;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.analytics.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.ActionMenuHelper;
@@ -88,6 +88,12 @@ public class NotesFragment extends BaseFragment3
         }
     }
 
+    /** True when no load of the list is running. */
+    final boolean canReload()
+    {
+        return loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED;
+    }
+
     @Override
     public void onPause()
     {
@@ -142,7 +148,7 @@ public class NotesFragment extends BaseFragment3
         Tracker.trackScreen(this, Tracker.buildScreenInfo("35", "list", null));
     }
 
-    private void deleteNote(Attendee note)
+    void deleteNote(Attendee note)
     {
         NotesApi.removeNote(getActivity(), DatabaseHelper.findFirst("note", "id", note.getId()));
         DatabaseHelper.deleteRows("note", "id", note.getId());

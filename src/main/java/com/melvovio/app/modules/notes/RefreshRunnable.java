@@ -7,6 +7,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.screen.refresh();
+        controller.screen.loadNotes();
     }
 }

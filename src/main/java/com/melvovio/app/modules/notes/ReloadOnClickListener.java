@@ -4,9 +4,9 @@ import android.view.View;
 
 class ReloadOnClickListener implements View.OnClickListener
 {
-    final BaseListFragment fragment;
+    final NotesFragment fragment;
 
-    ReloadOnClickListener(BaseListFragment fragment)
+    ReloadOnClickListener(NotesFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -11,7 +11,7 @@ import com.melvovio.app.modules.notes.NotesApi;
 import com.melvovio.app.utils.EmailValidator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.localization.LocalizedText;
-import com.melvovio.app.utils.user.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.views.AlertDialogs;
 import com.melvovio.app.views.ConfirmDialog;
 
