@@ -98,9 +98,10 @@ object LocalizedText {
         setText(root?.findViewById<TextView>(id), key)
     }
 
+    /** The text of a label; an input shows it as its hint (the input stays empty until filled in). */
     @JvmStatic
     fun setLocalizedText(view: TextView?, key: String) {
-        setText(view, key)
+        if (view is android.widget.EditText) setHint(view, key) else setText(view, key)
     }
 
     @JvmStatic

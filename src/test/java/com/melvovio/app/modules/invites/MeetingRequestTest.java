@@ -116,6 +116,7 @@ public class MeetingRequestTest extends AppTest {
         int meetings = server.rows("meetingrequests").size();
         TCActivity form = open(Navigator.REQUEST_CODE, new Intent().putExtra("eventid", "3001"));
         ((EditText) form.findViewById(R.id.title)).setText("No invitees");
+        ((EditText) form.findViewById(R.id.location)).setText("Lounge");
         shadowOf(form).clickMenuItem(18987);
         assertEquals(LocalizedText.getLocalized("meetingrequest_alert_message_complete_form"), ShadowToast.getTextOfLatestToast());
         assertEquals(meetings, server.rows("meetingrequests").size());
