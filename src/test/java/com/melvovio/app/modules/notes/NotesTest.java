@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.favorites.email.EmailDialog;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.Attendee;
+import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 
@@ -106,6 +108,26 @@ public class NotesTest extends AppTest {
         assertEquals(-1, notePosition(list, "Pump idea"));
         assertEquals(0, DatabaseHelper.countRows("note"));
         waitFor(() -> !hasNote(serverNotes(), "Pump idea"));
+    }
+
+    /** An item's notes (as the attendee screen opens them): the new note is the item's, here and on the server. */
+    @Test
+    public void aNoteOnAnItem() throws Exception {
+        openNotes();
+        Intent intent = new Intent().putExtra("type", "attendees").putExtra("typeid", "10002").putExtra("eventid", "3001").putExtra("displayTitle", "Eva Claes");
+        Navigator.openForResult(controller.get(), intent, Navigator.NOTES_REQUEST, "Eva Claes");
+        TCActivity itemNotes = Robolectric.buildActivity(TCActivity.class, shadowOf(controller.get()).getNextStartedActivityForResult().intent).setup().get();
+        NotesFragment notes = (NotesFragment) itemNotes.getContentFragment();
+        notes.getView().findViewById(R.id.add_button).performClick();
+        TCActivity add = Robolectric.buildActivity(TCActivity.class, shadowOf(itemNotes).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.note_title)).setText("Call Eva");
+        shadowOf(add).clickMenuItem(441);
+        waitFor(() -> hasNote(serverNotes(), "Call Eva"));
+        JSONObject sent = serverNotes().get(serverNotes().size() - 1);
+        assertEquals("attendees", sent.getString("object"));
+        assertEquals("10002", sent.getString("objectid"));
+        notes.loadNotes();
+        waitFor(() -> notePosition(notes.getListView(), "Call Eva") == 0);
     }
 
     @Test
