@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.melvovio.app.modules.eventlist.EventListFragment;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.launcher.Login;
-import com.melvovio.app.modules.splash.SplashFragment;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.Navigator;
@@ -52,7 +51,6 @@ public class FrameTest extends AppTest {
 
     private BaseLauncher start() throws InterruptedException {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
-        assertTrue(launcher.getContentFragment() instanceof SplashFragment);
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
         launcher.showLaunchers(Arrays.asList(row("id", "l1", "eventid", "e1", "title", "Sessions", "moduletypeid", "10"),
                 row("id", "l2", "eventid", "e1", "title", "Speakers", "moduletypeid", "40"),

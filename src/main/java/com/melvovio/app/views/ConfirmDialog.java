@@ -39,13 +39,14 @@ public class ConfirmDialog extends Dialog {
 
     protected final Context context;
 
+    /** The content, set when the dialog is first shown (so that subclasses can still request window features). */
     private final LinearLayout layout;
 
     private IPositiveButtonClickListener positiveListener;
 
     private INegativeButtonClickListener negativeListener;
 
-    /** A dialog set up by its setters (label, input, buttons, listeners). */
+    /** A dialog set up by its setters (title, label, input, buttons, listeners). */
     public ConfirmDialog(Context context, boolean cancelable) {
         this(context, cancelable, "", "", "", "", null, null);
     }
@@ -109,18 +110,25 @@ public class ConfirmDialog extends Dialog {
         layout.addView(buttons);
     }
 
-    /** The content is set when the dialog is first shown, so that subclasses can still request window features. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layout);
     }
 
+    @Override
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+    }
+
+    /** The text above the input. */
     public void setLabel(String label) {
         messageView.setText(label);
         messageView.setVisibility(TextUtils.isEmpty(label) ? View.GONE : View.VISIBLE);
     }
 
+    /** Shows the input, of the given {@code InputType}. */
     public void setInputType(int inputType) {
         inputView.setInputType(inputType);
         inputView.setVisibility(View.VISIBLE);
