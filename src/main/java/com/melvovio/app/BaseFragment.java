@@ -94,6 +94,11 @@ public class BaseFragment extends Fragment implements PermissionHelper {
         return getClass().getSimpleName();
     }
 
+    /** Starts an activity of the app (the gallery, ...) from this screen. */
+    public void launchActivity(Intent intent) {
+        startActivity(intent);
+    }
+
     /** The result the screen gives back to the screen that opened it for a result. */
     public void setResult(int resultCode, Intent data) {
         if (getActivity() != null) getActivity().setResult(resultCode, data);

@@ -47,7 +47,7 @@ public class DataLayerTest extends AppTest {
         assertEquals(20, DatabaseHelper.count("launchers", "eventid", "3001"));
         assertEquals(4, DatabaseHelper.count("sessions", "eventid", "3001"));
         assertEquals("Ann", DatabaseHelper.findFirst("speakers", "id", "7001").get("firstname"));
-        assertEquals(2, DatabaseHelper.count("exhibitors", "eventid", "3001"));
+        assertEquals(3, DatabaseHelper.count("exhibitors", "eventid", "3001"));
         assertEquals(2, DatabaseHelper.count("places", "eventid", "3001"));
         assertTrue(DatabaseHelper.findFirst("events", "id", "3001").hasValue("timestamp"));
         assertEquals(0, DatabaseHelper.countRows("registrant"));

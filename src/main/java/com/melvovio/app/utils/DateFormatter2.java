@@ -75,6 +75,12 @@ public class DateFormatter2 {
         return formatDate(context, date, outputFormat);
     }
 
+    /** The server timestamp as a time in the event's time zone; "" when there is none. */
+    public static String formatTime(Context context, String value) {
+        Date date = parse(value);
+        return date == null ? (value == null ? "" : value) : format(date, TIME_FORMAT, eventTimeZone());
+    }
+
     /** A local time ("09:30", read with inputFormat) in the 24h form. */
     public static String formatTime(Context context, String time, String inputFormat) {
         return formatTime(context, time, inputFormat, TIME_FORMAT);

@@ -20,7 +20,7 @@ public class ModuleLauncher {
     private static final Map<String, String> FIRST_SCREENS = new HashMap<>();
 
     static {
-        FIRST_SCREENS.put(EXHIBITORS, MODULES + "exhibitor.ExhibitorListFragment");
+        FIRST_SCREENS.put(EXHIBITORS, MODULES + "exhibitor.ExhibitorSearchFragment");
         FIRST_SCREENS.put("5", Navigator.MAP);
         FIRST_SCREENS.put("72", Navigator.MAP);
         FIRST_SCREENS.put("10", MODULES + "eventtimeline.EventTimelineFragment");

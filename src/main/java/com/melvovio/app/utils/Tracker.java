@@ -38,7 +38,7 @@ public class Tracker {
     /** A screen shown; name as built by {@link #createEvent(String, String, String)}. */
     public static void track(Object screen, String name) {
         if (screen instanceof CharSequence) {
-            track(screen.toString(), name);
+            track(new String[]{screen.toString(), name});
         } else {
             AppConfig2.Dev.log("Tracker", "screen " + name + " (" + (screen == null ? "" : screen.getClass().getSimpleName()) + ")");
         }
@@ -111,6 +111,10 @@ public class Tracker {
     /** Screen name of a module type's view, e.g. ("90", "detail", "5") -> "/90/detail/5". */
     public static String createEvent(String moduleTypeId, String view, String id) {
         return "/" + moduleTypeId + "/" + view + (TextUtils.isEmpty(id) ? "" : "/" + id);
+    }
+
+    public static String screenInfo(String moduleTypeId, String view, String id) {
+        return createEvent(moduleTypeId, view, id);
     }
 
     public static String buildScreenName(String moduleTypeId, String view, String id) {

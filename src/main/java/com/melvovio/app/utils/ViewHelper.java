@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.Cell;
 
@@ -334,6 +335,33 @@ public class ViewHelper {
 
     public static Cell addAction(View root, CharSequence text, View.OnClickListener listener, Drawable icon) {
         return addActionCell(root, text, listener, icon);
+    }
+
+    /** An action row whose text shows on at most {@code lines} lines. */
+    public static Cell addAction(View root, CharSequence text, View.OnClickListener listener, int lines, Drawable icon) {
+        Cell cell = addActionCell(root, text, listener, icon);
+        cell.titleView.setMaxLines(lines);
+        cell.titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+        return cell;
+    }
+
+    /** Rows naming the content linked to an item (the {@code linkedobject} rows of its table and id). */
+    public static void addRelatedContent(Fragment fragment, String table, String id, View root) {
+        for (DbRow link : DatabaseHelper.rawQueryList("SELECT * FROM linkedobject WHERE originaltable == '" + table + "' AND originitemid == '" + String.valueOf(id).replace("'", "''") + "'")) {
+            addActionCell(root, link.getString("displayname"), null, null);
+        }
+    }
+
+    /** A text row for each of the item's metadata values (its {@code metavalues} rows other than images and marker icons). */
+    public static void addMetadata(Fragment fragment, String parentType, String parentId, View root) {
+        for (DbRow meta : DatabaseHelper.rawQueryList("SELECT name, value FROM metavalues WHERE parentType == '" + parentType + "' AND parentId == '" + String.valueOf(parentId).replace("'", "''") + "' AND type NOT IN ('image', 'markericon') ORDER BY sortorder + 0")) {
+            addTextCell(root, meta.getString("name") + ": " + meta.getString("value"));
+        }
+    }
+
+    /** Shows that the view's content could not be shown (it is hidden). */
+    public static void showError(int id, View root) {
+        hide(id, root);
     }
 
     public static Cell addActionItem(View root, CharSequence text, View.OnClickListener listener, Drawable icon) {

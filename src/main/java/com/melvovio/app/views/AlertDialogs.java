@@ -45,6 +45,12 @@ public class AlertDialogs {
         return showConfirm(context, cancelable, title, message, buttonText, null, listener, null);
     }
 
+    /** A question with a yes and a no button. */
+    public static ConfirmDialog showDialog(Context context, boolean cancelable, String title, String message, String positiveText, String negativeText,
+                                           ConfirmDialog.IPositiveButtonClickListener positiveListener, ConfirmDialog.INegativeButtonClickListener negativeListener) {
+        return showConfirm(context, cancelable, title, message, positiveText, negativeText, positiveListener, negativeListener);
+    }
+
     public static ConfirmDialog show(Context context, boolean cancelable, String title, String message,
                                      String buttonText, ConfirmDialog.IPositiveButtonClickListener listener) {
         return showDialog(context, cancelable, title, message, buttonText, listener);

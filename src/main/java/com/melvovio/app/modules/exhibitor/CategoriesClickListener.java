@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Tracker;
-import com.melvovio.app.utils.localization.Localization;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 class CategoriesClickListener implements View.OnClickListener {
     final ExhibitorDetailFragment fragment;
@@ -20,7 +20,7 @@ class CategoriesClickListener implements View.OnClickListener {
         i.putExtra("type", "exhibitor");
         i.putExtra("typeid", fragment.row.getStringOrDefault("id", ""));
         i.putExtra("eventid", fragment.row.getStringOrDefault("eventid", ""));
-        Navigator.openScreen(fragment.getActivity(), i, Navigator.CATEGORIES, Localization.getLocalized("exhibitor_action_categories"));
+        Navigator.openScreen(fragment.getActivity(), i, Navigator.CATEGORIES, LocalizedText.getLocalized("exhibitor_action_categories"));
 
         Tracker.Analytics.track("showcategories", "exhibitor", fragment.row.getString("id"));
     }

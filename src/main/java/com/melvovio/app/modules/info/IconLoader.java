@@ -2,7 +2,7 @@ package com.melvovio.app.modules.info;
 
 import android.widget.ImageView;
 
-import com.facebook.stetho.R;
+import com.dabpumps.d_events.R;
 import com.melvovio.app.utils.ImageLoader;
 
 class IconLoader implements Runnable {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Tracker;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 class InfoClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ class InfoClickListener implements View.OnClickListener {
 		Intent i2 = new Intent();
 		i2.putExtra("html", html);
 
-		Navigator.open(fragment.b(), i2, Navigator.WEBVIEW, AppConfig.getLocalized("info_action_info"));
+		Navigator.open(fragment.getActivity(), i2, Navigator.WEBVIEW, LocalizedText.getLocalized("info_action_info"));
 
 		Tracker.instance.track("travelinfo", "event", fragment.eventId);
 	}

@@ -6,11 +6,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.melvovio.app.utils.MapInfoAdapter;
 import com.melvovio.app.utils.ViewHelper;
 
-import mapext.android.maps.extended.api.ExtendedMapHost;
-import mapext.android.maps.extended.api.MarkerOptions;
-import mapext.android.maps.extended.api.map.GoogleMap;
+import com.androidmapsextensions.ClusteringSettings;
+import com.androidmapsextensions.OnMapReadyCallback;
+import com.androidmapsextensions.GoogleMap;
 
-class MapReadyListener extends ExtendedMapHost.OnExtendedMapReadyCallback {
+class MapReadyListener implements OnMapReadyCallback {
 
     final VenueInfoFragment fragment;
 
@@ -26,13 +26,13 @@ class MapReadyListener extends ExtendedMapHost.OnExtendedMapReadyCallback {
             googleMap.setMyLocationEnabled(true);
 
             // Marker Options
-            MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.setRotation(180.0);
-            markerOptions.setVisible(true);
+            ClusteringSettings markerOptions = new ClusteringSettings();
+            markerOptions.clusterSize(180.0);
+            markerOptions.enabled(true);
 
             MapInfoAdapter mapInfoAdapter = new MapInfoAdapter(fragment.getHostActivity());
-            markerOptions.setInfoWindowAdapter(mapInfoAdapter);
-            googleMap.addMarker(markerOptions);
+            googleMap.setInfoWindowAdapter(mapInfoAdapter);
+            googleMap.setClustering(markerOptions);
 
             googleMap.getUiSettings().setZoomControlsEnabled(true);
 

@@ -15,7 +15,7 @@ class PhoneClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AddressUtils.call(fragment.b(), fragment.contact.get("phonenr"), fragment);
+		AddressUtils.call(fragment.getActivity(), fragment.contact.get("phonenr"), fragment);
 		Tracker.instance.track("call", "event", fragment.eventId, fragment.contact.get("phonenr"));
 	}
 

@@ -10,17 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.ApiClient;
 import com.melvovio.app.utils.DateFormatter2;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.JsonStore;
-import com.melvovio.app.utils.LocalizedText;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.forminputs.UserSession;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.FormInputs.UserSession;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +31,8 @@ import org.json.JSONObject;
 public class TravelDetailsFragment extends BaseFragment {
 
 	@Override
-	public void ergbrbfbfbbbbfb(View view, Bundle savedInstanceState) {
-		super.ergbrbfbfbbbbfb(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		new GetTravelDetailsTask().execute();
 		showTravelDetails();
 	}
@@ -42,7 +41,7 @@ public class TravelDetailsFragment extends BaseFragment {
 	 * Shows all the available travel details.
 	 */
 	private void showTravelDetails() {
-		Context context = wergergesddfbwq();
+		Context context = getContext();
 		View view = fragmentView.findViewById(com.dabpumps.d_events.R.id.travel_detail_container);
 
 		if (context != null && view != null && view instanceof LinearLayout) {
@@ -82,22 +81,22 @@ public class TravelDetailsFragment extends BaseFragment {
 					((ImageView) hotelView.findViewById(com.dabpumps.d_events.R.id.hotel_icon))
 							.setImageDrawable(ViewHelper.getTintedDrawable(context,
 									com.dabpumps.d_events.R.drawable.icon_travel_hotel,
-									AppConfig.getInt("buttonBackgroundColor")));
+									LocalizedText.getInt("buttonBackgroundColor")));
 
-					ViewHelper.setText(com.facebook.stetho.R.id.title,
+					ViewHelper.setText(com.dabpumps.d_events.R.id.title,
 							row.getOrDefault("name", "-"),
 							hotelView);
 
 					ViewHelper
 							.setText(
 									com.dabpumps.d_events.R.id.cell_1_title,
-									AppConfig.getLocalized("traveldetails_label_checkindate"),
+									LocalizedText.getLocalized("traveldetails_label_checkindate"),
 									hotelView);
 
 					ViewHelper
 							.setText(
 									com.dabpumps.d_events.R.id.cell_2_title,
-									AppConfig.getLocalized("traveldetails_label_checkoutdate"),
+									LocalizedText.getLocalized("traveldetails_label_checkoutdate"),
 									hotelView);
 
 					ViewHelper.setText(com.dabpumps.d_events.R.id.cell_1_text,
@@ -119,17 +118,17 @@ public class TravelDetailsFragment extends BaseFragment {
 						((ImageView) planeView
 								.findViewById(com.dabpumps.d_events.R.id.flight_icon))
 								.setImageDrawable(ViewHelper.getTintedDrawable(context, com.dabpumps.d_events.R.drawable.icon_travel_arrive,
-										AppConfig.getInt("buttonBackgroundColor")));
+										LocalizedText.getInt("buttonBackgroundColor")));
 					} else {
 						((ImageView) planeView
 								.findViewById(com.dabpumps.d_events.R.id.flight_icon))
 								.setImageDrawable(ViewHelper.getTintedDrawable(context, com.dabpumps.d_events.R.drawable.icon_travel_leave,
-										AppConfig.getInt("buttonBackgroundColor")));
+										LocalizedText.getInt("buttonBackgroundColor")));
 					}
 
-					ViewHelper.setText(com.facebook.stetho.R.id.title,
+					ViewHelper.setText(com.dabpumps.d_events.R.id.title,
 							row.getOrDefault("flightorigin", "-") + " "
-									+ AppConfig.getLocalized("traveldetails_label_to")
+									+ LocalizedText.getLocalized("traveldetails_label_to")
 									+ " "
 									+ row.getOrDefault("flightdestination", "-"),
 							planeView);
@@ -149,19 +148,19 @@ public class TravelDetailsFragment extends BaseFragment {
 					ViewHelper
 							.setText(
 									com.dabpumps.d_events.R.id.cell_1_title,
-									AppConfig.getLocalized("traveldetails_label_time"),
+									LocalizedText.getLocalized("traveldetails_label_time"),
 									planeView);
 
 					ViewHelper
 							.setText(
 									com.dabpumps.d_events.R.id.cell_2_title,
-									AppConfig.getLocalized("traveldetails_label_airline"),
+									LocalizedText.getLocalized("traveldetails_label_airline"),
 									planeView);
 
 					ViewHelper
 							.setText(
 									com.dabpumps.d_events.R.id.cell_3_title,
-									AppConfig.getLocalized("traveldetails_label_flightnumber"),
+									LocalizedText.getLocalized("traveldetails_label_flightnumber"),
 									planeView);
 
 					String traveltime;
@@ -205,7 +204,7 @@ public class TravelDetailsFragment extends BaseFragment {
 
 					((ImageView) infoView.findViewById(com.dabpumps.d_events.R.id.information_icon))
 							.setImageDrawable(ViewHelper.getTintedDrawable(context, com.dabpumps.d_events.R.drawable.icon_travel_info,
-									AppConfig.getInt("buttonBackgroundColor")));
+									LocalizedText.getInt("buttonBackgroundColor")));
 
 					infoView.setPadding(0, paddingTop, 0, 40);
 					containerLayout.addView(infoView);
@@ -215,14 +214,14 @@ public class TravelDetailsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Analytics.trackScreen(this, Analytics.screenInfo("90",
 				"detail", null));
 	}
 
 	@Override
-	public View begkelgelgbkewg(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		fragmentView = inflater.inflate(com.dabpumps.d_events.R.layout.fragment_travel_details,
 				container, false);
@@ -241,7 +240,7 @@ public class TravelDetailsFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(
 				Void... params) {
-			Context context = wergergesddfbwq();
+			Context context = getContext();
 			String status = null;
 
 			if (context != null) {

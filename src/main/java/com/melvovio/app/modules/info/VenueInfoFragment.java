@@ -8,31 +8,31 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 public class VenueInfoFragment extends BaseFragment {
 
 	View rootView;
 	String venueId;
 	DbRow venue;
-	skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.sviapqwqwpteorp_2 mapFragment;
+	com.androidmapsextensions.SupportMapFragment mapFragment;
     
     @Override
-    public void T() {
-    	super.T();
-    	Tracker.instance.track("launcher", g().getString("launcherid", null));
+    public void onResume() {
+    	super.onResume();
+    	Tracker.instance.track("launcher", getArguments().getString("launcherid", null));
     }
 
 	@Override
-	public View begkelgelgbkewg(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(com.dabpumps.d_events.R.layout.infovenue, container, false);
 
-		venueId = g().getString("id");
+		venueId = getArguments().getString("id");
 
 		Analytics.trackScreen(this, Analytics.screenInfo("21", "detail", venueId));
 
@@ -47,30 +47,30 @@ public class VenueInfoFragment extends BaseFragment {
 		ViewHelper.setText(com.dabpumps.d_events.R.id.description, venue.get("info"), rootView);
 
 		if(venue.has("image1")){
-			rootView.findViewById(com.facebook.stetho.R.id.icon).post(new IconLoader(this));
+			rootView.findViewById(com.dabpumps.d_events.R.id.icon).post(new IconLoader(this));
 		} else {
-			ViewHelper.hide(com.facebook.stetho.R.id.icon, rootView);
+			ViewHelper.hide(com.dabpumps.d_events.R.id.icon, rootView);
 		}
 
-        rootView.findViewById(com.dabpumps.d_events.R.id.header).setBackgroundColor(AppConfig.getInt("titleBackgroundColor"));
-        ((TextView) rootView.findViewById(com.dabpumps.d_events.R.id.naamEvent)).setTextColor(AppConfig.getInt("titleFontColor"));
-        ((TextView) rootView.findViewById(com.dabpumps.d_events.R.id.address)).setTextColor(AppConfig.getInt("titleFontColor"));
+        rootView.findViewById(com.dabpumps.d_events.R.id.header).setBackgroundColor(LocalizedText.getInt("titleBackgroundColor"));
+        ((TextView) rootView.findViewById(com.dabpumps.d_events.R.id.naamEvent)).setTextColor(LocalizedText.getInt("titleFontColor"));
+        ((TextView) rootView.findViewById(com.dabpumps.d_events.R.id.address)).setTextColor(LocalizedText.getInt("titleFontColor"));
 
-		ViewHelper.addAction(rootView, venue.get("telephone"), new VenuePhoneClickListener(this), ViewHelper.getTintedDrawable(b(), com.dabpumps.d_events.R.drawable.icon_tel, AppConfig.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
-		ViewHelper.addAction(rootView, venue.get("fax"), null, ViewHelper.getTintedDrawable(b(), com.dabpumps.d_events.R.drawable.icon_fax, AppConfig.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
-		ViewHelper.addAction(rootView, venue.get("email"), new VenueEmailClickListener(this), ViewHelper.getTintedDrawable(b(), com.dabpumps.d_events.R.drawable.icon_email, AppConfig.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
-		ViewHelper.addAction(rootView, venue.get("website"), new WebsiteClickListener2(this), 1, ViewHelper.getTintedDrawable(b(), com.dabpumps.d_events.R.drawable.icon_website, AppConfig.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
+		ViewHelper.addAction(rootView, venue.get("telephone"), new VenuePhoneClickListener(this), ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_tel, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
+		ViewHelper.addAction(rootView, venue.get("fax"), null, ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_fax, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
+		ViewHelper.addAction(rootView, venue.get("email"), new VenueEmailClickListener(this), ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_email, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
+		ViewHelper.addAction(rootView, venue.get("website"), new WebsiteClickListener2(this), 1, ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_website, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
 		
 		if(venue.has("image1")){
-			ViewHelper.addAction(rootView, AppConfig.getLocalized("venue_action_images"), new GalleryClickListener(this), ViewHelper.getTintedDrawable(b(), com.dabpumps.d_events.R.drawable.icon_photos, AppConfig.getInt("actionImageOverlayColor")));
+			ViewHelper.addAction(rootView, LocalizedText.getLocalized("venue_action_images"), new GalleryClickListener(this), ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_photos, LocalizedText.getInt("actionImageOverlayColor")));
 		}
 		
 		if(venue.has("facebookurl")){
-			ViewHelper.addAction(rootView, "Facebook", new FacebookClickListener(this), ViewHelper.getTintedDrawable(b(), com.dabpumps.d_events.R.drawable.sesfb, AppConfig.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
+			ViewHelper.addAction(rootView, "Facebook", new FacebookClickListener(this), ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.sesfb, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
 		}
 
 		if(venue.has("twitterurl")){
-			ViewHelper.addAction(rootView, AppConfig.getLocalized("venue_action_twitter"), new TwitterClickListener(this), ViewHelper.getTintedDrawable(b(), com.dabpumps.d_events.R.drawable.sestwit, AppConfig.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
+			ViewHelper.addAction(rootView, LocalizedText.getLocalized("venue_action_twitter"), new TwitterClickListener(this), ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.sestwit, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
 		}
 
 		ViewHelper.addRelatedContent(this, "venue", venue.get("id"), rootView);
@@ -79,28 +79,28 @@ public class VenueInfoFragment extends BaseFragment {
 	}
 
 	public void initMap(){
-		mapFragment.begkelgelgbkewg(new MapReadyListener(this));
+		mapFragment.getExtendedMapAsync(new MapReadyListener(this));
 	}
 
 	@Override
-	public void uioplkjhgfdsazx(Bundle outState) {
-		super.uioplkjhgfdsazx(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("id", venueId);
 	}
 
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		mapFragment = ((skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.sviapqwqwpteorp_2) b().urwoiwwqwpeowwx().a(com.dabpumps.d_events.R.id.map));
+	public void onActivityCreated(Bundle savedInstanceState) {
+		mapFragment = ((com.androidmapsextensions.SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(com.dabpumps.d_events.R.id.map));
 		// Add the map fragment only when it is not there yet.
 		if(mapFragment == null){
 			mapFragment = MySupportMapFragment.newInstance(this);
-			mapFragment.i(true);
-			h().a().ergbrbfbfbbbbfb(com.dabpumps.d_events.R.id.map, mapFragment).a();
+			mapFragment.setRetainInstance(true);
+			getChildFragmentManager().beginTransaction().replace(com.dabpumps.d_events.R.id.map, mapFragment).commit();
 		}
-		super.wpoiwepowmovnwo(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
-	public static class MySupportMapFragment extends skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.sviapqwqwpteorp_2 {
+	public static class MySupportMapFragment extends com.androidmapsextensions.SupportMapFragment {
 
 		VenueInfoFragment venueFragment;
 
@@ -111,19 +111,19 @@ public class VenueInfoFragment extends BaseFragment {
 		}
 
 		@Override
-		public void Q() {
-			super.Q();
+		public void onDestroyView() {
+			super.onDestroyView();
 		}
 
 		@Override
-		public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-			super.wpoiwepowmovnwo(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			venueFragment.initMap();
 		}
 	}
 
 	public void showLocation(LatLng latlng){
-		mapFragment.begkelgelgbkewg(new VenueLocationListener(this, latlng));
+		mapFragment.getExtendedMapAsync(new VenueLocationListener(this, latlng));
 	}
 
 }

@@ -17,7 +17,7 @@ class WebsiteClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent i = new Intent();
 		i.putExtra("url", fragment.venue.get("website"));
-		Navigator.open(fragment.b(), i, Navigator.WEBVIEW, null);
+		Navigator.open(fragment.getActivity(), i, Navigator.WEBVIEW, null);
 	}
 
 }

@@ -15,6 +15,6 @@ class MapClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         OpenMapsDialogListener listener = new OpenMapsDialogListener(this);
-        AlertDialogs.showDialog(this.fragment.b(), false, "", LocalizedText.getLocalized("place_alert_message_open_with_maps"), LocalizedText.getLocalized("general_alert_button_yes"), LocalizedText.getLocalized("general_alert_button_no"), listener, null);
+        AlertDialogs.showDialog(this.fragment.getActivity(), false, "", LocalizedText.getLocalized("place_alert_message_open_with_maps"), LocalizedText.getLocalized("general_alert_button_yes"), LocalizedText.getLocalized("general_alert_button_no"), listener, null);
     }
 }

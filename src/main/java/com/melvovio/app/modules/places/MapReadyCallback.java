@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.melvovio.app.utils.MapInfoAdapter;
 
 class MapReadyCallback
-    extends skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.sviapqwqwpteorp_2.OnExtendedMapReadyCallback {
+    implements com.androidmapsextensions.OnMapReadyCallback {
   final PlacesMapFragment fragment;
 
   MapReadyCallback(PlacesMapFragment fragment) {
@@ -16,7 +16,7 @@ class MapReadyCallback
   }
 
   @Override
-  public void begkelgelgbkewg(skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.skjfnskeroirteq_2 googleMap) {
+  public void onMapReady(com.androidmapsextensions.GoogleMap googleMap) {
     if (googleMap != null) {
       fragment.map = googleMap;
 
@@ -25,24 +25,24 @@ class MapReadyCallback
           Manifest.permission.ACCESS_FINE_LOCATION
       };
 
-      if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(fragment.getActivity(), permissions[0]) == PERMISSION_GRANTED
-          || androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(fragment.getActivity(), permissions[1]) == PERMISSION_GRANTED) {
-        googleMap.begkelgelgbkewg(true);
+      if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), permissions[0]) == PERMISSION_GRANTED
+          || androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), permissions[1]) == PERMISSION_GRANTED) {
+        googleMap.setMyLocationEnabled(true);
       }
 
-      skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg_2 options =
-          new skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg_2();
-      options.wergeegkjgrgern(180.0);
-      options.a(true);
-      options.begkelgelgbkewg(new MapInfoAdapter(fragment.getActivity()));
+      com.androidmapsextensions.ClusteringSettings options =
+          new com.androidmapsextensions.ClusteringSettings();
+      options.clusterSize(180.0);
+      options.enabled(true);
+      googleMap.setInfoWindowAdapter(new MapInfoAdapter(fragment.getActivity()));
 
-      googleMap.begkelgelgbkewg(options);
+      googleMap.setClustering(options);
 
-      googleMap.a().a(true);
-      googleMap.wergergesddfbwq(
-          com.google.android.gms.maps.ergbrbfbfbbbbfb_2.begkelgelgbkewg(new LatLng(50.7225468336323d, 4.5263671875d), 7f));
+      googleMap.getUiSettings().setZoomControlsEnabled(true);
+      googleMap.moveCamera(
+          com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(50.7225468336323d, 4.5263671875d), 7f));
 
-      googleMap.begkelgelgbkewg(fragment);
+      googleMap.setOnInfoWindowClickListener(fragment);
 
       fragment.loadTask = fragment.new LoadMap();
       fragment.loadTask.execute();

@@ -21,7 +21,7 @@ class MarkerDrawableCallback implements ImageLoader.DrawableListener {
     @Override
     public void onDrawableLoaded(Drawable drawable) {
         if (drawable == null) {
-            this.fragment.addMarkerWithIcon(this.position, this.title, ((BitmapDrawable) this.fragment.u().getDrawable(R.drawable.marker_premium)).getBitmap());
+            this.fragment.addMarkerWithIcon(this.position, this.title, ((BitmapDrawable) this.fragment.getResources().getDrawable(R.drawable.marker_premium)).getBitmap());
         } else {
             this.fragment.addMarkerWithIcon(this.position, this.title, ((BitmapDrawable) drawable).getBitmap());
         }

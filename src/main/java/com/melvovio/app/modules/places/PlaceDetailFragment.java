@@ -20,7 +20,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
@@ -45,8 +45,8 @@ public class PlaceDetailFragment extends BaseFragment {
 	
 
 	@Override
-	public void T() {
-        super.T();
+	public void onResume() {
+        super.onResume();
         Tracker.Analytics.trackView("place", this.placeData.getValue("id"));
 	}
 
@@ -64,20 +64,20 @@ public class PlaceDetailFragment extends BaseFragment {
 		String title;
 
 		@Override
-		public void Q() {
-			super.Q();
+		public void onDestroyView() {
+			super.onDestroyView();
 		}
 
 		public View getMapView() {
 			if(placeFragment == null){
 				return null;
 			}
-			return placeFragment.C();
+			return placeFragment.getView();
 		}
 
 		@Override
-		public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-			super.wpoiwepowmovnwo(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			if (placeFragment != null) {
 				placeFragment.addMarker(position, title);
 			}
@@ -103,10 +103,10 @@ public class PlaceDetailFragment extends BaseFragment {
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, Event.getInstance().getTitle(b()));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, Event.getInstance().getTitle(getActivity()));
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
 
-        ShareHelper.share(b(), Html.fromHtml(shareContent).toString(), null, LocalizedText.getLocalized("place_action_share"), routeUrl);
+        ShareHelper.share(getActivity(), Html.fromHtml(shareContent).toString(), null, LocalizedText.getLocalized("place_action_share"), routeUrl);
 
         Tracker.Analytics.trackAction("share", "place", placeData.getValue("id"));
 
@@ -128,19 +128,19 @@ public class PlaceDetailFragment extends BaseFragment {
 	}
 
 	@Override
-	public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-		f(true);
-		super.vrtpouuwuuvpqpw(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		placeData = DatabaseHelper.findFirst("places", "id", g().getString("id"));
+		placeData = DatabaseHelper.findFirst("places", "id", getArguments().getString("id"));
 
 		if (FeatureFlags.isEnabled("54", placeData.getValue("eventid"))) {
 			MenuItem item = menu.add(0, shareItemId, 0, LocalizedText.getLocalized("place_action_share"));
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-			item.setIcon(ViewHelper.getTintedDrawable(b(), R.drawable.icon_share, LocalizedText.getInt("navigationColor")));
+			item.setIcon(ViewHelper.getTintedDrawable(getActivity(), R.drawable.icon_share, LocalizedText.getInt("navigationColor")));
 		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -148,7 +148,7 @@ public class PlaceDetailFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.infovenue, container, false);
-		placeData= DatabaseHelper.findFirst("places", "id", g().getString("id"));
+		placeData= DatabaseHelper.findFirst("places", "id", getArguments().getString("id"));
 		Analytics.trackScreen(this, Analytics.buildScreenName("54", "detail", placeData.getValue("id")));
 		
 		if (savedInstanceState != null && placeData == null) {
@@ -180,7 +180,7 @@ public class PlaceDetailFragment extends BaseFragment {
 			imageUrls += placeAdditionalImage.getValue("value") + ",";
 
 		if(imageUrls.length() > 0) {
-			ViewHelper.addActionCell(rootView, LocalizedText.getLocalized("place_action_images"), new OpenGalleryListener(this), (ViewHelper.getTintedDrawable(b(), R.drawable.icon_images, LocalizedText.getInt("actionImageOverlayColor")))).setBackgroundDrawable(ViewHelper.getCellBackground());
+			ViewHelper.addActionCell(rootView, LocalizedText.getLocalized("place_action_images"), new OpenGalleryListener(this), (ViewHelper.getTintedDrawable(getActivity(), R.drawable.icon_images, LocalizedText.getInt("actionImageOverlayColor")))).setBackgroundDrawable(ViewHelper.getCellBackground());
 		}
 		
 		if (placeData.has("info"))
@@ -192,13 +192,13 @@ public class PlaceDetailFragment extends BaseFragment {
 
 		ViewHelper.addMetadata(this, "place", placeData.getValue("id"), rootView);
 
-        mapFragment = (MySupportMapFragment) b().urwoiwwqwpeowwx().findFragmentById(PlacesMapFragment.containerId);
+        mapFragment = (MySupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(PlacesMapFragment.U);
         if(mapFragment == null) {
             mapFragment = MySupportMapFragment.newInstance(this, new LatLng(Double.parseDouble(placeData.getValue("lat")), Double.parseDouble(placeData.getValue("lng"))), placeData.getValue("title"));
-            mapFragment.i(true);
-            h().beginTransaction()
-                    .ergbrbfbfbbbbfb(R.id.map, mapFragment)
-                    .a();
+            mapFragment.setRetainInstance(true);
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.map, mapFragment)
+                    .commit();
 		}
 
 		return rootView;
@@ -211,7 +211,7 @@ public class PlaceDetailFragment extends BaseFragment {
 
 			if (StringUtils.isEmpty(markerImageUrl)) {
 				// If the setting is empty, still show the default marker.
-				addMarkerWithIcon(position, title, ((BitmapDrawable) u().getDrawable(R.drawable.marker_premium)).getBitmap());
+				addMarkerWithIcon(position, title, ((BitmapDrawable) getResources().getDrawable(R.drawable.marker_premium)).getBitmap());
 			} else {
 				// If the setting has a URL, try to download the image and show that as the marker.
 				ImageLoader.loadDrawable(markerImageUrl, new MarkerDrawableCallback(this, position, title));
@@ -220,9 +220,9 @@ public class PlaceDetailFragment extends BaseFragment {
 	}
 
 	void addMarkerWithIcon(final LatLng position, final String title, final Bitmap icon) {
-		mapFragment.begkelgelgbkewg(new MarkerAddTask(this, position, title, icon));
+		mapFragment.getMapAsync(new MarkerAddTask(this, position, title, icon));
 
-		new CameraPosition.Builder().target(position).b(50).build();
+		new CameraPosition.Builder().target(position).zoom(50).build();
 		rootView.findViewById(R.id.map).post(new CameraMoveTask(this, position));
 	}
 }

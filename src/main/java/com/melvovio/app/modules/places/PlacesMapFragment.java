@@ -23,7 +23,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.MarkerOptions;
+import com.androidmapsextensions.MarkerOptions;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.ImageLoader;
@@ -41,52 +41,52 @@ import java.util.List;
 import java.util.Map;
 
 public class PlacesMapFragment extends Fragment
-		implements skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.ergbrbfbfbbbbfb_2.OnInfoWindowClickListener {
+		implements com.androidmapsextensions.GoogleMap.OnInfoWindowClickListener {
 
 	private ArrayList<String> groupNames;
-	private skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.sviapqwqwpteorp_2 mapFragment;
-	skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.ergbrbfbfbbbbfb_2 map;
+	private com.androidmapsextensions.SupportMapFragment mapFragment;
+	com.androidmapsextensions.GoogleMap map;
 	public static int U = 5232813;
 	private FrameLayout container;
 	private String parentId;
 	private String highlightId;
 	private double latitude;
 	private double longitude;
-	private HashMap<skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.wergergesddfbwq_2, String> markerIds = new HashMap<skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.wergergesddfbwq_2, String>();
+	private HashMap<com.androidmapsextensions.Marker, String> markerIds = new HashMap<com.androidmapsextensions.Marker, String>();
 	private boolean viewRecreated;
 	LoadMap loadTask;
 
 	private void initMap() {
-		mapFragment.begkelgelgbkewg(new MapReadyCallback(this));
+		mapFragment.getExtendedMapAsync(new MapReadyCallback(this));
 	}
 
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		if (viewRecreated)
 			return;
 
-		mapFragment = (skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.sviapqwqwpteorp_2) getActivity().getSupportFragmentManager()
+		mapFragment = (com.androidmapsextensions.SupportMapFragment) getActivity().getSupportFragmentManager()
 				.findFragmentById(U);
 
 		if (mapFragment == null) {
 			mapFragment = MySupportMapFragment.newInstance(this);
-			mapFragment.i(true);
+			mapFragment.setRetainInstance(true);
 
-			h().beginTransaction()
-					.ergbrbfbfbbbbfb(PlacesMapFragment.U, mapFragment)
-					.a();
+			getChildFragmentManager().beginTransaction()
+					.replace(PlacesMapFragment.U, mapFragment)
+					.commit();
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				|| androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			if (map != null) {
-				map.begkelgelgbkewg(true);
+				map.setMyLocationEnabled(true);
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public class PlacesMapFragment extends Fragment
 		return this.container;
 	}
 
-	public static class MySupportMapFragment extends skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.sviapqwqwpteorp_2 {
+	public static class MySupportMapFragment extends com.androidmapsextensions.SupportMapFragment {
 		PlacesMapFragment mapOwner;
 
 		public static MySupportMapFragment newInstance(PlacesMapFragment mapOwner) {
@@ -154,14 +154,14 @@ public class PlacesMapFragment extends Fragment
 		}
 
 		@Override
-		public void Q() {
-			super.Q();
+		public void onDestroyView() {
+			super.onDestroyView();
 			mapOwner.map = null;
 		}
 
 		@Override
-		public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-			super.wpoiwepowmovnwo(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			if (mapOwner != null)
 				mapOwner.initMap();
 		}
@@ -197,11 +197,11 @@ public class PlacesMapFragment extends Fragment
 			String onNavigation = LocalizedText.getString("navigationMarker");
 
 			if (StringUtils.isEmpty(onNavigation))
-				icon = ((BitmapDrawable) u().getDrawable(R.drawable.marker_premium)).getBitmap();
+				icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.marker_premium)).getBitmap();
 			else {
 				Drawable drawable = ImageLoader.loadDrawable(onNavigation);
 				if (drawable == null)
-					icon = ((BitmapDrawable) u().getDrawable(R.drawable.marker_premium)).getBitmap();
+					icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.marker_premium)).getBitmap();
 				else {
 					icon = ((BitmapDrawable) drawable).getBitmap();
 				}
@@ -226,13 +226,13 @@ public class PlacesMapFragment extends Fragment
 								new MarkerOptions()
 										.icon(BitmapDescriptorFactory.fromBitmap(icon))
 										.position(latLng)
-										.b(DensityUtils.formatTitle(Html.fromHtml(cursor.getString(titleIndex)).toString())), latLng));
+										.title(DensityUtils.formatTitle(Html.fromHtml(cursor.getString(titleIndex)).toString())), latLng));
 					else
 						options.add(new Options(cursor.getString(idIndex),
 								new MarkerOptions()
 										.icon(BitmapDescriptorFactory.fromBitmap(_icon))
 										.position(latLng)
-										.b(DensityUtils.formatTitle(Html.fromHtml(cursor.getString(titleIndex)).toString())), latLng));
+										.title(DensityUtils.formatTitle(Html.fromHtml(cursor.getString(titleIndex)).toString())), latLng));
 
 					addedIds.add(cursor.getString(idIndex));
 
@@ -249,7 +249,7 @@ public class PlacesMapFragment extends Fragment
 			Iterator it = markerIds.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry pairs = (Map.Entry)it.next();
-				((skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.wergergesddfbwq_2)pairs.getKey()).remove();
+				((com.androidmapsextensions.Marker)pairs.getKey()).remove();
 				it.remove();
 			}
 		}
@@ -262,7 +262,7 @@ public class PlacesMapFragment extends Fragment
 				return;
 
 			if (highlightId != null)
-				map.begkelgelgbkewg(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(latitude, longitude), 10));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(latitude, longitude), 10));
 			else {
 				if(options.size() > 0) {
 					CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(
@@ -270,13 +270,13 @@ public class PlacesMapFragment extends Fragment
 							70);
 
 					if (map != null)
-						map.begkelgelgbkewg(cu);
+						map.animateCamera(cu);
 				}
 			}
 
 			for (Options opt : options) {
 				if (map != null)
-					markerIds.put(map.begkelgelgbkewg(opt.markerOptions), opt.placeId);
+					markerIds.put(map.addMarker(opt.markerOptions), opt.placeId);
 			}
 		}
 
@@ -338,11 +338,11 @@ public class PlacesMapFragment extends Fragment
 				String onNavigation = LocalizedText.getString("navigationMarker");
 
 				if (StringUtils.isEmpty(onNavigation))
-					icon = ((BitmapDrawable) u().getDrawable(R.drawable.marker_premium)).getBitmap();
+					icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.marker_premium)).getBitmap();
 				else {
 					Drawable drawable = ImageLoader.loadDrawable(onNavigation);
 					if (drawable == null)
-						icon = ((BitmapDrawable) u().getDrawable(R.drawable.marker_premium)).getBitmap();
+						icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.marker_premium)).getBitmap();
 					else {
 						icon = ((BitmapDrawable) drawable).getBitmap();
 					}
@@ -352,7 +352,7 @@ public class PlacesMapFragment extends Fragment
 						new MarkerOptions()
 								.icon(BitmapDescriptorFactory.fromBitmap(icon))
 								.position(new com.google.android.gms.maps.model.LatLng(latitude, longitude))
-								.b(Html.fromHtml(DatabaseHelper.findOne("exhibitors", "id", highlightId.replace("ex:", ""))
+								.title(Html.fromHtml(DatabaseHelper.findOne("exhibitors", "id", highlightId.replace("ex:", ""))
 										.getValue("name")).toString()),
 						new com.google.android.gms.maps.model.LatLng(latitude, longitude)));
 			}
@@ -367,7 +367,7 @@ public class PlacesMapFragment extends Fragment
 	}
 
 	@Override
-	public void begkelgelgbkewg(skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.wergergesddfbwq_2 marker) {
+	public void onInfoWindowClick(com.androidmapsextensions.Marker marker) {
 		String t = markerIds.get(marker);
 		if (highlightId != null && t.equals(highlightId))
 			return;

@@ -1,14 +1,14 @@
 package com.melvovio.app.modules.floorplans.indoor;
 
 class SetupRunnable implements Runnable {
-	final FloorplanView.SetupThread thread;
+	final IndoorRouter.SetupThread thread;
 	
-	SetupRunnable(FloorplanView.SetupThread thread) {
+	SetupRunnable(IndoorRouter.SetupThread thread) {
 		this.thread = thread;
 	}
 	
 	@Override
 	public void run() {
-		thread.listener.onSetupFinished();
+		thread.listener.onSetupDone();
 	}
 }
