@@ -7,9 +7,9 @@ import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.localization.LocalizedText;
 
 class ListDividerSetup implements Runnable {
-    final PlacesListFragment.LoadList loadList;
+    final PlaceListFragment.LoadList loadList;
 
-    ListDividerSetup(PlacesListFragment.LoadList loadList) {
+    ListDividerSetup(PlaceListFragment.LoadList loadList) {
         this.loadList = loadList;
     }
 
@@ -17,8 +17,8 @@ class ListDividerSetup implements Runnable {
     public void run() {
         ListView placeList = (ListView) this.loadList.outer.rootView.findViewById(android.R.id.list);
         placeList.setDivider(new ColorDrawable(LocalizedText.getInt("cellSeparator")));
-        if (this.loadList.outer.b() != null) {
-            placeList.setDividerHeight(DensityUtils.dpToPx(1.0f, this.loadList.outer.b()));
+        if (this.loadList.outer.getActivity() != null) {
+            placeList.setDividerHeight(DensityUtils.dpToPx(1.0f, this.loadList.outer.getActivity()));
         }
     }
 }

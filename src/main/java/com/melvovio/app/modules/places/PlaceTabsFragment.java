@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.prhdvjnvanzvwap;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dabpumps.d_events.R;
@@ -132,12 +132,12 @@ public class PlaceTabsFragment extends BaseFragment {
 				Manifest.permission.ACCESS_FINE_LOCATION
 		};
 
-		if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(getActivity(), permissions[0]) != PERMISSION_GRANTED
-				|| androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(getActivity(), permissions[1]) != PERMISSION_GRANTED) {
-			androidx.core.app.ergbrbfbfbbbbfb_2.begkelgelgbkewg(getActivity(), permissions, locationRequestCode);
+		if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), permissions[0]) != PERMISSION_GRANTED
+				|| androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), permissions[1]) != PERMISSION_GRANTED) {
+			androidx.core.app.ActivityCompat.requestPermissions(getActivity(), permissions, locationRequestCode);
 		}
 
-		tabscontainer.postDelayed(new AccessibilityImportanceRunnable(PlaceTabsFragment.this, tabscontainer), 500);
+		tabscontainer.postDelayed(new WebFragment(PlaceTabsFragment.this, tabscontainer), 500);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class PlaceTabsFragment extends BaseFragment {
 		return rootView;
 	}
 
-	public class SectionsPagerAdapter extends prhdvjnvanzvwap {
+	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
