@@ -117,6 +117,10 @@ public class Tracker {
         return "/" + moduleTypeId + "/" + view + (TextUtils.isEmpty(id) ? "" : "/" + id);
     }
 
+    public static String screenInfo(String moduleTypeId, String view, String id) {
+        return createEvent(moduleTypeId, view, id);
+    }
+
     public static String buildScreenName(String moduleTypeId, String view, String id) {
         return createEvent(moduleTypeId, view, id);
     }
