@@ -19,6 +19,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.shared();
+        System.setProperty("melvovio.api.url", server.getBaseUrl());
     }
 
     @After

@@ -55,6 +55,11 @@ public class Attendee {
         this(id, title, subtitle, detail, null, imageUrl);
     }
 
+    public Attendee(String id, String title, String subtitle, String detail, String imageUrl, boolean checkable) {
+        this(id, title, subtitle, detail, null, imageUrl);
+        this.checkable = checkable;
+    }
+
     public Attendee(String id, String title, String subtitle, String detail, String extra, String imageUrl) {
         this.id = id;
         this.title = title;

@@ -116,6 +116,11 @@ public class FeatureFlags {
         return launcher(moduleTypeId, eventId).get("title");
     }
 
+    /** The title a link to the event's module of that type opens its screen with. */
+    public static String getModuleLink(String moduleTypeId, String eventId) {
+        return getModuleTitle(moduleTypeId, eventId);
+    }
+
     public static String resolve(String moduleTypeId, String eventId) {
         return getModuleTitle(moduleTypeId, eventId);
     }

@@ -70,10 +70,11 @@ public class ModuleLauncher {
         Navigator.open(activity, intent, screen, title);
     }
 
-    /** The intent that opens the module of a {@code launchers} row: its id, title and type as extras. */
+    /** The intent that opens the module of a {@code launchers} row: its id, event, title and type as extras. */
     public static Intent intentFor(DbRow launcher) {
         Intent intent = new Intent();
         intent.putExtra("launcherid", launcher.get("id"));
+        intent.putExtra("eventid", launcher.get("eventid"));
         intent.putExtra("title", launcher.get("title"));
         intent.putExtra("moduletypeid", launcher.get("moduletypeid"));
         intent.putExtra("clazz", firstScreen(launcher.get("moduletypeid")));

@@ -42,15 +42,15 @@ public class BagListFragment extends ListFragment implements AdapterView.OnItemL
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         // releases the empty-state image
         ((ImageView) rootView.findViewById(R.id.emptyimg)).setImageDrawable(null);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         if (adapter != null && adapter.getCount() == 0) {
 
             ImageView emptyImg;
@@ -62,8 +62,8 @@ public class BagListFragment extends ListFragment implements AdapterView.OnItemL
                 emptyImg.setImageResource(R.drawable.empty_pers_prog);
             }
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) emptyImg.getLayoutParams();
-            params.height = DensityUtils.dpToPx(200.0F, b());
-            params.width = DensityUtils.dpToPx(200.0F, b());
+            params.height = DensityUtils.dpToPx(200.0F, getActivity());
+            params.width = DensityUtils.dpToPx(200.0F, getActivity());
             emptyImg.setLayoutParams(params);
         }
     }
@@ -75,7 +75,7 @@ public class BagListFragment extends ListFragment implements AdapterView.OnItemL
             if (bagType != BagType.PersonalProgram || type != Type.Session)
             {
                 DeleteConfirmListener confirmListener = new DeleteConfirmListener( this, i );
-                AlertDialogs.showConfirm(b(), false, "", LocalizedText.getLocalized("favorites_alert_message_are_you_sure_delete"), LocalizedText.getLocalized("general_alert_button_yes"), LocalizedText.getLocalized("general_alert_button_no"), confirmListener, null);
+                AlertDialogs.showConfirm(getActivity(), false, "", LocalizedText.getLocalized("favorites_alert_message_are_you_sure_delete"), LocalizedText.getLocalized("general_alert_button_yes"), LocalizedText.getLocalized("general_alert_button_no"), confirmListener, null);
             } else {
                 // mandatory sessions and read-only agendas cannot be removed
                 DbRow mySessionByid = DatabaseHelper.findFirst("persprog", "sessionid", ((Attendee) i).getId() );
@@ -87,7 +87,7 @@ public class BagListFragment extends ListFragment implements AdapterView.OnItemL
                 if(!fromCSV && !fromCMS)
                 {
                     DeleteConfirmListener confirmListener = new DeleteConfirmListener( this, i );
-                    AlertDialogs.showConfirm(b(), false, "", LocalizedText.getLocalized("favorites_alert_message_are_you_sure_delete"), LocalizedText.getLocalized("general_alert_button_yes"), LocalizedText.getLocalized("general_alert_button_no"), confirmListener, null);
+                    AlertDialogs.showConfirm(getActivity(), false, "", LocalizedText.getLocalized("favorites_alert_message_are_you_sure_delete"), LocalizedText.getLocalized("general_alert_button_yes"), LocalizedText.getLocalized("general_alert_button_no"), confirmListener, null);
                 } else {
                     return false;
                 }
@@ -99,13 +99,13 @@ public class BagListFragment extends ListFragment implements AdapterView.OnItemL
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setListAdapter(adapter);
         getListView().setOnItemLongClickListener(this);
 
         if (adapter == null || adapter.getCount() == 0) {
-            C().findViewById(R.id.emptycontainer).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.emptycontainer).setVisibility(View.VISIBLE);
             TextView empty = rootView.findViewById(R.id.empty);
             empty.setText(LocalizedText.getLocalized("favorites_alert_message_add_content"));
         }
@@ -144,27 +144,27 @@ public class BagListFragment extends ListFragment implements AdapterView.OnItemL
                     boolean isSessionInMyAgenda = FeatureFlags.isEnabled("107");
                     if (isSessionInMyAgenda) {
                         in.putExtra("isFromAgenda", true);
-                        Navigator.open(b(), in, Navigator.SESSION_DETAIL, LocalizedText.getLocalized("session_title_detail"));
+                        Navigator.open(getActivity(), in, Navigator.SESSION_DETAIL, LocalizedText.getLocalized("session_title_detail"));
                     } else {
-                        Navigator.open(b(), in, Navigator.SESSION_DETAIL, LocalizedText.getLocalized("session_title_detail"));
+                        Navigator.open(getActivity(), in, Navigator.SESSION_DETAIL, LocalizedText.getLocalized("session_title_detail"));
                     }
                     break;
                 case Exhibitor:
                     in.putExtra("id", selectedId);
-                    Navigator.open(b(), in, Navigator.EXHIBITOR_DETAIL, LocalizedText.getLocalized("exhibitor_title_detail"));
+                    Navigator.open(getActivity(), in, Navigator.EXHIBITOR_DETAIL, LocalizedText.getLocalized("exhibitor_title_detail"));
                     break;
                 case Attendee:
                     in.putExtra("id", selectedId);
-                    Navigator.open(b(), in, Navigator.ATTENDEE_DETAIL, LocalizedText.getLocalized("attendee_title_detail"));
+                    Navigator.open(getActivity(), in, Navigator.ATTENDEE_DETAIL, LocalizedText.getLocalized("attendee_title_detail"));
                     break;
                 case Catalog:
                     in.putExtra("id", selectedId);
-                    Navigator.open(b(), in, Navigator.CATALOG_DETAIL , LocalizedText.getLocalized("catalog_title_detail"));
+                    Navigator.open(getActivity(), in, Navigator.CATALOG_DETAIL , LocalizedText.getLocalized("catalog_title_detail"));
                     break;
                 case Other:
                     DbRow item = DatabaseHelper.findFirst("personal", "id", selectedId);
                     in.putExtra("url", item.getString("extra"));
-                    Navigator.open(b(), in, Navigator.WEB_PAGE, attendee.getTitle());
+                    Navigator.open(getActivity(), in, Navigator.WEB_PAGE, attendee.getTitle());
                     break;
             }
         }

@@ -2,13 +2,14 @@ package com.melvovio.app.modules.confbag;
 
 import android.view.View;
 
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.views.ConfirmDialog;
 
 class LogoutConfirmListener implements ConfirmDialog.INegativeButtonClickListener {
 
-    final FormInputs profile;
+    final UserSession profile;
 
-    LogoutConfirmListener(FormInputs profileObj) {
+    LogoutConfirmListener(UserSession profileObj) {
         profile = profileObj;
     }
 

@@ -23,7 +23,7 @@ import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.agenda.AgendaManager;
 import com.melvovio.app.modules.confbag.BagListFragment;
 import com.melvovio.app.modules.launcher.Login;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DateFormatter2;
@@ -35,8 +35,8 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.localization.AppConfig;
-import com.melvovio.app.utils.user.UserSession;
+import com.melvovio.app.utils.localization.LocalizedText;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.views.CellLabel;
 import com.melvovio.app.views.PagerSlidingTabStrip;
 
@@ -76,7 +76,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
         for (DbRow row : exhibitors) {
             String booth = "";
             if(row.hasValue("booth")){
-                booth = AppConfig.getLocalized("exhibitor_label_booth") + " " + row.getString("booth");
+                booth = LocalizedText.getLocalized("exhibitor_label_booth") + " " + row.getString("booth");
             }
 
             exhibitorObjects.add(new Attendee(row.getString("id"), row.getString("name"), booth, null, row.getStringOrDefault("imageurl", "")));
@@ -101,26 +101,26 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
 
         Context c = getContext();
 
-        final String FULL = AppConfig.getLocalized("session_label_full");
+        final String FULL = LocalizedText.getLocalized("session_label_full");
         final int orangeColor = Color.rgb(231, 76, 60);
 
-        final String CLOSED = AppConfig.getLocalized("session_label_closed");
+        final String CLOSED = LocalizedText.getLocalized("session_label_closed");
         final int redColor = Color.rgb(231, 76, 60);
 
-        final String REQ = AppConfig.getLocalized("session_label_registrationrequired");
+        final String REQ = LocalizedText.getLocalized("session_label_registrationrequired");
         final int yellowColor = Color.rgb(243, 156, 18);
 
-        final String GO = AppConfig.getLocalized("session_label_registered");
+        final String GO = LocalizedText.getLocalized("session_label_registered");
         final int greenColor = Color.rgb(46, 204, 113);
 
         for (DbRow row : sessions) {
 
             String speakername = row.getStringOrDefault("meetingstatus", "");
             if (speakername.equals("awaiting response")) {
-                speakername = AppConfig.getLocalized("meetingrequest_label_PENDING_REQUESTS");
+                speakername = LocalizedText.getLocalized("meetingrequest_label_PENDING_REQUESTS");
                 if (!objects.contains(speakername)) objects.add(speakername);
 
-                speakername = AppConfig.getLocalized("meetingrequest_label_PENDING");
+                speakername = LocalizedText.getLocalized("meetingrequest_label_PENDING");
                 row.values.put("speakernames", speakername);
             } else {
                 String sql = "SELECT GROUP_CONCAT(IFNULL(firstname, '') || ' ' || IFNULL(name, ''), ', ')  AS speakernames FROM (SELECT  * FROM speakers JOIN speaker_session ON speakers.id = speaker_session.speakerid WHERE speaker_session.sessionid  = '" + (row.getString("id")) + "' ORDER BY speakers.name COLLATE NOCASE, speakers.firstname COLLATE NOCASE)";
@@ -190,7 +190,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
 
         public FavoritesListAdapter(Context context, List<Object> items, int resId, boolean showImage) {
             super(context, items, resId, showImage);
-            this.pendingLabel = AppConfig.getLocalized("meetingrequest_label_PENDING");
+            this.pendingLabel = LocalizedText.getLocalized("meetingrequest_label_PENDING");
         }
 
         @Override
@@ -199,18 +199,18 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
 
             Object obj = getItem(position);
             if (obj instanceof Attendee) {
-                TextView tv1 = convertView.findViewById(com.facebook.stetho.R.id.text);
+                TextView tv1 = convertView.findViewById(R.id.text);
                 TextView tv2 = convertView.findViewById(R.id.sub1);
                 TextView tv3 = convertView.findViewById(R.id.sub2);
                 if (((Attendee) obj).getGroup().equals(pendingLabel)) {
-                    tv1.setTextColor(AppConfig.getInt("premiumCellTextColor"));
-                    tv2.setTextColor(AppConfig.getInt("premiumCellTextColor"));
-                    tv3.setTextColor(AppConfig.getInt("premiumCellTextColor"));
-                    convertView.setBackgroundColor(AppConfig.getInt("premiumCellBgColor"));
+                    tv1.setTextColor(LocalizedText.getInt("premiumCellTextColor"));
+                    tv2.setTextColor(LocalizedText.getInt("premiumCellTextColor"));
+                    tv3.setTextColor(LocalizedText.getInt("premiumCellTextColor"));
+                    convertView.setBackgroundColor(LocalizedText.getInt("premiumCellBgColor"));
                 } else {
-                    tv1.setTextColor(AppConfig.getInt("textcolor"));
-                    tv2.setTextColor(AppConfig.getInt("textcolor"));
-                    tv3.setTextColor(AppConfig.getInt("textcolor"));
+                    tv1.setTextColor(LocalizedText.getInt("textcolor"));
+                    tv2.setTextColor(LocalizedText.getInt("textcolor"));
+                    tv3.setTextColor(LocalizedText.getInt("textcolor"));
                     convertView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
@@ -340,11 +340,11 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) getView().findViewById(R.id.tabs);
         tabs.setViewPager(viewPager);
 
-        tabs.setIndicatorColor(AppConfig.getInt("topTabTextColor"));
-        tabs.setTextColor(AppConfig.getInt("topTabTextColor"));
+        tabs.setIndicatorColor(LocalizedText.getInt("topTabTextColor"));
+        tabs.setTextColor(LocalizedText.getInt("topTabTextColor"));
 
         View container = getView().findViewById(R.id.tabscontainer);
-        container.setBackgroundColor(AppConfig.getInt("topTabBackgroundcolor"));
+        container.setBackgroundColor(LocalizedText.getInt("topTabBackgroundcolor"));
 
         if (types.size() < 2) {
             container.setVisibility(View.GONE);
@@ -354,10 +354,10 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
 
         final ImageView fab = (ImageView) getView().findViewById(R.id.fab);
         ShapeDrawable circle = new ShapeDrawable(new OvalShape());
-        circle.getPaint().setColor(AppConfig.getInt("navbarColor"));
+        circle.getPaint().setColor(LocalizedText.getInt("navbarColor"));
 
-        if (AppConfig.getInt("navbarColor") == Color.WHITE) {
-            fab.setImageDrawable(ViewHelper.tint(getActivity().getResources().getDrawable(R.drawable.icon_meeting_request), AppConfig.getInt("navigationColor")));
+        if (LocalizedText.getInt("navbarColor") == Color.WHITE) {
+            fab.setImageDrawable(ViewHelper.tint(getActivity().getResources().getDrawable(R.drawable.icon_meeting_request), LocalizedText.getInt("navigationColor")));
         } else {
             fab.setImageDrawable(ViewHelper.tint(getActivity().getResources().getDrawable(R.drawable.icon_meeting_request), Color.WHITE));
         }
@@ -365,7 +365,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
 
         fab.setBackground(circle);
 
-        fab.setContentDescription(AppConfig.getLocalized("meetingrequest_action_create"));
+        fab.setContentDescription(LocalizedText.getLocalized("meetingrequest_action_create"));
         fab.setOnClickListener(this);
         if (FeatureFlags.isEnabled(FeatureFlags.MEETING_REQUESTS, eventId)) {
             fab.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ class EmailClickListener implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		AddressUtils.sendEmail(activity.getHostActivity(), activity.speaker.get("email"));
+		AddressUtils.sendEmail(activity.getHostActivity(), activity.speaker.get("Email"));
 	}
 
 }

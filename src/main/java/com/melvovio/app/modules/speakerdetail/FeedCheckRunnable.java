@@ -3,7 +3,7 @@ package com.melvovio.app.modules.speakerdetail;
 import com.melvovio.app.modules.activityFeed1.ActivityFeedApi;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.user.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 class FeedCheckRunnable implements Runnable
 {

@@ -1,0 +1,259 @@
+package com.melvovio.app.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dabpumps.d_events.R;
+import com.melvovio.app.AppTest;
+import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.confbag.BagListFragment;
+import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.modules.personalprogram.PersonalProgramFragment;
+import com.melvovio.app.modules.rating.RatingFragment;
+import com.melvovio.app.modules.rating.RatingResultsFragment;
+import com.melvovio.app.modules.rating.RatingSubmitter;
+import com.melvovio.app.modules.speakerdetail.SpeakerDetailActivity;
+import com.melvovio.app.utils.DbRow;
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.database.DatabaseHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** My agenda, favourites, speaker detail and rating, from the app's home menu against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaSpeakerRatingTest extends AppTest {
+
+    private BaseLauncher launcher;
+
+    private void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("usersession", Context.MODE_PRIVATE).edit()
+                .putString("user", "{\"id\": \"10001\", \"eventid\": \"3001\", \"firstname\": \"Dirk\", \"name\": \"Wouters\"}")
+                .putString("logintype", "loginenabled").commit();
+    }
+
+    private TCActivity host(Intent intent) throws InterruptedException {
+        TCActivity host = Robolectric.buildActivity(TCActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    private TCActivity openMenu(String title) throws InterruptedException {
+        launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        ListView menu = launcher.getNavigationMenu();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (title.equals(String.valueOf(menu.getItemAtPosition(i)))) menu.performItemClick(null, i, i);
+        }
+        ShadowLooper.idleMainLooper();
+        return launcher;
+    }
+
+    private static BagListFragment sessionsTab(TCActivity host) throws InterruptedException {
+        PersonalProgramFragment agenda = (PersonalProgramFragment) host.getContentFragment();
+        ViewPager pager = agenda.getView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 1 && agenda.getChildFragmentManager().getFragments().size() == 1);
+        return (BagListFragment) agenda.getChildFragmentManager().getFragments().get(0);
+    }
+
+    private static void longPress(BagListFragment tab, int position) {
+        ListView list = tab.getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    @Test
+    public void myAgendaListsMySessionsAndRemovesOneAfterAsking() throws Exception {
+        signIn();
+        TCActivity host = openMenu("My agenda");
+        BagListFragment tab = sessionsTab(host);
+        ListView list = tab.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        int keynote = "Opening keynote".equals(((com.melvovio.app.utils.Attendee) list.getItemAtPosition(0)).getTitle()) ? 0 : 1;
+
+        longPress(tab, keynote);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, DatabaseHelper.countWhere("persprog", "sessionid", "9001"));
+        assertEquals(1, DatabaseHelper.countWhere("persprog", "sessionid", "9002"));
+    }
+
+    @Test
+    public void mandatoryAndReadOnlyAgendaRowsAreNotRemoved() throws Exception {
+        signIn();
+        TCActivity host = openMenu("My agenda");
+        BagListFragment tab = sessionsTab(host);
+        ListView list = tab.getListView();
+        int mandatory = "Data in the hall".equals(((com.melvovio.app.utils.Attendee) list.getItemAtPosition(0)).getTitle()) ? 0 : 1;
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, mandatory, mandatory));
+
+        android.content.ContentValues readOnly = new android.content.ContentValues();
+        readOnly.put("myagendareadonly", "1");
+        DatabaseHelper.updateWhere("personalsettings", readOnly, "eventid = 3001");
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 1 - mandatory, 1 - mandatory));
+        assertEquals(2, DatabaseHelper.countWhere("persprog", "attendeeid", "10001"));
+    }
+
+    @Test
+    public void requestMeetingOpensTheMeetingsModule() throws Exception {
+        signIn();
+        TCActivity host = openMenu("My agenda");
+        View fab = host.getContentFragment().getView().findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        assertOpened(request == null ? null : request.intent, Navigator.REQUEST_CODE);
+        if (request != null) assertEquals("Meetings", request.intent.getStringExtra("title"));
+    }
+
+    @Test
+    public void withoutSigningInRequestMeetingAsksToSignIn() throws Exception {
+        TCActivity host = openMenu("My agenda");
+        assertEquals(0, sessionsTab(host).getListView().getAdapter().getCount());
+        host.getContentFragment().getView().findViewById(R.id.fab).performClick();
+        Intent login = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(com.melvovio.app.modules.launcher.Login.class.getName(), login.getComponent().getClassName());
+    }
+
+    private TCActivity openSpeaker(String id) throws InterruptedException {
+        launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        Intent intent = new Intent();
+        intent.putExtra("id", id);
+        Navigator.open(launcher, intent, Navigator.SPEAKER_DETAIL, "Speaker");
+        return host(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void speakerDetailShowsFieldsAndOpensSessionsMailNotesAndQuestions() throws Exception {
+        signIn();
+        TCActivity host = openSpeaker("7004");
+        View view = host.getContentFragment().getView();
+        assertEquals("Dana Willems", ((TextView) view.findViewById(R.id.name)).getText().toString());
+        assertEquals("Host", ((TextView) view.findViewById(R.id.function)).getText().toString());
+        assertEquals("Opening keynote", ((TextView) view.findViewById(R.id.sessions)).getText().toString());
+
+        // the session, notes and questions screens are other modules' (a toast says when one is not in the build)
+        view.findViewById(R.id.sessions).performClick();
+        assertOpened(host, Navigator.SESSION_DETAIL);
+
+        view.findViewById(R.id.email).performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(host).getNextStartedActivity().getAction());
+
+        view.findViewById(R.id.notes).performClick();
+        assertOpened(host, Navigator.NOTES);
+        view.findViewById(R.id.askquestion).performClick();
+        assertOpened(host, Navigator.ASK_QUESTION);
+    }
+
+    private static void assertOpened(TCActivity host, String route) {
+        assertOpened(shadowOf(host).getNextStartedActivity(), route);
+    }
+
+    private static void assertOpened(Intent next, String route) {
+        if (next != null) assertEquals(route, next.getStringExtra("clazz"));
+        else assertEquals("Not in the build yet: " + route.substring(route.lastIndexOf('.') + 1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void speakerWithTwoSessionsOpensTheirList() throws Exception {
+        TCActivity host = openSpeaker("7001");
+        View view = host.getContentFragment().getView();
+        assertEquals(View.GONE, view.findViewById(R.id.email).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.follow).getVisibility());
+        assertEquals("Sessions (2)", ((TextView) view.findViewById(R.id.sessions)).getText().toString());
+        view.findViewById(R.id.sessions).performClick();
+        assertOpened(host, Navigator.SPEAKER_SESSIONS_V2);
+    }
+
+    @Test
+    public void followAndUnfollowASpeaker() throws Exception {
+        signIn();
+        TCActivity host = openSpeaker("7004");
+        TextView follow = host.getContentFragment().getView().findViewById(R.id.follow);
+        assertEquals("Follow", follow.getText().toString());
+
+        follow.performClick();
+        waitFor(() -> "Unfollow".equals(follow.getText().toString()));
+        JSONObject following = server.rows("speakerfollowings").get(0);
+        assertEquals("7004", following.getString("speakerid"));
+        assertEquals("1", following.getString("following"));
+
+        follow.performClick();
+        waitFor(() -> "Follow".equals(follow.getText().toString()));
+        assertEquals(1, server.rows("speakerfollowings").size());
+        assertEquals("0", server.rows("speakerfollowings").get(0).getString("following"));
+        server.rows("speakerfollowings").clear();
+    }
+
+    @Test
+    public void rateAndReviewASessionThenSeeResultsAndReviews() throws Exception {
+        signIn();
+        TCActivity list = openMenu("Rating");
+        ListView sessions = list.getContentFragment().getView().findViewById(android.R.id.list);
+        sessions.performItemClick(null, 0, 0);
+        TCActivity formHost = host(shadowOf(list).getNextStartedActivity());
+        RatingFragment form = (RatingFragment) formHost.getContentFragment();
+        String sessionId = form.getArguments().getString("KEY_ID");
+        View view = form.getView();
+        ((RatingBar) view.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) view.findViewById(R.id.review)).setText("Clear and short");
+        view.findViewById(R.id.submit).performClick();
+        waitFor(() -> formHost.isFinishing());
+        assertEquals("Thank you for your rating", ShadowToast.getTextOfLatestToast());
+        assertEquals("4.0", DatabaseHelper.findFirst("reviews", "reviewid", sessionId).get("score"));
+
+        TCActivity resultsHost = host(shadowOf(formHost).getNextStartedActivity());
+        RatingResultsFragment results = (RatingResultsFragment) resultsHost.getContentFragment();
+        TextView average = results.getView().findViewById(R.id.average);
+        waitFor(() -> "4.0".equals(average.getText().toString()));
+        TextView review = (TextView) ((android.view.ViewGroup) results.getView().findViewById(R.id.reviews)).getChildAt(0);
+        assertEquals("Dirk Wouters: Clear and short", review.getText().toString());
+
+        // a second rating of the same session is refused by the server: the app says so and stays
+        TCActivity again = host(Navigator.intentFor(launcher, new Intent().putExtras(form.getArguments()), Navigator.RATING_ROUTE, "Rate"));
+        again.getContentFragment().getView().findViewById(R.id.submit).performClick();
+        waitFor(() -> "Already rated".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+        server.rows("ratingreviews").clear();
+    }
+
+    @Test
+    public void offlineRatingIsNotSentAndTheStoredRatingIsShown() throws Exception {
+        signIn();
+        openMenu("Rating");
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RatingSubmitter submitter = new RatingSubmitter();
+        submitter.submitRating(launcher, "2", "9003", "3001", 5, "Great");
+        assertNull(submitter.addRating(launcher, "2", "9003", true, true, false, 5, "Great", false));
+        DbRow stored = submitter.fetchRating(launcher, "2", "9003");
+        assertEquals("1", stored.get("numberofrates"));
+        assertEquals("1", stored.get("rated_5"));
+        assertEquals("Great", submitter.fetchReview(launcher, "2", "9003").get("review"));
+    }
+}
