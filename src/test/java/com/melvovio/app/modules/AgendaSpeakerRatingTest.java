@@ -119,6 +119,29 @@ public class AgendaSpeakerRatingTest extends AppTest {
     }
 
     @Test
+    public void removingAFavouriteMarksItDeletedForTheNextSync() throws Exception {
+        openMenu("My agenda");
+        android.content.ContentValues favourite = new android.content.ContentValues();
+        favourite.put("id", "1");
+        favourite.put("table_value", "exhibitors");
+        favourite.put("tableid", "4001");
+        DatabaseHelper.insertRow("personal", favourite);
+        java.util.List<Object> items = new java.util.ArrayList<>();
+        items.add(new com.melvovio.app.utils.Attendee("4001", "Melvovio booth", null, null, null));
+        BagListFragment bag = BagListFragment.newInstance(new com.melvovio.app.utils.Attendee.TCListObjectAdapter(launcher, items, 0),
+                BagListFragment.Type.Exhibitor, BagListFragment.BagType.ConferenceBag);
+        launcher.showFragment(bag, true);
+        ShadowLooper.idleMainLooper();
+
+        longPress(bag, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertEquals(0, bag.getListView().getAdapter().getCount());
+        DbRow row = DatabaseHelper.findFirst("personal", "tableid", "4001");
+        assertEquals("1", row.get("deleted"));
+        assertEquals("0", row.get("synced"));
+    }
+
+    @Test
     public void requestMeetingOpensTheMeetingsModule() throws Exception {
         signIn();
         TCActivity host = openMenu("My agenda");
