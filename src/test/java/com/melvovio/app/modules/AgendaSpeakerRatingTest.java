@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AgendaSpeakerRatingTest extends AppTest {
 
     private BaseLauncher launcher;
+    private org.robolectric.android.controller.ActivityController<BaseLauncher> controller;
 
     private void signIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("usersession", Context.MODE_PRIVATE).edit()
@@ -61,7 +62,8 @@ public class AgendaSpeakerRatingTest extends AppTest {
     }
 
     private TCActivity openMenu(String title) throws InterruptedException {
-        launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        controller = Robolectric.buildActivity(BaseLauncher.class).setup();
+        launcher = controller.get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
         ListView menu = launcher.getNavigationMenu();
         for (int i = 0; i < menu.getCount(); i++) {
@@ -100,6 +102,18 @@ public class AgendaSpeakerRatingTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, DatabaseHelper.countWhere("persprog", "sessionid", "9001"));
         assertEquals(1, DatabaseHelper.countWhere("persprog", "sessionid", "9002"));
+    }
+
+    @Test
+    public void myAgendaSyncsMyProgramWhenShownAgain() throws Exception {
+        signIn();
+        TCActivity host = openMenu("My agenda");
+        sessionsTab(host);
+        JSONObject added = server.upsert("personal_download", new JSONObject().put("id", "15002").put("eventid", "3001")
+                .put("registrantid", "10001").put("table_value", "sessions").put("tableid", "9003").put("timestamplastupdate", "2"));
+        controller.pause().resume();
+        waitFor(() -> DatabaseHelper.countWhere("personal_download", "tableid", "9003") == 1);
+        server.rows("personal_download").remove(added);
     }
 
     @Test
