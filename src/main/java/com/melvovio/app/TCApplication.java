@@ -2,15 +2,24 @@ package com.melvovio.app;
 
 import android.app.Application;
 
+import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNub;
+
 import com.melvovio.app.utils.AppConfig2;
+import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
+import com.melvovio.app.utils.FormInputs.UserSession;
+import com.melvovio.app.utils.PushUtil;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.sync.AppGetRequest;
 import com.melvovio.app.utils.sync.GetEventRequest;
 
+import java.util.HashMap;
+
 public class TCApplication extends Application {
 
     private static TCApplication instance;
+    private static final HashMap<String, PubNub> pubNubs = new HashMap<>();
 
     public static TCApplication getInstance() {
         return instance;
@@ -22,6 +31,32 @@ public class TCApplication extends Application {
         instance = this;
         DatabaseHelper.getInstance(this);
         Event.getInstance().restore(this);
+    }
+
+    /** The chat client of the current event, or null when the event has no chat keys. */
+    public static PubNub getPubNub() {
+        return getPubNubForEvent(Event.getInstance().getId());
+    }
+
+    /** The chat client of an event, made from its messaging settings' keys (one per event). */
+    public static synchronized PubNub getPubNubForEvent(String eventId) {
+        if (eventId == null || instance == null) return null;
+        PubNub pubnub = pubNubs.get(eventId);
+        if (pubnub == null) {
+            DbRow settings = DatabaseHelper.findFirst("messagingsettings", "eventid", eventId);
+            if (!settings.has("pubnubsubscribekey")) return null;
+            String origin = AppConfig2.getPubNubOrigin();
+            PNConfiguration configuration = new PNConfiguration();
+            configuration.setSubscribeKey(settings.get("pubnubsubscribekey"));
+            configuration.setPublishKey(settings.get("pubnubpublishkey"));
+            configuration.setSecure(origin.startsWith("https://"));
+            configuration.setOrigin(origin.substring(origin.indexOf("://") + 3));
+            String registrantId = UserSession.getCurrentRegistrantId(instance);
+            configuration.setUuid(registrantId != null ? registrantId : PushUtil.getDeviceId(instance));
+            pubnub = new PubNub(configuration);
+            pubNubs.put(eventId, pubnub);
+        }
+        return pubnub;
     }
 
     /** Brings the app and its event up to date from the server (app/get, then getEvent), then runs onLoaded. */

@@ -1,6 +1,7 @@
 package com.melvovio.stub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -22,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend server (which can't be had here): a small HTTP server on 127.0.0.1
@@ -70,8 +72,9 @@ public class StandInServer {
         if (shared == null) {
             shared = new StandInServer(new File(System.getProperty("stub.data", "stubs/server/data")),
                     Integer.getInteger("stub.port", 0));
-            System.setProperty("melvovio.api.url", shared.getBaseUrl());
         }
+        System.setProperty("melvovio.api.url", shared.getBaseUrl());
+        System.setProperty("melvovio.pubnub.origin", "http://127.0.0.1:" + shared.server.getAddress().getPort());
         return shared;
     }
 
@@ -83,6 +86,8 @@ public class StandInServer {
             for (int i = 0; i < rows.length(); i++) list.add(rows.getJSONObject(i));
             tables.computeIfAbsent(file.getName().split("\\.")[0], t -> new ArrayList<>()).addAll(list);
         }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         route("app/get", this::appGet);
         route("getEvent", this::getEvent);
         File[] routeFiles = new File(dataDir, "routes").listFiles((dir, name) -> name.endsWith(".json"));
@@ -90,13 +95,17 @@ public class StandInServer {
             JSONArray list = new JSONArray(read(file));
             for (int i = 0; i < list.length(); i++) addRoute(list.getJSONObject(i));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
         server.start();
     }
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+    }
+
+    /** Serves the paths under a prefix outside the API (e.g. PubNub's) with their own handler. */
+    public void context(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
     }
 
     public synchronized void route(String path, Handler handler) {

@@ -23,6 +23,11 @@ public class AppConfig2 {
         return url.endsWith("/") ? url : url + "/";
     }
 
+    /** PubNub's address (the system property melvovio.pubnub.origin overrides it). */
+    public static String getPubNubOrigin() {
+        return System.getProperty("melvovio.pubnub.origin", "https://ps.pndsn.com");
+    }
+
     public static class Dev {
 
         public static void log(String tag, String message) {

@@ -251,6 +251,7 @@ public class Attendee {
             setLine(view, R.id.text, row.getTitle(), true);
             setLine(view, R.id.sub1, row.getSubtitle(), showSubtitles);
             setLine(view, R.id.sub2, row.getDetail(), showSubtitles);
+            setLine(view, R.id.text_right, row.getExtra(), true);
             TextView text = view.findViewById(R.id.text);
             if (text != null) text.setTypeface(row.isHeader() ? Typeface.DEFAULT_BOLD : ViewHelper.Fonts.regular);
             ImageView image = view.findViewById(R.id.image);

@@ -19,13 +19,32 @@ import java.util.concurrent.Future;
 public class BackgroundTaskUtil {
 
     public interface IBackgroundTask {
-        Object doInBackground(String taskName, Object param);
+        /** The work; by default {@link #runBackgroundTask}, the name the chat manager gives it. */
+        default Object doInBackground(String taskName, Object param) {
+            return runBackgroundTask(taskName, param);
+        }
 
-        void onTaskStarted(String taskName);
+        default Object runBackgroundTask(String taskName, Object param) {
+            return null;
+        }
 
-        void onTaskProgress(String taskName, Object param);
+        default void onTaskStarted(String taskName) {
+        }
+
+        default void onTaskProgress(String taskName, Object param) {
+        }
 
         void onTaskResult(String taskName, Object result);
+
+        default void onTaskError(String taskName) {
+        }
+
+        default void onTaskFailed(String taskName, Object result) {
+        }
+
+        default Context getContext() {
+            return null;
+        }
     }
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();

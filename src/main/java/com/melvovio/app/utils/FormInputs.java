@@ -68,6 +68,11 @@ public class FormInputs {
             prefs(context).edit().remove("user").remove("password").remove("logintype").commit();
         }
 
+        /** Whether a user is signed in to the app. */
+        public static boolean isLoggedIn() {
+            return isLoggedIn(TCApplication.getInstance());
+        }
+
         public static boolean isLoggedIn(Context context) {
             return prefs(context).contains("user");
         }

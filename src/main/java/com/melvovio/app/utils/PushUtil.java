@@ -1,6 +1,7 @@
 package com.melvovio.app.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -26,5 +27,13 @@ public class PushUtil {
 
     public static String getPushToken(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("push_token", "");
+    }
+
+    /** A push message's intent (alert title, body and conversation id): notified like a chat message. */
+    public static void handleIntent(Context context, Intent intent) {
+        String conversationId = intent.getStringExtra("conversationid");
+        if (conversationId != null) {
+            NotificationUtils.show(context, conversationId, intent.getStringExtra("title"), intent.getStringExtra("body"));
+        }
     }
 }

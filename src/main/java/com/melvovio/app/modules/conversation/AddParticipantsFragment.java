@@ -213,7 +213,7 @@ public class AddParticipantsFragment extends BaseFragment3 implements ActionMenu
 			if(object instanceof Attendee) {
 				Attendee attendee = (Attendee) object;
 				int attendeeId = Integer.parseInt(attendee.getId());
-				CheckBox checkBox = (CheckBox) view.findViewById(com.facebook.stetho.R.id.checkbox);
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 				if(checkBox != null) {
 					checkBox.setVisibility(View.VISIBLE);
 					if(selectedIds.contains(attendeeId)) {

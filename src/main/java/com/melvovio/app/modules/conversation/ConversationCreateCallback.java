@@ -7,7 +7,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.BaseRequest;
 import com.melvovio.app.utils.JsonStore;
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.session.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -43,7 +43,7 @@ import com.melvovio.app.BaseFragment;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.modules.pubnub.views.ChatMessageView;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.BaseRequest;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
@@ -58,7 +58,7 @@ import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.ViewLocalizer;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.forminputs.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.AlertDialogs;
 
@@ -77,7 +77,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import wergergesddfbwq.begkelgelgbkewg.begkelgelgbkewg.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ConversationFragment extends BaseFragment {
     String imagePath;
@@ -121,7 +121,7 @@ public class ConversationFragment extends BaseFragment {
     private HashMap<String, String> senderNames = new HashMap<>();  // sender name per sender id, read from the registrant table
     private boolean chatEnabled = true;
     private BroadcastReceiver loadingReceiver = new LoadingChannelsReceiver(this);
-    private BroadcastReceiver messageReceiver = new MessageReceivedReceiver(this);
+    private BroadcastReceiver messageReceiver = new ConversationReloadReceiver(this);
 
 
     final void showLauncherPicker() {
@@ -137,7 +137,7 @@ public class ConversationFragment extends BaseFragment {
                 }
             }
         }
-        AlertDialogs.showListDialog(wergergesddfbwq(), items, (index, item) -> openLauncher(index));
+        AlertDialogs.showListDialog(getContext(), items, (index, item) -> openLauncher(index));
     }
 
     private void showCameraButton(Context context) {
@@ -167,7 +167,7 @@ public class ConversationFragment extends BaseFragment {
             Intent intent = new Intent();
             intent.putExtra("launcherid", launcher.get("id"));
             intent.putExtra("isPreviousScreenChat", true);
-            FragmentActivity activity = b();
+            FragmentActivity activity = getActivity();
             if (launcher.getOrDefault("moduletypeid", "").equals("107")) {
                 if (activity != null) {
                     intent.putExtra("eventid", Event.getInstance().getEventId());
@@ -185,7 +185,7 @@ public class ConversationFragment extends BaseFragment {
         if (progressDialog != null) {
             progressDialog.show();
         }
-        wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2.wergeegkjgrgern(() -> {
+        io.reactivex.Observable.fromCallable(() -> {
             Bitmap bitmap = ImageLoader.loadBitmap(getSavedImagePath());
             if (bitmap == null) {
                 if (intent != null && intent.hasExtra("data")) {
@@ -198,11 +198,11 @@ public class ConversationFragment extends BaseFragment {
                 ImageLoader.saveBitmap(bitmap, getSavedImagePath());
             }
             return bitmap;
-        }).wergeegkjgrgern(wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq.ergbrbfbfbbbbfb_2.b()).wergergesddfbwq(ergbrbfbfbbbbfb_2.a()).begkelgelgbkewg(throwable -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(throwable -> {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-        }).wergergesddfbwq(bitmap -> {
+        }).subscribe(bitmap -> {
             if (bitmap != null) {
                 showImagePreview(bitmap);
             }
@@ -213,25 +213,25 @@ public class ConversationFragment extends BaseFragment {
     }
 
     final void takePhotoWithPermission() {
-        if (NetworkUtils.isPermissionOverridden(wergergesddfbwq(), "CAMERA")) {
+        if (NetworkUtils.isPermissionOverridden(getContext(), "CAMERA")) {
             launchCamera();
-        } else if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.CAMERA)
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
             launchCamera();
         } else {
-            androidx.core.app.ergbrbfbfbbbbfb_2.begkelgelgbkewg(b(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA_REQUEST);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA_REQUEST);
         }
     }
 
     private void pickImageFromGallery() {
-        OfflineStore.FingerprintLogin.setLaunchingExternalApp(wergergesddfbwq(), true);
+        OfflineStore.FingerprintLogin.setLaunchingExternalApp(getContext(), true);
         Intent pickPhoto;
         pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        b().startActivityForResult(pickPhoto, REQUEST_GALLERY);
+        getActivity().startActivityForResult(pickPhoto, REQUEST_GALLERY);
     }
 
     private void launchCamera() {
@@ -239,7 +239,7 @@ public class ConversationFragment extends BaseFragment {
         if (!dir.exists()) {
             dir.mkdirs();
             if (!dir.exists()) {
-                Toast.makeText(wergergesddfbwq(), LocalizedText.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), LocalizedText.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -248,38 +248,38 @@ public class ConversationFragment extends BaseFragment {
         String fileName = formatter.format(now);
         imagePath = Environment.getExternalStorageDirectory() + "/MelvoVio/" + fileName + ".png";
 
-        OfflineStore.FingerprintLogin.setLaunchingExternalApp(wergergesddfbwq(), true);
+        OfflineStore.FingerprintLogin.setLaunchingExternalApp(getContext(), true);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         saveImagePath(imagePath);
         File file = new File(getSavedImagePath());
         Uri photoUri = (Build.VERSION.SDK_INT >= 24) ?
-                FileProvider.begkelgelgbkewg(wergergesddfbwq(), wergergesddfbwq().getPackageName() + ".fileprovider", file) :
+                FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file) :
                 Uri.fromFile(file);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        b().startActivityForResult(takePictureIntent, REQUEST_CAMERA);
+        getActivity().startActivityForResult(takePictureIntent, REQUEST_CAMERA);
     }
 
     final void pickImageWithPermission() {
-        if (NetworkUtils.isPermissionOverridden(wergergesddfbwq(), "CAMERA")) {
+        if (NetworkUtils.isPermissionOverridden(getContext(), "CAMERA")) {
             pickImageFromGallery();
-        } else if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.CAMERA)
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
             pickImageFromGallery();
         } else {
-            androidx.core.app.ergbrbfbfbbbbfb_2.begkelgelgbkewg(b(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_GALLERY_REQUEST);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_GALLERY_REQUEST);
         }
     }
 
     final DbRow getConversation() {
         if (conversation == null) {
             if (conversationId == null) {
-                Intent i = b().getIntent();
+                Intent i = getActivity().getIntent();
                 conversationId = i.getStringExtra("id");
             }
             conversation = DatabaseHelper.getRow("conversation", "id", conversationId);
@@ -298,7 +298,7 @@ public class ConversationFragment extends BaseFragment {
 
     final void clearAttachment() {
         messageInput.setText("");
-        showCameraButton(wergergesddfbwq());
+        showCameraButton(getContext());
         imagePath = null;
         ImageView imgPreview = rootView.findViewById(R.id.img_preview);
         imgPreview.setImageDrawable(null);
@@ -310,7 +310,7 @@ public class ConversationFragment extends BaseFragment {
         messages = DatabaseHelper.rawQuery("SELECT * FROM conversationmessage WHERE isdeleted = '0' AND conversationid = '" + sqlEscape(getConversation().get("id")) + "' GROUP BY timestamp ORDER BY timestamp");
         loadMessages();
         if (messagesView != null && adapter != null) {
-            messagesView.i(adapter.getItemCount());
+            messagesView.smoothScrollToPosition(adapter.getItemCount());
         }
     }
 
@@ -340,7 +340,7 @@ public class ConversationFragment extends BaseFragment {
             messagesView.setVisibility(View.GONE);
             rootView.findViewById(R.id.no_content).setVisibility(View.VISIBLE);
             ImageView imageView = rootView.findViewById(R.id.no_content_img);
-            imageView.setImageDrawable(androidx.core.content.begkelgelgbkewg.skjfnskeroirteq_2.wergergesddfbwq(u(), R.drawable.ic_no_messages, null));
+            imageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_messages, null));
             TextView noMessageTextView = rootView.findViewById(R.id.no_content_text);
             noMessageTextView.setText(LocalizedText.getString("messaging_label_empty_inbox_text"));
             return;
@@ -350,26 +350,26 @@ public class ConversationFragment extends BaseFragment {
             updateAdapter();
 
             if (unreadSeparator == null) {
-                messagesView.h(adapter.getItemCount() - 1);
+                messagesView.scrollToPosition(adapter.getItemCount() - 1);
             } else {
-                messagesView.h(messages.indexOf(unreadSeparator));
+                messagesView.scrollToPosition(messages.indexOf(unreadSeparator));
             }
         }
         messageInput = (EditText) rootView.findViewById(R.id.editText);
         if (getConversation().getOrDefault("public", "0").equals("1"))
-            f(false);
+            setHasOptionsMenu(false);
         else
-            f(true);
+            setHasOptionsMenu(true);
     }
 
     private void copyGalleryImage(final Intent data) {
         Uri selectedImage = data.getData();
         String sourcePath = getFilePathFromUri(selectedImage);
         if (StringUtils.isEmpty(sourcePath)) {
-            selectedImage = ensureMediaUri(wergergesddfbwq().getApplicationContext(), selectedImage);
+            selectedImage = ensureMediaUri(getContext().getApplicationContext(), selectedImage);
             sourcePath = getFilePathFromUri(selectedImage);
             if (StringUtils.isEmpty(sourcePath)) {
-                Toast.makeText(b(), LocalizedText.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), LocalizedText.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -386,14 +386,14 @@ public class ConversationFragment extends BaseFragment {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(b(), LocalizedText.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), LocalizedText.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
             return;
         }
         ImageLoader.loadBitmapAsync(getImagePath(), new GalleryImageCallback(this));
     }
 
     private void handleSharedPath(final Intent intent) {
-        FragmentActivity activity = b();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (intent.hasExtra("path")) {
                 PubNubChatManager.sendSharedPath((TCActivity) activity, conversationId, intent.getStringExtra("path"));
@@ -421,7 +421,7 @@ public class ConversationFragment extends BaseFragment {
 
 
     final void updateSendButton() {
-        Context context = wergergesddfbwq();
+        Context context = getContext();
         if (context != null) {
             if (messageInput.getText().toString().trim().isEmpty() && StringUtils.isEmpty(imagePath)) {
                 showCameraButton(context);
@@ -432,8 +432,8 @@ public class ConversationFragment extends BaseFragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         File f2 = new File(getImagePath());
 
         if (f2.exists()) {
@@ -442,20 +442,20 @@ public class ConversationFragment extends BaseFragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         PubNubChatManager.currentConversationId = null;
-        FragmentActivity activity = b();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            begkelgelgbkewg.uropiwpdzxcmvxn.begkelgelgbkewg.ergbrbfbfbbbbfb_2.urwoiwwqwpeowwx(activity).begkelgelgbkewg(messageReceiver);
-            begkelgelgbkewg.uropiwpdzxcmvxn.begkelgelgbkewg.ergbrbfbfbbbbfb_2.urwoiwwqwpeowwx(activity).begkelgelgbkewg(loadingReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(messageReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(loadingReceiver);
         }
     }
 
     @Override
-    public void T() {
-        super.T();
-        Context context = wergergesddfbwq();
+    public void onResume() {
+        super.onResume();
+        Context context = getContext();
         if (context != null) {
             PubNubChatManager.registerReceiver(context, "TC.PUBNUB.loading_channels_completed", loadingReceiver);
             PubNubChatManager.registerReceiver(context, "TC.PUBNUB.message_received", messageReceiver);
@@ -463,29 +463,29 @@ public class ConversationFragment extends BaseFragment {
         }
         PubNubChatManager.currentConversationId = conversationId;
         if (!StringUtils.isEmpty(PubNubChatManager.currentConversationId)) {
-            NotificationUtils.cancel(b(), Integer.parseInt(conversationId));
+            NotificationUtils.cancel(getActivity(), Integer.parseInt(conversationId));
         }
 
         updateSendButton();
         markMessagesRead();
 
         // update localized title of action bar
-        FragmentActivity activity = b();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof TCActivity) {
             TCActivity act = (TCActivity) activity;
             PubNubChatManager.loadChannels(act);
             conversation = null;
             ActionBar actionbar = (act).getSupportActionBar();
             if (!StringUtils.isEmpty(StringUtils.getDisplayTitle(getConversation()))) {
-                actionbar.kvnkasjvnaksdsj(StringUtils.getDisplayTitle(getConversation()));
+                actionbar.setTitle(StringUtils.getDisplayTitle(getConversation()));
             }
 
 
             // reload and scroll to the end when opened from a notification
-            if (g().getBoolean("fromNotification", false)) {
+            if (getArguments().getBoolean("fromNotification", false)) {
                 reloadMessages();
                 if (layoutManager != null && adapter != null) {
-                    layoutManager.f(adapter.getItemCount(), 5);
+                    layoutManager.scrollToPositionWithOffset(adapter.getItemCount(), 5);
                 }
             }
 
@@ -543,9 +543,9 @@ public class ConversationFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(ChatMessageViewHolder holder, int position) {
             DbRow message = messages.get(position);
-            if (holder.h() == VIEW_TYPE_UNREAD_SEPARATOR) {
+            if (holder.getItemViewType() == VIEW_TYPE_UNREAD_SEPARATOR) {
                 holder.messageView.setText(LocalizedText.getString("messaging_label_unread"));
-                TextView groupNameTextView = holder.messageView.findViewById(com.facebook.stetho.R.id.text);
+                TextView groupNameTextView = holder.messageView.findViewById(R.id.text);
                 groupNameTextView.setTextColor(LocalizedText.getColor("navbarColor"));
                 View leftRightStripeView = holder.messageView.findViewById(R.id.left_stripe);
                 leftRightStripeView.setBackgroundColor(LocalizedText.getColor("navbarColor"));
@@ -555,35 +555,35 @@ public class ConversationFragment extends BaseFragment {
 
                 holder.messageView.setText(message.get("messagebody"));
                 holder.messageView.setTime(message.get("timestamp"));
-                boolean isFullImage = holder.h() == VIEW_TYPE_FULL_IMAGE;
+                boolean isFullImage = holder.getItemViewType() == VIEW_TYPE_FULL_IMAGE;
                 holder.messageView.setImage(message.get("imageurl"), isFullImage);
                 View bubble = holder.messageView.findViewById(R.id.should_get_bg);
 
-                if (holder.h() == VIEW_TYPE_SELF_TEXT || holder.h() == VIEW_TYPE_SELF_IMAGE || holder.h() == VIEW_TYPE_SELF_LINKED) {
+                if (holder.getItemViewType() == VIEW_TYPE_SELF_TEXT || holder.getItemViewType() == VIEW_TYPE_SELF_IMAGE || holder.getItemViewType() == VIEW_TYPE_SELF_LINKED) {
                     if (bubble != null) {
-                        if (holder.h() == VIEW_TYPE_SELF_TEXT || holder.h() == VIEW_TYPE_SELF_LINKED) {
-                            Drawable d = ConversationFragment.this.wergergesddfbwq().getResources().getDrawable(R.drawable.msg_text_self_bg);
+                        if (holder.getItemViewType() == VIEW_TYPE_SELF_TEXT || holder.getItemViewType() == VIEW_TYPE_SELF_LINKED) {
+                            Drawable d = ConversationFragment.this.getContext().getResources().getDrawable(R.drawable.msg_text_self_bg);
                             d.setColorFilter(LocalizedText.getColor("navbarColor"), PorterDuff.Mode.SRC_IN);
                             bubble.setBackgroundDrawable(d);
-                        } else if (holder.h() == VIEW_TYPE_SELF_IMAGE) {
-                            Drawable d = ConversationFragment.this.wergergesddfbwq().getResources().getDrawable(R.drawable.msg_background_with_image);
+                        } else if (holder.getItemViewType() == VIEW_TYPE_SELF_IMAGE) {
+                            Drawable d = ConversationFragment.this.getContext().getResources().getDrawable(R.drawable.msg_background_with_image);
                             d.setColorFilter(LocalizedText.getColor("navbarColor"), PorterDuff.Mode.SRC_IN);
                             bubble.setBackgroundDrawable(d);
                         }
                     }
-                    if (holder.h() == VIEW_TYPE_SELF_LINKED) {
+                    if (holder.getItemViewType() == VIEW_TYPE_SELF_LINKED) {
                         holder.messageView.setLinkedMessage(ConversationFragment.this.b(), message.get("messagebody"), message.get("messagepayload"), true);
                     } else {
-                        TextView groupNameTextView = holder.messageView.findViewById(com.facebook.stetho.R.id.text);
+                        TextView groupNameTextView = holder.messageView.findViewById(R.id.text);
                         groupNameTextView.setTextColor(LocalizedText.getColor("navigationColor"));
                         groupNameTextView = holder.messageView.findViewById(R.id.timestamp);
                         groupNameTextView.setTextColor(LocalizedText.getColor("navigationColor"));
                     }
                 } else {
-                    if (holder.h() == VIEW_TYPE_IN_LINKED || holder.h() == VIEW_TYPE_GROUP_LINKED) {
+                    if (holder.getItemViewType() == VIEW_TYPE_IN_LINKED || holder.getItemViewType() == VIEW_TYPE_GROUP_LINKED) {
                         holder.messageView.setLinkedMessage(ConversationFragment.this.b(), message.get("messagebody"), message.get("messagepayload"), false);
                     }
-                    if (holder.h() == VIEW_TYPE_GROUP_TEXT || holder.h() == VIEW_TYPE_GROUP_IMAGE || holder.h() == VIEW_TYPE_GROUP_LINKED) {
+                    if (holder.getItemViewType() == VIEW_TYPE_GROUP_TEXT || holder.getItemViewType() == VIEW_TYPE_GROUP_IMAGE || holder.getItemViewType() == VIEW_TYPE_GROUP_LINKED) {
                         String senderId = message.get("senderid");
                         if (!senderNames.containsKey(senderId)) {
                             DbRow registrant = DatabaseHelper.getRow("registrant", "id", senderId);
@@ -606,7 +606,7 @@ public class ConversationFragment extends BaseFragment {
                 }
             }
 
-            if (holder.h() == VIEW_TYPE_FULL_IMAGE || holder.h() == VIEW_TYPE_IN_IMAGE || holder.h() == VIEW_TYPE_SELF_IMAGE || holder.h() == VIEW_TYPE_GROUP_IMAGE) {
+            if (holder.getItemViewType() == VIEW_TYPE_FULL_IMAGE || holder.getItemViewType() == VIEW_TYPE_IN_IMAGE || holder.getItemViewType() == VIEW_TYPE_SELF_IMAGE || holder.getItemViewType() == VIEW_TYPE_GROUP_IMAGE) {
                 holder.messageView.setOnClickListener(new MessageImageClickListener(this, message));
             }
         }
@@ -715,21 +715,21 @@ public class ConversationFragment extends BaseFragment {
     }
 
     public void saveImagePath(String image_path) {
-        SharedPreferences myPrefs = b().getSharedPreferences("realtimemessaging", Context.MODE_PRIVATE);
+        SharedPreferences myPrefs = getActivity().getSharedPreferences("realtimemessaging", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString("filename", image_path);
         prefsEditor.commit();
     }
 
     public String getSavedImagePath() {
-        SharedPreferences myPrefs = b().getSharedPreferences("realtimemessaging", Context.MODE_PRIVATE);
+        SharedPreferences myPrefs = getActivity().getSharedPreferences("realtimemessaging", Context.MODE_PRIVATE);
         return myPrefs.getString("filename", imagePath);
     }
 
     private String getFilePathFromUri(final Uri uri) {
         String[] projection = {MediaStore.MediaColumns.DATA};
         String result = "";
-        Cursor cursor = b().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 result = cursor.getString(cursor.getColumnIndex(projection[0]));
@@ -744,7 +744,7 @@ public class ConversationFragment extends BaseFragment {
         imagePreview.setImageBitmap(bitmap);
         imagePreview.setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.iv_add_attachment).setVisibility(View.GONE);
-        showSendButton(wergergesddfbwq());
+        showSendButton(getContext());
     }
 
     // Copies the image behind a content uri into the media store
@@ -787,7 +787,7 @@ public class ConversationFragment extends BaseFragment {
     }
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_MUTE) {
             DbRow conversation = getConversation();
             ContentValues cv = new ContentValues();
@@ -800,10 +800,10 @@ public class ConversationFragment extends BaseFragment {
             this.conversation = null;
             updateMuteTitle();
         } else if (item.getItemId() == MENU_LEAVE) {
-            Context context = wergergesddfbwq();
+            Context context = getContext();
             if (context != null) {
                 String channelToUnsubscribe = getConversation().get("pubnubchannelid");
-                FragmentActivity activity = b();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
 
@@ -828,23 +828,23 @@ public class ConversationFragment extends BaseFragment {
                 request.send();
             }
         }
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Analytics.trackView(this, Analytics.buildView("70", "detail", conversationId));
         ViewLocalizer.setHint(rootView, R.id.editText, "inbox_placeholder_message");
         messageInput.addTextChangedListener(new SearchTextWatcher(this));
         messagesView.addOnLayoutChangeListener(new WebFragment(this));
         rootView.findViewById(R.id.iv_add_attachment).setOnClickListener(new AttachmentClickListener(this));
         if (getConversation().getOrDefault("public", "0").equals("0") && !getConversation().has("one_on_one_registrant_id") && chatEnabled) {
-            FragmentActivity activity = b();
+            FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof TCActivity) {
                 TCActivity act = (TCActivity) activity;
                 ActionBar actionbar = (act).getSupportActionBar();
-                actionbar.sviapqwqwpteorp(LocalizedText.getString("inbox_label_tap_for_more"));
+                actionbar.setSubtitle(LocalizedText.getString("inbox_label_tap_for_more"));
                 act.getToolbar().setOnClickListener(
                         new ToolbarClickListener(
                                 this,
@@ -856,7 +856,7 @@ public class ConversationFragment extends BaseFragment {
         if (getConversation().getOrDefault("allowreply", "1").equals("0"))
             rootView.findViewById(R.id.message_controls).setVisibility(View.GONE);
 
-        Context context = wergergesddfbwq();
+        Context context = getContext();
         if (context != null) {
             ((ImageView) rootView.findViewById(R.id.iv_add_attachment)).setImageDrawable(ViewHelper.getTintedDrawable(context, R.drawable.icon_attach_white, LocalizedText.getColor("actionbarContentColor")));
         }
@@ -935,7 +935,7 @@ public class ConversationFragment extends BaseFragment {
         messagesView = rootView.findViewById(R.id.messages);
 
 
-        layoutManager = new LinearLayoutManager(wergergesddfbwq());
+        layoutManager = new LinearLayoutManager(getContext());
         layoutManager.j(1);
         // Set layout manager on RecyclerView
         messagesView.setLayoutManager(layoutManager);
@@ -955,9 +955,9 @@ public class ConversationFragment extends BaseFragment {
         }
 
         if (getConversation().getOrDefault("public", "0").equals("1"))
-            f(false);
+            setHasOptionsMenu(false);
         else
-            f(true);
+            setHasOptionsMenu(true);
 
         return rootView;
     }

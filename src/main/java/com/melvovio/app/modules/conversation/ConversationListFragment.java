@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment3;
 import com.melvovio.app.TCActivity;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DateFormatter2;
 import com.melvovio.app.utils.DbRow;
@@ -49,7 +49,7 @@ public class ConversationListFragment extends BaseFragment3 {
     private BroadcastReceiver loadStartedReceiver = new ViewShowReceiver(this);
     private BroadcastReceiver messageReceivedReceiver = new NewMessagesReceiver(this);
     private BroadcastReceiver loadCompletedReceiver = new ChannelsRefreshReceiver(this);
-    private BroadcastReceiver loadErrorReceiver = new ChannelsErrorReceiver(this);
+    private BroadcastReceiver loadErrorReceiver = new ConversationListErrorReceiver(this);
 
     final View findLoadingBar() {
         return rootView.findViewById(R.id.loading_bar);
@@ -60,7 +60,7 @@ public class ConversationListFragment extends BaseFragment3 {
     }
 
     private void openNewChat() {
-        FragmentActivity activity = b();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent();
             Navigator.open(activity, intent, Navigator.NEW_CHAT, LocalizedText.getLocalized("inbox_title_new_chat"));
@@ -68,22 +68,22 @@ public class ConversationListFragment extends BaseFragment3 {
     }
 
     @Override
-    public void S() {
-        FragmentActivity activity = b();
+    public void onPause() {
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(loadStartedReceiver);
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(loadCompletedReceiver);
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(loadErrorReceiver);
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(messageReceivedReceiver);
         }
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
-        Activity activity = b();
+        Activity activity = getActivity();
 
         if (activity != null) {
             if (UserSession.isLoggedIn()) {
@@ -102,7 +102,7 @@ public class ConversationListFragment extends BaseFragment3 {
                 }
             } else {
                 if (LeadTracker.isActive()) {
-                    Toast.makeText(wergergesddfbwq(), LocalizedText.getLocalized("login_alert_message_no_access_to_module"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), LocalizedText.getLocalized("login_alert_message_no_access_to_module"), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent();
                     setResult(246, intent);
@@ -113,7 +113,7 @@ public class ConversationListFragment extends BaseFragment3 {
     }
 
     final void loadConversations() {
-        FragmentActivity activity = b();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             DbRow messagingSettings = DatabaseHelper.findFirst("messagingsettings", "eventid", Event.getInstance().getId());
 
@@ -131,11 +131,11 @@ public class ConversationListFragment extends BaseFragment3 {
 
             conversations = DatabaseHelper.query(sql);
 
-            if (C() == null) return;
+            if (getView() == null) return;
 
             if ((conversations != null) && (!conversations.isEmpty())) {
-                C().findViewById(android.R.id.list).setVisibility(View.VISIBLE);
-                C().findViewById(R.id.no_content).setVisibility(View.GONE);
+                getView().findViewById(android.R.id.list).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.no_content).setVisibility(View.GONE);
 
                 items = new ArrayList<>();
                 DbRow user = UserSession.getRegistrant(activity);
@@ -183,10 +183,10 @@ public class ConversationListFragment extends BaseFragment3 {
                     String unread = conv.getOrDefault("unreadcount", "0");
 
                     if (conv.getOrDefault("muted", "0").equals("1"))
-                        o.addBadge(new BadgeView(wergergesddfbwq(), "\ud83d\udd07", Color.WHITE, 0));
+                        o.addBadge(new BadgeView(getContext(), "\ud83d\udd07", Color.WHITE, 0));
 
                     if (!unread.equals("0"))
-                        o.addBadge(new BadgeView(wergergesddfbwq(), unread, LocalizedText.getInt("navigationColor"), LocalizedText.getInt("navbarColor")));
+                        o.addBadge(new BadgeView(getContext(), unread, LocalizedText.getInt("navigationColor"), LocalizedText.getInt("navbarColor")));
 
                     items.add(o);
                 }
@@ -197,13 +197,13 @@ public class ConversationListFragment extends BaseFragment3 {
                 setListAdapter(a);
 
             } else {
-                C().findViewById(android.R.id.list).setVisibility(View.GONE);
-                C().findViewById(R.id.no_content).setVisibility(View.VISIBLE);
+                getView().findViewById(android.R.id.list).setVisibility(View.GONE);
+                getView().findViewById(R.id.no_content).setVisibility(View.VISIBLE);
 
-                ImageView imageView = C().findViewById(R.id.no_content_img);
-                imageView.setImageDrawable(ResourcesCompat.getDrawable(u(), R.drawable.ic_no_messages, null));
+                ImageView imageView = getView().findViewById(R.id.no_content_img);
+                imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_messages, null));
 
-                TextView textView = C().findViewById(R.id.no_content_text);
+                TextView textView = getView().findViewById(R.id.no_content_text);
                 textView.setText(LocalizedText.getLocalized("messaging_label_empty_inbox_text"));
             }
         }
@@ -213,11 +213,11 @@ public class ConversationListFragment extends BaseFragment3 {
     public boolean reloadConversations() {
         if (fromNotification) {
             if ((conversations != null) && (!conversations.isEmpty())) {
-                C().findViewById(android.R.id.list).setVisibility(View.VISIBLE);
-                C().findViewById(R.id.no_content).setVisibility(View.GONE);
+                getView().findViewById(android.R.id.list).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.no_content).setVisibility(View.GONE);
 
                 items = new ArrayList<>();
-                DbRow user = UserSession.getRegistrant(wergergesddfbwq());
+                DbRow user = UserSession.getRegistrant(getContext());
                 String userName = user.getOrDefault("firstname", "") + " " + user.getOrDefault("name", "");
 
                 for (DbRow conv : conversations) {
@@ -262,27 +262,27 @@ public class ConversationListFragment extends BaseFragment3 {
                     String unread = conv.getOrDefault("unreadcount", "0");
 
                     if (conv.getOrDefault("muted", "0").equals("1"))
-                        o.addBadge(new BadgeView(wergergesddfbwq(), "\ud83d\udd07", Color.WHITE, 0));
+                        o.addBadge(new BadgeView(getContext(), "\ud83d\udd07", Color.WHITE, 0));
 
                     if (!unread.equals("0"))
-                        o.addBadge(new BadgeView(wergergesddfbwq(), unread, LocalizedText.getInt("navigationColor"), LocalizedText.getInt("navbarColor")));
+                        o.addBadge(new BadgeView(getContext(), unread, LocalizedText.getInt("navigationColor"), LocalizedText.getInt("navbarColor")));
 
                     items.add(o);
                 }
 
-                Attendee.TCListObjectAdapter a = new MessagingAdapter(wergergesddfbwq(), items, conversations);
+                Attendee.TCListObjectAdapter a = new MessagingAdapter(getContext(), items, conversations);
                 a.setCellLayout(R.layout.cell_tcobject_with_right_text);
 
                 setListAdapter(a);
 
             } else {
-                C().findViewById(android.R.id.list).setVisibility(View.GONE);
-                C().findViewById(R.id.no_content).setVisibility(View.VISIBLE);
+                getView().findViewById(android.R.id.list).setVisibility(View.GONE);
+                getView().findViewById(R.id.no_content).setVisibility(View.VISIBLE);
 
-                ImageView imageView = C().findViewById(R.id.no_content_img);
-                imageView.setImageDrawable(ResourcesCompat.getDrawable(u(), R.drawable.ic_no_messages, null));
+                ImageView imageView = getView().findViewById(R.id.no_content_img);
+                imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_messages, null));
 
-                TextView textView = C().findViewById(R.id.no_content_text);
+                TextView textView = getView().findViewById(R.id.no_content_text);
                 textView.setText(LocalizedText.getLocalized("messaging_label_empty_inbox_text"));
                 return false;
             }
@@ -291,27 +291,27 @@ public class ConversationListFragment extends BaseFragment3 {
     }
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) openNewChat();
 
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Analytics.track(this, Analytics.createEvent("70", "list", null));
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (UserSession.canStartChat(wergergesddfbwq())) {
+        if (UserSession.canStartChat(getContext())) {
             MenuItem item = menu.add(0, 1, 0, LocalizedText.getLocalized("inbox_title_new_chat"));
             item.setIcon(R.drawable.new_post);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -323,7 +323,7 @@ public class ConversationListFragment extends BaseFragment3 {
     public void onListItemClick(ListView parent, View view, int pos, long id) {
         super.onListItemClick(parent, view, pos, id);
         Object o = parent.getItemAtPosition(pos);
-        FragmentActivity activity = b();
+        FragmentActivity activity = getActivity();
 
         if ((activity != null) && (o.getClass() == Attendee.class)) {
             Attendee a = (Attendee) o;
@@ -344,7 +344,7 @@ public class ConversationListFragment extends BaseFragment3 {
             parent.removeView(rootView);
         }
 
-        fromNotification = g().getBoolean("fromNotification", false);
+        fromNotification = getArguments().getBoolean("fromNotification", false);
 
         // opened from a notification: go straight to the conversation
         if (fromNotification) {
@@ -355,15 +355,15 @@ public class ConversationListFragment extends BaseFragment3 {
                 if (messagingSettings.has("enablechat") && messagingSettings.get("enablechat").equalsIgnoreCase("0"))
                     isChatEnabled = false;
 
-            FragmentActivity activity = b();
+            FragmentActivity activity = getActivity();
             Intent intent = new Intent();
 
 
-            intent.putExtra("id", g().getString("conversationId"));
+            intent.putExtra("id", getArguments().getString("conversationId"));
             intent.putExtra("fromNotification", fromNotification);
             Navigator.open(activity, intent, Navigator.CONVERSATION, "New message");
 
-            if (!isChatEnabled) b().finish();
+            if (!isChatEnabled) getActivity().finish();
         }
 
         return rootView;
@@ -398,7 +398,7 @@ public class ConversationListFragment extends BaseFragment3 {
                     View initialsIcon = view.findViewById(R.id.initial);
                     initialsIcon.setVisibility(View.GONE);
 
-                    ImageView icon = view.findViewById(com.facebook.stetho.R.id.icon);
+                    ImageView icon = view.findViewById(R.id.icon);
 
                     if (icon != null) {
                         icon.setVisibility(View.VISIBLE);
@@ -407,9 +407,9 @@ public class ConversationListFragment extends BaseFragment3 {
                 }
 
                 if (conversation.getOrDefault("unreadcount", "0").equals("0"))
-                    view.setContentDescription(((TextView) view.findViewById(com.facebook.stetho.R.id.text)).getText());
+                    view.setContentDescription(((TextView) view.findViewById(R.id.text)).getText());
                 else
-                    view.setContentDescription(((TextView) view.findViewById(com.facebook.stetho.R.id.text)).getText() + "," + conversation.get("unreadcount") + " " + LocalizedText.getLocalized("messaging_label_unread"));
+                    view.setContentDescription(((TextView) view.findViewById(R.id.text)).getText() + "," + conversation.get("unreadcount") + " " + LocalizedText.getLocalized("messaging_label_unread"));
             }
 
             return view;

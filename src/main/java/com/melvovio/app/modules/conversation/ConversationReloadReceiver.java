@@ -1,4 +1,4 @@
-package com.melvovio.app.modules.messaging;
+package com.melvovio.app.modules.conversation;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

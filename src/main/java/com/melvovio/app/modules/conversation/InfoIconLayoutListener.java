@@ -21,7 +21,7 @@ class InfoIconLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
     @Override
     public void onGlobalLayout()
     {
-        Drawable drawable = ContextCompat.getDrawable(adapter.outer.getActivity(), R.drawable.list_icon_info);
+        Drawable drawable = ContextCompat.getDrawable(adapter.getContext(), R.drawable.list_icon_info);
 
         int h = view.getMeasuredHeight();
         int w = drawable.getIntrinsicWidth() * h / drawable.getIntrinsicHeight();

@@ -17,7 +17,7 @@ class NewGroupChatClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragmentActivity activity = fragment.b();
+        FragmentActivity activity = fragment.getActivity();
         Intent intent = new Intent();
         if (activity != null) {
             Navigator.openForResult(activity, intent, Navigator.NEW_GROUP_CHAT, LocalizedText.getLocalized("inbox_title_new_groupchat"), 1);

@@ -22,7 +22,7 @@ import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.callbacks.ChannelsCallback;
-import com.melvovio.app.callbacks.ConversationCallback;
+import com.melvovio.app.tasks.TaskCallback;
 import com.melvovio.app.utils.ApiClient;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.DateFormatter2;
@@ -31,14 +31,14 @@ import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.FeatureFlags;
 import com.melvovio.app.utils.FeatureFlags2;
 import com.melvovio.app.utils.JsonStore;
-import com.melvovio.app.utils.LogUtils.Dev;
+import com.melvovio.app.utils.AppConfig2.Dev;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.PushUtil;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.notification.ChatNotificationHandler;
-import com.melvovio.app.utils.session.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -59,6 +59,7 @@ public class PubNubChatManager implements BackgroundTaskUtil.IBackgroundTask {
     protected static int historyIndex;
     protected static int historyTotal;
     protected static boolean historyRunning;
+    private static PubNub connectedPubNub;
 
     /* Load channels for default event */
     public static void loadChannels(Context ctx) {
@@ -71,6 +72,27 @@ public class PubNubChatManager implements BackgroundTaskUtil.IBackgroundTask {
         }
         GetChannelsTask task = new PubNubChatManager.GetChannelsTask(ctx, null);
         task.execute();
+    }
+
+    /** Listens to the chat channels (once) and loads the current event's channels. */
+    public static void connect(TCActivity activity) {
+        PubNub pubnub = TCApplication.getPubNub();
+        if (pubnub == null) return;
+        if (pubnub != connectedPubNub) {
+            connectedPubNub = pubnub;
+            pubnub.addListener(new MessageListener(new PubNubChatManager()));
+        }
+        loadChannels(activity);
+    }
+
+    /** Subscribes the channels again (e.g. after the push setting changed). */
+    public static void startChannels(TCActivity activity) {
+        connect(activity);
+    }
+
+    /** Sends a link to an item of the app ("path:launcherId:X/detailId:Y") into a conversation. */
+    public static void sendSharedPath(TCActivity activity, final String conversationId, final String path) {
+        publishMessage(activity, null, null, path, conversationId);
     }
 
     public static void sendMessage(final TCActivity activity, final String conversationId, final String uuid) {
@@ -166,7 +188,7 @@ public class PubNubChatManager implements BackgroundTaskUtil.IBackgroundTask {
             Dev.log("Pubnub", "Fetching history for : " + channelId + " : " + lastmessagedate + " : " + isRegistrantChannel);
 
             // Get history for one channel, starting after the last stored message
-            final PubnubAsyncCallback callback = new PubnubAsyncCallback(this, isRegistrantChannel, conversationId, channelId);
+            final HistoryCallback callback = new HistoryCallback(this, isRegistrantChannel, conversationId, channelId);
 
             // Submit history request
             TCApplication.getPubNub().history()
@@ -810,7 +832,7 @@ public class PubNubChatManager implements BackgroundTaskUtil.IBackgroundTask {
         if (activity != null) {
             if (conversationId == null) {
                 if (activity instanceof TCActivity) {
-                    ConversationCallback callback = new ProgressCallback(dialog, fragment, activity);
+                    TaskCallback callback = new ProgressCallback(dialog, fragment, activity);
                     CreateNewOneOnOneChatTask task = new CreateNewOneOnOneChatTask((TCActivity) activity, registrantid, callback);
                     task.execute();
                 }
@@ -832,11 +854,11 @@ public class PubNubChatManager implements BackgroundTaskUtil.IBackgroundTask {
 
     public static class CreateNewOneOnOneChatTask extends AsyncTask<Void, String, String> {
         TCActivity activity;
-        ConversationCallback listener;
+        TaskCallback listener;
         String registrantId;
         String conversationId = null;
 
-        public CreateNewOneOnOneChatTask(TCActivity activity, String registrantid, ConversationCallback listener) {
+        public CreateNewOneOnOneChatTask(TCActivity activity, String registrantid, TaskCallback listener) {
             this.activity = activity;
             this.registrantId = registrantid;
             this.listener = listener;

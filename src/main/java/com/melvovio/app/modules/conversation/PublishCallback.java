@@ -3,8 +3,8 @@ package com.melvovio.app.modules.conversation;
 import com.pubnub.api.callbacks.PNCallback;
 import com.pubnub.api.models.consumer.PNPublishResult;
 import com.pubnub.api.models.consumer.PNStatus;
-import com.melvovio.app.utils.analytics.Analytics;
-import com.melvovio.app.utils.debug.Dev;
+import com.melvovio.app.utils.Tracker.Analytics;
+import com.melvovio.app.utils.AppConfig2.Dev;
 
 final class PublishCallback extends PNCallback<PNPublishResult> {
 	final String message;

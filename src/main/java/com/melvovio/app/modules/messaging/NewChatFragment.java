@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment3;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
@@ -29,7 +29,7 @@ import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.search.SearchTask;
-import com.melvovio.app.utils.session.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.views.ActionMenuHelper;
 import com.melvovio.app.views.AlertDialogs;
 import com.melvovio.app.views.Separator;

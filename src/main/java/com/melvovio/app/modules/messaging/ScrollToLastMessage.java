@@ -9,6 +9,6 @@ class ScrollToLastMessage implements Runnable {
     }
 
     public void run() {
-        callback.fragment.messagesView.h(callback.fragment.adapter.a() - 1);
+        callback.fragment.messagesView.scrollToPosition(callback.fragment.adapter.getItemCount() - 1);
     }
 }
