@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,7 +18,9 @@ import com.melvovio.app.utils.sync.AppGetRequest;
 import com.melvovio.app.utils.sync.RegistrantDownloadRequest;
 
 import com.google.gson.JsonObject;
+import com.melvovio.app.utils.PushUtil;
 import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.stub.PubNubRoutes;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
@@ -39,6 +42,7 @@ public class ChatTest extends AppTest {
     public void signIn() {
         TCApplication.getInstance().getSharedPreferences("usersession", 0).edit()
                 .putString("user", "{\"id\":\"10001\",\"eventid\":\"3001\",\"firstname\":\"Dirk\",\"name\":\"Wouters\"}").commit();
+        Settings.Secure.putString(TCApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     /** From the home menu, opens the entry of that title (its screen shows in the launcher). */
@@ -112,5 +116,21 @@ public class ChatTest extends AppTest {
         PubNubChatManager.loadChannels(host);
         waitFor(() -> DatabaseHelper.findFirst("conversationmessage", "messagebody", "Coffee at the entrance?").has("timestamp"));
         assertEquals("10001", DatabaseHelper.findFirst("conversationmessage", "messagebody", "Coffee at the entrance?").get("senderid"));
+    }
+
+    @Test
+    public void startingAChatWithAnAttendeeCreatesTheConversationOnTheServer() throws Exception {
+        BaseLauncher host = openMenu("Chat");
+        ConversationListFragment list = (ConversationListFragment) host.getContentFragment();
+        waitFor(() -> list.getListAdapter() != null);
+
+        PubNubChatManager.openOneOnOneChat(host, "10003", null, null);
+        waitFor(() -> DatabaseHelper.findFirst("conversation", "one_on_one_registrant_id", "10003").has("pubnubchannelid"));
+        String id = DatabaseHelper.findFirst("conversation", "one_on_one_registrant_id", "10003").get("id");
+        JSONObject created = server.rows("conversation").stream().filter(c -> c.optString("id").equals(id)).findFirst().get();
+        assertEquals(2, created.getJSONArray("participants").length());
+        assertEquals("10001", created.getJSONArray("participants").getJSONObject(0).getString("registrantid"));
+        // subscribed, and its channel added for push on this device
+        waitFor(() -> PubNubRoutes.pushChannels(PushUtil.getDeviceId(host)).contains(created.optString("pubnubchannelid")));
     }
 }
