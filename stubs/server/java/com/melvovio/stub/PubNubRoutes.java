@@ -31,8 +31,8 @@ import java.util.Map;
  * <p>
  * Backend: conversation/get (the event's conversations the registrant joined, with their participants),
  * conversation/add (a new conversation of the listed registrants and the signed-in one: the registrant the
- * app named last in conversation/get, as the backend knows its session) and conversation/leave (the
- * participant's status becomes "left"). The sample conversations are the rows of tables/conversation.json; routes/chat.json
+ * app named last in conversation/get, as the backend knows its session) and conversation/leave (id, eventid: the
+ * signed-in participant's status becomes "left", so conversation/get no longer lists it for them). The sample conversations are the rows of tables/conversation.json; routes/chat.json
  * first declares conversation/get as a download list of that table (so getEvent leaves it out), then this class answers it.
  */
 public class PubNubRoutes {
@@ -87,12 +87,13 @@ public class PubNubRoutes {
             return server.upsert("conversation", conversation);
         });
         server.route("conversation/leave", p -> {
+            String me = sessionRegistrant.get(p.get("eventid"));
             for (JSONObject conversation : server.rows("conversation")) {
-                if (!conversation.optString("id").equals(p.get("conversationid"))) continue;
+                if (!conversation.optString("id").equals(p.get("id"))) continue;
                 JSONArray participants = conversation.getJSONArray("participants");
                 for (int i = 0; i < participants.length(); i++) {
                     JSONObject participant = participants.getJSONObject(i);
-                    if (participant.optString("registrantid").equals(p.get("registrantid"))) participant.put("status", "left");
+                    if (participant.optString("registrantid").equals(me)) participant.put("status", "left");
                 }
                 server.upsert("conversation", conversation);
                 return conversation;
