@@ -25,6 +25,7 @@ import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Chat: the conversation list, one-to-one and group chats, messages over the stand-in PubNub. */
@@ -43,6 +46,18 @@ public class ChatTest extends AppTest {
         TCApplication.getInstance().getSharedPreferences("usersession", 0).edit()
                 .putString("user", "{\"id\":\"10001\",\"eventid\":\"3001\",\"firstname\":\"Dirk\",\"name\":\"Wouters\"}").commit();
         Settings.Secure.putString(TCApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @After
+    public void stopChat() throws Exception {
+        Field clients = TCApplication.class.getDeclaredField("pubNubs");
+        clients.setAccessible(true);
+        Map<?, ?> pubNubs = (Map<?, ?>) clients.get(null);
+        for (Object pubnub : pubNubs.values()) ((PubNub) pubnub).destroy();
+        pubNubs.clear();
+        Field running = PubNubChatManager.class.getDeclaredField("historyRunning");
+        running.setAccessible(true);
+        running.set(null, false);
     }
 
     /** From the home menu, opens the entry of that title (its screen shows in the launcher). */
