@@ -19,18 +19,36 @@ import java.util.concurrent.Future;
 public class BackgroundTaskUtil {
 
     public interface IBackgroundTask {
-        Object doInBackground(String taskName, Object param);
-
-        default void onTaskStarted(String taskName) {
+        /** The work; by default {@link #runBackgroundTask}, the name the chat manager gives it. */
+        default Object doInBackground(String taskName, Object param) {
+            return runBackgroundTask(taskName, param);
         }
 
         /** The task was cancelled before its result came. */
         default void onTaskCancelled(String taskName) {
         }
 
-        void onTaskProgress(String taskName, Object param);
+        default Object runBackgroundTask(String taskName, Object param) {
+            return null;
+        }
+
+        default void onTaskStarted(String taskName) {
+        }
+
+        default void onTaskProgress(String taskName, Object param) {
+        }
 
         void onTaskResult(String taskName, Object result);
+
+        default void onTaskError(String taskName) {
+        }
+
+        default void onTaskFailed(String taskName, Object result) {
+        }
+
+        default Context getContext() {
+            return null;
+        }
     }
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
