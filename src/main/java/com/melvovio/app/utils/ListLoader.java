@@ -1,0 +1,47 @@
+package com.melvovio.app.utils;
+
+import com.melvovio.app.utils.database.DatabaseHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Turns the rows of a list query into the lists' row objects ({@link Attendee}): which columns give a
+ * row's text, lines and image is said by a {@link TCListHelperObject}; the {@code id} column is the row's key.
+ */
+public class ListLoader {
+
+    /** The columns a list row is made of (null: none). */
+    public static class TCListHelperObject {
+        final String text, sub1, sub2, premium, image, sectionColumn;
+        final boolean checkable;
+
+        public TCListHelperObject(String text, String sub1, String sub2, String premium, String image, boolean checkable, String sectionColumn) {
+            this.text = text;
+            this.sub1 = sub1;
+            this.sub2 = sub2;
+            this.premium = premium;
+            this.image = image;
+            this.checkable = checkable;
+            this.sectionColumn = sectionColumn;
+        }
+    }
+
+    /** The rows of {@code query} as list rows; {@code escapeHtml}: texts with their HTML escaped. */
+    public static ArrayList load(String query, TCListHelperObject helper, boolean escapeHtml) {
+        ArrayList<Object> items = new ArrayList<Object>();
+        for (DbRow row : DatabaseHelper.rawQueryList(query)) {
+            Attendee item = new Attendee(row.getString("id"), value(row, helper.text, escapeHtml), value(row, helper.sub1, escapeHtml),
+                    value(row, helper.sub2, escapeHtml), value(row, helper.image, false));
+            item.setKey(row.getString("id"));
+            item.premium = helper.premium != null && row.has(helper.premium);
+            item.checkable = helper.checkable;
+            if (helper.sectionColumn != null) item.setSection(row.getString(helper.sectionColumn));
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static String value(DbRow row, String column, boolean escapeHtml) {
+        return column == null ? null : row.getString(column, escapeHtml);
+    }
+}
