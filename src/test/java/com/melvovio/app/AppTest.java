@@ -19,6 +19,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.shared();
+        System.setProperty("melvovio.api.url", server.getBaseUrl()); // a test of its own server (LoginTest) clears it
     }
 
     @After

@@ -32,6 +32,8 @@ public class Attendee {
     private String key;
     private String group;
     private String searchText;
+    private String email;
+    private String color;
     private boolean header;
     private boolean checked;
 
@@ -121,6 +123,16 @@ public class Attendee {
 
     public String getSpeakerName() {
         return detail;
+    }
+
+    /** The person's e-mail address, when the list knows it. */
+    public String getEmail() {
+        return email;
+    }
+
+    /** The colour (#RRGGBB) the row is marked with, if any. */
+    public String getColor() {
+        return color;
     }
 
     /** "type:id" of the item a grouped list shows */

@@ -11,6 +11,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.utils.database.DatabaseHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -186,6 +187,27 @@ public class ImageLoader {
     /** Loads the image into the cache ahead of its use. */
     /** Images of the event are loaded when a screen shows them. */
     public static void preloadEvent(String eventId) {
+    }
+
+    /** Preloads the event's image rows ({@code image} table). */
+    public static void preloadEventImages(String eventId) {
+        for (DbRow row : DatabaseHelper.queryWhereEquals("image", "eventid", eventId)) preload(row.get("url"));
+    }
+
+    /** Preloads the event's own pictures: logos, cover photo and image. */
+    public static void preloadEventAssets(String eventId) {
+        DbRow event = DatabaseHelper.findFirst("events", "id", eventId);
+        for (String column : new String[] {"imageurl", "eventlogo", "eventlogobig", "thumblogo", "eventcoverphoto"}) preload(event.get(column));
+    }
+
+    /** Preloads the app's image rows ({@code image} table). */
+    public static void preloadAppImages() {
+        for (DbRow row : DatabaseHelper.queryWhereEquals("image", "appid", AppConfig2.id)) preload(row.get("url"));
+    }
+
+    /** Preloads the logos the event list shows. */
+    public static void preloadAppAssets() {
+        for (DbRow row : DatabaseHelper.queryWhereEquals("events", "appid", AppConfig2.id)) preload(row.get("thumblogo"));
     }
 
     public static void preload(String url) {

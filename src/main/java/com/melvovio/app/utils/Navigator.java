@@ -38,10 +38,10 @@ public class Navigator {
     public static final String SPEAKER = SPEAKER_DETAIL;
     public static final String SPEAKERS_LIST = MODULES + "groupitems.GroupListFragment";
     // attendees
-    public static final String ATTENDEE_DETAIL = MODULES + "attendeedetail.AttendeeDetailFragment";
+    public static final String ATTENDEE_DETAIL = MODULES + "attendees.AttendeeDetailFragment";
     public static final String ATTENDEE = ATTENDEE_DETAIL;
     public static final String attendeeDetail = ATTENDEE_DETAIL;
-    public static final String REQUEST_DETAIL = MODULES + "attendees.AttendeeDetailFragment";
+    public static final String REQUEST_DETAIL = ATTENDEE_DETAIL;
     public static final String ATTENDEE_SCREEN = MODULES + "messages.NewMessageFragment";
     public static final String ATTENDEES_LIST = MODULES + "attendees.AttendeeListFragment";
     public static final String CALLER_CLASS = ATTENDEES_LIST;
@@ -113,7 +113,7 @@ public class Navigator {
     // leads, scanning, forms, info screens
     public static final String SCANNER = MODULES + "leadtracking.LeadScannerFragment";
     public static final String LEAD_DETAIL = MODULES + "leadtracking.AttendeeDetailFragment";
-    public static final String REGISTRANT_DETAIL = LEAD_DETAIL;
+    public static final String REGISTRANT_DETAIL = MODULES + "attendeedetail.AttendeeDetailFragment";
     public static final String VCARD_DETAIL = LEAD_DETAIL;
     public static final String SCREEN_FORM = MODULES + "form.FormFragment";
     public static final String CONFIRMATION_REQUEST = MODULES + "form.FormSuccessFragment";

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
+import com.melvovio.app.utils.database.DatabaseHelper;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.TCApplication;
@@ -370,6 +371,15 @@ public class ViewHelper {
         Cell cell = addCell(root, new Cell(root.getContext(), text, (Drawable) null), null);
         cell.textView.setMovementMethod(LinkMovementMethod.getInstance());
         return cell;
+    }
+
+    /** A cell "name: value" for each row of the meta value table whose {@code column} is {@code id}; {@code linkify}: links tappable. */
+    public static void addMetaValues(Fragment fragment, String table, String column, String id, View root, boolean linkify) {
+        for (DbRow meta : DatabaseHelper.queryWhereEquals(table, column, id)) {
+            if (!meta.has("value")) continue;
+            Cell cell = addTextCell(root, meta.get("name") + ": " + meta.get("value"));
+            if (linkify) android.text.util.Linkify.addLinks(cell.textView, android.text.util.Linkify.ALL);
+        }
     }
 
     public static Cell addTextBlock(View root, CharSequence text) {

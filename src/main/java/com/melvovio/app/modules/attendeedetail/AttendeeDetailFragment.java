@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.FeatureFlags;
 import com.melvovio.app.utils.ImageLoader;
@@ -49,7 +49,7 @@ public class AttendeeDetailFragment extends BaseFragment
 
         Analytics.track(this, Analytics.createEvent("91", "detail", this.attendeeId));
 
-        RoundedImageView image = (RoundedImageView) rootView.findViewById(com.facebook.stetho.R.id.image);
+        RoundedImageView image = (RoundedImageView) rootView.findViewById(com.dabpumps.d_events.R.id.image);
         TextView name = (TextView) rootView.findViewById(com.dabpumps.d_events.R.id.name);
         TextView sub = (TextView) rootView.findViewById(com.dabpumps.d_events.R.id.sub);
 

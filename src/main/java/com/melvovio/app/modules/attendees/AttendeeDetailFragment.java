@@ -156,7 +156,7 @@ public class AttendeeDetailFragment
         }
         ScreenTracker.track(this, ScreenTracker.screenName("14", "detail", attendeeId));
 
-        ImageView iv = (RoundedImageView) rootView.findViewById(com.facebook.stetho.R.id.image);
+        ImageView iv = (RoundedImageView) rootView.findViewById(com.dabpumps.d_events.R.id.image);
 
         TextView tv = (TextView) rootView
                 .findViewById(R.id.name);

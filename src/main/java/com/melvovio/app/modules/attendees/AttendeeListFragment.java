@@ -30,8 +30,9 @@ import androidx.appcompat.widget.SearchView;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment3;
 import com.melvovio.app.TCActivity;
-import com.melvovio.app.utils.Analytics;
-import com.melvovio.app.utils.AppConfig;
+import com.melvovio.app.utils.Tracker.Analytics;
+import com.melvovio.app.utils.localization.AppearanceImages;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DbRow;
@@ -74,7 +75,6 @@ public class AttendeeListFragment extends BaseFragment3
 	int				sortMode = 2;
 	boolean			sortByFirstName = true;
 	boolean			sortByCompany = true;
-	ProgressDialog	progressDialog;
 	String			sessionId;
 	String 			lastSearchText;
 	boolean restoreSelection=true;
@@ -120,9 +120,9 @@ public class AttendeeListFragment extends BaseFragment3
 				ActionBar actionbar = act.getSupportActionBar();
 				actionbar.setTitle(tempTitle);
 				actionbar.setDisplayHomeAsUpEnabled(true);
-				actionbar.setBackgroundDrawable(new BitmapDrawable(getResources(), new AppConfig.AppearanceImages().createNavBarImage(getActivity())));
+				actionbar.setBackgroundDrawable(new BitmapDrawable(getResources(), new AppearanceImages().createNavBarImage(getActivity())));
 				titleApplied = true;
-				if (FeatureFlags.isEnabled(eventId)){
+				if (FeatureFlags.isAttendeeLimited(eventId)){
 					loadAttendeesAsync();
 				}
 			}
@@ -155,7 +155,7 @@ public class AttendeeListFragment extends BaseFragment3
 				intent.putExtra("typeid", parentId);
 				intent.putExtra("callerClazz", Navigator.CALLER_CLASS);
 
-				Navigator.open(getActivity(), intent, Navigator.REQUEST_CATEGORIES, AppConfig.LocalizedText.getLocalized("attendee_action_categories"), Navigator.OpenType.Activity, false);
+				Navigator.open(getActivity(), intent, Navigator.REQUEST_CATEGORIES, LocalizedText.getLocalized("attendee_action_categories"), Navigator.OpenType.Activity, false);
 				break;
 
 			case sortMenuId:
@@ -163,11 +163,11 @@ public class AttendeeListFragment extends BaseFragment3
 				sortByFirstName = !sortByFirstName;
 				loadAttendeesAsync();
 				if (sortByFirstName) {
-					sortFirstNameItem.setTitle(AppConfig.LocalizedText.getLocalized("attendees_sort_firstname"));
+					sortFirstNameItem.setTitle(LocalizedText.getLocalized("attendees_sort_firstname"));
 				}else {
 					sortByCompany = true;
-					sortFirstNameItem.setTitle(AppConfig.LocalizedText.getLocalized("attendees_sort_lastname"));
-					sortCompanyItem.setTitle(AppConfig.LocalizedText.getLocalized("attendees_sort_company"));
+					sortFirstNameItem.setTitle(LocalizedText.getLocalized("attendees_sort_lastname"));
+					sortCompanyItem.setTitle(LocalizedText.getLocalized("attendees_sort_company"));
 				}
 				break;
 
@@ -176,11 +176,11 @@ public class AttendeeListFragment extends BaseFragment3
 				sortByCompany = !sortByCompany;
 				reloadAttendeesAsync();
 				if (sortByCompany) {
-					sortCompanyItem.setTitle(AppConfig.LocalizedText.getLocalized("attendees_sort_company"));
+					sortCompanyItem.setTitle(LocalizedText.getLocalized("attendees_sort_company"));
 				}else {
 					sortByFirstName = true;
-					sortCompanyItem.setTitle(AppConfig.LocalizedText.getLocalized("attendees_sort_lastname"));
-					sortFirstNameItem.setTitle(AppConfig.LocalizedText.getLocalized("attendees_sort_firstname"));
+					sortCompanyItem.setTitle(LocalizedText.getLocalized("attendees_sort_lastname"));
+					sortFirstNameItem.setTitle(LocalizedText.getLocalized("attendees_sort_firstname"));
 				}
 				break;
 			case 2:
@@ -220,7 +220,7 @@ public class AttendeeListFragment extends BaseFragment3
 		Bundle extras = getArguments();
 		eventId = extras.getString("eventid");
 		sessionId = extras.getString("sessionid");
-		if (sessionId == null && FeatureFlags.isEnabled(eventId)) {
+		if (sessionId == null && FeatureFlags.isAttendeeLimited(eventId)) {
 			String table = "attendees";
 			String where = "meetingAttendee =? OR meetingAttendee IS NULL";
 			String[] whereArgs = new String[]{"0"};
@@ -247,7 +247,7 @@ public class AttendeeListFragment extends BaseFragment3
 
 			Intent intent = new Intent();
 			intent.putExtra("id", attendee.getId());
-			Navigator.open(getActivity(), intent, Navigator.REQUEST_DETAIL, AppConfig.LocalizedText.getLocalized("attendee_title_detail"));
+			Navigator.open(getActivity(), intent, Navigator.REQUEST_DETAIL, LocalizedText.getLocalized("attendee_title_detail"));
 
 		}
 	};
@@ -267,7 +267,7 @@ public class AttendeeListFragment extends BaseFragment3
 		}
 
 		progressDialog = new ProgressDialog(getActivity());
-		progressDialog.setMessage(AppConfig.LocalizedText.getLocalized("general_alert_message_loading"));
+		progressDialog.setMessage(LocalizedText.getLocalized("general_alert_message_loading"));
 		progressDialog.setCancelable(false);
 
 		return rootView;
@@ -278,7 +278,7 @@ public class AttendeeListFragment extends BaseFragment3
 
 		final String unhideTitle = LeadTracker.getCurrentTitle(getActivity());
 		if (!unhideTitle.isEmpty()) {
-			MenuItem plan = menu.add(Menu.NONE, 2, 0, AppConfig.LocalizedText.getLocalized("attendee_clear_filters"));
+			MenuItem plan = menu.add(Menu.NONE, 2, 0, LocalizedText.getLocalized("attendee_clear_filters"));
 			plan.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		}
 
@@ -288,24 +288,24 @@ public class AttendeeListFragment extends BaseFragment3
 			String parentId = obj.getString("id");
 
 			if (DatabaseHelper.countWhere("groups", "parentid", parentId)>0) {
-				MenuItem plan = menu.add(Menu.NONE, categoriesMenuId, 0, AppConfig.LocalizedText.getLocalized("attendee_action_categories"));
+				MenuItem plan = menu.add(Menu.NONE, categoriesMenuId, 0, LocalizedText.getLocalized("attendee_action_categories"));
 				plan.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-				plan.setIcon(ViewHelper.getTintedDrawable(getActivity(), R.drawable.icon_categories, AppConfig.LocalizedText.getInt("navigationColor")));
+				plan.setIcon(ViewHelper.getTintedDrawable(getActivity(), R.drawable.icon_categories, LocalizedText.getInt("navigationColor")));
 			}
 		}
 
-		sortCompanyItem = menu.add(Menu.NONE, companyMenuId, 0, AppConfig.LocalizedText.getLocalized("attendees_sort_company"));
-		sortFirstNameItem = menu.add(Menu.NONE, sortMenuId, 0, AppConfig.LocalizedText.getLocalized("attendees_sort_firstname"));
+		sortCompanyItem = menu.add(Menu.NONE, companyMenuId, 0, LocalizedText.getLocalized("attendees_sort_company"));
+		sortFirstNameItem = menu.add(Menu.NONE, sortMenuId, 0, LocalizedText.getLocalized("attendees_sort_firstname"));
 		sortFirstNameItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		sortFirstNameItem.setIcon(ViewHelper.getTintedDrawable(getActivity(), R.drawable.icon_sort, AppConfig.LocalizedText.getInt("navigationColor")));
+		sortFirstNameItem.setIcon(ViewHelper.getTintedDrawable(getActivity(), R.drawable.icon_sort, LocalizedText.getInt("navigationColor")));
 
 		if(sessionId == null){
 			searchMenuHelper = new ActionMenuHelper(this);
 			searchMenuHelper.inflate(menu, inflater);
 		}
 
-		if(FeatureFlags.isEnabled(eventId) && sessionId == null) {
+		if(FeatureFlags.isAttendeeLimited(eventId) && sessionId == null) {
 			searchMenuHelper.getSearchView().setOnQueryTextListener(queryListener);
 
 			if (!unhideTitle.isEmpty()){
@@ -353,12 +353,12 @@ public class AttendeeListFragment extends BaseFragment3
 			inflater = LayoutInflater.from(context);
 			this.iconMode = iconMode;
 			this.headerCount = headerCount;
-			this.textColor = AppConfig.LocalizedText.getInt("textcolor");
-			this.premiumTextColor = AppConfig.LocalizedText.getInt("premiumCellTextColor");
-			this.premiumBgColor = AppConfig.LocalizedText.getInt("premiumCellBgColor");
-			this.placeholderColor = AppConfig.LocalizedText.getInt("placeholderOverlayColor");
-			this.separatorBgColor = AppConfig.LocalizedText.getInt("seperatorBackgroundColor");
-			this.separatorTextColor = AppConfig.LocalizedText.getInt("separatorTextColor");
+			this.textColor = LocalizedText.getInt("textcolor");
+			this.premiumTextColor = LocalizedText.getInt("premiumCellTextColor");
+			this.premiumBgColor = LocalizedText.getInt("premiumCellBgColor");
+			this.placeholderColor = LocalizedText.getInt("placeholderOverlayColor");
+			this.separatorBgColor = LocalizedText.getInt("seperatorBackgroundColor");
+			this.separatorTextColor = LocalizedText.getInt("separatorTextColor");
 
 			buildSectionIndex();
 		}
@@ -572,7 +572,7 @@ public class AttendeeListFragment extends BaseFragment3
 								params.height = v.getMeasuredHeight();
 								colorView.setLayoutParams(params);
 							} else {
-								v.post(new AttendeeLayoutHeightRunnable(this, colorView, v));
+								v.post(new LayoutHeightRunnable(this, colorView, v));
 							}
 						}
 					}
@@ -624,7 +624,7 @@ public class AttendeeListFragment extends BaseFragment3
 				}
 				final String launcherTitle = mod.getString("title");
 
-				String showon = AppConfig.LocalizedText.getLocalized("exhibitor_action_show_on");
+				String showon = LocalizedText.getLocalized("exhibitor_action_show_on");
 				showon = StringUtils.format(showon, launcherTitle);
 				showonText.setText(showon);
 

@@ -49,16 +49,16 @@ class AttendeeListHandler
 
             //no items
             if (activity.personAdapter.getCount() == 0) {
-                activity.C().findViewById(R.id.emptycontainer).setVisibility(View.VISIBLE);
-                activity.C().findViewById(R.id.emptyimg).setVisibility(View.GONE);
+                activity.getView().findViewById(R.id.emptycontainer).setVisibility(View.VISIBLE);
+                activity.getView().findViewById(R.id.emptyimg).setVisibility(View.GONE);
                 if (FeatureFlags.requiresSearch(activity.eventId)) {
-                    ((TextView) activity.C().findViewById(R.id.empty)).setText(LocalizedText.getText("attendees_label_start_typing"));
-                    ((TextView) activity.C().findViewById(R.id.empty)).setTextSize(30.0f);
+                    ((TextView) activity.getView().findViewById(R.id.empty)).setText(LocalizedText.getText("attendees_label_start_typing"));
+                    ((TextView) activity.getView().findViewById(R.id.empty)).setTextSize(30.0f);
                 } else {
-                    ((TextView) activity.C().findViewById(R.id.empty)).setText(LocalizedText.getText("attendee_label_no_items"));
+                    ((TextView) activity.getView().findViewById(R.id.empty)).setText(LocalizedText.getText("attendee_label_no_items"));
                 }
             } else {
-                activity.C().findViewById(R.id.emptycontainer).setVisibility(View.GONE);
+                activity.getView().findViewById(R.id.emptycontainer).setVisibility(View.GONE);
             }
 
             //Dismiss progressbar
@@ -66,7 +66,7 @@ class AttendeeListHandler
 
             if (FeatureFlags.requiresSearch(activity.eventId) && !activity.titleApplied) {
                 if (DatabaseHelper.getCount("attendees") == 0) {
-                    AlertDialogs.showMessage(activity.b(), false, "", LocalizedText.getText("attendees_label_no_results"));
+                    AlertDialogs.showMessage(activity.getActivity(), false, "", LocalizedText.getText("attendees_label_no_results"));
                 }
             }
 

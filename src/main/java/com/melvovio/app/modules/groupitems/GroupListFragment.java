@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment3;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;

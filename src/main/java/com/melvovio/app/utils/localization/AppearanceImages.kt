@@ -12,7 +12,7 @@ import com.melvovio.app.utils.AppConfig2
 import com.melvovio.app.utils.DensityUtils
 import com.melvovio.app.utils.Event
 import com.melvovio.app.utils.ImageLoader
-import com.melvovio.app.utils.Row
+import com.melvovio.app.utils.DbRow
 import com.melvovio.app.utils.StringUtils
 import com.melvovio.app.utils.database.DatabaseHelper
 
@@ -61,7 +61,7 @@ class AppearanceImages {
         // quotes are doubled so the name cannot end the SQL literal early
         val escapedName = controlName.replace("'", "''")
         val hulproweEventAppearance = DatabaseHelper.findFirst("eventappearance", "controlname == '$escapedName' AND eventid", Event.getInstance().id)
-        val hulproweAppAppearance: Row
+        val hulproweAppAppearance: DbRow
         if (!hulproweEventAppearance.has("value")) {
             hulproweAppAppearance = DatabaseHelper.findFirst("appearance", "controlname = '$escapedName' AND appid", AppConfig2.id)
             if (hulproweAppAppearance.has("value")) {
