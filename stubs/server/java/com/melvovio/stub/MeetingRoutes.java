@@ -3,7 +3,6 @@ package com.melvovio.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Locale;
 
 /**
  * Stand-in for the backend's meeting request paths (part of the stand-in server): meetings with their
@@ -30,15 +29,6 @@ public class MeetingRoutes {
                 if (meeting.optString("id").equals(p.get("mId")) || (p.get("mId") == null && meeting.optString("eventid").equals(p.get("eventid")))) meetings.put(meeting);
             }
             return new JSONObject().put("meetings", meetings);
-        });
-        server.route("attendees/search", p -> {
-            String search = p.getOrDefault("search", "").toLowerCase(Locale.ROOT);
-            JSONArray attendees = new JSONArray();
-            for (JSONObject attendee : server.rows("attendees")) {
-                String name = (attendee.optString("firstname") + " " + attendee.optString("name")).toLowerCase(Locale.ROOT);
-                if (attendee.optString("eventid").equals(p.get("eventid")) && name.contains(search)) attendees.put(attendee);
-            }
-            return new JSONObject().put("attendees", attendees);
         });
     }
 

@@ -1,8 +1,17 @@
 package com.melvovio.app.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.melvovio.app.utils.database.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Lead tracking (provisional: the member the chat list calls; the leads issue owns this class).
- * While a lead-tracking session runs on the device, screens that need a signed-in user don't ask to sign in.
+ * The categories chosen to filter a list ({@code multiplechoice} preferences, {@code selecteditems}:
+ * "group:ID" keys joined by commas), and whether a lead-tracking session runs on the device (then
+ * screens that need a signed-in user don't ask to sign in).
  */
 public class LeadTracker {
 
@@ -10,5 +19,17 @@ public class LeadTracker {
 
     public static boolean isActive() {
         return active;
+    }
+
+    /** The names of the chosen groups joined by ", ": the filtered list's title; "" when none is chosen. */
+    public static String getCurrentTitle(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("multiplechoice", 0);
+        List<String> names = new ArrayList<String>();
+        for (String key : prefs.getString("selecteditems", "").split(",")) {
+            if (!key.startsWith("group:")) continue;
+            DbRow group = DatabaseHelper.findFirst("groups", "id", key.substring("group:".length()));
+            if (group.has("name")) names.add(group.getString("name"));
+        }
+        return android.text.TextUtils.join(", ", names);
     }
 }
