@@ -126,6 +126,15 @@ public class DateFormatter2 {
         return formatDate(context, date, outputFormat);
     }
 
+    /** A local date written with inputFormat (e.g. "dd/MM/yyyy"), shown in the date format. */
+    public static String format(Context context, String value, String inputFormat) {
+        try {
+            return new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(new SimpleDateFormat(inputFormat, Locale.ENGLISH).parse(value));
+        } catch (ParseException e) {
+            return value;
+        }
+    }
+
     public static String format(Context context, long millis) {
         return format(context, new Date(millis));
     }

@@ -14,7 +14,7 @@ class DatePickerListener implements DatePickerDialog.OnDateSetListener {
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
-		String date = "" + day + "/" + month + "/" + year;
+		String date = "" + day + "/" + (month + 1) + "/" + year;
 		owner.dateText.setText(DateFormatter2.format(owner.getContext(), date, "dd/MM/yyyy"));
 	}
 }

@@ -13,10 +13,10 @@ abstract public class FormField extends FrameLayout {
 	protected int errorColor = Color.parseColor("#b31b1b");
 	
 	public FormField(Fragment context, DbRow formField, Bundle arguments) {
-		super(context.b());
+		super(context.getActivity());
 	}
 	
-	public static FormField create2(Fragment context, DbRow formField, Bundle arguments){
+	public static FormField create(Fragment context, DbRow formField, Bundle arguments){
 		int fieldtype = Integer.parseInt(formField.getOr("formfieldtypeid", "-1"));
 		FormField f = FormField.createForType(fieldtype, context, formField, arguments);
 		return f;
@@ -36,7 +36,7 @@ abstract public class FormField extends FrameLayout {
 		} else if(i == 6){
 			return new OptionListField(context, formField, arguments);
 		} else if(i == 7){
-			return new PhoneField(context, formField, arguments);
+			return new TelephoneField(context, formField, arguments);
 		} else if(i == 8){
 			return new EmailField(context, formField, arguments);
 		} else if(i == 9){
