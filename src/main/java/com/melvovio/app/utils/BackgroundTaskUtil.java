@@ -26,6 +26,11 @@ public class BackgroundTaskUtil {
         void onTaskProgress(String taskName, Object param);
 
         void onTaskResult(String taskName, Object result);
+
+        /** The context a task that is not a screen works in (forms' tasks name theirs). */
+        default Context getTaskContext() {
+            return null;
+        }
     }
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -90,6 +95,10 @@ public class BackgroundTaskUtil {
 
     /** @param owner the screen the task belongs to */
     public static void runTask(Object owner, IBackgroundTask task, String taskName, Object param) {
+        start(task, taskName, param);
+    }
+
+    public static void execute(IBackgroundTask task, String taskName, Object param) {
         start(task, taskName, param);
     }
 

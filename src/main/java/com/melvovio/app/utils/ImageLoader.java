@@ -2,6 +2,10 @@ package com.melvovio.app.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -171,12 +175,71 @@ public class ImageLoader {
         load(view, url);
     }
 
+    public static void loadImage(ImageView view, String url, int placeholder) {
+        load(view, url, placeholder);
+    }
+
     public static void loadImage(ImageView view, String url, int height, int width) {
         loadInto(view, url, height, width, 0, null);
     }
 
     public static void loadImage(ImageView view, String url, int height, int width, int placeholder) {
         loadInto(view, url, height, width, placeholder, null);
+    }
+
+    /** A picture of the device (a file or content Uri). */
+    public static void loadImage(ImageView view, Uri uri) {
+        if (view != null) view.setImageURI(uri);
+    }
+
+    public static void loadImage(ImageView view, Uri uri, int height, int width) {
+        loadImage(view, uri);
+    }
+
+    /** The file path of a picture's Uri (a file, or a media row with its data column); null when it has none. */
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) return null;
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+    }
+
+    /** A picture that has no file of its own (content Uri) copied to a file of the app; its file Uri, or null. */
+    public static Uri resolveUri(Context context, Uri uri) {
+        try {
+            File file = new File(context.getCacheDir(), "picture_" + System.currentTimeMillis());
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            FileOutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            in.close();
+            out.close();
+            return Uri.fromFile(file);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Writes the image file at sourcePath, scaled to width x height, to targetPath. */
+    public static boolean resizeImage(String sourcePath, String targetPath, Bitmap.CompressFormat format, int quality, int width, int height) {
+        Bitmap bitmap = BitmapFactory.decodeFile(sourcePath);
+        if (bitmap == null) return false;
+        try {
+            FileOutputStream out = new FileOutputStream(new File(targetPath));
+            Bitmap.createScaledBitmap(bitmap, Math.max(1, width), Math.max(1, height), true).compress(format, quality, out);
+            out.close();
+            return true;
+        } catch (Exception e) {
+            AppConfig2.Dev.log("ImageLoader", targetPath + ": " + e);
+            return false;
+        }
     }
 
     public static void displayImage(ImageView view, String url) {

@@ -38,7 +38,7 @@ public class Tracker {
     /** A screen shown; name as built by {@link #createEvent(String, String, String)}. */
     public static void track(Object screen, String name) {
         if (screen instanceof CharSequence) {
-            track(screen.toString(), name);
+            track(new String[] { screen.toString(), name });
         } else {
             AppConfig2.Dev.log("Tracker", "screen " + name + " (" + (screen == null ? "" : screen.getClass().getSimpleName()) + ")");
         }

@@ -55,6 +55,10 @@ public class AlertDialogs {
         return showDialog(context, cancelable, title, message, buttonText, listener);
     }
 
+    public static ConfirmDialog showDialog(Context context, boolean cancelable, String title, String message) {
+        return show(context, cancelable, title, message);
+    }
+
     /** A message with the localized OK button, which closes it. */
     public static ConfirmDialog show(Context context, boolean cancelable, String title, String message) {
         return showDialog(context, cancelable, title, message, LocalizedText.getLocalizedOrDefault("general_alert_button_ok", "OK"), null);
@@ -90,6 +94,12 @@ public class AlertDialogs {
     public static TimePickerDialog showTimePicker(Context context, TimePickerDialog.OnTimeSetListener listener) {
         Calendar now = Calendar.getInstance();
         TimePickerDialog dialog = new TimePickerDialog(context, listener, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), DateFormat.is24HourFormat(context));
+        dialog.show();
+        return dialog;
+    }
+
+    public static TimePickerDialog showTimePicker(Context context, TimePickerDialog.OnTimeSetListener listener, int hour, int minute) {
+        TimePickerDialog dialog = new TimePickerDialog(context, listener, hour, minute, DateFormat.is24HourFormat(context));
         dialog.show();
         return dialog;
     }

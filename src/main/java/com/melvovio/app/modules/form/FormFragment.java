@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.AppConfig2;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.ApiClient;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.DbRow;
@@ -98,7 +98,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
         }
         updateButtons();
         if (formFragment2 != null) {
-            formFragment2.setSubmitEnabled(true);
+            formFragment2.updateButtons(true);
         }
         updateIndicator();
     }
@@ -112,7 +112,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void queueOffline() {
-        new Thread(new OfflineSubmitTask(this)).start();
+        new Thread(new SubmitFormRunnable(this)).start();
     }
 
     private void updateIndicator() {
@@ -140,7 +140,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
     private Object submitForm(Object params) {
         if(null != params && params instanceof HashMap) {
             String formId = form.getValue("id");
-            HashMap<String, String> keyValues = (HashMap<String, String>) params;
+            HashMap<Integer, JSONArray> keyValues = (HashMap<Integer, JSONArray>) params;
             return new FormSubmitter().submitFormWithFields(getContext(), formId, keyValues, launcherId, linkedObjectId, anonymousFlag);
         }
 
@@ -619,7 +619,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onTaskUpdate(String tag, Object param) {
+    public void onTaskResult(String tag, Object param) {
         switch (tag) {
             case detailsTaskId: onDetailsLoaded(param); break;
             case submitTaskId: onSubmitted(param); break;
@@ -627,11 +627,11 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onTaskResult(String tag, Object result) {
+    public void onTaskProgress(String tag, Object result) {
     }
 
     @Override
-    public void onTaskError(String tag) { }
+    public void onTaskStarted(String tag) { }
 
     private void goToScreen(String nextScreenId) {
         int screensCount = screens.size();
@@ -746,7 +746,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public Object executeTask(String tag, Object params) {
+    public Object doInBackground(String tag, Object params) {
         switch (tag) {
             case submitTaskId: return submitForm(params);
             case detailsTaskId: return loadDetails(params);

@@ -82,7 +82,7 @@ public class FormFragment2 extends Fragment {
 
     private void findFormFragment() {
 
-        final Fragment someFragment = b().urwoiwwqwpeowwx().a(R.id.contentbox1);
+        final Fragment someFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
         if (someFragment instanceof FormFragment) {
             formFragmentRef = new WeakReference<>((FormFragment) someFragment);
@@ -91,10 +91,10 @@ public class FormFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scrollView = new ScrollView(wergergesddfbwq());
+        ScrollView scrollView = new ScrollView(getContext());
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final LinearLayout layout = new LinearLayout(b());
+        final LinearLayout layout = new LinearLayout(getActivity());
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
@@ -140,9 +140,9 @@ public class FormFragment2 extends Fragment {
 
         if (animate) {
             if (submitShown) {
-                showSubmit();
+                showSubmitButton();
             } else if (nextShown) {
-                showNext();
+                showNextButton();
             }
         }
 
@@ -151,7 +151,7 @@ public class FormFragment2 extends Fragment {
         formFragmentRef.get().setSubmitEnabled(valid);
     }
 
-    public void showSubmit() {
+    public void showSubmitButton() {
         if (formFragmentRef == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class FormFragment2 extends Fragment {
         nextShown = false;
     }
 
-    public void showNext() {
+    public void showNextButton() {
         if (formFragmentRef == null) {
             return;
         }
@@ -172,18 +172,18 @@ public class FormFragment2 extends Fragment {
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
-        if (g() != null) {
-            screenIndex = g().getInt("KEY_FORM_SCREEN_INDEX", -1);
-            screenTitle = g().getString("KEY_FORM_SCREEN_TITLE");
+        if (getArguments() != null) {
+            screenIndex = getArguments().getInt("KEY_FORM_SCREEN_INDEX", -1);
+            screenTitle = getArguments().getString("KEY_FORM_SCREEN_TITLE");
         }
     }
 
 
-    public synchronized void setFieldValid(String id, boolean valid) {
+    public synchronized void setFieldCompleted(String id, boolean valid) {
         fieldValidity.put(id, valid);
         updateButtons(false);
     }
@@ -197,8 +197,8 @@ public class FormFragment2 extends Fragment {
         }
 
 
-        if (C() != null && C() instanceof ScrollView) {
-            final ScrollView scrollView = (ScrollView) C();
+        if (getView() != null && getView() instanceof ScrollView) {
+            final ScrollView scrollView = (ScrollView) getView();
             final int dataLength = null == data ? 0 : data.length();
             final LinearLayout linearLayout = (LinearLayout) scrollView.getChildAt(0);
             final LinearLayout.LayoutParams layoutParamsDivider = new LinearLayout.LayoutParams(
@@ -273,7 +273,7 @@ public class FormFragment2 extends Fragment {
                 if (separatorAdded || !needsSeparator) {
                     separatorAdded = false;
                 } else {
-                    final View separator = new View(wergergesddfbwq());
+                    final View separator = new View(getContext());
                     separator.setBackgroundColor(Color.parseColor("#F4F6F8"));
                     separator.setLayoutParams(layoutParamsDivider);
                     separatorAdded = true;
@@ -290,7 +290,7 @@ public class FormFragment2 extends Fragment {
                 // Does this field have a sticky field?
                 // attempt to pull the stored value
                 if (formView.isSticky()) {
-                    String storedData = formSubmitter.getStoredValue(wergergesddfbwq(), formView.getFieldId());
+                    String storedData = formSubmitter.getStickyValue(getContext(), formView.getFieldId());
                     if (!StringUtils.isEmpty(storedData)) {
                         formView.setStickyValue(storedData);
                     }
@@ -330,7 +330,7 @@ public class FormFragment2 extends Fragment {
 
                 if (needsSeparator) {
                     // add new view
-                    final View separator = new View(wergergesddfbwq());
+                    final View separator = new View(getContext());
                     separator.setBackgroundColor(Color.parseColor("#F4F6F8"));
                     separator.setLayoutParams(layoutParamsDivider);
                     separatorAdded = true;
@@ -376,7 +376,7 @@ public class FormFragment2 extends Fragment {
      * Permission and activity results are forwarded to the current FormView
      * @param currentFormView
      */
-    public void setCurrentFormView(FormView currentFormView) {
+    public void setActiveFormView(FormView currentFormView) {
         this.currentFormView = currentFormView;
     }
 
@@ -385,7 +385,7 @@ public class FormFragment2 extends Fragment {
      *                                   - Data Handling
      *
      * ---------------------------------------------------------------------------------*/
-    public synchronized void onFieldChanged(DbRow row, Object data) {
+    public synchronized void onFieldValueChanged(DbRow row, Object data) {
         saveFieldValue(row, data);
     }
 }

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.ApiClient;
-import com.melvovio.app.utils.AppConfig;
-import com.melvovio.app.utils.AppConfig.Dev;
+import com.melvovio.app.utils.AppConfig2;
+import com.melvovio.app.utils.AppConfig2.Dev;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DeviceIds;
@@ -18,7 +18,7 @@ import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.network.ParcelableNameValuePair;
-import com.melvovio.app.utils.user.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 
 	private static SharedPreferences getFormPreferences(Context context) {
 		return context.getSharedPreferences("Form_"
-				+ AppConfig.appId + "_" + Event.getCurrent().getId(),
+				+ AppConfig2.appId + "_" + Event.getCurrent().getId(),
 				Context.MODE_PRIVATE);
 	}
 
@@ -373,7 +373,7 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 	}
 
 	@Override
-	public Object executeTask(String taskName, Object data) {
+	public Object doInBackground(String taskName, Object data) {
 		if (data instanceof Context) {
 			submitPendingForms((Context) data);
 		}
@@ -385,11 +385,11 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 	}
 
 	@Override
-	public void onTaskError(String taskName) {
+	public void onTaskStarted(String taskName) {
 	}
 
 	@Override
-	public void onTaskUpdate(String taskName, Object update) {
+	public void onTaskProgress(String taskName, Object update) {
 	}
 
 	@Override

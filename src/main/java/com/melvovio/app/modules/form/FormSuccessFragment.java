@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
@@ -33,7 +33,7 @@ public class FormSuccessFragment extends BaseFragment implements View.OnClickLis
         tv.setTextColor(LocalizedText.getInt("textcolor"));
 
         String text = "";
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             text = bundle.getString("ConfirmationText");
         }
@@ -65,8 +65,8 @@ public class FormSuccessFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Analytics.track(this, Analytics.buildEvent("44", "Submit", null));
     }

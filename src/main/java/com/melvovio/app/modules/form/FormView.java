@@ -51,7 +51,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.utils.AppLog;
+import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.ImageLoader;
@@ -429,7 +429,7 @@ public class FormView extends FrameLayout {
 
 				return json;
 			} catch (JSONException jsonException) {
-				AppLog.Dev.error("Form : Radio Button Field",
+				AppConfig2.Dev.error("Form : Radio Button Field",
 						"Error while getting JSON : " + jsonException.getMessage());
 			}
 
@@ -560,7 +560,7 @@ public class FormView extends FrameLayout {
 
 				return json;
 			} catch (JSONException jsonException) {
-				AppLog.Dev.error("Form : Check Box Field",
+				AppConfig2.Dev.error("Form : Check Box Field",
 						"Error while getting JSON : " + jsonException.getMessage());
 			}
 
@@ -873,7 +873,7 @@ public class FormView extends FrameLayout {
 				}
 
 			} catch (JSONException jsonException) {
-				AppLog.Dev.error("Form : Multi Check Box Field",
+				AppConfig2.Dev.error("Form : Multi Check Box Field",
 						"Error while getting JSON : " + jsonException.getMessage());
 			}
 
@@ -983,7 +983,7 @@ public class FormView extends FrameLayout {
 
 				return json;
 			} catch (JSONException jsonException) {
-				AppLog.Dev.error("Form : Text Input Field",
+				AppConfig2.Dev.error("Form : Text Input Field",
 						"Error while getting JSON : " + jsonException.getMessage());
 			}
 
@@ -1100,7 +1100,7 @@ public class FormView extends FrameLayout {
 
 				return json;
 			} catch (JSONException jsonException) {
-				AppLog.Dev.error("Form : Text Input Multi Line Field",
+				AppConfig2.Dev.error("Form : Text Input Multi Line Field",
 						"Error while getting JSON : " + jsonException.getMessage());
 			}
 
@@ -1227,7 +1227,7 @@ public class FormView extends FrameLayout {
 
 				return json;
 			} catch (JSONException jsonException) {
-				AppLog.Dev.error("Form : Email Field",
+				AppConfig2.Dev.error("Form : Email Field",
 						"Error while getting JSON : " + jsonException.getMessage());
 			}
 
@@ -1394,7 +1394,7 @@ public class FormView extends FrameLayout {
 
 				return json;
 			} catch (JSONException jsonException) {
-				AppLog.Dev.error("Form : Text Input Field",
+				AppConfig2.Dev.error("Form : Text Input Field",
 						"Error while getting JSON : " + jsonException.getMessage());
 			}
 
@@ -1573,7 +1573,7 @@ public class FormView extends FrameLayout {
 
 				return json;
 			} catch (JSONException jsonException) {
-				AppLog.Dev.error("Form : Radio Button Field",
+				AppConfig2.Dev.error("Form : Radio Button Field",
 						"Error while getting JSON : " + jsonException.getMessage());
 			}
 
@@ -1670,7 +1670,7 @@ public class FormView extends FrameLayout {
 		private void compressImage(final String pathName) {
 
 			// Halve the image dimensions until the file is no larger than about 1 MB
-			wpeoijqpwdvdfbq.skjfnskeroirteq_2.bndfqwwpoeqirpv(() -> {
+			rx.Observable.fromCallable(() -> {
 
 				long fileSize = new File(pathName).length();
 
@@ -1685,10 +1685,10 @@ public class FormView extends FrameLayout {
 				}
 
 				return pictureFilePath;
-			}).ergbrbfbfbbbbfb(Schedulers.io())
-					.begkelgelgbkewg(wpeoijqpwdvdfbq.begkelgelgbkewg.ergbrbfbfbbbbfb.begkelgelgbkewg_2.a())
-					.ergbrbfbfbbbbfb((throwable) -> progressBar.setVisibility(View.GONE))
-					.wergergesddfbwq((picturePath) -> {
+			}).subscribeOn(Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.doOnError((throwable) -> progressBar.setVisibility(View.GONE))
+					.subscribe((picturePath) -> {
 						if (!StringUtils.isEmpty(picturePath)) {
 							showPicture(new File(picturePath));
 						}
@@ -1754,7 +1754,7 @@ public class FormView extends FrameLayout {
 						|| ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED) {
 
-					ActivityCompat.requestPermissions(fragmentRef.get().b(),
+					ActivityCompat.requestPermissions(fragmentRef.get().getActivity(),
 							new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, cameraPermissionCode);
 					return;
 				}
@@ -1801,7 +1801,7 @@ public class FormView extends FrameLayout {
 			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-				ActivityCompat.requestPermissions(fragmentRef.get().b(),
+				ActivityCompat.requestPermissions(fragmentRef.get().getActivity(),
 						new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionCode);
 				return;
 			}
@@ -2034,7 +2034,7 @@ public class FormView extends FrameLayout {
 
 				return json;
 			} catch (JSONException jsonException) {
-				AppLog.Dev.error("Form : Picture Input Field",
+				AppConfig2.Dev.error("Form : Picture Input Field",
 						"Error while getting JSON : " + jsonException.getMessage());
 			}
 
@@ -2085,13 +2085,13 @@ public class FormView extends FrameLayout {
 		}
 
 		@Override
-		public Object runInBackground(String taskName, Object data) {
+		public Object doInBackground(String taskName, Object data) {
 			String imageUrl = (String) data;
 			return ImageLoader.downloadBitmap(imageUrl);
 		}
 
 		@Override
-		public void onTaskFinished(String taskName, Object response) {
+		public void onTaskResult(String taskName, Object response) {
 			if (response == null || !(response instanceof Bitmap))
 				return;
 
@@ -2154,7 +2154,7 @@ public class FormView extends FrameLayout {
 		private FormField() {
 		}
 
-		private String getFieldId2() {
+		String getFieldId2() {
 			return row.getString("id", false);
 		}
 
@@ -2205,7 +2205,7 @@ public class FormView extends FrameLayout {
 	CharSequence[] options;
 
 	public FormView(Fragment fragment, DbRow row) {
-		super(fragment.wergergesddfbwq());
+		super(fragment.getContext());
 		initField(row, fragment);
 	}
 

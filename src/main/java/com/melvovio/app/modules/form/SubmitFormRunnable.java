@@ -10,7 +10,7 @@ class SubmitFormRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		new FormSubmitter().sendFormSubmission(fragment.getContext(), fragment.form.getValue("id"), fragment.enteredData, fragment.launcherId, fragment.linkedObjectId, "", "0", fragment.anonymousFlag);
+		new FormSubmitter().storeFormSubmission(fragment.getContext(), fragment.form.getValue("id"), fragment.enteredData, fragment.launcherId, fragment.linkedObjectId, "", "0", fragment.anonymousFlag);
 	}
 
 }

@@ -25,10 +25,10 @@ class TextInputWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (this.field.isRequired()) {
-            ((FormFragment2) this.field.fragmentRef.get()).setFieldValid(this.field.row.getString("id", false), !StringUtils.isEmpty(s.toString()));
+            ((FormFragment2) this.field.fragmentRef.get()).setFieldCompleted(this.field.row.getString("id", false), !StringUtils.isEmpty(s.toString()));
         }
 
         FormFragment2 fragment = (FormFragment2) this.field.fragmentRef.get();
-        fragment.onFieldChanged(this.field.row, this.field.toJson());
+        fragment.onFieldValueChanged(this.field.row, this.field.toJson());
     }
 }
