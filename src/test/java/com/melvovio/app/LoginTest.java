@@ -32,6 +32,8 @@ import java.net.URLDecoder;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private String sharedUrl;
+
     private HttpServer server;
 
     @Before
@@ -52,13 +54,15 @@ public class LoginTest {
             }
         });
         server.start();
+        sharedUrl = System.getProperty("melvovio.api.url");
         System.setProperty("melvovio.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
     }
 
     @After
     public void stopServer() {
         server.stop(0);
-        System.clearProperty("melvovio.api.url");
+        if (sharedUrl == null) System.clearProperty("melvovio.api.url");
+        else System.setProperty("melvovio.api.url", sharedUrl);
     }
 
     private Login signIn(String email, String password) throws InterruptedException {
