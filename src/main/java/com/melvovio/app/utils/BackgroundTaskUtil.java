@@ -49,6 +49,11 @@ public class BackgroundTaskUtil {
         default Context getContext() {
             return null;
         }
+
+        /** The context a task that is not a screen works in (forms' tasks name theirs). */
+        default Context getTaskContext() {
+            return null;
+        }
     }
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -113,6 +118,10 @@ public class BackgroundTaskUtil {
 
     /** @param owner the screen the task belongs to */
     public static void runTask(Object owner, IBackgroundTask task, String taskName, Object param) {
+        start(task, taskName, param);
+    }
+
+    public static void execute(IBackgroundTask task, String taskName, Object param) {
         start(task, taskName, param);
     }
 
