@@ -26,8 +26,8 @@ public class BaseFragment extends Fragment implements PermissionHelper {
     public boolean viewReused;
     /** The same flag under the names some screens give it (each screen sets and reads its own). */
     public boolean viewRestored, viewReattached, canReturn;
-    /** The root view under the name some screens give it. */
-    public View fragmentView;
+    /** The root view under the names some screens give it. */
+    public View fragmentView, rootLayout, contentView, baseView;
     public ProgressDialog progressDialog;
     public final List<RequestPermissionObject> pendingPermissions = new ArrayList<>();
     public final List<RequestPermissionObject> permissionRequests = pendingPermissions;

@@ -233,6 +233,11 @@ public class ViewHelper {
         view.setTypeface(Fonts.regular);
     }
 
+    /** The event's text colour on a text view. */
+    public static void applyTextColor(TextView view) {
+        if (view != null) view.setTextColor(LocalizedText.getInt("textcolor"));
+    }
+
     public static void applyFont(TextView view) {
         if (view != null) view.setTypeface(Fonts.regular);
     }

@@ -15,7 +15,7 @@ import com.dabpumps.d_events.R;
 import com.melvovio.app.utils.ImageLoader;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.config.Text;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.PollQuesti
         Option pollQuestionOption = options.get(position);
         holder.root.setTag(pollQuestionOption);
         if(pollQuestionOption.isSelected()){
-            holder.checkBox.setImageDrawable(ViewHelper.getTintedDrawable(context, R.drawable.voting_option_check, Text.getInt("actionImageOverlayColor")));
+            holder.checkBox.setImageDrawable(ViewHelper.getTintedDrawable(context, R.drawable.voting_option_check, LocalizedText.getInt("actionImageOverlayColor")));
         } else {
             holder.checkBox.setImageDrawable(ViewHelper.getTintedDrawable(context, R.drawable.voting_option_uncheck, ContextCompat.getColor(context, R.color.dark_grey)));
         }

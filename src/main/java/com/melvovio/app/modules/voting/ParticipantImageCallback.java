@@ -26,7 +26,7 @@ class ParticipantImageCallback implements ImageLoader.ImageCallBack {
     }
 
     @Override
-    public void onError() {
+    public void onImageError() {
         image.setVisibility(View.GONE);
 
         label.setVisibility(View.VISIBLE);

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dabpumps.d_events.R;
 import com.google.android.material.snackbar.Snackbar;
-import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.Event;
@@ -33,6 +32,7 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.RoundedImageView;
 
 import java.text.DateFormat;
@@ -106,6 +106,11 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
         handler.removeCallbacks(refreshTask);
     }
 
+    /** Binds the polls again, so that a poll that has started shows its new state. */
+    void reloadPolls(){
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return polls.size();
@@ -145,7 +150,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
 
             holder.voteAndResultLayout.setVisibility(View.GONE);
             holder.voteOrResultButton.setVisibility(View.VISIBLE);
-            holder.voteOrResultButton.setText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTE));
+            holder.voteOrResultButton.setText(LocalizedText.getLocalized(LocalizationKeys.VOTE));
             GradientDrawable bgShape = (GradientDrawable) holder.voteOrResultButton.getBackground();
             bgShape.setColor(ContextCompat.getColor(context, R.color.disable_button));
             bgShape.setStroke(1, ContextCompat.getColor(context, R.color.disable_button));
@@ -163,7 +168,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
             holder.pollStatus.setText(status.getStatusText());
             if (Integer.parseInt(poll.getParticipantCount()) > 0) {
                 holder.participantCount.setVisibility(View.VISIBLE);
-                holder.participantCount.setText(poll.getParticipantCount() + " " + AppConfig.LocalizedText.getLocalized(LocalizationKeys.PARTICIPANTS_SUFFIX));
+                holder.participantCount.setText(poll.getParticipantCount() + " " + LocalizedText.getLocalized(LocalizationKeys.PARTICIPANTS_SUFFIX));
             } else {
                 holder.participantCount.setVisibility(goneOrInvisible);
             }
@@ -256,7 +261,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
                     holder.voteOrResultButton.setText(status.getButtonText());
                     holder.voteOrResultButton.setOnClickListener(this);
                     GradientDrawable bgShape = (GradientDrawable) holder.voteOrResultButton.getBackground();
-                    int backgroundColor = AppConfig.LocalizedText.getInt("buttonBackgroundColor");
+                    int backgroundColor = LocalizedText.getInt("buttonBackgroundColor");
                     bgShape.setColor(backgroundColor);
                     bgShape.setStroke(0, backgroundColor);
                 }else{
@@ -293,8 +298,8 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
                 case R.id.button_vote_now_or_view_result:
                 case R.id.button_vote_now_or_view_result_agenda:
                 case R.id.button_vote_now:
-                    position = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).G();
-                    if (cb.getText().toString().equalsIgnoreCase(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTE)) || cb.getText().toString().equalsIgnoreCase(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTE_NOW))) {
+                    position = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                    if (cb.getText().toString().equalsIgnoreCase(LocalizedText.getLocalized(LocalizationKeys.VOTE)) || cb.getText().toString().equalsIgnoreCase(LocalizedText.getLocalized(LocalizationKeys.VOTE_NOW))) {
                         Intent i = new Intent();
                         i.putExtra("pollid", poll.getId());
                         i.putExtra("poll", poll);
@@ -303,23 +308,23 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
                         Intent i = new Intent();
                         i.putExtra("pollid", poll.getId());
                         i.putExtra("poll", poll);
-                        Navigator.open(activity, i, Navigator.POLL_RESULT, AppConfig.LocalizedText.getLocalized(LocalizationKeys.RESULTS_TITLE));
+                        Navigator.open(activity, i, Navigator.POLL_RESULT, LocalizedText.getLocalized(LocalizationKeys.RESULTS_TITLE));
                     }
                     break;
                 case R.id.button_view_result:
-                    position = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).H();
+                    position = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     Intent intent = new Intent();
                     intent.putExtra("pollid", poll.getId());
                     intent.putExtra("poll", poll);
-                    Navigator.open(activity, intent, Navigator.POLL_RESULT, AppConfig.LocalizedText.getLocalized(LocalizationKeys.RESULTS_TITLE));
+                    Navigator.open(activity, intent, Navigator.POLL_RESULT, LocalizedText.getLocalized(LocalizationKeys.RESULTS_TITLE));
                     break;
             }
         }else{
-            Snackbar.make(recyclerView, AppConfig.LocalizedText.getLocalized(LocalizationKeys.NO_ACCESS), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(recyclerView, LocalizedText.getLocalized(LocalizationKeys.NO_ACCESS), Snackbar.LENGTH_LONG).show();
         }
     }
 
-    private PollStatus getPollStatus(PollObject pollObject){
+    PollStatus getPollStatus(PollObject pollObject){
         String startDateString = pollObject.getStartDate();
         String endDateString = pollObject.getEndDate();
         DateFormat sdf = createDateFormat();
@@ -387,16 +392,16 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
                 if (showResult) {
                     if (participated) {
                         status.setButtonVisible(true);
-                        status.setButtonText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VIEW_RESULT));
+                        status.setButtonText(LocalizedText.getLocalized(LocalizationKeys.VIEW_RESULT));
                         if (Integer.parseInt(pollObject.getParticipantCount()) == 0) {
                             status.setHideButtons(true);
                         }
-                        status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTED_OPEN));
+                        status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.VOTED_OPEN));
 
                     } else {
                         status.setButtonVisible(true);
-                        status.setButtonText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTE));
-                        status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_OPEN));
+                        status.setButtonText(LocalizedText.getLocalized(LocalizationKeys.VOTE));
+                        status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_OPEN));
                     }
                 } else {
                     //IF RESULT IS NOT VISIBLE
@@ -404,12 +409,12 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
                         if (participated) {
                             status.setButtonVisible(false);
                             status.setHideButtons(true);
-                            status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTED_OPEN));
+                            status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.VOTED_OPEN));
 
                         } else {
                             status.setButtonVisible(true);
-                            status.setButtonText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTE));
-                            status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_OPEN));
+                            status.setButtonText(LocalizedText.getLocalized(LocalizationKeys.VOTE));
+                            status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_OPEN));
                         }
                     }
                 }
@@ -419,22 +424,22 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
                     if (participated) {
                         status.setButtonVisible(false);
                         status.setShowVoteButtons(true);
-                        status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTED_OPEN));
+                        status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.VOTED_OPEN));
                     } else {
                         status.setButtonVisible(true);
-                        status.setButtonText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTE));
-                        status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_OPEN));
+                        status.setButtonText(LocalizedText.getLocalized(LocalizationKeys.VOTE));
+                        status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_OPEN));
                     }
                 } else {
                     //IF RESULT IS NOT VISIBLE
                     if (!showResult) {
                         status.setButtonVisible(true);
                         if (participated) {
-                            status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTED_OPEN));
-                            status.setButtonText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTE_NOW));
+                            status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.VOTED_OPEN));
+                            status.setButtonText(LocalizedText.getLocalized(LocalizationKeys.VOTE_NOW));
                         } else {
-                            status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_OPEN));
-                            status.setButtonText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTE));
+                            status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_OPEN));
+                            status.setButtonText(LocalizedText.getLocalized(LocalizationKeys.VOTE));
                         }
                     }
                 }
@@ -442,14 +447,14 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
         }else if(isPollClosed){
             if (showResult) {
                 status.setButtonVisible(true);
-                status.setButtonText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VIEW_RESULT));
+                status.setButtonText(LocalizedText.getLocalized(LocalizationKeys.VIEW_RESULT));
                 if (Integer.parseInt(pollObject.getParticipantCount()) == 0) {
                     status.setHideButtons(true);
                 }
                 if (participated) {
-                    status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTED_CLOSED));
+                    status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.VOTED_CLOSED));
                 } else {
-                    status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_CLOSED));
+                    status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_CLOSED));
                 }
             } else {
                 //IF RESULT IS NOT VISIBLE
@@ -458,9 +463,9 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
                     status.setHideButtons(true);
                     //IF USER PARTICIPATED
                     if (participated) {
-                        status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTED_CLOSED));
+                        status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.VOTED_CLOSED));
                     } else {
-                        status.setStatusText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_CLOSED));
+                        status.setStatusText(LocalizedText.getLocalized(LocalizationKeys.NOT_VOTED_CLOSED));
 
                     }
                 }
@@ -473,7 +478,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
     public PollViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.polls_item, parent, false);
-        ViewHelper.setTextColor(R.id.tv_poll_time, AppConfig.LocalizedText.getInt("buttonBackgroundColor"), v);
+        ViewHelper.setTextColor(R.id.tv_poll_time, LocalizedText.getInt("buttonBackgroundColor"), v);
         return new PollViewHolder(v);
     }
 
@@ -489,7 +494,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
             dotsLayout.addView(holder.dots[i]);
         }
         if (holder.dots.length > 0)
-            holder.dots[currentPos].setTextColor(AppConfig.LocalizedText.getInt("navbarColor"));
+            holder.dots[currentPos].setTextColor(LocalizedText.getInt("navbarColor"));
     }
 
     private void bindParticipant(final Participant participant, RoundedImageView image, TextView initials){
@@ -647,34 +652,34 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
             GradientDrawable bg1 = (GradientDrawable) voteOrResultButton.getBackground();
             GradientDrawable bg2 = (GradientDrawable) voteNowButton.getBackground();
             GradientDrawable bg3 = (GradientDrawable) viewResultButton.getBackground();
-            int backgroundColor = AppConfig.LocalizedText.getInt("buttonBackgroundColor");
+            int backgroundColor = LocalizedText.getInt("buttonBackgroundColor");
             bg1.setColor(backgroundColor);
             bg1.setStroke(0, backgroundColor);
             bg2.setColor(backgroundColor);
             bg2.setStroke(0, backgroundColor);
             bg3.setColor(backgroundColor);
             bg3.setStroke(0, backgroundColor);
-            voteNowButton.setText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VOTE_NOW));
-            viewResultButton.setText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.VIEW_RESULT));
+            voteNowButton.setText(LocalizedText.getLocalized(LocalizationKeys.VOTE_NOW));
+            viewResultButton.setText(LocalizedText.getLocalized(LocalizationKeys.VIEW_RESULT));
             ViewHelper.styleTextView(pollTitle);
             ViewHelper.styleTextView(pollTime);
             ViewHelper.styleTextView(pollStatus);
             ViewHelper.styleTextView(participantCount);
             ViewHelper.styleTextView(dotsText);
             ViewHelper.styleTextView(livePollingLabel);
-            livePollingLabel.setText(AppConfig.LocalizedText.getLocalized(LocalizationKeys.LIVE_POLLING));
+            livePollingLabel.setText(LocalizedText.getLocalized(LocalizationKeys.LIVE_POLLING));
             livePollingLabel.setAlpha(0.5f);
-            ViewHelper.setTextColor(R.id.tv_poll_title, AppConfig.LocalizedText.getInt("textcolor"), v);
-            ViewHelper.setTextColor(R.id.tv_poll_time, AppConfig.LocalizedText.getInt("buttonBackgroundColor"), v);
-            ViewHelper.setTextColor(R.id.tv_poll_status, AppConfig.LocalizedText.getInt("textcolor"), v);
-            ViewHelper.setTextColor(R.id.tv_poll_participant_count, AppConfig.LocalizedText.getInt("textcolor"), v);
-            ViewHelper.setTextColor(R.id.tv_dots, AppConfig.LocalizedText.getInt("textcolor"), v);
-            ViewHelper.setTextColor(R.id.tv_live_polling, AppConfig.LocalizedText.getInt("textcolor"), v);
-            ViewHelper.setBackgroundColor(R.id.separator, AppConfig.LocalizedText.getInt("cellSeparator"), v);
-            ViewHelper.setButtonTextColor(R.id.button_vote_now, AppConfig.LocalizedText.getInt("textcolorButtons"), voteNowButton);
-            ViewHelper.setButtonTextColor(R.id.button_view_result, AppConfig.LocalizedText.getInt("textcolorButtons"), viewResultButton);
-            ViewHelper.setButtonTextColor(R.id.button_vote_now_or_view_result, AppConfig.LocalizedText.getInt("textcolorButtons"), voteOrResultButton);
-            ViewHelper.setButtonTextColor(R.id.button_vote_now_or_view_result_agenda, AppConfig.LocalizedText.getInt("textcolorButtons"), voteOrResultButton);
+            ViewHelper.setTextColor(R.id.tv_poll_title, LocalizedText.getInt("textcolor"), v);
+            ViewHelper.setTextColor(R.id.tv_poll_time, LocalizedText.getInt("buttonBackgroundColor"), v);
+            ViewHelper.setTextColor(R.id.tv_poll_status, LocalizedText.getInt("textcolor"), v);
+            ViewHelper.setTextColor(R.id.tv_poll_participant_count, LocalizedText.getInt("textcolor"), v);
+            ViewHelper.setTextColor(R.id.tv_dots, LocalizedText.getInt("textcolor"), v);
+            ViewHelper.setTextColor(R.id.tv_live_polling, LocalizedText.getInt("textcolor"), v);
+            ViewHelper.setBackgroundColor(R.id.separator, LocalizedText.getInt("cellSeparator"), v);
+            ViewHelper.setButtonTextColor(R.id.button_vote_now, LocalizedText.getInt("textcolorButtons"), voteNowButton);
+            ViewHelper.setButtonTextColor(R.id.button_view_result, LocalizedText.getInt("textcolorButtons"), viewResultButton);
+            ViewHelper.setButtonTextColor(R.id.button_vote_now_or_view_result, LocalizedText.getInt("textcolorButtons"), voteOrResultButton);
+            ViewHelper.setButtonTextColor(R.id.button_vote_now_or_view_result_agenda, LocalizedText.getInt("textcolorButtons"), voteOrResultButton);
         }
         private void showCountdown(long dateDiff){
             if(dateDiff > 0){
@@ -687,15 +692,15 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
                 if (days > 0) {
                     String timeLabel = "";
                     if(days > 1){
-                        timeLabel = AppConfig.LocalizedText.getLocalized(LocalizationKeys.DAYS);
+                        timeLabel = LocalizedText.getLocalized(LocalizationKeys.DAYS);
                     }else if(days == 1){
-                        timeLabel = AppConfig.LocalizedText.getLocalized(LocalizationKeys.DAY);
+                        timeLabel = LocalizedText.getLocalized(LocalizationKeys.DAY);
                     }
-                    String pollTimeLeft = Html.fromHtml(AppConfig.LocalizedText.getLocalized(LocalizationKeys.TIME_LEFT) + " " + days + " " + timeLabel + " " + res).toString();
+                    String pollTimeLeft = Html.fromHtml(LocalizedText.getLocalized(LocalizationKeys.TIME_LEFT) + " " + days + " " + timeLabel + " " + res).toString();
                     pollTimeLeft = DensityUtils.formatText(pollTimeLeft);
                     this.pollTime.setText(pollTimeLeft);
                 }else{
-                    String pollTimeLeft = Html.fromHtml(AppConfig.LocalizedText.getLocalized(LocalizationKeys.TIME_LEFT) + " " + res).toString();
+                    String pollTimeLeft = Html.fromHtml(LocalizedText.getLocalized(LocalizationKeys.TIME_LEFT) + " " + res).toString();
                     pollTimeLeft = DensityUtils.formatText(pollTimeLeft);
                     this.pollTime.setText(pollTimeLeft);
                 }

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dabpumps.d_events.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.ImageLoader;
@@ -97,7 +97,7 @@ private void tintDrawable(Drawable drawable, int color) {
 		TextView tvPollsNotAvailable = rootView.findViewById(R.id.tv_polls_not_available);
 		answerLayout = rootView.findViewById(R.id.rel_poll_answer);
 		optionsRecyclerView = rootView.findViewById(R.id.recycler_view_options);
-		RecyclerView.LayoutManager optLayoutManager = new LinearLayoutManager(b());
+		RecyclerView.LayoutManager optLayoutManager = new LinearLayoutManager(getActivity());
 		optionsRecyclerView.setLayoutManager(optLayoutManager);
 		votesView = rootView.findViewById(R.id.tv_poll_question_votes);
 		circleProgressBar = rootView.findViewById(R.id.progressbarCircle);
@@ -108,7 +108,7 @@ private void tintDrawable(Drawable drawable, int color) {
 		previousButton.setText(LocalizedText.getLocalized(LocalizationKeys.PREVIOUS));
 
 		colorOptionsRecyclerView =  rootView.findViewById(R.id.recycler_view_option_with_color);
-		RecyclerView.LayoutManager colorOptLayoutManager = new LinearLayoutManager(b());
+		RecyclerView.LayoutManager colorOptLayoutManager = new LinearLayoutManager(getActivity());
 		colorOptionsRecyclerView.setLayoutManager(colorOptLayoutManager);
 		pieChartView =  rootView.findViewById(R.id.pie_chart_view);
 		autoRefreshView = rootView.findViewById(R.id.tv_auto_refresh);
@@ -144,8 +144,8 @@ private void tintDrawable(Drawable drawable, int color) {
 	}
 
 	@Override
-	public void Q() {
-		super.Q();
+	public void onDestroyView() {
+		super.onDestroyView();
 		timer.cancel();
 		handler.removeCallbacksAndMessages(null);
 		// Release view references
@@ -182,7 +182,7 @@ private void tintDrawable(Drawable drawable, int color) {
 					tintDrawable(previousButton.getBackground(), LocalizedText.getInt("buttonBackgroundColor"));
 					if (currentIndex == optionCount - 1) {
 
-						tintDrawable(nextButton.getBackground(), ContextCompat.getColor(b(), R.color.grey));
+						tintDrawable(nextButton.getBackground(), ContextCompat.getColor(getActivity(), R.color.grey));
 						nextButton.setClickable(false);
 						//disable the next button
 					}
@@ -201,7 +201,7 @@ private void tintDrawable(Drawable drawable, int color) {
 					nextButton.setClickable(true);
 					tintDrawable(nextButton.getBackground(), LocalizedText.getInt("buttonBackgroundColor"));
 					if (currentIndex == 0) {
-						tintDrawable(previousButton.getBackground(), ContextCompat.getColor(b(), R.color.grey));
+						tintDrawable(previousButton.getBackground(), ContextCompat.getColor(getActivity(), R.color.grey));
 						previousButton.setClickable(false);
 						//disable the previous button
 					}
@@ -221,12 +221,12 @@ private void tintDrawable(Drawable drawable, int color) {
 			pollAnswer = args.getParcelable("votingRequestObject");
 		}
 
-		return new AsyncInputLoader<Object>(b(), new VotingDataLoader(this), pollAnswer);
+		return new AsyncInputLoader<Object>(getActivity(), new VotingDataLoader(this), pollAnswer);
 	}
 
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Analytics.trackScreen(this,
 				Analytics.createEvent("105", "detail", pollId));
 	}
@@ -240,8 +240,8 @@ private void tintDrawable(Drawable drawable, int color) {
 		questionView.setText(PollQuestionObject.get(currentIndex).getQuestion());
 
 		votesView.setText(PollQuestionObject.get(currentIndex).getVoteCount()+ " "+LocalizedText.getLocalized(LocalizationKeys.VOTES));
-		PollResultAdapter optionsAdapter = new PollResultAdapter(optionList,b(),b());
-		PollResultPieChartOptionAdapter colorOptionsAdapter = new PollResultPieChartOptionAdapter(optionList,b());
+		PollResultAdapter optionsAdapter = new PollResultAdapter(optionList,getActivity(),getActivity());
+		PollResultPieChartOptionAdapter colorOptionsAdapter = new PollResultPieChartOptionAdapter(optionList,getActivity());
 
 		if (poll.getDisplayType().equalsIgnoreCase("pie")) {
 
@@ -295,7 +295,7 @@ private void tintDrawable(Drawable drawable, int color) {
 		pairs = new ArrayList<>();
 		pairs.add(new ParcelableNameValuePair("eventid", Event.getCurrent().getId()));
 		pairs.add(new ParcelableNameValuePair("votingpollid", pollId));
-		pairs.add(new ParcelableNameValuePair("lang", DeviceIds.getLanguageParam(b() , Event.getCurrent().getId())));
+		pairs.add(new ParcelableNameValuePair("lang", DeviceIds.getLanguageParam(getActivity() , Event.getCurrent().getId())));
 
 		VotingRequestObject votingReqObject = new VotingRequestObject(pairs, true);
 		AsyncInputOperations pollAsyncObject = new AsyncInputOperations(200004, votingReqObject);
@@ -304,10 +304,10 @@ private void tintDrawable(Drawable drawable, int color) {
 		pollAsyncObject.setQuery(query);
 		Bundle args = new Bundle();
 		args.putParcelable("votingRequestObject", pollAsyncObject);
-		if(b().zzxccxzweropetw().a(200004) != null){
-			b().zzxccxzweropetw().ergbrbfbfbbbbfb(200004, args, this).e();
+		if(getActivity().getSupportLoaderManager().getLoader(200004) != null){
+			getActivity().getSupportLoaderManager().restartLoader(200004, args, this).forceLoad();
 		}else {
-			b().zzxccxzweropetw().begkelgelgbkewg(200004, args, this).e();
+			getActivity().getSupportLoaderManager().initLoader(200004, args, this).forceLoad();
 		}
 
 	}
@@ -316,8 +316,8 @@ private void tintDrawable(Drawable drawable, int color) {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_poll_answer, container, false);
 		//read the fragment arguments
-		pollId = g().getString("pollid");
-		poll = g().getParcelable("poll");
+		pollId = getArguments().getString("pollid");
+		poll = getArguments().getParcelable("poll");
 		// Bind views
 		bindViews();
 		// Setup buttons to answer poll
@@ -351,7 +351,7 @@ private void tintDrawable(Drawable drawable, int color) {
 							displayPoll(options, currentIndex, optionCount);
 							//first poll set to active
 							if (currentIndex == 0) {
-								tintDrawable(previousButton.getBackground(), ContextCompat.getColor(b(), R.color.grey));
+								tintDrawable(previousButton.getBackground(), ContextCompat.getColor(getActivity(), R.color.grey));
 
 								previousButton.setClickable(false);
 							}

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dabpumps.d_events.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.Navigator;
@@ -31,7 +31,7 @@ import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.TextKeys;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.config.Text;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.network.AsyncInputLoader;
 import com.melvovio.app.utils.network.AsyncInputOperations;
 import com.melvovio.app.utils.network.ParcelableNameValuePair;
@@ -95,20 +95,20 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         notAvailableText.setVisibility(View.GONE);
-        notAvailableText.setText(Text.getLocalized(TextKeys.voting_text_default));
-        voteButton.setText(Text.getLocalized(TextKeys.button_next));
+        notAvailableText.setText(LocalizedText.getLocalized(TextKeys.voting_text_default));
+        voteButton.setText(LocalizedText.getLocalized(TextKeys.button_next));
     }
 
     private void setupViews() {
         loadQuestions(pollId);
         ViewHelper.applyTypeface(questionText);
-        ViewHelper.setTextColor(R.id.tv_poll_question, Text.getInt("textcolor"), rootView);
+        ViewHelper.setTextColor(R.id.tv_poll_question, LocalizedText.getInt("textcolor"), rootView);
         ViewHelper.applyTypeface(questionNumberText);
-        ViewHelper.setTextColor(R.id.tv_question_number, Text.getInt("textcolor"), rootView);
-        ViewHelper.setButtonTextColor(R.id.button_vote, Text.getInt("textcolorButtons"), voteButton);
+        ViewHelper.setTextColor(R.id.tv_question_number, LocalizedText.getInt("textcolor"), rootView);
+        ViewHelper.setButtonTextColor(R.id.button_vote, LocalizedText.getInt("textcolorButtons"), voteButton);
         voteButton.setOnClickListener(this);
         GradientDrawable voteBackground = (GradientDrawable) voteButton.getBackground();
-        int buttonBackgroundColor = Text.getInt("buttonBackgroundColor");
+        int buttonBackgroundColor = LocalizedText.getInt("buttonBackgroundColor");
         voteBackground.setColor(buttonBackgroundColor);
         voteBackground.setStroke(1, buttonBackgroundColor);
     }
@@ -144,10 +144,10 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
         switch (v.getId()) {
             case R.id.button_vote:
                 if (answerId == null) {
-                    Snackbar snackbar = Snackbar.make(rootView, Text.getLocalized(TextKeys.voting_choose_option_error), Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(rootView, LocalizedText.getLocalized(TextKeys.voting_choose_option_error), Snackbar.LENGTH_LONG);
                     snackbar.show();
                 } else if(!NetworkUtils.isConnected(getActivity())) {
-                    Snackbar snackbar = Snackbar.make(rootView, Text.getLocalized(TextKeys.voting_error_no_connection), Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(rootView, LocalizedText.getLocalized(TextKeys.voting_error_no_connection), Snackbar.LENGTH_LONG);
                     snackbar.show();
                 } else {
                     int index = questionIndex;
@@ -198,11 +198,11 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
 
     private void showQuestion(List<PollQuestionObject> questions, int questionIndex, int questionListSize) {
 
-        questionNumberText.setText((questionIndex + 1) + " " + Text.getLocalized(TextKeys.in)
+        questionNumberText.setText((questionIndex + 1) + " " + LocalizedText.getLocalized(TextKeys.in)
             + " " + questionListSize);
         List<Option> questionOptionList = new ArrayList<>();
         questionOptionList = questions.get(questionIndex).getOptions();
-        String question = questions.get(questionIndex).getVoteCount();
+        String question = questions.get(questionIndex).getQuestion();
         questionText.setText(question);
         adapter = new OptionAdapter(questionOptionList, getActivity(), getActivity(), this);
         recyclerView.setAdapter(adapter);
@@ -243,7 +243,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
         int index = 0;
         List<PollQuestionObject> answeredPolls = new ArrayList<>();
         for (PollQuestionObject pollQuestionObject : pollQuestionObjectList) {
-            if (pollQuestionObject.getQuestion().equalsIgnoreCase("1")) {
+            if (pollQuestionObject.getIsAnswered().equalsIgnoreCase("1")) {
                 index = pollQuestionObjectList.indexOf(pollQuestionObject);
                 index += 1;
             }
@@ -274,11 +274,11 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
                                 notAvailableText.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            Snackbar snackbar = Snackbar.make(rootView, Text.getLocalized(TextKeys.voting_general_error), Snackbar.LENGTH_LONG);
+                            Snackbar snackbar = Snackbar.make(rootView, LocalizedText.getLocalized(TextKeys.voting_general_error), Snackbar.LENGTH_LONG);
                             snackbar.show();
                         }
                     } else {
-                        Snackbar snackbar = Snackbar.make(rootView, Text.getLocalized(TextKeys.voting_general_error), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(rootView, LocalizedText.getLocalized(TextKeys.voting_general_error), Snackbar.LENGTH_LONG);
                         snackbar.show();
                         voteButton.setVisibility(View.GONE);
                     }
@@ -293,7 +293,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
 
                         if (questionIndex == questionCount - 1) {
                             if (!StringUtils.isEmpty(poll.getFinalMessage())) {
-                                AlertDialogs.showAlert(getActivity(), false, "", poll.getFinalMessage(), Text.getLocalized(TextKeys.ok), new VotingDialogCallback(PollQuestionFragment.this));
+                                AlertDialogs.showAlert(getActivity(), false, "", poll.getFinalMessage(), LocalizedText.getLocalized(TextKeys.ok), new VotingDialogCallback(PollQuestionFragment.this));
                             } else {
                                 questionLayout.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
                         }
                         onItemSelected(null);
                     } else {
-                        Snackbar snackbar = Snackbar.make(rootView, Text.getLocalized(responseObject.getError()), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(rootView, LocalizedText.getLocalized(responseObject.getError()), Snackbar.LENGTH_LONG);
                         snackbar.show();
                     }
                 }

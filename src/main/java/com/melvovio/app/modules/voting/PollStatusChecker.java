@@ -12,7 +12,7 @@ class PollStatusChecker implements Runnable {
                 synchronized (holder) {
 
                     PollObject pollObject = (PollObject)holder.itemView.getTag();
-                    if (pollView.getPollStatus(pollObject).getStatus().equalsIgnoreCase("notStarted")) {
+                    if (pollView.getPollStatus(pollObject).getState().equalsIgnoreCase("notStarted")) {
                         //update the counter
                         holder.updateCountdown(holder, true);
                     }else {

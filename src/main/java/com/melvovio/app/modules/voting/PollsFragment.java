@@ -16,8 +16,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dabpumps.d_events.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
-import com.melvovio.app.utils.ErrorKeys;
+import com.melvovio.app.utils.Tracker.Analytics;
+import com.melvovio.app.utils.ErrorMessages;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.network.AsyncInputLoader;
@@ -30,7 +30,7 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
 
     private RecyclerView recyclerView;
 
-    private PollsAdapter pollsAdapter;
+    private PollAdapter pollsAdapter;
     private List<PollObject> polls = new ArrayList<>();
     private String eventId;
     private ProgressBar loadingBar;
@@ -125,7 +125,7 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
                                 pollsAdapter.setPolls(polls);
 
                             } else {
-                                pollsAdapter = new PollsAdapter(polls, getActivity(), getActivity(), "105", false);
+                                pollsAdapter = new PollAdapter(polls, getActivity(), getActivity(), "105", false);
                                 recyclerView.setAdapter(pollsAdapter);
                             }
 
@@ -137,11 +137,11 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
 
                     }
                 } else {
-                    Snackbar.make(rootView, LocalizedText.getLocalized(ErrorKeys.GENERIC_ERROR), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(rootView, LocalizedText.getLocalized(ErrorMessages.GENERIC_ERROR), Snackbar.LENGTH_LONG).show();
                 }
 
             } else {
-                Snackbar.make(rootView, LocalizedText.getLocalized(ErrorKeys.GENERIC_ERROR), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(rootView, LocalizedText.getLocalized(ErrorMessages.GENERIC_ERROR), Snackbar.LENGTH_LONG).show();
             }
         }
     }
