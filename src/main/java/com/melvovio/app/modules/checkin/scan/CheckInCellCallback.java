@@ -24,18 +24,18 @@ class CheckInCellCallback implements CheckInManager.ScanDoneCallback {
     }
 
     @Override public void onScanned(String scanCode, boolean synced) {
-        DbRow session = DatabaseHelper.findFirst(listener.sessionId == null ? "events" : "sessions", "id", listener.sessionId == null ? listener.eventId : listener.sessionId);
+        DbRow session = DatabaseHelper.findFirst(listener.sessionID == null ? "events" : "sessions", "id", listener.sessionID == null ? listener.eventID : listener.sessionID);
 
         session.getString("name");
 
         if (manager.isCheckedIn(registrant.getString("scancode"))) {
-            Tracker.Analytics.trackEvent("checkin", StringUtils.isEmpty(listener.sessionId) ? "event" : "session", StringUtils.isEmpty(listener.sessionId) ? listener.eventId : listener.sessionId);
+            Tracker.Analytics.trackEvent("checkin", StringUtils.isEmpty(listener.sessionID) ? "event" : "session", StringUtils.isEmpty(listener.sessionID) ? listener.eventID : listener.sessionID);
         } else {
-            Tracker.Analytics.trackEvent("checkout", StringUtils.isEmpty(listener.sessionId) ? "event" : "session", StringUtils.isEmpty(listener.sessionId) ? listener.eventId : listener.sessionId);
+            Tracker.Analytics.trackEvent("checkout", StringUtils.isEmpty(listener.sessionID) ? "event" : "session", StringUtils.isEmpty(listener.sessionID) ? listener.eventID : listener.sessionID);
         }
         boolean isCheckIn = manager.isCheckedIn(registrant.getString("scancode"));
         listener.cell.setText(LocalizedText.getLocalized(isCheckIn ? "checkin_label_check_out" : "checkin_label_check_in"));
-        if (listener.trackCheckin) {
+        if (listener.showIcon) {
             listener.cell.setIcon(listener.cell.getResources().getDrawable(R.drawable.icon_checkin), true);
         } else {
             listener.cell.setIcon(isCheckIn ? listener.cell.getResources().getDrawable(R.drawable.ic_checkout) : listener.cell.getResources().getDrawable(R.drawable.ic_checkin), false);

@@ -68,7 +68,7 @@ public class CheckInManager {
 
             DatabaseHelper.updateWhere("checkins", values, "id == '"+id+"'");
 
-            CheckinSync.deleteCheckinRemote(ctx, id);
+            CheckinSync.deleteCheckin(ctx, id);
         }
     }
 

@@ -18,7 +18,7 @@ import com.melvovio.app.utils.FeatureFlags;
 import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.Cell;
 
 public class CheckinUi {
@@ -45,13 +45,13 @@ public class CheckinUi {
         final Cell cell;
         if (compactStyle) {
             if (showIcon)
-                cell = ViewHelper.addCompactCell(layout, AppConfig.getLocalized(checkedin ? "checkin_label_check_out" : "checkin_label_check_in"), null, ViewHelper.getTintedDrawable(layout.getContext(), R.drawable.icon_checkin, AppConfig.getColor("actionImageOverlayColor")));
+                cell = ViewHelper.addCompactCell(layout, LocalizedText.getLocalized(checkedin ? "checkin_label_check_out" : "checkin_label_check_in"), null, ViewHelper.getTintedDrawable(layout.getContext(), R.drawable.icon_checkin, LocalizedText.getColor("actionImageOverlayColor")));
 
             else
-                cell = ViewHelper.addCompactCell(layout, AppConfig.getLocalized(checkedin ? "checkin_label_check_out" : "checkin_label_check_in"), null, checkedin ? layout.getResources().getDrawable(R.drawable.ic_checkout) : layout.getResources().getDrawable(R.drawable.ic_checkin));
+                cell = ViewHelper.addCompactCell(layout, LocalizedText.getLocalized(checkedin ? "checkin_label_check_out" : "checkin_label_check_in"), null, checkedin ? layout.getResources().getDrawable(R.drawable.ic_checkout) : layout.getResources().getDrawable(R.drawable.ic_checkin));
         } else {
 
-            cell = ViewHelper.addCell(layout, AppConfig.getLocalized(checkedin ? "checkin_label_check_out" : "checkin_label_check_in"), null, ViewHelper.getTintedDrawable(layout.getContext(), R.drawable.icon_checkin, AppConfig.getColor("actionImageOverlayColor")));
+            cell = ViewHelper.addCell(layout, LocalizedText.getLocalized(checkedin ? "checkin_label_check_out" : "checkin_label_check_in"), null, ViewHelper.getTintedDrawable(layout.getContext(), R.drawable.icon_checkin, LocalizedText.getColor("actionImageOverlayColor")));
             cell.applyStyle();
         }
         cell.setOnClickListener(new CellClickListener(cell, eventID, sessionID, activity, useProgress, showIcon));
@@ -107,7 +107,7 @@ public class CheckinUi {
 
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(activity);
-                progressDialog.setMessage(AppConfig.getLocalized("general_alert_message_loading"));
+                progressDialog.setMessage(LocalizedText.getLocalized("general_alert_message_loading"));
                 progressDialog.setCancelable(false);
             }
             progressDialog.show();
@@ -127,9 +127,9 @@ public class CheckinUi {
                 CheckInManager checkinService = new CheckInManager(activity, sessionID == null ? "event" : "session", sessionID == null ? eventID : sessionID);
 
                 if (checkinService.isCheckedIn(login.get("scancode")))
-                    checkinService.checkOut(login.get("scancode"), new CheckinCellCallback(this, checkinService, login, view));
+                    checkinService.checkOut(login.get("scancode"), new CheckInCellCallback(this, checkinService, login, view));
                 else
-                    checkinService.checkIn(login.get("scancode"), new CheckinCallback(this, checkinService, login, view));
+                    checkinService.checkIn(login.get("scancode"), new CheckInCallback(this, checkinService, login, view));
 
 
             }
@@ -172,11 +172,11 @@ public class CheckinUi {
         final CheckInManager checkinService = new CheckInManager(act, sessionID == null ? "event" : "session", sessionID != null ? sessionID : eventID);
 
         // 68434 is the item id recognised by onCheckinMenuItemSelected
-        MenuItem menuItem = menu.add(0, 68434, 0, AppConfig.getLocalized(checkinService.isCheckedIn(login.get("scancode")) ? "checkin_label_check_out" : "checkin_label_check_in"));
+        MenuItem menuItem = menu.add(0, 68434, 0, LocalizedText.getLocalized(checkinService.isCheckedIn(login.get("scancode")) ? "checkin_label_check_out" : "checkin_label_check_in"));
 
         if (size == 0) {
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            menuItem.setIcon(ViewHelper.getTintedDrawable(act, R.drawable.ic_checkin, AppConfig.getColor("navigationColor")));
+            menuItem.setIcon(ViewHelper.getTintedDrawable(act, R.drawable.ic_checkin, LocalizedText.getColor("navigationColor")));
 
         } else {
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER | MenuItem.SHOW_AS_ACTION_WITH_TEXT);

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 final class MenuScanCallback implements CheckInManager.ScanDoneCallback {
         MenuScanCallback(String sessionID, String eventID, CheckInManager checkinService, MenuItem menuItem) {
@@ -47,7 +47,7 @@ final class MenuScanCallback implements CheckInManager.ScanDoneCallback {
             } else
                 Tracker.Analytics.track("checkout", StringUtils.isEmpty(sessionID) ? "event" : "session", StringUtils.isEmpty(sessionID) ? eventID : sessionID);
 
-            menuItem.setTitle(AppConfig.getLocalized(checkedin ? "checkin_label_check_out" : "checkin_label_check_in"));
+            menuItem.setTitle(LocalizedText.getLocalized(checkedin ? "checkin_label_check_out" : "checkin_label_check_in"));
 
         }
 
