@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment implements PermissionHelper {
     /** The same flag under the names some screens give it (each screen sets and reads its own). */
     public boolean viewRestored, viewReattached, canReturn;
     /** The root view under the names some screens give it. */
-    public View fragmentView, rootLayout, contentView, baseView;
+    public View fragmentView, rootLayout, contentView, baseView, cachedView;
     public ProgressDialog progressDialog;
     public final List<RequestPermissionObject> pendingPermissions = new ArrayList<>();
     public final List<RequestPermissionObject> permissionRequests = pendingPermissions;

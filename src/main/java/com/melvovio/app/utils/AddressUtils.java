@@ -51,6 +51,10 @@ public class AddressUtils {
         openInBrowser(fragment.getActivity(), url);
     }
 
+    public static void openUrl(Fragment fragment, String url) {
+        openUrl(fragment, url, null);
+    }
+
     public static void openWebsite(Fragment fragment, String url, String title) {
         openUrl(fragment, url, title);
     }

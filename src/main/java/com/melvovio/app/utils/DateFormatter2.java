@@ -80,6 +80,10 @@ public class DateFormatter2 {
         return formatTime(context, time, inputFormat, TIME_FORMAT);
     }
 
+    public static String formatDate(Context context, Date date) {
+        return formatDate(context, date, null);
+    }
+
     /** @param formatOrTimeZone an output pattern, or the event's time zone (local times stay as they are) */
     public static String formatTime(Context context, String time, String inputFormat, String formatOrTimeZone) {
         if (StringUtils.isEmpty(time)) return "";

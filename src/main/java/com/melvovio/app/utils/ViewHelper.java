@@ -1,6 +1,7 @@
 package com.melvovio.app.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -28,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.Cell;
 
@@ -397,6 +399,20 @@ public class ViewHelper {
     }
 
     /** A vertical layout added to the screen's container. */
+    /** A cell for each of the event's launchers made for this item's type (launchers.module), opening that module for the item. */
+    public static void addModuleItems(final Fragment fragment, String module, final String itemId, View root, boolean compact) {
+        for (final DbRow launcher : DatabaseHelper.queryRaw("Select * from launchers where module = ? AND eventid = ?", new String[]{module, Event.getCurrent().getId()})) {
+            addActionCell(root, launcher.getValue("title"), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = ModuleLauncher.intentFor(launcher);
+                    intent.putExtra("itemid", itemId);
+                    ModuleLauncher.launch(fragment.getActivity(), intent, launcher.getValue("moduletypeid"), launcher.getValue("title"));
+                }
+            }, null);
+        }
+    }
+
     public static LinearLayout createLinearLayout(View root) {
         LinearLayout layout = new LinearLayout(root.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvovio.app.utils.DensityUtils;
+import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 
 /**
@@ -57,6 +58,16 @@ public class Cell extends LinearLayout {
         contentView.addView(titleView);
         textView = titleView;
         setClickable(!header);
+    }
+
+    public void setText(CharSequence text) {
+        titleView.setText(text);
+    }
+
+    /** @param tinted the icon in the event's action colour */
+    public void setIcon(Drawable icon, boolean tinted) {
+        iconView.setImageDrawable(tinted && icon != null ? ViewHelper.tint(icon, LocalizedText.getInt("actionImageOverlayColor")) : icon);
+        iconView.setVisibility(icon == null ? GONE : VISIBLE);
     }
 
     /** Colours from the event's appearance. */

@@ -1,6 +1,7 @@
 package com.melvovio.app.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,5 +28,15 @@ public class StatusLabel extends AppCompatTextView {
         background.setCornerRadius(DensityUtils.dpToPx(8, context));
         background.setColor(backgroundColor);
         setBackground(background);
+    }
+
+    /** @param outlined a coloured frame on no fill instead of a filled box */
+    public StatusLabel(Context context, String text, int textColor, int backgroundColor, boolean outlined) {
+        this(context, text, textColor, backgroundColor);
+        if (outlined) {
+            GradientDrawable background = (GradientDrawable) getBackground();
+            background.setColor(Color.TRANSPARENT);
+            background.setStroke(DensityUtils.dpToPx(1, context), backgroundColor);
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.utils.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.views.ConfirmDialog;
@@ -53,7 +53,7 @@ import java.util.List;
             fragment.starImage.setImageDrawable(ViewHelper.getTintedDrawable(fragment.getActivity(),
                                                                         R.drawable.ic_star_empty,
                                                                         Color.parseColor("#d1d1d1")));
-        fragment.starImage.setContentDescription(AppConfig.LocalizedText.getLocalized("general_label_add_agenda"));
+        fragment.starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
         for (Object item1 : items)
         {
             final DbRow item = (DbRow) item1;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.snackbar.Snackbar;
 import com.melvovio.app.modules.agenda.AgendaManager;
 import com.melvovio.app.modules.agenda.AgendaRequest;
-import com.melvovio.app.utils.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.Constants;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.FormInputs;
@@ -55,7 +55,7 @@ import java.util.List;
         {
             if(AgendaManager.getInstance().isReadOnly())
             {
-                Snackbar.make(view, AppConfig.LocalizedText.getLocalized("agenda_info_msg_not_allow_to_perform_this_action"), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(view, LocalizedText.getLocalized("agenda_info_msg_not_allow_to_perform_this_action"), Snackbar.LENGTH_LONG).show();
             }
             else if (!remove)  // add
             {
@@ -64,18 +64,18 @@ import java.util.List;
                     if(AgendaManager.getInstance().hasConflict(date, formatStartHour, formatEndHour))
                     {
                         final List<DbRow> rows = AgendaManager.getInstance().getConflicts(date, formatStartHour, formatEndHour);
-                        fragment.confirmAgendaAction(rows, true, AppConfig.LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session_delete_prev"), session);
+                        fragment.confirmAgendaAction(rows, true, LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session_delete_prev"), session);
                         return;
                     }
                 }
                 if(isFull)
                 {
-                    Snackbar.make(view, AppConfig.LocalizedText.getLocalized("session_label_full"), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(view, LocalizedText.getLocalized("session_label_full"), Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
                 if(AgendaManager.getInstance().hasConflict(date, formatStartHour, formatEndHour))
-                    Snackbar.make(view,AppConfig.LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session"), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(view,LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session"), Snackbar.LENGTH_LONG).show();
 
                 session.values.put("ismyagenda", "1");
                 fragment.addAgendaLocally(session, false);
@@ -85,7 +85,7 @@ import java.util.List;
             {
                 final List<DbRow> sessions = new ArrayList<>();
                 sessions.add(session);
-                fragment.confirmAgendaChange(sessions, true, AppConfig.LocalizedText.getLocalized("agenda_remove_alert_message"), true, holder);
+                fragment.confirmAgendaChange(sessions, true, LocalizedText.getLocalized("agenda_remove_alert_message"), true, holder);
             }
         }
         else
@@ -94,7 +94,7 @@ import java.util.List;
             {
                 if(AgendaManager.getInstance().isReadOnly())
                 {
-                    String msg = AppConfig.LocalizedText.getLocalized("agenda_info_msg_not_allow_to_perform_this_action");
+                    String msg = LocalizedText.getLocalized("agenda_info_msg_not_allow_to_perform_this_action");
                     Snackbar.make(view, msg, Snackbar.LENGTH_LONG).show();
                     fragment.hideLoading();
                 }
@@ -107,21 +107,21 @@ import java.util.List;
                             if(AgendaManager.getInstance().hasConflict(date, formatStartHour, formatEndHour))
                             {
                                 final List<DbRow> rows = AgendaManager.getInstance().getConflicts(date, formatStartHour, formatEndHour);
-                                fragment.confirmAgendaAction(rows, false, AppConfig.LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session_delete_prev"), session);
+                                fragment.confirmAgendaAction(rows, false, LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session_delete_prev"), session);
                                 fragment.hideLoading();
                                 return;
                             }
                         }
                         if(isFull)
                         {
-                            Snackbar.make(view, AppConfig.LocalizedText.getLocalized("session_label_full"), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(view, LocalizedText.getLocalized("session_label_full"), Snackbar.LENGTH_LONG).show();
                             fragment.hideLoading();
                             return;
                         }
 
                         if(AgendaManager.getInstance().hasConflict(date, formatStartHour, formatEndHour))
                         {
-                            Snackbar.make(view, AppConfig.LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session"), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(view, LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session"), Snackbar.LENGTH_LONG).show();
                             fragment.hideLoading();
                         }
 
@@ -133,7 +133,7 @@ import java.util.List;
                     {
                         final List<DbRow> sessions = new ArrayList<>();
                         sessions.add(session);
-                        fragment.confirmAgendaChange(sessions, false, AppConfig.LocalizedText.getLocalized("agenda_remove_alert_message"), true, holder);
+                        fragment.confirmAgendaChange(sessions, false, LocalizedText.getLocalized("agenda_remove_alert_message"), true, holder);
                     }
                 }
                 else
@@ -143,7 +143,7 @@ import java.util.List;
                 }
             }
             else
-                Snackbar.make(view, AppConfig.LocalizedText.getLocalized(Constants.LOGIN_REQUIRED), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(view, LocalizedText.getLocalized(Constants.LOGIN_REQUIRED), Snackbar.LENGTH_LONG).show();
         }
         fragment.agendaUpdated = true;
         fragment.finishWithResult(true);

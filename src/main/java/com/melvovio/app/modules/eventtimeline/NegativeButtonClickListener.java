@@ -13,7 +13,7 @@ class NegativeButtonClickListener implements ConfirmDialog.INegativeButtonClickL
     }
 
     @Override
-    public void onNegativeButtonClick(View paramView, ConfirmDialog paramSkillshareDialog) {
+    public void onNegativeClick(View paramView, ConfirmDialog paramSkillshareDialog) {
         if (paramSkillshareDialog != null) {
             paramSkillshareDialog.dismiss();
             owner.hideLoading();

@@ -13,7 +13,7 @@ class NegativeButtonListener implements
 	}
 	
 	@Override
-	public void onNegativeButtonClick(final View view, final ConfirmDialog dialog) {
+	public void onNegativeClick(final View view, final ConfirmDialog dialog) {
 		if  (dialog != null) {
 			dialog.dismiss();
 			fragment.hideLoading();

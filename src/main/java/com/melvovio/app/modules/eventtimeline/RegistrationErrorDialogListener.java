@@ -13,7 +13,7 @@ class RegistrationErrorDialogListener implements ConfirmDialog.IPositiveButtonCl
 	}
 
 	@Override
-	public void onPositiveButtonClick(View view, ConfirmDialog dialog) {
+	public void onPositiveClick(View view, ConfirmDialog dialog) {
 		dialog.dismiss();
 		handler.fragment.ratingHandler.sendEmptyMessage(0);
 	}

@@ -72,22 +72,20 @@ import com.melvovio.app.utils.ImageLoader;
 import com.melvovio.app.utils.ImagePagerAdapter;
 import com.melvovio.app.utils.LinkUtils;
 import com.melvovio.app.utils.LinkedItemsHelper;
-import com.melvovio.app.utils.LocalizedText;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.ModuleSettings;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.RegistrationHelper;
-import com.melvovio.app.utils.ScreenAnalytics;
 import com.melvovio.app.utils.ShareHelper;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.config.AppConfig;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.network.AsyncInputLoader;
 import com.melvovio.app.utils.network.AsyncInputOperations;
 import com.melvovio.app.utils.network.ParcelableNameValuePair;
-import com.melvovio.app.utils.user.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.views.AlertDialogs;
 import com.melvovio.app.views.Cell;
 import com.melvovio.app.views.StatusLabel;
@@ -134,7 +132,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 	private Cell meetingCell;
 	private String agendaQuery;
 
-	private List<DbRow> getAttendees(String sessionId) {
+	List<DbRow> getAttendees(String sessionId) {
 		String attQuery = "SELECT attendees.*, persprog.meetingstatus FROM attendees INNER JOIN persprog ON attendees.id == persprog.attendeeid WHERE persprog.sessionid == %1$s ORDER BY firstname, name";
 		attQuery = String.format(attQuery, sqlLiteral(sessionId));
 		return DatabaseHelper.rawQueryList(attQuery);
@@ -200,7 +198,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		ll.addView(separator);
 		ll.addView(pollList);
 		pollAdapter = new PollAdapter(polls, getActivity(), getActivity(), "10", true);
-		new androidx.recyclerview.widget.pqwpoepqmxmcvnk().nqwpnvnnwpnvwvq(pollList);
+		new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(pollList);
 		pollList.addOnScrollListener(new PollScrollListener(this));
 		pollList.setAdapter(pollAdapter);
 	}
@@ -209,6 +207,11 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 	private int titleBackgroundColor;
 	Handler ratingHandler = new Handler(new ProgressHandlerCallback(this));
 	Handler sessionHandler = new Handler(new RegistrationErrorHandler(this));
+	/** Opens this session again from the intent that opened it (after a registration changed it). */
+	final void handleIntent(Intent intent) {
+		Navigator.open(getActivity(), new Intent(intent), Navigator.SESSION_DETAIL, intent.getStringExtra("title"));
+	}
+
 	final void openLogin() {
 		Intent intent = Login.createIntent(getActivity());
 		intent.putExtra("homebutton", true);
@@ -252,7 +255,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			if (meetingCell != null) {
 				meetingCell.removeAllViews();
 			}
-			meetingCell = ViewHelper.addSpannedActionCell(rootView, new SpannableString(listString), new AttendeeClickListener(this, listAttendee), 0, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_contact, AppConfig.getInt("actionImageOverlayColor")) );
+			meetingCell = ViewHelper.addSpannedActionCell(rootView, new SpannableString(listString), new AttendeeClickListener(this, listAttendee), 0, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_contact, LocalizedText.getInt("actionImageOverlayColor")) );
 			meetingCell.setBackgroundDrawable(ViewHelper.getCellBackground());
 			meetingCell.setLayoutParams(lp);
 		}
@@ -263,7 +266,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		Cursor cursor = DatabaseHelper.getDatabase().rawQuery("SELECT * FROM votingpolls WHERE sessionid = ? and votingpolls.eventid == ?",
 				new String[] { String.valueOf(sessionId), String.valueOf(Event.getCurrent().getId()) });
 		PollObject pollObject = new PollObject();
-		polls = pollObject.fromCursor(cursor);
+		polls = pollObject.listFromCursor(cursor);
 		cursor.close();
 		return polls;
 	}
@@ -290,7 +293,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			if (AgendaManager.getInstance().isAgendaReadOnly()) {
 				hideLoading();
 				Toast t = Toast.makeText(getActivity(),
-						AppConfig.getLocalized("agenda_info_msg_not_allow_to_perform_this_action"),
+						LocalizedText.getLocalized("agenda_info_msg_not_allow_to_perform_this_action"),
 						Toast.LENGTH_LONG);
 				t.show();
 			} else {
@@ -300,7 +303,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 								sessionStartTime, sessionEndTime)) {
 							confirmAgendaAction(AgendaManager.getInstance().getConflicts(
 									sessionDate,sessionStartTime,sessionEndTime), true,
-									AppConfig.getLocalized("persprog_alert_message_already_scheduled_session_delete_prev"),
+									LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session_delete_prev"),
 									sessionRow);
 							return;
 						}
@@ -308,7 +311,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 					if (isSessionFull) {
 						Toast.makeText(getActivity(),
-								AppConfig.getLocalized("session_label_full"),
+								LocalizedText.getLocalized("session_label_full"),
 								Toast.LENGTH_LONG).show();
 						hideLoading();
 						return;
@@ -317,7 +320,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 							sessionStartTime, sessionEndTime)) {
 						Toast t = Toast.makeText(
 								getActivity(),
-								AppConfig.getLocalized("persprog_alert_message_already_scheduled_session"),
+								LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session"),
 								Toast.LENGTH_LONG);
 						t.show();
 					}
@@ -328,7 +331,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 					sessions.add(sessionRow);
 
 					confirmAgendaChange(sessions, true,
-							AppConfig.getLocalized("agenda_remove_alert_message"), false, null);
+							LocalizedText.getLocalized("agenda_remove_alert_message"), false, null);
 				}
 			}
 		} else {
@@ -336,7 +339,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				if (AgendaManager.getInstance().isAgendaReadOnly()) {
 					hideLoading();
 					Toast t = Toast.makeText(getActivity(),
-							AppConfig.getLocalized("agenda_info_msg_not_allow_to_perform_this_action"),
+							LocalizedText.getLocalized("agenda_info_msg_not_allow_to_perform_this_action"),
 							Toast.LENGTH_LONG);
 					t.show();
 				} else {
@@ -347,7 +350,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 										sessionStartTime, sessionEndTime)) {
 									confirmAgendaAction(AgendaManager.getInstance().getConflicts(
 											sessionDate, sessionStartTime, sessionEndTime), false,
-											AppConfig.getLocalized("persprog_alert_message_already_scheduled_session_delete_prev"),
+											LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session_delete_prev"),
 											sessionRow);
 									return;
 								}
@@ -355,7 +358,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 							if (isSessionFull) {
 								Toast.makeText(getActivity(),
-										AppConfig.getLocalized("session_label_full"),
+										LocalizedText.getLocalized("session_label_full"),
 										Toast.LENGTH_LONG).show();
 								hideLoading();
 							}
@@ -363,7 +366,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 									sessionStartTime, sessionEndTime)) {
 								Toast t = Toast.makeText(
 										getActivity(),
-										AppConfig.getLocalized("persprog_alert_message_already_scheduled_session"),
+										LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session"),
 										Toast.LENGTH_LONG);
 								t.show();
 							}
@@ -372,7 +375,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 						} else {
 							List<DbRow> sessions = new ArrayList<>();
 							sessions.add(sessionRow);
-							confirmAgendaChange(sessions,false, AppConfig.getLocalized("agenda_remove_alert_message"),false,null);
+							confirmAgendaChange(sessions,false, LocalizedText.getLocalized("agenda_remove_alert_message"),false,null);
 						}
 					} else {
 						openLogin();
@@ -382,7 +385,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			} else {
 				hideLoading();
 				Toast t = Toast.makeText(getActivity(),
-						AppConfig.getLocalized(Constants.NO_NETWORK_KEY),
+						LocalizedText.getLocalized(Constants.NO_NETWORK_KEY),
 						Toast.LENGTH_LONG);
 
 				t.show();
@@ -517,7 +520,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, Event.getCurrent().getName(getActivity()));
 		intent.putExtra(Intent.EXTRA_TEXT, sessionName);
-		ShareHelper.share(getActivity(), sessionName, null, AppConfig.getLocalized("session_action_share"));
+		ShareHelper.share(getActivity(), sessionName, null, LocalizedText.getLocalized("session_action_share"));
 		Tracker.Analytics.track("share", "session", sessionRow.getValueOrDefault("id", ""));
 	}
 
@@ -559,7 +562,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 	private void respondToMeeting(int meetingStatus) {
 		progressDialog = new ProgressDialog(getActivity());
-		String loadingtext = AppConfig.getLocalized("general_alert_message_loading");
+		String loadingtext = LocalizedText.getLocalized("general_alert_message_loading");
 		progressDialog.setMessage(loadingtext);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
@@ -599,13 +602,13 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 
 				if(showQuestions || is_question_disabled){
-					title = AppConfig.getLocalized(Constants.QUESTIONS_LABEL_KEY);
+					title = LocalizedText.getLocalized(Constants.QUESTIONS_LABEL_KEY);
 					View.OnClickListener listener = new QuestionsClickListener(this);
 					LinearLayout result = null;
 					if (isAgendaAction) {
-						result = ViewHelper.addAgendaActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_question_agenda, AppConfig.getInt("actionImageOverlayColor")));
+						result = ViewHelper.addAgendaActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_question_agenda, LocalizedText.getInt("actionImageOverlayColor")));
 					} else {
-						result = ViewHelper.addActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_question, AppConfig.getInt("actionImageOverlayColor")));
+						result = ViewHelper.addActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_question, LocalizedText.getInt("actionImageOverlayColor")));
 					}
 					result.setBackgroundDrawable(ViewHelper.getCellBackground());
 
@@ -615,9 +618,9 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 					View.OnClickListener listener = new AskQuestionClickListener(this);
 					LinearLayout result = null;
 					if (isAgendaAction) {
-						result = ViewHelper.addAgendaActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_question_agenda, AppConfig.getInt("actionImageOverlayColor")));
+						result = ViewHelper.addAgendaActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_question_agenda, LocalizedText.getInt("actionImageOverlayColor")));
 					} else {
-						result = ViewHelper.addActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_question, AppConfig.getInt("actionImageOverlayColor")));
+						result = ViewHelper.addActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_question, LocalizedText.getInt("actionImageOverlayColor")));
 					}
 					result.setBackgroundDrawable(ViewHelper.getCellBackground());
 				}
@@ -796,7 +799,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			submitter.openFeedbackList(getActivity(), "2", sessionId, sessionRow.getValue("name"), showRatings.equals("1"), showReviews.equals("1"),
 					"", "", "", sessionAllowRatings && allowSessionRatings.equals("1"), sessionAllowReviews && allowSessionReviews.equals("1"));
 		} else {
-			Toast.makeText(getActivity(), AppConfig.getLocalized("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), LocalizedText.getLocalized("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -814,10 +817,10 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			if (fromAgenda) {
 				rootView = inflater.inflate(R.layout.layout_agenda_detail, null, false);
 				starImage = (ImageView) rootView.findViewById(R.id.iv_agenda);
-				starImage.setContentDescription(AppConfig.getLocalized("general_label_add_agenda"));
+				starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
 				addToAgendaLayout = (LinearLayout) rootView.findViewById(R.id.ll_add_to_agenda);
 				loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
-				rootView.setBackgroundColor(AlertDialogs.withAlpha(AppConfig.getInt("navbarColor"), 5));
+				rootView.setBackgroundColor(AlertDialogs.withAlpha(LocalizedText.getInt("navbarColor"), 5));
 				if (NetworkUtils.isConnected() && !moduleAgenda)
 					loadSessionData(true, 100034);
 			} else {
@@ -853,16 +856,16 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			if (fromAgenda) {
 				launcherId = FeatureFlags.getLauncherId("107",Event.getCurrent().getId());
 				if (inMyAgenda) {
-					starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, AppConfig.getInt("actionImageOverlayColor")));
-					starImage.setContentDescription(AppConfig.getLocalized("general_label_remove_agenda"));
+					starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, LocalizedText.getInt("actionImageOverlayColor")));
+					starImage.setContentDescription(LocalizedText.getLocalized("general_label_remove_agenda"));
 				} else {
 					starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_empty, Color.parseColor("#d1d1d1")));
-					starImage.setContentDescription(AppConfig.getLocalized("general_label_add_agenda"));
+					starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
 				}
 			} else {
 				launcherId = FeatureFlags.findLauncherId(FeatureFlags.MODULE_TYPE_AGENDA, sessionRow.getValue("eventid"));
 			}
-			ScreenAnalytics.trackScreen(this, ScreenAnalytics.screenName("10", "detail", sessionId));
+			Tracker.trackScreen(this, Tracker.screenName("10", "detail", sessionId));
 
 			if (savedInstanceState != null && sessionId == null) {
 				sessionId = savedInstanceState.getString("id");
@@ -970,13 +973,13 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				View.OnClickListener listener = new SpeakerClickListener(this, l);
 				LinearLayout result = null;
 				if (fromAgenda) {
-					result = ViewHelper.addAgendaActionCell(rootView, speakerlistString, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_speaker_agenda_detail, AppConfig.getInt("actionImageOverlayColor")));
+					result = ViewHelper.addAgendaActionCell(rootView, speakerlistString, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_speaker_agenda_detail, LocalizedText.getInt("actionImageOverlayColor")));
 				} else {
-					result = ViewHelper.addActionCell(rootView, speakerlistString, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_contact, AppConfig.getInt("actionImageOverlayColor")));
+					result = ViewHelper.addActionCell(rootView, speakerlistString, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_contact, LocalizedText.getInt("actionImageOverlayColor")));
 				}
 				result.setBackgroundDrawable(ViewHelper.getCellBackground());
 				result.setLayoutParams(lp);
-				result.setContentDescription(AppConfig.getLocalized(Constants.SPEAKERS_LABEL_KEY) + " " + speakerlistString);
+				result.setContentDescription(LocalizedText.getLocalized(Constants.SPEAKERS_LABEL_KEY) + " " + speakerlistString);
 			}
 
 
@@ -984,9 +987,9 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				final View.OnClickListener listener = new WebsiteClickListener(this);
 				LinearLayout result = null;
 				if (fromAgenda) {
-					result = ViewHelper.addAgendaActionCell(rootView, AppConfig.getLocalized("session_action_website"), listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_website, AppConfig.getInt("actionImageOverlayColor")));
+					result = ViewHelper.addAgendaActionCell(rootView, LocalizedText.getLocalized("session_action_website"), listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_website, LocalizedText.getInt("actionImageOverlayColor")));
 				} else {
-					result = ViewHelper.addActionCell(rootView, AppConfig.getLocalized("session_action_website"), listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_website, AppConfig.getInt("actionImageOverlayColor")));
+					result = ViewHelper.addActionCell(rootView, LocalizedText.getLocalized("session_action_website"), listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_website, LocalizedText.getInt("actionImageOverlayColor")));
 				}
 				result.setBackgroundDrawable(ViewHelper.getCellBackground());
 				result.setLayoutParams(lp);
@@ -1003,12 +1006,12 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				}
 				LinearLayout result = null;
 				if (fromAgenda) {
-					result = ViewHelper.addAgendaActionCell(rootView, location, floorplanListener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_floorplan, AppConfig.getInt("actionImageOverlayColor")));
+					result = ViewHelper.addAgendaActionCell(rootView, location, floorplanListener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_floorplan, LocalizedText.getInt("actionImageOverlayColor")));
 				} else {
-					result = ViewHelper.addActionCell(rootView, location, floorplanListener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_floorplan, AppConfig.getInt("actionImageOverlayColor")));
+					result = ViewHelper.addActionCell(rootView, location, floorplanListener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_floorplan, LocalizedText.getInt("actionImageOverlayColor")));
 				}
 				result.setBackgroundDrawable(ViewHelper.getCellBackground());
-				result.setContentDescription(AppConfig.getLocalized("meetingrequest_label_location") + " " + location);
+				result.setContentDescription(LocalizedText.getLocalized("meetingrequest_label_location") + " " + location);
 			}
 
 			ViewHelper.hideView(R.id.confbag, rootView);
@@ -1016,13 +1019,13 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			if (fromAgenda) {
 				if (FeatureFlags.isModuleEnabled("107")) {
 					String title = FeatureFlags.getModuleTitle("35", sessionRow.getValue("eventid"));
-					View result = ViewHelper.addAgendaActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_notes_agenda, AppConfig.getInt("actionImageOverlayColor")));
+					View result = ViewHelper.addAgendaActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_notes_agenda, LocalizedText.getInt("actionImageOverlayColor")));
 					result.setBackgroundDrawable(ViewHelper.getCellBackground());
 				}
 			} else {
 				if (FeatureFlags.isModuleEnabled("10")) {
 					String title = FeatureFlags.getModuleTitle("35", sessionRow.getValue("eventid"));
-					View result = ViewHelper.addActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_notes_agenda, AppConfig.getInt("actionImageOverlayColor")));
+					View result = ViewHelper.addActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_notes_agenda, LocalizedText.getInt("actionImageOverlayColor")));
 					result.setBackgroundDrawable(ViewHelper.getCellBackground());
 				}
 			}
@@ -1054,7 +1057,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 									qali,
 									ViewHelper.getIconDrawable(getActivity(),
 											R.drawable.icon_question,
-											AppConfig.getInt("actionImageOverlayColor")));
+											LocalizedText.getInt("actionImageOverlayColor")));
 				} else {
 					qu = ViewHelper
 							.addActionCell(rootView,
@@ -1062,7 +1065,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 									qali,
 									ViewHelper.getIconDrawable(getActivity(),
 											R.drawable.icon_question,
-											AppConfig.getInt("actionImageOverlayColor")));
+											LocalizedText.getInt("actionImageOverlayColor")));
 				}
 				qu.setBackgroundDrawable(ViewHelper.getCellBackground());
 			}
@@ -1086,7 +1089,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 									ratingOclk,
 									ViewHelper.getIconDrawable(getActivity(),
 											R.drawable.icon_rating,
-											AppConfig.getInt("actionImageOverlayColor")));
+											LocalizedText.getInt("actionImageOverlayColor")));
 				}
 				else {
 					ratingView = ViewHelper
@@ -1095,30 +1098,30 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 									ratingOclk,
 									ViewHelper.getIconDrawable(getActivity(),
 											R.drawable.icon_rating,
-											AppConfig.getInt("actionImageOverlayColor")));
+											LocalizedText.getInt("actionImageOverlayColor")));
 				}
 				ratingView.setBackgroundDrawable(ViewHelper.getCellBackground());
 			}
 			if (getResources().getBoolean(R.bool.allow_add_to_calendar)){
-				View.OnClickListener oclk = (new AddToCalendarClickListener(this, location));
+				View.OnClickListener oclk = (new AddToCalendarListener(this, location));
 				if(fromAgenda) {
 					View v = ViewHelper
 							.addAgendaActionCell(rootView,
-									AppConfig.getLocalized("session_action_add_to_calendar"),
+									LocalizedText.getLocalized("session_action_add_to_calendar"),
 									oclk,
 									ViewHelper.getIconDrawable(getActivity(),
 											R.drawable.icon_agenda,
-											AppConfig.getInt("actionImageOverlayColor")));
+											LocalizedText.getInt("actionImageOverlayColor")));
 					v.setBackgroundDrawable(ViewHelper.getCellBackground());
 				}
 				else {
 					View v = ViewHelper
 							.addActionCell(rootView,
-									AppConfig.getLocalized("session_action_add_to_calendar"),
+									LocalizedText.getLocalized("session_action_add_to_calendar"),
 									oclk,
 									ViewHelper.getIconDrawable(getActivity(),
 											R.drawable.icon_agenda,
-											AppConfig.getInt("actionImageOverlayColor")));
+											LocalizedText.getInt("actionImageOverlayColor")));
 					v.setBackgroundDrawable(ViewHelper.getCellBackground());
 				}
 
@@ -1130,12 +1133,12 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				View.OnClickListener listenerURl = (new DocumentClickListener(this, row));
 				LinearLayout result = null;
 				if (fromAgenda) {
-					result = ViewHelper.addAgendaActionCell(rootView, urlString, listenerURl, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_attachment, AppConfig.getInt("actionImageOverlayColor")));
+					result = ViewHelper.addAgendaActionCell(rootView, urlString, listenerURl, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_attachment, LocalizedText.getInt("actionImageOverlayColor")));
 				} else {
-					result = ViewHelper.addActionCell(rootView, urlString, listenerURl, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_attachment, AppConfig.getInt("actionImageOverlayColor")));
+					result = ViewHelper.addActionCell(rootView, urlString, listenerURl, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_attachment, LocalizedText.getInt("actionImageOverlayColor")));
 				}
 				result.setBackgroundDrawable(ViewHelper.getCellBackground());
-				result.setContentDescription(AppConfig.getLocalized("general_label_document") + " " + urlString);
+				result.setContentDescription(LocalizedText.getLocalized("general_label_document") + " " + urlString);
 			}
 
 
@@ -1185,11 +1188,11 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 					View.OnClickListener listenerur = (new PhotosClickListener(this, images));
 					ViewHelper
 							.addAgendaActionCell(rootView,
-									AppConfig.getLocalized("info_action_images"),
+									LocalizedText.getLocalized("info_action_images"),
 									listenerur,
 									ViewHelper.getIconDrawable(getActivity(),
 											R.drawable.ic_camera,
-											AppConfig.getInt("actionImageOverlayColor")));
+											LocalizedText.getInt("actionImageOverlayColor")));
 				}
 				else{
 					LinearLayout contentView = (LinearLayout) rootView.findViewById(R.id.ll_detail);
@@ -1202,14 +1205,14 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 					View emptyView = rootView.findViewById(R.id.empty_view);
 					emptyView.setVisibility(View.VISIBLE);
-					emptyView.setBackgroundColor(AppConfig.getInt("navbarColor"));
+					emptyView.setBackgroundColor(LocalizedText.getInt("navbarColor"));
 
 				}
 			}
 
 			int subsession_count = DatabaseHelper.queryWhereEqualsOrdered("sessions", "meeting == '0' AND parentid", sessionId, "starttime, name COLLATE NOCASE").size();
 			if (subsession_count > 0){
-				ViewHelper.addHeader(AppConfig.getLocalized("session_header_subsessions"), rootView);
+				ViewHelper.addHeader(LocalizedText.getLocalized("session_header_subsessions"), rootView);
 				subsessionsLayout = ViewHelper.createLinearLayout(rootView);
 			}
 			DbRow checkAwaitingResponse = DatabaseHelper.findFirst("persprog", "meetingstatus == 'awaiting response' AND sessionid == " + sqlLiteral(sessionId) + " AND attendeeid", UserSession.getAttendeeId(getActivity()));
@@ -1237,7 +1240,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 	public View createSessionCell(DbRow session) {
 		View cell = LayoutInflater.from(getActivity()).inflate(R.layout.cell_session, null);
-		int fontColor = AppConfig.getInt("textcolor");
+		int fontColor = LocalizedText.getInt("textcolor");
 		cell.findViewById(R.id.sep).setBackgroundColor(Color.parseColor("#22222222"));
 		cell.findViewById(R.id.sep).setVisibility(View.VISIBLE);
 		TextView titleText = (TextView) cell.findViewById(R.id.text);
@@ -1274,13 +1277,13 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			boolean showRegistration = session.getValueOrDefault("registrationrequired", "").equals("1") && AgendaManager.getInstance().canRegister();
 			LinearLayout tagLayout = (LinearLayout) cell.findViewById(R.id.tag_container);
 			Context context = getContext();
-			String fullLabel = AppConfig.getLocalized("session_label_full");
+			String fullLabel = LocalizedText.getLocalized("session_label_full");
 			int fullBgColor = Color.rgb(231, 76, 60);
-			String closedLabel = AppConfig.getLocalized("session_label_closed");
+			String closedLabel = LocalizedText.getLocalized("session_label_closed");
 			int closedBgColor = Color.rgb(231, 76, 60);
-			String requiredLabel = AppConfig.getLocalized("session_label_registrationrequired");
+			String requiredLabel = LocalizedText.getLocalized("session_label_registrationrequired");
 			int requiredBgColor = Color.rgb(243, 156, 18);
-			String registeredLabel = AppConfig.getLocalized("session_label_registered");
+			String registeredLabel = LocalizedText.getLocalized("session_label_registered");
 			int registeredBgColor = Color.rgb(46, 204, 113);
 			if (showRegistration) {
 				tagLayout.setVisibility(View.VISIBLE);
@@ -1307,48 +1310,48 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		cell.setBackgroundDrawable(ViewHelper.getCellBackground());
 		cell.setOnClickListener(new SubsessionClickListener(this, session));
 		if (session.getValue("premium") != null) {
-			cell.setBackgroundColor(AppConfig.getInt("premiumCellBgColor"));
+			cell.setBackgroundColor(LocalizedText.getInt("premiumCellBgColor"));
 		}
 		return cell;
 	}
 
-	private void bindAgendaHolder(AgendaViewHolder holder, DbRow session) {
+	void bindAgendaHolder(AgendaViewHolder holder, DbRow session) {
 		holder.nameText.setText(session.getValue("name"));
 
 		holder.sessionLayout.setAlpha(1);
 		if (session.getValue("premium") != null) {
-			holder.sessionLayout.setBackgroundColor(AppConfig.getInt("premiumCellBgColor"));
+			holder.sessionLayout.setBackgroundColor(LocalizedText.getInt("premiumCellBgColor"));
 			if (session.getValue("extraline") != null) {
 				holder.extraLineText.setVisibility(View.VISIBLE);
 				holder.extraLineText.setText(session.getValue("extraline"));
-				holder.nameText.setTextColor(AppConfig.getInt("premiumCellTextColor"));
-				holder.extraLineText.setTextColor(AppConfig.getInt("premiumCellTextColor"));
-				holder.dateText.setTextColor(AppConfig.getInt("premiumCellTextColor"));
-				holder.locationText.setTextColor(AppConfig.getInt("premiumCellTextColor"));
-				holder.speakersText.setTextColor(AppConfig.getInt("premiumCellTextColor"));
-				holder.speakerIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_inline_speaker1, AppConfig.getInt("premiumCellTextColor")));
-				holder.locationIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_location_agenda1, AppConfig.getInt("premiumCellTextColor")));
+				holder.nameText.setTextColor(LocalizedText.getInt("premiumCellTextColor"));
+				holder.extraLineText.setTextColor(LocalizedText.getInt("premiumCellTextColor"));
+				holder.dateText.setTextColor(LocalizedText.getInt("premiumCellTextColor"));
+				holder.locationText.setTextColor(LocalizedText.getInt("premiumCellTextColor"));
+				holder.speakersText.setTextColor(LocalizedText.getInt("premiumCellTextColor"));
+				holder.speakerIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_inline_speaker1, LocalizedText.getInt("premiumCellTextColor")));
+				holder.locationIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_location_agenda1, LocalizedText.getInt("premiumCellTextColor")));
 
 			} else {
 				holder.extraLineText.setVisibility(View.GONE);
-				holder.nameText.setTextColor(AppConfig.getInt("textcolor"));
-				holder.extraLineText.setTextColor(AppConfig.getInt("textcolor"));
-				holder.dateText.setTextColor(AppConfig.getInt("textcolor"));
-				holder.locationText.setTextColor(AppConfig.getInt("textcolor"));
-				holder.speakersText.setTextColor(AppConfig.getInt("textcolor"));
-				holder.speakerIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_inline_speaker, AppConfig.getInt("textcolor")));
-				holder.locationIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_location_agenda, AppConfig.getInt("textcolor")));
+				holder.nameText.setTextColor(LocalizedText.getInt("textcolor"));
+				holder.extraLineText.setTextColor(LocalizedText.getInt("textcolor"));
+				holder.dateText.setTextColor(LocalizedText.getInt("textcolor"));
+				holder.locationText.setTextColor(LocalizedText.getInt("textcolor"));
+				holder.speakersText.setTextColor(LocalizedText.getInt("textcolor"));
+				holder.speakerIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_inline_speaker, LocalizedText.getInt("textcolor")));
+				holder.locationIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_location_agenda, LocalizedText.getInt("textcolor")));
 			}
 		} else {
 			holder.extraLineText.setVisibility(View.GONE);
 			holder.sessionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
-			holder.nameText.setTextColor(AppConfig.getInt("textcolor"));
-			holder.extraLineText.setTextColor(AppConfig.getInt("textcolor"));
-			holder.dateText.setTextColor(AppConfig.getInt("textcolor"));
-			holder.locationText.setTextColor(AppConfig.getInt("textcolor"));
-			holder.speakersText.setTextColor(AppConfig.getInt("textcolor"));
-			holder.speakerIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_inline_speaker2, AppConfig.getInt("textcolor")));
-			holder.locationIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_location_agenda2, AppConfig.getInt("textcolor")));
+			holder.nameText.setTextColor(LocalizedText.getInt("textcolor"));
+			holder.extraLineText.setTextColor(LocalizedText.getInt("textcolor"));
+			holder.dateText.setTextColor(LocalizedText.getInt("textcolor"));
+			holder.locationText.setTextColor(LocalizedText.getInt("textcolor"));
+			holder.speakersText.setTextColor(LocalizedText.getInt("textcolor"));
+			holder.speakerIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_inline_speaker2, LocalizedText.getInt("textcolor")));
+			holder.locationIcon.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_location_agenda2, LocalizedText.getInt("textcolor")));
 		}
 
 		final boolean sameDay = AgendaRequest.formatDate(session.getValue("startdate"), "yyyy-MM-dd").equalsIgnoreCase(AgendaRequest.formatDate(session.getValue("enddate"), "yyyy-MM-dd"));
@@ -1400,20 +1403,20 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 		if (session.getValue("meetingstatus") == null) {
 			if (session.getValue("premium") != null && session.getValue("ismyagenda").equalsIgnoreCase("1")) {
-				holder.starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_star_agenda_filled1, AppConfig.getInt("premiumCellTextColor")));
-				holder.starImage.setContentDescription(AppConfig.getLocalized("general_label_remove_agenda"));
+				holder.starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_star_agenda_filled1, LocalizedText.getInt("premiumCellTextColor")));
+				holder.starImage.setContentDescription(LocalizedText.getLocalized("general_label_remove_agenda"));
 			} else if (session.getValue("premium") != null && session.getValue("ismyagenda").equalsIgnoreCase("0")) {
 				holder.starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_star_agenda, ContextCompat.getColor(getActivity(), R.color.dark_grey)));
-				holder.starImage.setContentDescription(AppConfig.getLocalized("general_label_add_agenda"));
+				holder.starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
 			} else if (session.getValue("premium") == null && session.getValue("ismyagenda").equalsIgnoreCase("1")) {
-				holder.starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_star_agenda_filled, AppConfig.getInt("actionImageOverlayColor")));
-				holder.starImage.setContentDescription(AppConfig.getLocalized("general_label_remove_agenda"));
+				holder.starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_star_agenda_filled, LocalizedText.getInt("actionImageOverlayColor")));
+				holder.starImage.setContentDescription(LocalizedText.getLocalized("general_label_remove_agenda"));
 			} else if (session.getValue("premium") == null && session.getValue("ismyagenda").equalsIgnoreCase("0")) {
 				holder.starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_star_agenda, ContextCompat.getColor(getActivity(), R.color.dark_grey)));
-				holder.starImage.setContentDescription(AppConfig.getLocalized("general_label_add_agenda"));
+				holder.starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
 			} else {
 				holder.starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_star_agenda, ContextCompat.getColor(getActivity(), R.color.dark_grey)));
-				holder.starImage.setContentDescription(AppConfig.getLocalized("general_label_add_agenda"));
+				holder.starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
 			}
 		} else {
 			holder.starImage.setVisibility(View.GONE);
@@ -1565,7 +1568,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 		if (session.getValue("meetingstatus") != null){
 			holder.meetingImage.setVisibility(View.VISIBLE);
-			holder.meetingImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_timeline_meeting, AppConfig.getInt("actionImageOverlayColor")));
+			holder.meetingImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_timeline_meeting, LocalizedText.getInt("actionImageOverlayColor")));
 			holder.circleLayout.setVisibility(View.GONE);
 			holder.meetingImage.measure(0,0);
 			int mHeight1 = holder.meetingImage.getMeasuredHeight();
@@ -1582,16 +1585,16 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 
-	private void confirmAgendaAction(final List<DbRow> sessions, final boolean isLocalMode, final String message, final DbRow session) {
+	void confirmAgendaAction(final List<DbRow> sessions, final boolean isLocalMode, final String message, final DbRow session) {
 		AgendaRemoveListener positiveListener = new AgendaRemoveListener(this, sessions,isLocalMode,session);
 		NegativeButtonListener negativeListener = new NegativeButtonListener(this);
-		AlertDialogs.showDialog(getActivity(), false, message,"", AppConfig.getLocalized("general_alert_button_yes"), AppConfig.getLocalized("general_alert_button_no"), positiveListener, negativeListener);
+		AlertDialogs.showDialog(getActivity(), false, message,"", LocalizedText.getLocalized("general_alert_button_yes"), LocalizedText.getLocalized("general_alert_button_no"), positiveListener, negativeListener);
 	}
 
 	final void confirmAgendaChange(final List<DbRow> sessions, boolean isLocalMode, final String message, final boolean sessionClicked, final AgendaViewHolder agendaViewHolder) {
 		AgendaAddListener positiveListener = new AgendaAddListener(this, sessionClicked,sessions,isLocalMode, agendaViewHolder);
-		AgendaChangeCancelListener negativeListener = new AgendaChangeCancelListener(this);
-		AlertDialogs.showDialog(getActivity(), false, message, "", AppConfig.getLocalized("general_alert_button_yes"), AppConfig.getLocalized("general_alert_button_no"), positiveListener, negativeListener);
+		NegativeButtonClickListener negativeListener = new NegativeButtonClickListener(this);
+		AlertDialogs.showDialog(getActivity(), false, message, "", LocalizedText.getLocalized("general_alert_button_yes"), LocalizedText.getLocalized("general_alert_button_no"), positiveListener, negativeListener);
 	}
 
 	volatile String sessionId;
@@ -1603,16 +1606,16 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 	}
 
 	class AgendaViewHolder {
-		String fullLabel = AppConfig.getLocalized("session_label_full");
+		String fullLabel = LocalizedText.getLocalized("session_label_full");
 		int fullTextColor = Color.WHITE;
 		int fullBgColor = Color.rgb(231, 76, 60);
-		String closedLabel = AppConfig.getLocalized("session_label_closed");
+		String closedLabel = LocalizedText.getLocalized("session_label_closed");
 		int closedTextColor = Color.WHITE;
 		int closedBgColor = Color.rgb(231, 76, 60);
-		String requiredLabel = AppConfig.getLocalized("session_label_registrationrequired");
+		String requiredLabel = LocalizedText.getLocalized("session_label_registrationrequired");
 		int requiredTextColor = Color.WHITE;
 		int requiredBgColor = Color.rgb(243, 156, 18);
-		String registeredLabel = AppConfig.getLocalized("session_label_registered");
+		String registeredLabel = LocalizedText.getLocalized("session_label_registered");
 		int registeredTextColor = Color.WHITE;
 		int registeredBgColor = Color.rgb(46, 204, 113);
 
@@ -1666,15 +1669,15 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			speakerIcon = (ImageView) itemView.findViewById(R.id.iv_session_speaker);
 			locationIcon = (ImageView) itemView.findViewById(R.id.iv_session_location);
 			ViewHelper.setupText(nameText);
-			ViewHelper.setTextColorById(R.id.tv_session_name, AppConfig.getInt("textcolor"), itemView);
+			ViewHelper.setTextColorById(R.id.tv_session_name, LocalizedText.getInt("textcolor"), itemView);
 			ViewHelper.setupText(extraLineText);
-			ViewHelper.setTextColorById(R.id.tv_session_premium_extra_line, AppConfig.getInt("textcolor"), itemView);
+			ViewHelper.setTextColorById(R.id.tv_session_premium_extra_line, LocalizedText.getInt("textcolor"), itemView);
 			ViewHelper.setupText(dateText);
-			ViewHelper.setTextColorById(R.id.tv_session_date_and_time, AppConfig.getInt("textcolor"), itemView);
+			ViewHelper.setTextColorById(R.id.tv_session_date_and_time, LocalizedText.getInt("textcolor"), itemView);
 			ViewHelper.setupText(locationText);
-			ViewHelper.setTextColorById(R.id.tv_session_location, AppConfig.getInt("textcolor"), itemView);
+			ViewHelper.setTextColorById(R.id.tv_session_location, LocalizedText.getInt("textcolor"), itemView);
 			ViewHelper.setupText(speakersText);
-			ViewHelper.setTextColorById(R.id.tv_session_speakers, AppConfig.getInt("textcolor"), itemView);
+			ViewHelper.setTextColorById(R.id.tv_session_speakers, LocalizedText.getInt("textcolor"), itemView);
 			LayerDrawable layerDrawable1 = (LayerDrawable) trackColor1.getDrawable();
 			LayerDrawable layerDrawable2 = (LayerDrawable) trackColor2.getDrawable();
 			LayerDrawable layerDrawable3 = (LayerDrawable) trackColor3.getDrawable();
@@ -1719,8 +1722,8 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				if (registrationRequired) {
 					updateRegisteredLabel(registerButton, unregisterButton, tagContainer, false);
 				} else {
-					starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, AppConfig.getInt("actionImageOverlayColor")));
-					starImage.setContentDescription(AppConfig.getLocalized("general_label_remove_agenda"));
+					starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, LocalizedText.getInt("actionImageOverlayColor")));
+					starImage.setContentDescription(LocalizedText.getLocalized("general_label_remove_agenda"));
 				}
 				inMyAgenda = true;
 			}
@@ -1751,7 +1754,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				updateRequiredLabel(registerButton, unregisterButton, tagContainer);
 			} else {
 				starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_empty, Color.parseColor("#d1d1d1")));
-				starImage.setContentDescription(AppConfig.getLocalized("general_label_add_agenda"));
+				starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
 			}
 			inMyAgenda = false;
 		}
@@ -1821,7 +1824,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 						sessionRow = DatabaseHelper.findFirst("sessions", "id", sessionId);
 						tagContainer.removeAllViews();
-						tagContainer.addView(new StatusLabel(getActivity(), AppConfig.getLocalized("session_label_full"),
+						tagContainer.addView(new StatusLabel(getActivity(), LocalizedText.getLocalized("session_label_full"),
 								fullColor, fullColor, true));
 						registerButton.setVisibility(View.GONE);
 						unregisterButton.setVisibility(View.GONE);
@@ -1837,9 +1840,9 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 							}
 							if (result.getValue("id").equalsIgnoreCase(sessionId)) {
 
-								starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, AppConfig.getInt("actionImageOverlayColor")));
+								starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, LocalizedText.getInt("actionImageOverlayColor")));
 								inMyAgenda = true;
-								starImage.setContentDescription(AppConfig.getLocalized("general_label_remove_agenda"));
+								starImage.setContentDescription(LocalizedText.getLocalized("general_label_remove_agenda"));
 							}
 						} else if (result.getValue("ismyagenda").equalsIgnoreCase("0")) {
 							if (fromAgenda && registrationRequired) {
@@ -1857,7 +1860,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 							if (result.getValue("id").equalsIgnoreCase(sessionId)) {
 								starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_empty, Color.parseColor("#d1d1d1")));
 								inMyAgenda = false;
-								starImage.setContentDescription(AppConfig.getLocalized("general_label_add_agenda"));
+								starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
 							}
 
 							if( result.getValue("sessionIdToAdd") != null && loader.getId() == 100021){
@@ -1879,7 +1882,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				sessionRow = DatabaseHelper.findFirst("sessions", "id", sessionId);
 				if (sessionRow.getValue("isfull").equalsIgnoreCase("1")) {
 					TextView textView = (TextView) tagContainer.getChildAt(0);
-					if (textView != null && textView.getText() != null && textView.getText().toString().equalsIgnoreCase(AppConfig.getLocalized("session_label_registered"))) {
+					if (textView != null && textView.getText() != null && textView.getText().toString().equalsIgnoreCase(LocalizedText.getLocalized("session_label_registered"))) {
 						updateRegisteredLabel(registerButton, unregisterButton, tagContainer, true);
 					}
 				}
@@ -1905,11 +1908,11 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				if (fromAgenda) {
 					launcherId = FeatureFlags.getLauncherId("107", Event.getCurrent().getId());
 					if (inMyAgenda) {
-						starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, AppConfig.getInt("actionImageOverlayColor")));
-						starImage.setContentDescription(AppConfig.getLocalized("general_label_remove_agenda"));
+						starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, LocalizedText.getInt("actionImageOverlayColor")));
+						starImage.setContentDescription(LocalizedText.getLocalized("general_label_remove_agenda"));
 					} else {
 						starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_empty, Color.parseColor("#d1d1d1")));
-						starImage.setContentDescription(AppConfig.getLocalized("general_label_add_agenda"));
+						starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
 					}
 				}
 				setupRegistration(new ArrayList<String>());
@@ -1919,20 +1922,20 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 
-	private void updateRequiredLabel(TextView registerButton, TextView unregisterButton, LinearLayout tagContainer) {
+	void updateRequiredLabel(TextView registerButton, TextView unregisterButton, LinearLayout tagContainer) {
 		registerButton.setVisibility(View.VISIBLE);
 		unregisterButton.setVisibility(View.GONE);
 		tagContainer.removeAllViews();
 		TextView textView = (TextView) tagContainer.getChildAt(0);
 		if (textView == null) {
-			tagContainer.addView(new StatusLabel(getActivity(), AppConfig.getLocalized("session_label_registrationrequired"), requiredColor,
+			tagContainer.addView(new StatusLabel(getActivity(), LocalizedText.getLocalized("session_label_registrationrequired"), requiredColor,
 					requiredColor, true));
 		} else {
-			if (AppConfig.getLocalized("session_label_registered").equalsIgnoreCase(textView.getText().toString())) {
-				textView.setText(AppConfig.getLocalized("session_label_registrationrequired"));
-			} else if (AppConfig.getLocalized("session_label_registrationrequired").equalsIgnoreCase(textView.getText().toString())) {
+			if (LocalizedText.getLocalized("session_label_registered").equalsIgnoreCase(textView.getText().toString())) {
+				textView.setText(LocalizedText.getLocalized("session_label_registrationrequired"));
+			} else if (LocalizedText.getLocalized("session_label_registrationrequired").equalsIgnoreCase(textView.getText().toString())) {
 			} else {
-				tagContainer.addView(new StatusLabel(getActivity(), AppConfig.getLocalized("session_label_registrationrequired"), requiredColor,
+				tagContainer.addView(new StatusLabel(getActivity(), LocalizedText.getLocalized("session_label_registrationrequired"), requiredColor,
 						requiredColor, true));
 			}
 		}
@@ -1943,19 +1946,19 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		unregisterButton.setVisibility(View.VISIBLE);
 		tagContainer.removeAllViews();
 		if (isFull) {
-			tagContainer.addView(new StatusLabel(getActivity(), AppConfig.getLocalized("session_label_full"),
+			tagContainer.addView(new StatusLabel(getActivity(), LocalizedText.getLocalized("session_label_full"),
 					fullColor, fullColor, true));
 		}
 		TextView textView = (TextView) tagContainer.getChildAt(0);
 		if (textView == null) {
-			tagContainer.addView(new StatusLabel(getActivity(), AppConfig.getLocalized("session_label_registered"), registeredColor,
+			tagContainer.addView(new StatusLabel(getActivity(), LocalizedText.getLocalized("session_label_registered"), registeredColor,
 					registeredColor, true));
 		} else {
-			if (textView.getText().toString().equalsIgnoreCase(AppConfig.getLocalized("session_label_registrationrequired"))) {
-				textView.setText(AppConfig.getLocalized("session_label_registered"));
-			} else if (textView.getText().toString().equalsIgnoreCase(AppConfig.getLocalized("session_label_registered"))) {
+			if (textView.getText().toString().equalsIgnoreCase(LocalizedText.getLocalized("session_label_registrationrequired"))) {
+				textView.setText(LocalizedText.getLocalized("session_label_registered"));
+			} else if (textView.getText().toString().equalsIgnoreCase(LocalizedText.getLocalized("session_label_registered"))) {
 			} else {
-				tagContainer.addView(new StatusLabel(getActivity(), AppConfig.getLocalized("session_label_registered"), registeredColor,
+				tagContainer.addView(new StatusLabel(getActivity(), LocalizedText.getLocalized("session_label_registered"), registeredColor,
 						registeredColor, true));
 			}
 		}
@@ -1987,9 +1990,9 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		if (FeatureFlags.isModuleEnabledForEvent("10",sessionRow.getValue("eventid")) ||
 				FeatureFlags.isModuleEnabledForEvent("107",sessionRow.getValue("eventid"))) {
 			if (sessionRow.getValueOrDefault("meeting", "0").equals("0")) {
-				MenuItem share = menu.add(0, shareMenuId, 0, AppConfig.getLocalized("session_action_share"));
+				MenuItem share = menu.add(0, shareMenuId, 0, LocalizedText.getLocalized("session_action_share"));
 				share.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-				share.setIcon(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_share, AppConfig.getInt("navigationColor")));
+				share.setIcon(ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_share, LocalizedText.getInt("navigationColor")));
 			}
 		}
 	}
@@ -2083,13 +2086,13 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			RatingBar ratingBar = (RatingBar) rootView.findViewById(R.id.rb_speaker);
 			LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
 			int progressCount = stars.getNumberOfLayers();
-			int fontColor = AppConfig.getInt("textcolor");
+			int fontColor = LocalizedText.getInt("textcolor");
 			// same color as the text at half opacity
 			int highlightColor = Color.parseColor("#7F" + Integer.toHexString(fontColor).substring(2));
 			for (int pos = 0; pos < progressCount; pos++) {
 				if (pos == 2) {
 					Drawable drawable = stars.getDrawable(pos);
-					drawable.setColorFilter(AppConfig.getInt("actionImageOverlayColor"), PorterDuff.Mode.SRC_ATOP);
+					drawable.setColorFilter(LocalizedText.getInt("actionImageOverlayColor"), PorterDuff.Mode.SRC_ATOP);
 				} else if (pos == 1) {
 					Drawable drawable = stars.getDrawable(pos);
 					drawable.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_IN);
@@ -2115,9 +2118,9 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			if (StringUtils.isEmpty(userAverageRating) || ("0.0".equals(userAverageRating)) || ("0".equals(userAverageRating))) {
 				ratingBar.setRating(0);
 				if(showrating)
-					ratingLabel.setText(AppConfig.getLocalized("session_label_no_rating_yet"));
+					ratingLabel.setText(LocalizedText.getLocalized("session_label_no_rating_yet"));
 				else
-					ratingLabel.setText(AppConfig.getLocalized("rating_lable_you_not_rated_yet"));
+					ratingLabel.setText(LocalizedText.getLocalized("rating_lable_you_not_rated_yet"));
 			} else {
 
 				String deviceId = ratingItem == null ? "" : ratingItem.getValueOrDefault("deviceid", "");
@@ -2125,13 +2128,13 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 				String numberofrates = ratingItem == null ? "" : ratingItem.getValueOrDefault("numberofrates", "");
 					if (!StringUtils.isEmpty(userRate) && ((!"0.0".equals(userRate) && (!"0".equals(userRate))))) {
-						totalrating = showrating ? String.format(AppConfig.getLocalized("session_action_label_rate_you_rated_android"), numberofrates, userRate) : String.format(AppConfig.getLocalized("rating_label_you_rated_android"), userRate);
+						totalrating = showrating ? String.format(LocalizedText.getLocalized("session_action_label_rate_you_rated_android"), numberofrates, userRate) : String.format(LocalizedText.getLocalized("rating_label_you_rated_android"), userRate);
 					} else {
 
 						if (StringUtils.isEmpty(deviceId)) {
-							totalrating = showrating ? String.format(AppConfig.getLocalized("session_action_label_rate_not_rated_yet_android"), numberofrates) : AppConfig.getLocalized("rating_lable_you_not_rated_yet");
+							totalrating = showrating ? String.format(LocalizedText.getLocalized("session_action_label_rate_not_rated_yet_android"), numberofrates) : LocalizedText.getLocalized("rating_lable_you_not_rated_yet");
 						}else {
-							totalrating = showrating ? String.format(AppConfig.getLocalized("rating_label_ratings_android"), numberofrates) : "";
+							totalrating = showrating ? String.format(LocalizedText.getLocalized("rating_label_ratings_android"), numberofrates) : "";
 						}
 					}
 
@@ -2158,7 +2161,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			rootView.findViewById(R.id.view_review_rating).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.view_rating_separator_top).setBackgroundColor(Color.parseColor("#f4f6f8"));
 			rootView.findViewById(R.id.view_rating).setVisibility(View.GONE);
-			int highlightColor = AppConfig.getInt("actionImageOverlayColor");
+			int highlightColor = LocalizedText.getInt("actionImageOverlayColor");
 			TextView review;
 			ImageView image;
 			Drawable drawable = null;
@@ -2180,9 +2183,9 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			view.setTag(ratingItem);
 			view.setOnClickListener(this);
 
-			int fontcolor = AppConfig.getInt("textcolor");
+			int fontcolor = LocalizedText.getInt("textcolor");
 			review.setTextColor(fontcolor);
-			review.setText(AppConfig.getLocalized("rating_cell_label_review"));
+			review.setText(LocalizedText.getLocalized("rating_cell_label_review"));
 			image.setImageDrawable(drawable);
 
 		}
@@ -2224,16 +2227,16 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				layout.setGravity(Gravity.CENTER_HORIZONTAL);
 				tagContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 			}
-			titleFontColor = AppConfig.getInt("titleFontColor");
-			titleBackgroundColor = AppConfig.getInt("titleBackgroundColor");
+			titleFontColor = LocalizedText.getInt("titleFontColor");
+			titleBackgroundColor = LocalizedText.getInt("titleBackgroundColor");
 
 			if (fromAgenda) {
 				GradientDrawable registerDrawable = (GradientDrawable) register.getBackground();
 				GradientDrawable unregisterDrawable = (GradientDrawable) unregister.getBackground();
-				register.setTextColor(AppConfig.getInt("textcolorButtons"));
-				registerDrawable.setColor(AppConfig.getInt("buttonBackgroundColor"));
-				unregister.setTextColor(AppConfig.getInt("textcolorButtons"));
-				unregisterDrawable.setColor(AppConfig.getInt("buttonBackgroundColor"));
+				register.setTextColor(LocalizedText.getInt("textcolorButtons"));
+				registerDrawable.setColor(LocalizedText.getInt("buttonBackgroundColor"));
+				unregister.setTextColor(LocalizedText.getInt("textcolorButtons"));
+				unregisterDrawable.setColor(LocalizedText.getInt("buttonBackgroundColor"));
 				register.setTypeface(null, Typeface.BOLD);
 				unregister.setTypeface(null, Typeface.BOLD);
 			} else {
@@ -2248,8 +2251,8 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			final boolean closed = sessionRow.getValueOrDefault("isclosed", "").equals("1");
 			final boolean full = sessionRow.getValueOrDefault("isfull", "").equals("1");
 
-			register.setText(AppConfig.getLocalized("session_action_register"));
-			unregister.setText(AppConfig.getLocalized("session_action_unregister"));
+			register.setText(LocalizedText.getLocalized("session_action_register"));
+			unregister.setText(LocalizedText.getLocalized("session_action_unregister"));
 
 
 			register.setOnClickListener(new RetryClickListener(this, registrationHelper, register));
@@ -2259,7 +2262,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				starImage.setVisibility(View.GONE);
 				addToAgendaLayout.setVisibility(View.GONE);
 				if (full) {
-					tagContainer.addView(new StatusLabel(context, AppConfig.getLocalized("session_label_full"),
+					tagContainer.addView(new StatusLabel(context, LocalizedText.getLocalized("session_label_full"),
 							fullColor, fullColor, true));
 				}
 				if (inMyAgenda) {
@@ -2289,18 +2292,18 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 				}
 			} else {
 				if (full) {
-					tagContainer.addView(new StatusLabel(context, AppConfig.getLocalized("session_label_full"),
+					tagContainer.addView(new StatusLabel(context, LocalizedText.getLocalized("session_label_full"),
 							titleFontColor, titleBackgroundColor));
 				}
 				if (closed) {
-					tagContainer.addView(new StatusLabel(context, AppConfig.getLocalized("session_label_closed"),
+					tagContainer.addView(new StatusLabel(context, LocalizedText.getLocalized("session_label_closed"),
 							titleFontColor, titleBackgroundColor));
 				}
 
 				if (registered) {
 					register.setVisibility(View.GONE);
 					unregister.setVisibility(View.VISIBLE);
-					tagContainer.addView(new StatusLabel(context, AppConfig.getLocalized("session_label_registered"),
+					tagContainer.addView(new StatusLabel(context, LocalizedText.getLocalized("session_label_registered"),
 							titleFontColor, titleBackgroundColor));
 				} else {
 					if (full || closed) {
@@ -2309,7 +2312,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 					} else {
 						register.setVisibility(View.VISIBLE);
 						unregister.setVisibility(View.GONE);
-						tagContainer.addView(new StatusLabel(context, AppConfig.getLocalized("session_label_registrationrequired"),
+						tagContainer.addView(new StatusLabel(context, LocalizedText.getLocalized("session_label_registrationrequired"),
 								titleFontColor, titleBackgroundColor));
 					}
 				}
@@ -2384,11 +2387,11 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		LinearLayout parent = (LinearLayout) rootView.findViewById(R.id.header);
 		if (fromAgenda) {
 			TextView name = (TextView) rootView.findViewById(R.id.name);
-			name.setTextColor(AppConfig.getInt("textcolor"));
+			name.setTextColor(LocalizedText.getInt("textcolor"));
 			TextView date = (TextView) rootView.findViewById(R.id.date);
-			date.setTextColor(AppConfig.getInt("textcolor"));
+			date.setTextColor(LocalizedText.getInt("textcolor"));
 			TextView time = (TextView) rootView.findViewById(R.id.time);
-			time.setTextColor(AppConfig.getInt("textcolor"));
+			time.setTextColor(LocalizedText.getInt("textcolor"));
 			parent.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 			name.setTextSize(18f);
 			name.setGravity(Gravity.CENTER);
@@ -2404,19 +2407,19 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			time.setTextSize(13f);
 
 			if (inMyAgenda) {
-				starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, AppConfig.getInt("actionImageOverlayColor")));
-				starImage.setContentDescription(AppConfig.getLocalized("general_label_remove_agenda"));
+				starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_filled, LocalizedText.getInt("actionImageOverlayColor")));
+				starImage.setContentDescription(LocalizedText.getLocalized("general_label_remove_agenda"));
 			} else {
 				starImage.setImageDrawable(ViewHelper.getIconDrawable(getActivity(), R.drawable.ic_star_empty,  Color.parseColor("#d1d1d1")));
-				starImage.setContentDescription(AppConfig.getLocalized("general_label_add_agenda"));
+				starImage.setContentDescription(LocalizedText.getLocalized("general_label_add_agenda"));
 			}
 
 			starImage.setOnClickListener(this);
 		} else {
-			((TextView) rootView.findViewById(R.id.name)).setTextColor(AppConfig.getInt("titleFontColor"));
-			((TextView) rootView.findViewById(R.id.date)).setTextColor(AppConfig.getInt("titleFontColor"));
-			((TextView) rootView.findViewById(R.id.time)).setTextColor(AppConfig.getInt("titleFontColor"));
-			parent.setBackgroundColor(AppConfig.getInt("titleBackgroundColor"));
+			((TextView) rootView.findViewById(R.id.name)).setTextColor(LocalizedText.getInt("titleFontColor"));
+			((TextView) rootView.findViewById(R.id.date)).setTextColor(LocalizedText.getInt("titleFontColor"));
+			((TextView) rootView.findViewById(R.id.time)).setTextColor(LocalizedText.getInt("titleFontColor"));
+			parent.setBackgroundColor(LocalizedText.getInt("titleBackgroundColor"));
 		}
 	}
 }

@@ -8,7 +8,7 @@ import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
-import com.melvovio.app.utils.tracking.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.melvovio.app.modules.eventtimeline;
 import android.content.Intent;
 import android.view.View;
 
-import com.melvovio.app.utils.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Navigator;
 
@@ -28,6 +28,6 @@ import com.melvovio.app.utils.Navigator;
     {
         Intent intent = new Intent();
         intent.putExtra("id", session.get("id"));
-        Navigator.open(fragment.getActivity(), intent, Navigator.SESSION_TITLE, AppConfig.LocalizedText.getLocalized("session_title_detail"));
+        Navigator.open(fragment.getActivity(), intent, Navigator.SESSION_TITLE, LocalizedText.getLocalized("session_title_detail"));
     }
 }
