@@ -1,6 +1,7 @@
 package com.melvovio.app.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -235,6 +236,11 @@ public class ViewHelper {
         view.setTypeface(Fonts.regular);
     }
 
+    /** The event's text colour on a text view. */
+    public static void applyTextColor(TextView view) {
+        if (view != null) view.setTextColor(LocalizedText.getInt("textcolor"));
+    }
+
     public static void applyFont(TextView view) {
         if (view != null) view.setTypeface(Fonts.regular);
     }
@@ -430,6 +436,20 @@ public class ViewHelper {
     }
 
     /** A vertical layout added to the screen's container. */
+    /** A cell for each of the event's launchers made for this item's type (launchers.module), opening that module for the item. */
+    public static void addModuleItems(final Fragment fragment, String module, final String itemId, View root, boolean compact) {
+        for (final DbRow launcher : DatabaseHelper.queryRaw("Select * from launchers where module = ? AND eventid = ?", new String[]{module, Event.getCurrent().getId()})) {
+            addActionCell(root, launcher.getValue("title"), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = ModuleLauncher.intentFor(launcher);
+                    intent.putExtra("itemid", itemId);
+                    ModuleLauncher.launch(fragment.getActivity(), intent, launcher.getValue("moduletypeid"), launcher.getValue("title"));
+                }
+            }, null);
+        }
+    }
+
     public static LinearLayout createLinearLayout(View root) {
         LinearLayout layout = new LinearLayout(root.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
