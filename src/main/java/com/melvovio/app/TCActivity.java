@@ -3,7 +3,7 @@ package com.melvovio.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
+import com.melvovio.app.views.NavigationMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -32,7 +32,7 @@ public class TCActivity extends AppCompatActivity {
         return findViewById(R.id.toolbar);
     }
 
-    public ListView getNavigationMenu() {
+    public NavigationMenu getNavigationMenu() {
         return findViewById(R.id.navigation_menu);
     }
 

@@ -14,10 +14,10 @@ import com.melvovio.app.utils.FormInputs.UserSession;
 public class NotificationFragment extends Fragment {
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle extras = g();
+        Bundle extras = getArguments();
         Intent mainIntent = extras.getParcelable("forwardIntent");
         String eventId = extras.getString("eventid");
 
@@ -27,13 +27,13 @@ public class NotificationFragment extends Fragment {
             return;
         }
 
-        if (UserSession.isLoggedIn(wergergesddfbwq(), eventId)) {
-            Event.getInstance().setCurrentEvent(wergergesddfbwq(), eventId);
+        if (UserSession.isLoggedIn(getContext(), eventId)) {
+            Event.getInstance().setCurrentEvent(getContext(), eventId);
             Intent i = new Intent();
             i.putExtra("eventid", eventId);
             i.putExtra("forwardIntent", mainIntent);
 
-            Navigator.navigate(b(), i, Navigator.EVENT_TARGET, "");
+            Navigator.navigate(getActivity(), i, Navigator.EVENT_TARGET, "");
             Navigator.close(this);
         } else {
             AppConfig2.Dev.log("NotificationFragment", "User is not login to event : " + eventId);

@@ -1,0 +1,54 @@
+package com.melvovio.app.modules.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ProgressBar;
+
+import com.dabpumps.d_events.R;
+import com.melvovio.app.AppTest;
+import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.utils.Navigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The full-screen ad of the event's `ad` table: its image, the count-down that closes it, a tap that opens its website. */
+@RunWith(RobolectricTestRunner.class)
+public class FullscreenAdTest extends AppTest {
+
+    private TCActivity openAd() throws InterruptedException {
+        BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        Navigator.open(launcher, new Intent().putExtra("adid", "9401"), FullscreenAdFragment.class, null);
+        return Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void showsTheAdCountsDownAndCloses() throws InterruptedException {
+        TCActivity ad = openAd();
+        assertEquals("https://ads.melvovio.example/expo-banner.png", ad.findViewById(R.id.imageView).getTag());
+        assertEquals(500, ((ProgressBar) ad.findViewById(R.id.progressBar)).getMax());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(0, ((ProgressBar) ad.findViewById(R.id.progressBar)).getProgress());
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void tappingTheAdOpensItsWebsite() throws InterruptedException {
+        TCActivity ad = openAd();
+        ad.findViewById(R.id.imageView).performClick();
+        Intent browser = shadowOf(ad).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://expo.melvovio.example", browser.getDataString());
+        assertTrue(ad.isFinishing());
+    }
+}
