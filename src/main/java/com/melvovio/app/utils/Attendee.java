@@ -51,6 +51,11 @@ public class Attendee {
         this.checkable = checkable;
     }
 
+    public Attendee(String id, boolean checkable, String title, String subtitle, String detail, String imageUrl) {
+        this(id, title, subtitle, detail, null, imageUrl);
+        this.checkable = checkable;
+    }
+
     public Attendee(String id, String title, String subtitle, String detail, String imageUrl) {
         this(id, title, subtitle, detail, null, imageUrl);
     }

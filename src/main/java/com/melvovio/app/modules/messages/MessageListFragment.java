@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.ListFragment;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DateFormatter2;
@@ -31,7 +31,7 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
-import com.melvovio.app.utils.session.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class MessageListFragment extends ListFragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         loadMessages();
     }
 
@@ -71,15 +71,15 @@ public class MessageListFragment extends ListFragment {
     }
 
     public void loadMessages() {
-        if (b() == null) {
+        if (getActivity() == null) {
             return;
         }
         items = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss",
                 Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        final String dateFormat = DeviceIds.getDateFormat(b(), Event.getInstance().getId());
-        String userId = UserSession.getUserId(b());
+        final String dateFormat = DeviceIds.getDateFormat(getActivity(), Event.getInstance().getId());
+        String userId = UserSession.getUserId(getActivity());
         if (userId == null) {
             userId = "-1";
         }
@@ -106,10 +106,10 @@ public class MessageListFragment extends ListFragment {
                         final String time = c.getString(iTsCreated);
                         final Date date = sdf.parse(time);
                         if (DateUtils.isToday(date.getTime())) {
-                            cellTime = DateFormatter2.formatTime(b(), date,
+                            cellTime = DateFormatter2.formatTime(getActivity(), date,
                                     dateFormat);
                         } else {
-                            cellTime = DateFormatter2.formatDate(b(), date,
+                            cellTime = DateFormatter2.formatDate(getActivity(), date,
                                     dateFormat);
                         }
                     } catch (Exception e) {
@@ -130,18 +130,18 @@ public class MessageListFragment extends ListFragment {
                         if (eventId == null) {
                             cellTitle = DatabaseHelper
                                     .getRow("app", "id", AppConfig2.appId)
-                                    .get("name", a(R.string.app_name));
+                                    .get("name", getString(R.string.app_name));
                         } else {
                             cellTitle = DatabaseHelper
                                     .getRow("events", "id", eventId)
                                     .get("name",
-                                            a(R.string.app_name));
+                                            getString(R.string.app_name));
                         }
                     }
 
                     String title = c.getString(iTitle);
 
-                    MessageDetail.MeetingStatus status = new MessageDetail.MeetingStatus(b(), c.getString(iMeetingConfirmed));
+                    MessageDetail.MeetingStatus status = new MessageDetail.MeetingStatus(getActivity(), c.getString(iMeetingConfirmed));
                     if (status.hasLabel()) {
                         title = title + String.format(" (%1$s)", status.getLabel());
                     }
@@ -169,8 +169,8 @@ public class MessageListFragment extends ListFragment {
 
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Analytics.track(this, Analytics.buildEvent("65", "list", null));
     }
 
@@ -180,8 +180,8 @@ public class MessageListFragment extends ListFragment {
         private LayoutInflater inflater;
 
         public TCListObjectAdapter(List tcObjects) {
-            super(b(), 0, tcObjects);
-            this.inflater = LayoutInflater.from(b());
+            super(getActivity(), 0, tcObjects);
+            this.inflater = LayoutInflater.from(getActivity());
         }
 
         public void setLayout(int layoutRes) {
@@ -305,20 +305,20 @@ public class MessageListFragment extends ListFragment {
         if (table.equals("push")) {
             intent = new Intent();
             intent.putExtra("text", item.getTitle());
-            Navigator.open(b(), intent, Navigator.detailScreen,
+            Navigator.open(getActivity(), intent, Navigator.detailScreen,
                     LocalizedText.getLocalized("inbox_title_detail"));
         } else if (table.equals("messages")) {
             intent = new Intent();
             intent.putExtra("id", itemId);
-            Navigator.open(b(), intent, Navigator.detailScreen, item.getTitle());
+            Navigator.open(getActivity(), intent, Navigator.detailScreen, item.getTitle());
         }
 
         Bundle extras = new Bundle();
         extras.putString("MODULE_TYPE_ID", "65");
 
         FeatureFlags2.sendBroadcast(
-                wergergesddfbwq(),
-                wergergesddfbwq().getPackageName()
+                getContext(),
+                getContext().getPackageName()
                         + "ACTION_UPDATE_LAUNCHER",
                 extras);
     }

@@ -1,0 +1,50 @@
+package com.melvovio.app.modules.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dabpumps.d_events.R;
+import com.melvovio.app.AppTest;
+import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.utils.FormInputs.UserSession;
+import com.melvovio.app.utils.database.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The signed-in user's messages of the event (from the stand-in server): listed with sender and meeting state; opening one marks it read. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListFragmentTest extends AppTest {
+
+    static final String QUERY = "SELECT m.*, NULL AS name FROM messages m WHERE m.recipientuserid = ? AND m.eventid = ? AND m.appid = ?";
+
+    @Test
+    public void listsTheUsersMessagesAndOpeningOneMarksItRead() throws InterruptedException {
+        BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        waitFor(() -> launcher.getNavigationMenu().getCount() > 0 && DatabaseHelper.findFirst("messages", "id", "9501").hasColumn("id"));
+        assertNull(UserSession.login(launcher, "dirk@melvovio.example", "expo2026", false, false));
+        TCActivity host = Robolectric.buildActivity(TCActivity.class).setup().get();
+        host.showFragment(MessageListFragment.newInstance(QUERY), false);
+        ShadowLooper.idleMainLooper();
+        ListView list = host.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View cell = list.getAdapter().getView(0, null, list);
+        assertEquals("Anna Berg", ((TextView) cell.findViewById(R.id.text)).getText().toString());
+        assertEquals("Coffee at the lounge (inbox_meeting_accepted)", ((TextView) cell.findViewById(R.id.sub1)).getText().toString());
+        assertEquals(Typeface.DEFAULT_BOLD, ((TextView) cell.findViewById(R.id.text)).getTypeface());
+        list.performItemClick(cell, 0, 0);
+        assertEquals("1", DatabaseHelper.findFirst("messages", "id", "9501").get("read"));
+        // the message's screen (Navigator.detailScreen) is not in the build yet: Navigator says so
+        assertEquals("Not in the build yet: MessageDetailFragment", ShadowToast.getTextOfLatestToast());
+    }
+}
