@@ -20,11 +20,11 @@ class ConfirmClickListener implements ConfirmDialog.IPositiveButtonClickListener
     }
 
     @Override
-    public void onPositiveButtonClick(View v, final ConfirmDialog dialog) {
+    public void onPositiveClick(View v, final ConfirmDialog dialog) {
         dialog.dismiss();
 
         if (confirmed) {
-            context.outer.b().onBackPressed();
+            context.outer.getActivity().onBackPressed();
         }
     }
 }

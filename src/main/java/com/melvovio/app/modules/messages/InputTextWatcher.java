@@ -18,9 +18,9 @@ class InputTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if(owner.messageInput.getText().length() > 0) {
-            owner.sendButton.setEnabled(false);
-        } else {
             owner.sendButton.setEnabled(true);
+        } else {
+            owner.sendButton.setEnabled(false);
         }
     }
 
