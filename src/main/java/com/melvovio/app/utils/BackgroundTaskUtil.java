@@ -21,11 +21,17 @@ public class BackgroundTaskUtil {
     public interface IBackgroundTask {
         Object doInBackground(String taskName, Object param);
 
-        void onTaskStarted(String taskName);
+        default void onTaskStarted(String taskName) {
+        }
 
-        void onTaskProgress(String taskName, Object param);
+        default void onTaskProgress(String taskName, Object param) {
+        }
 
         void onTaskResult(String taskName, Object result);
+
+        /** Called on the main thread instead of onTaskResult when doInBackground threw. */
+        default void onBackgroundTaskFailed(String taskName, Object error) {
+        }
     }
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -61,7 +67,22 @@ public class BackgroundTaskUtil {
         running.put(taskName, executor.submit(new Runnable() {
             @Override
             public void run() {
-                final Object result = task.doInBackground(taskName, param);
+                final Object result;
+                try {
+                    result = task.doInBackground(taskName, param);
+                } catch (final RuntimeException e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (BackgroundTaskUtil.class) {
+                                running.remove(taskName);
+                            }
+                            if (progress != null && progress.isShowing()) progress.dismiss();
+                            task.onBackgroundTaskFailed(taskName, e);
+                        }
+                    });
+                    return;
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -85,6 +85,11 @@ public class BaseRequest {
         start();
     }
 
+    /** Runs the request on the calling (background) thread. */
+    public void download() {
+        handleResult(asyncTask.doInBackground());
+    }
+
     protected boolean isValidResponse(JSONObject result) {
         return result.optInt("status") == 200;
     }

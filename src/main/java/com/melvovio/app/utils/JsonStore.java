@@ -195,6 +195,12 @@ public class JsonStore {
         importRows(table, rows, defaults, null, null);
     }
 
+    /** Stores rows with the default values given for the table in a map of table name to values. */
+    public static void importRows(String table, JSONArray rows, Map<String, ContentValues> tableDefaults) {
+        ContentValues defaults = tableDefaults.get(table);
+        importRows(table, rows, defaults == null ? new ContentValues() : defaults);
+    }
+
     /** Stores rows with the default values added, each row's value of fromKey also going to column toColumn. */
     public static void importRows(String table, JSONArray rows, ContentValues defaults, String fromKey, String toColumn) {
         Set<String> columns = columnsOf(table);
@@ -203,7 +209,7 @@ public class JsonStore {
             if (row == null) continue;
             ContentValues values = toValues(row, columns);
             values.putAll(defaults);
-            if (fromKey != null && row.has(fromKey)) values.put(toColumn, row.optString(fromKey));
+            if (fromKey != null && row.has(fromKey) && columns.contains(toColumn)) values.put(toColumn, row.optString(fromKey));
             storeValues(table, values, null, null);
         }
     }

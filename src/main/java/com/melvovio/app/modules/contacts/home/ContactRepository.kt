@@ -30,8 +30,8 @@ import com.melvovio.app.utils.StringUtils
 import com.melvovio.app.utils.TimezoneUtils
 import com.melvovio.app.utils.database.DatabaseHelper
 import com.melvovio.app.utils.sync.RegistrantDownloadRequest
-import com.melvovio.app.utils.user.UserSession
-import ergbrbfbfbbbbfb.sviapqwqwpteorp.begkelgelgbkewg_2
+import com.melvovio.app.utils.FormInputs.UserSession
+import com.opencsv.CSVWriter
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -271,7 +271,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
 
     private fun dispatchDeleteContact(result: Any?) {
         val callback = resultCallback.get() ?: return
-        if (callback is ContactResultCallback) callback.liveData.werfgbnmnbfdsaq(result)
+        if (callback is ContactResultCallback) callback.liveData.postValue(result)
     }
     private fun getRegistrantById(registrantId: String, eventId: String): DbRow {
         val regQuery = "select registrant.id, registrant.firstname, registrant.name, registrant.imageurl, registrant.function, registrant.company, (SELECT contacts.status FROM contacts JOIN registrant ON '$registrantId' = contacts.id) AS status, (SELECT contacts.requestid FROM contacts JOIN registrant ON '$registrantId' = contacts.id) AS requestid, (SELECT GROUP_CONCAT(name) FROM (SELECT * FROM interests INNER JOIN registrant ON '$registrantId' = interests.registrantid AND interests.isdeleted = '0')) AS interests from registrant where (registrant.id == '$registrantId' AND registrant.eventid == '$eventId')"
@@ -339,10 +339,10 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         val callback = resultCallback.get() ?: return
         if (callback is ContactResultCallback) {
             val unreadCount = DatabaseHelper.countMatching("contacts".toString(), "eventid=? AND status=?".toString(), arrayOf(eventId, STATUS_PENDING))
-            callback.pendingCountLiveData?.werfgbnmnbfdsaq(unreadCount)
+            callback.pendingCountLiveData?.postValue(unreadCount)
             val connContacts = HashMap<String, Any>()
             connContacts[sortOrder] = getConnectedContacts(eventId, STATUS_SENT) as ArrayList<DbRow>
-            callback.sentLiveData?.werfgbnmnbfdsaq(connContacts)
+            callback.sentLiveData?.postValue(connContacts)
         }
     }
 
@@ -441,12 +441,12 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         val callback = resultCallback.get() ?: return
         if (callback is DiscoverCallback) {
             if (result is String) {
-                callback.liveData?.werfgbnmnbfdsaq(result)
+                callback.liveData?.postValue(result)
             } else if (result is List<*>) {
                 val contacts = HashMap<String, Any>()
                 contacts[sortOrder] = result
-                callback.badgeLiveData?.werfgbnmnbfdsaq(contacts)
-                callback.countLiveData.werfgbnmnbfdsaq(result.size)
+                callback.badgeLiveData?.postValue(contacts)
+                callback.countLiveData.postValue(result.size)
             }
         }
     }
@@ -660,31 +660,31 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         val callback = resultCallback.get() ?: return
         if (callback is ContactResultCallback) {
             if (callbackParam is String) {
-                callback.liveData?.werfgbnmnbfdsaq(callbackParam)
+                callback.liveData?.postValue(callbackParam)
             } else if (callbackParam is List<*>) {
-                callback.discoverLiveData?.werfgbnmnbfdsaq(callbackParam as List<DbRow>)
+                callback.discoverLiveData?.postValue(callbackParam as List<DbRow>)
             }
         } else if (callback is DiscoverCallback) {
             if (callbackParam is String) {
-                callback.liveData?.werfgbnmnbfdsaq(callbackParam)
+                callback.liveData?.postValue(callbackParam)
             } else if (callbackParam is List<*>) {
                 val contacts = HashMap<String, Any>()
                 contacts[sortOrder] = callbackParam
-                callback.eventLiveData?.werfgbnmnbfdsaq(contacts)
+                callback.eventLiveData?.postValue(contacts)
             }
         }
     }
 
     private fun dispatchSentRequest(result: Any?) {
         val callback = resultCallback.get() ?: return
-        if (callback is DiscoverCallback) callback.liveData.werfgbnmnbfdsaq(result)
+        if (callback is DiscoverCallback) callback.liveData.postValue(result)
     }
 
     private fun dispatchDenyRequest(obj: Any?) {
         if (this::resultCallback.isInitialized) {
             val callback = resultCallback.get() ?: return
             if (callback is PendingContactsCallback) {
-                callback.liveData.werfgbnmnbfdsaq(obj)
+                callback.liveData.postValue(obj)
             }
         }
     }
@@ -707,7 +707,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
 
     private fun dispatchBadgeId(result: Any?) {
         val callback = resultCallback.get() ?: return
-        if (callback is ContactExchangeCallback) callback.liveData.werfgbnmnbfdsaq(result)
+        if (callback is ContactExchangeCallback) callback.liveData.postValue(result)
     }
 
     private fun dispatchContactGet(result: Any?) {
@@ -715,7 +715,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         if (callback is ContactResultCallback && result is ArrayList<*>) {
             val contacts = HashMap<String, Any?>()
             contacts[sortOrder] = result
-            callback.contactLiveData?.werfgbnmnbfdsaq(contacts)
+            callback.contactLiveData?.postValue(contacts)
         }
     }
 
@@ -729,21 +729,21 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
     private fun dispatchUploadExchangeData(result: Any?) {
         val callback = resultCallback.get() ?: return
         if (callback is ContactExchangeCallback) {
-            callback.liveData.werfgbnmnbfdsaq(result)
+            callback.liveData.postValue(result)
         }
     }
 
     private fun dispatchDownloadRegistrant(msg: Any?) {
         val callback = resultCallback.get() ?: return
         if (callback is ContactResultCallback && msg is String) {
-            callback.liveData?.werfgbnmnbfdsaq(msg)
+            callback.liveData?.postValue(msg)
         }
     }
 
     private fun dispatchCancelResult(msg: Any?) {
         val callback = resultCallback.get() ?: return
         if (callback is ContactResultCallback) {
-            callback.liveData.werfgbnmnbfdsaq(msg)
+            callback.liveData.postValue(msg)
         }
     }
 
@@ -751,9 +751,9 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         if (this::resultCallback.isInitialized) {
             val callback = resultCallback.get() ?: return
             if (callback is DiscoverCallback) {
-                callback.liveData.werfgbnmnbfdsaq(msg)
+                callback.liveData.postValue(msg)
             } else if (callback is PendingContactsCallback) {
-                callback.liveData.werfgbnmnbfdsaq(msg)
+                callback.liveData.postValue(msg)
             }
         }
     }
@@ -840,7 +840,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         contacts[SORT_MOST_RECENT] = queryContactsSorted(
             eventId, STATUS_CONNECTED, "dateconnected"
         ) as ArrayList<DbRow>
-        sortCb.contactLiveData.werfgbnmnbfdsaq(contacts)
+        sortCb.contactLiveData.postValue(contacts)
     }
 
     fun loadSentMostRecent(sortCb: ContactResultCallback) {
@@ -849,7 +849,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         contacts[SORT_MOST_RECENT] = queryContactsSorted(
             eventId, STATUS_SENT, "dateconnected"
         ) as ArrayList<DbRow>
-        sortCb.sentLiveData.werfgbnmnbfdsaq(contacts)
+        sortCb.sentLiveData.postValue(contacts)
     }
 
     fun loadEventMostRecent(callback: DiscoverCallback) {
@@ -859,7 +859,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
             eventId,
             BADGE_TYPE_EVENT, "dateconnected"
         )
-        callback.eventLiveData.werfgbnmnbfdsaq(contacts)
+        callback.eventLiveData.postValue(contacts)
     }
 
     fun loadConnectedByFirstName(cb: ContactResultCallback) {
@@ -868,7 +868,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         contacts[SORT_FIRST_NAME] = queryContactsSorted(
             eventId, STATUS_CONNECTED, "firstname"
         ) as ArrayList<DbRow>
-        cb.contactLiveData.werfgbnmnbfdsaq(contacts)
+        cb.contactLiveData.postValue(contacts)
     }
 
     fun loadSentByFirstName(cb: ContactResultCallback) {
@@ -877,7 +877,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         contacts[SORT_FIRST_NAME] = queryContactsSorted(
             eventId, STATUS_SENT, "firstname"
         ) as ArrayList<DbRow>
-        cb.sentLiveData.werfgbnmnbfdsaq(contacts)
+        cb.sentLiveData.postValue(contacts)
     }
 
     fun loadEventByFirstName(callback: DiscoverCallback) {
@@ -887,7 +887,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
             eventId,
             BADGE_TYPE_EVENT, "firstname"
         )
-        callback.eventLiveData.werfgbnmnbfdsaq(contacts)
+        callback.eventLiveData.postValue(contacts)
     }
 
     fun loadEventByLastName(discoverCallback: DiscoverCallback) {
@@ -897,7 +897,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
             eventId,
             BADGE_TYPE_EVENT, "name"
         )
-        discoverCallback.eventLiveData.werfgbnmnbfdsaq(contacts)
+        discoverCallback.eventLiveData.postValue(contacts)
     }
 
     fun loadBadgeMostRecent(discoverCallback: DiscoverCallback) {
@@ -907,7 +907,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
             eventId,
             BADGE_TYPE_BADGE, "dateconnected"
         )
-        discoverCallback.badgeLiveData.werfgbnmnbfdsaq(contacts)
+        discoverCallback.badgeLiveData.postValue(contacts)
     }
 
     fun loadBadgeByFirstName(discoverCallback: DiscoverCallback) {
@@ -917,7 +917,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
             eventId,
             BADGE_TYPE_BADGE, "firstname"
         )
-        discoverCallback.badgeLiveData.werfgbnmnbfdsaq(contacts)
+        discoverCallback.badgeLiveData.postValue(contacts)
     }
 
     fun loadBadgeByLastName(discoverCallback: DiscoverCallback) {
@@ -927,7 +927,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
             eventId,
             BADGE_TYPE_BADGE, "name"
         )
-        discoverCallback.badgeLiveData.werfgbnmnbfdsaq(contacts)
+        discoverCallback.badgeLiveData.postValue(contacts)
     }
 
     fun loadBadgeByCompany(discoverCallback: DiscoverCallback) {
@@ -937,7 +937,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
             eventId,
             BADGE_TYPE_BADGE, "company"
         )
-        discoverCallback.badgeLiveData.werfgbnmnbfdsaq(contacts)
+        discoverCallback.badgeLiveData.postValue(contacts)
     }
 
     fun loadConnectedByLastName(sortCb: ContactResultCallback) {
@@ -946,7 +946,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         contacts[SORT_LAST_NAME] = queryContactsSorted(
             eventId, STATUS_CONNECTED, "name"
         ) as ArrayList<DbRow>
-        sortCb.contactLiveData.werfgbnmnbfdsaq(contacts)
+        sortCb.contactLiveData.postValue(contacts)
     }
 
     fun loadSentByLastName(sortCb: ContactResultCallback) {
@@ -955,7 +955,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         contacts[SORT_LAST_NAME] = queryContactsSorted(
             eventId, STATUS_SENT, "name"
         ) as ArrayList<DbRow>
-        sortCb.sentLiveData.werfgbnmnbfdsaq(contacts)
+        sortCb.sentLiveData.postValue(contacts)
     }
 
     fun loadConnectedByCompany(sortCb: ContactResultCallback) {
@@ -964,7 +964,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         contacts[SORT_COMPANY] = queryContactsSorted(
             eventId, STATUS_CONNECTED, "company"
         ) as ArrayList<DbRow>
-        sortCb.contactLiveData.werfgbnmnbfdsaq(contacts)
+        sortCb.contactLiveData.postValue(contacts)
     }
 
     fun loadSentByCompany(sortCb: ContactResultCallback) {
@@ -973,7 +973,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         contacts[SORT_COMPANY] = queryContactsSorted(
             eventId, STATUS_SENT, "company"
         ) as ArrayList<DbRow>
-        sortCb.sentLiveData.werfgbnmnbfdsaq(contacts)
+        sortCb.sentLiveData.postValue(contacts)
     }
 
     fun loadEventByCompany(discoverCallback: DiscoverCallback) {
@@ -983,7 +983,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
             eventId,
             BADGE_TYPE_EVENT, "company"
         )
-        discoverCallback.eventLiveData.werfgbnmnbfdsaq(contacts)
+        discoverCallback.eventLiveData.postValue(contacts)
     }
 
     fun getConnectedContacts(): ArrayList<DbRow> {
@@ -1055,7 +1055,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         val eventId = Event.getInstance().id ?: return
         val file = writeCsvFile(toCsvRows(getConnectedContacts(eventId, STATUS_CONNECTED)), true, false)
         if (file == null) {
-            contactCb.liveData.werfgbnmnbfdsaq(ERROR_EXPORT_TO_EMAIL)
+            contactCb.liveData.postValue(ERROR_EXPORT_TO_EMAIL)
         } else {
             contactCb.onFileExported(file)
         }
@@ -1185,9 +1185,9 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         executor.execute(f)
     }
 
-    override fun getContext(): Context? = context
+    fun getContext(): Context? = context
 
-    override fun onBackgroundTaskResult(
+    override fun onTaskResult(
         taskId: String,
         result: Any?
     ) {
@@ -1250,11 +1250,11 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
     ) {
         val callback = resultCallback.get() ?: return
         if (callback is ContactResultCallback) {
-            callback.liveData?.werfgbnmnbfdsaq(ERROR_UNKNOWN)
+            callback.liveData?.postValue(ERROR_UNKNOWN)
         }
     }
 
-    override fun onBackgroundTaskCancelled(taskId: String) {}
+    fun onBackgroundTaskCancelled(taskId: String) {}
 
     fun loadPendingContacts(callBack: PendingContactsCallback) {
         val pendingContacts = ArrayList<DbRow>()
@@ -1263,10 +1263,10 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         // get the eventId from active event object
         val eventId = event.id
         if (eventId == null || eventId.isEmpty()) {
-            callBack.pendingLiveData.werfgbnmnbfdsaq(pendingContacts)
+            callBack.pendingLiveData.postValue(pendingContacts)
             return
         }
-        callBack.pendingLiveData.werfgbnmnbfdsaq(
+        callBack.pendingLiveData.postValue(
             queryContactsSorted(eventId, STATUS_PENDING, "dateconnected") as ArrayList<DbRow>
         )
     }
@@ -1334,13 +1334,13 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
      */
     private fun writeCsvFile(rows: List<Array<String>>, includeEmail: Boolean, includePhone: Boolean): File? {
         val csvFile = File(Environment.getExternalStorageDirectory().absolutePath + File.separator + "ContactsExport.csv")
-        var csvWrite: begkelgelgbkewg_2? = null
+        var csvWrite: CSVWriter? = null
         try {
             val streamWriter = FileOutputStream(csvFile)
             streamWriter.write(0xEF)
             streamWriter.write(0xBB)
             streamWriter.write(0xBF)
-            csvWrite = begkelgelgbkewg_2(OutputStreamWriter(streamWriter))
+            csvWrite = CSVWriter(OutputStreamWriter(streamWriter))
 
             val headers = when {
                 includeEmail && includePhone -> arrayOf("NAME", "EMAIL", "PHONE", "TITLE", "COMPANY", "NOTE")
@@ -1348,9 +1348,9 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
                 includePhone -> arrayOf("NAME", "PHONE", "TITLE", "COMPANY", "NOTE")
                 else -> arrayOf("NAME", "TITLE", "COMPANY", "NOTE")
             }
-            csvWrite.vrtpouuwuuvpqpw(headers)
+            csvWrite.writeNext(headers)
 
-            for (row in rows) csvWrite.vrtpouuwuuvpqpw(row)
+            for (row in rows) csvWrite.writeNext(row)
 
             return csvFile
         } catch (e: Exception) {

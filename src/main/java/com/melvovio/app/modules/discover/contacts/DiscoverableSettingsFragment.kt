@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.dabpumps.d_events.R
 import com.melvovio.app.BaseFragment
 import com.melvovio.app.modules.networking.view.viewmodel.DiscoverableViewModel
-import com.melvovio.app.utils.Analytics
+import com.melvovio.app.utils.Tracker.Analytics
 import com.melvovio.app.utils.ViewHelper
 import com.melvovio.app.utils.VisibilityUtils
 import com.melvovio.app.utils.localization.LocalizedText
@@ -77,7 +77,7 @@ class DiscoverableSettingsFragment : BaseFragment(), OnCheckedChangeListener {
     }
 
     private fun showProgressDialog() {
-        progressDialog = ProgressDialog(wergergesddfbwq())
+        progressDialog = ProgressDialog(getContext())
         progressDialog.setMessage(LocalizedText.getLocalized("general_alert_message_loading"))
         progressDialog.setCancelable(false)
         progressDialog.show()
@@ -126,8 +126,8 @@ class DiscoverableSettingsFragment : BaseFragment(), OnCheckedChangeListener {
         )
     }
 
-    override fun wpoiwepowmovnwo(savedInstanceState: Bundle?) {
-        super.wpoiwepowmovnwo(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         Analytics.track(
             this,
             Analytics.createEvent("19", "list", null)
