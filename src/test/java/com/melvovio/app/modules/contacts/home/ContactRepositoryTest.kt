@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.melvovio.app.AppTest
 import com.melvovio.app.modules.launcher.BaseLauncher
 import com.melvovio.app.modules.networking.helper.ContactResultCallback
+import com.melvovio.app.modules.networking.helper.DiscoverCallback
 import com.melvovio.app.modules.networking.helper.PendingContactsCallback
 import com.melvovio.app.modules.networking.helper.Result
 import com.melvovio.app.utils.DbRow
@@ -37,6 +38,13 @@ class ContactRepositoryTest : AppTest() {
         override fun addToAddressBook(operations: ArrayList<ContentProviderOperation>) {}
     }
 
+    class DiscoverCallbacks : DiscoverCallback {
+        override val liveData = MutableLiveData<Any?>()
+        override val eventLiveData = MutableLiveData<Map<String, Any?>>()
+        override val badgeLiveData = MutableLiveData<Map<String, Any?>>()
+        override val countLiveData = MutableLiveData<Int>()
+    }
+
     private fun signedIn(): ContactRepository {
         val launcher = Robolectric.buildActivity(BaseLauncher::class.java).setup().get()
         waitFor { launcher.navigationMenu.count > 0 }
@@ -46,6 +54,27 @@ class ContactRepositoryTest : AppTest() {
     }
 
     private fun request(id: String) = server.rows("contactrequests").firstOrNull { it.optString("id") == id }
+
+    @Test
+    fun aDiscoveredPersonIsSentARequestThatCanBeCancelled() {
+        val repository = signedIn()
+        val discover = DiscoverCallbacks()
+        repository.discoverContactsForEvent(discover)
+        waitFor { discover.eventLiveData.value != null }
+        val people = discover.eventLiveData.value!!.values.first() as List<*>
+        assertEquals(listOf("Eva", "Frank"), people.map { (it as DbRow).get("firstname") })
+        val frank = people[1] as DbRow
+        repository.sendRequest(discover, frank)
+        waitFor { discover.liveData.value != null }
+        assertEquals(ContactRepository.ERROR_SENT_REQUEST_SUCCESS, (discover.liveData.value as Result).message)
+        assertTrue(server.rows("contactrequests").any { it.optString("fromid") == "10001" && it.optString("toid") == "10003" })
+
+        val callbacks = Callbacks()
+        repository.cancelRequest(callbacks, frank)
+        waitFor { callbacks.liveData.value != null }
+        assertEquals(ContactRepository.ERROR_CANCEL_REQUEST_SUCCESS, (callbacks.liveData.value as Result).message)
+        assertTrue(server.rows("contactrequests").none { it.optString("fromid") == "10001" && it.optString("toid") == "10003" })
+    }
 
     @Test
     fun acceptingAnIncomingRequestConnects() {
