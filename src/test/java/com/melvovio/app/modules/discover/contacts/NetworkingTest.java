@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.AppTest;
 import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.contacts.home.ContactRepository;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.Navigator;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Networking: discoverable settings, saved on the server with registrant/updatediscoverable. */
+/** Networking: discoverable settings, saved on the server with registrant/updatediscoverable; showing interests. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkingTest extends AppTest {
 
@@ -59,7 +60,7 @@ public class NetworkingTest extends AppTest {
     }
 
     @Test
-    public void switchingDiscoverableOffSavesItOnTheServer() throws Exception {
+    public void switchingDiscoverableOffSavesItOnTheServerAndInterestsLocally() throws Exception {
         signedIn();
         TCActivity settings = open(DiscoverableSettingsFragment.class, "Settings");
         CompoundButton discoverable = settings.findViewById(R.id.switchDiscoverable);
@@ -69,6 +70,10 @@ public class NetworkingTest extends AppTest {
             waitFor(() -> "0".equals(DatabaseHelper.findFirst("registrant", "id", "10001").get("isdiscoverable")));
             assertEquals("0", serverValue("registrant", "10001", "isdiscoverable"));
             assertFalse(discoverable.isChecked());
+            CompoundButton interests = settings.findViewById(R.id.switchShowInterest);
+            assertTrue(interests.isChecked());
+            interests.performClick();
+            assertFalse(new ContactRepository(settings.getApplication()).isShowInterest());
         } finally {
             server.upsert("registrant", serverRow("registrant", "10001").put("isdiscoverable", "1"));
         }
