@@ -135,8 +135,14 @@ public class StandInServer {
         if (!row.has("id")) row.put("id", String.valueOf(nextId++));
         String[] columns = key.length == 0 ? new String[] { "id" } : key;
         List<JSONObject> rows = rows(table);
-        rows.removeIf(r -> matches(r, row, columns));
-        rows.add(row);
+        int at = rows.size();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (matches(rows.get(i), row, columns)) {
+                rows.remove(i);
+                at = i;
+            }
+        }
+        rows.add(at, row);
         version++;
         return row;
     }

@@ -54,6 +54,10 @@ public class BackgroundTaskUtil {
         default Context getTaskContext() {
             return null;
         }
+
+        /** Called on the main thread instead of onTaskResult when doInBackground threw. */
+        default void onBackgroundTaskFailed(String taskName, Object error) {
+        }
     }
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -89,7 +93,22 @@ public class BackgroundTaskUtil {
         running.put(taskName, executor.submit(new Runnable() {
             @Override
             public void run() {
-                final Object result = task.doInBackground(taskName, param);
+                final Object result;
+                try {
+                    result = task.doInBackground(taskName, param);
+                } catch (final RuntimeException e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (BackgroundTaskUtil.class) {
+                                running.remove(taskName);
+                            }
+                            if (progress != null && progress.isShowing()) progress.dismiss();
+                            task.onBackgroundTaskFailed(taskName, e);
+                        }
+                    });
+                    return;
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
