@@ -76,6 +76,7 @@ public class ModuleLauncher {
         intent.putExtra("launcherid", launcher.get("id"));
         intent.putExtra("eventid", launcher.get("eventid"));
         intent.putExtra("title", launcher.get("title"));
+        intent.putExtra("groupid", launcher.get("groupid"));
         intent.putExtra("moduletypeid", launcher.get("moduletypeid"));
         intent.putExtra("clazz", firstScreen(launcher.get("moduletypeid")));
         return intent;

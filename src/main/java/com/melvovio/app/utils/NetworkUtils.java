@@ -33,6 +33,10 @@ public class NetworkUtils {
         return isOnline();
     }
 
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
     /** true when the screen's view is gone (the screen was left before a result came). */
     public static boolean isNull(View view) {
         return view == null;

@@ -273,6 +273,18 @@ public class ViewHelper {
         }
     }
 
+    /** Shows the country (or the label given) with the flag icon in the screen's country field. */
+    public static void loadFlag(View view, String country, String label, Drawable icon) {
+        TextView countryView = view.findViewById(R.id.tv_country);
+        if (countryView == null) return;
+        countryView.setText(label == null ? country : label);
+        countryView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+    }
+
+    public static void applyStyle(ViewGroup group) {
+        styleViews(group);
+    }
+
     public static void applyTypeface(ViewGroup group) {
         styleViews(group);
     }

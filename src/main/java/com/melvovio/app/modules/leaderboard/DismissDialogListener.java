@@ -13,7 +13,7 @@ class DismissDialogListener implements ConfirmDialog.IPositiveButtonClickListene
     }
 
     @Override
-    public void onPositiveButtonClick(View view, ConfirmDialog dialog) {
+    public void onPositiveClick(View view, ConfirmDialog dialog) {
         dialog.dismiss();
         owner.goBack();
     }

@@ -21,12 +21,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.uropiwpdzxcmvxn;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.FormInputs.UserSession;
@@ -74,13 +74,13 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openAttendeeDetail(DbRow row) {
-        if (!UserSession.isLoggedIn(wergergesddfbwq())
-                && UserSession.getLoginMode(wergergesddfbwq()).equals("loginenabled")) {
+        if (!UserSession.isLoggedIn(getContext())
+                && UserSession.getLoginMode(getContext()).equals("loginenabled")) {
             Log.i("TC: Leaderboard", "No permission for details");
         } else {
             Intent intent = new Intent();
             intent.putExtra("id", row.values.get("RegistrantId"));
-            Navigator.navigate(b(), intent, Navigator.ATTENDEE_DETAIL, LocalizedText.getLocalized("attendee_title_detail"));
+            Navigator.navigate(getActivity(), intent, Navigator.ATTENDEE_DETAIL, LocalizedText.getLocalized("attendee_title_detail"));
         }
     }
 
@@ -97,9 +97,9 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
 
 
 
-        if (!offlineToastSent && !NetworkUtils.isConnected(wergergesddfbwq())) {
+        if (!offlineToastSent && !NetworkUtils.isConnected(getContext())) {
             String offline = LocalizedText.getLocalized("general_alert_message_please_check_your_connection");
-            Toast.makeText(wergergesddfbwq(), offline, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), offline, Toast.LENGTH_LONG).show();
             offlineToastSent = true;
         }
 
@@ -167,7 +167,7 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showEmptyState() {
-        View rootView = C();
+        View rootView = getView();
         if (null != rootView) {
             rootView.findViewById(R.id.view_empty).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.view_leader_board).setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
 
     private void openAroundMeInfo(){
         Intent intent = new Intent();
-        Navigator.navigate(b(), intent, Navigator.INFO_SCREEN, LocalizedText.getLocalized("aroundme_label_info"), Navigator.OpenType.Activity, true);
+        Navigator.navigate(getActivity(), intent, Navigator.INFO_SCREEN, LocalizedText.getLocalized("aroundme_label_info"), Navigator.OpenType.Activity, true);
     }
 
     private void startLoading(int offset, boolean isPagination) {
@@ -194,8 +194,8 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         if (null != loadTask && AsyncTask.Status.RUNNING == loadTask.getStatus()) {
             loadTask.cancel(true);
             loadTask = null;
@@ -213,15 +213,15 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(@Nullable Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
-        i(true);
-        f(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
         startLoading(offset, false);
-        currentUserId = UserSession.getCurrentUser(wergergesddfbwq().getApplicationContext()).getValue("id");
+        currentUserId = UserSession.getCurrentUser(getContext().getApplicationContext()).getValue("id");
 
-        if(g()!=null) {
-         Analytics.instance.trackLaunch("launcher", g().getString("launcherid",null), "leaderboardv2");
+        if(getArguments()!=null) {
+         Analytics.instance.trackLaunch("launcher", getArguments().getString("launcherid",null), "leaderboardv2");
 
         }
 
@@ -229,17 +229,17 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void wpoiwepowmovnwo(@Nullable Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Tracker.track(this, Tracker.createEvent("104", "list", null));
     }
 
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id== aroundMeMenuId )openAroundMeInfo();
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -258,8 +258,8 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
 
         topLeading.setBackgroundColor(LocalizedText.getInt("navbarColor"));
 
-        int stroke = DensityUtils.dpToPx(4, wergergesddfbwq());
-        int strokeSmall = DensityUtils.dpToPx(2, wergergesddfbwq());
+        int stroke = DensityUtils.dpToPx(4, getContext());
+        int strokeSmall = DensityUtils.dpToPx(2, getContext());
 
         topRingView1 = rootView.findViewById(R.id.view_profile_pic1);
         Drawable bg = topRingView1.getBackground();
@@ -326,7 +326,7 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         MenuItem item = menu.add(0, aroundMeMenuId, 0, LocalizedText.getLocalized("aroundme_label_info"));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        item.setIcon(ViewHelper.getTintedDrawable(b(), R.drawable.ic_info, LocalizedText.getInt("navigationColor")));
+        item.setIcon(ViewHelper.getTintedDrawable(getActivity(), R.drawable.ic_info, LocalizedText.getInt("navigationColor")));
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -563,25 +563,25 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
                 topPoints3.setContentDescription(accessibilityText3);
 
 
-                View container = C();
+                View container = getView();
                 if (null != container) {
                     container.findViewById(R.id.view_empty).setVisibility(View.GONE);
                     container.findViewById(R.id.view_loading).setVisibility(View.GONE);
                     container.findViewById(R.id.view_leader_board).setVisibility(View.VISIBLE);
                 }
 
-                LinearLayoutManager lml = new LinearLayoutManager(wergergesddfbwq());
+                LinearLayoutManager lml = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(lml);
                 LeaderboardScrollListener scrollListener = new LeaderboardScrollListener(this, lml);
-                recyclerView.begkelgelgbkewg(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
 
                 if (null == adapter) {
                     adapter = new LeaderBoardAdapter(this, textColor);
-                    uropiwpdzxcmvxn decor = new uropiwpdzxcmvxn(recyclerView.getContext(), lml.J());
-                    recyclerView.begkelgelgbkewg(decor);
+                    DividerItemDecoration decor = new DividerItemDecoration(recyclerView.getContext(), lml.getOrientation());
+                    recyclerView.addItemDecoration(decor);
                     recyclerView.setAdapter(adapter);
                 }else{
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
 
                 if (0 > newOffet) {
@@ -595,14 +595,14 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     if (0 < myRank && 4 < myRank) {
-                        lml.h(myRank - 2);
+                        lml.scrollToPosition(myRank - 2);
                     }
 
                 }
 
                 if (!isPagination) {
                     if (3 < newOffet) {
-                        lml.c(true);
+                        lml.setStackFromEnd(true);
                     }
                 }
 
@@ -761,7 +761,7 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         protected List<DbRow>  doInBackground(Integer... integers) {
-            return new LeaderboardLoader().fetchLeaderboard(fragmentRef.get().wergergesddfbwq().getApplicationContext(), offset);
+            return new LeaderboardLoader().fetchLeaderboard(fragmentRef.get().getContext().getApplicationContext(), offset);
         }
 
         @Override

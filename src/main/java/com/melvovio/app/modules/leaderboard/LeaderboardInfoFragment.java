@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.Tracker.Analytics;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 public class LeaderboardInfoFragment  extends BaseFragment {
 
@@ -22,14 +22,14 @@ public class LeaderboardInfoFragment  extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((TextView)view.findViewById(R.id.tv_points)).setText(AppConfig.getLocalized("leaderboard_label_points"));
-        ((TextView)view.findViewById(R.id.tv_desc)).setText(AppConfig.getLocalized("leaderboard_label_info_text"));
-        view.findViewById(R.id.iv_info).setContentDescription(AppConfig.getLocalized("general_label_image"));
+        ((TextView)view.findViewById(R.id.tv_points)).setText(LocalizedText.getLocalized("leaderboard_label_points"));
+        ((TextView)view.findViewById(R.id.tv_desc)).setText(LocalizedText.getLocalized("leaderboard_label_info_text"));
+        view.findViewById(R.id.iv_info).setContentDescription(LocalizedText.getLocalized("general_label_image"));
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Analytics.trackScreen(this, Analytics.buildEvent("104", "info", null));
     }
 }

@@ -18,9 +18,9 @@ class LeaderboardScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
 
         if (dy > 0) {
-            this.parent.lastVisible = layoutManager.e();
-            this.parent.loadedCount = layoutManager.j();
-            this.parent.firstVisible = layoutManager.H();
+            this.parent.lastVisible = layoutManager.getChildCount();
+            this.parent.loadedCount = layoutManager.getItemCount();
+            this.parent.firstVisible = layoutManager.findFirstVisibleItemPosition();
             // load the next page once the end of the loaded list is in view
             if (this.parent.offlineToastShown && this.parent.lastVisible + this.parent.firstVisible >= this.parent.loadedCount) {
                 this.parent.offlineToastShown = false;

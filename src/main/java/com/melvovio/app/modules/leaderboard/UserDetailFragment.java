@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.ImageLoader;
 import com.melvovio.app.utils.NetworkUtils;

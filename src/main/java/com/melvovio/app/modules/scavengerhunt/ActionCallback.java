@@ -2,9 +2,9 @@ package com.melvovio.app.modules.scavengerhunt;
 
 import com.melvovio.app.utils.StringUtils;
 
-import wergergesddfbwq.begkelgelgbkewg.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2;
+import io.reactivex.disposables.Disposable;
 
-class ActionCallback implements wergergesddfbwq.begkelgelgbkewg.weporicvyjjtpon<String> {
+class ActionCallback implements io.reactivex.Observer<String> {
     final ScavengerHuntFragment fragment;
 
     ActionCallback(final ScavengerHuntFragment fragment) {
@@ -12,7 +12,7 @@ class ActionCallback implements wergergesddfbwq.begkelgelgbkewg.weporicvyjjtpon<
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(String action) {
+    public void onNext(String action) {
 
         if (StringUtils.isEmpty(action)) {
             return;
@@ -27,17 +27,17 @@ class ActionCallback implements wergergesddfbwq.begkelgelgbkewg.weporicvyjjtpon<
     }
 
     @Override
-    public void begkelgelgbkewg(ergbrbfbfbbbbfb_2 disposable) {
-        fragment.disposables.ergbrbfbfbbbbfb(disposable);
+    public void onSubscribe(Disposable disposable) {
+        fragment.disposables.add(disposable);
     }
 
     @Override
-    public void begkelgelgbkewg() {
+    public void onComplete() {
         fragment.hideProgress();
     }
 
     @Override
-    public void begkelgelgbkewg(Throwable throwable) {
+    public void onError(Throwable throwable) {
 
     }
 }

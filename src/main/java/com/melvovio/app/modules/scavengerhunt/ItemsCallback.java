@@ -4,9 +4,9 @@ import com.melvovio.app.utils.AppConfig2;
 
 import java.util.List;
 
-import wergergesddfbwq.begkelgelgbkewg.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2;
+import io.reactivex.disposables.Disposable;
 
-class ItemsCallback implements wergergesddfbwq.begkelgelgbkewg.weporicvyjjtpon<List<HuntItem>> {
+class ItemsCallback implements io.reactivex.Observer<List<HuntItem>> {
 
     final ScavengerHuntFragment fragment;
 
@@ -15,7 +15,7 @@ class ItemsCallback implements wergergesddfbwq.begkelgelgbkewg.weporicvyjjtpon<L
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(List<HuntItem> huntItemList) {
+    public void onNext(List<HuntItem> huntItemList) {
 
             if(huntItemList == null && huntItemList.isEmpty() )
                 AppConfig2.Dev.debug("Scavenger Hunt", "No items found");
@@ -25,17 +25,17 @@ class ItemsCallback implements wergergesddfbwq.begkelgelgbkewg.weporicvyjjtpon<L
     }
 
     @Override
-    public void begkelgelgbkewg(ergbrbfbfbbbbfb_2 disposable) {
-        fragment.disposables.ergbrbfbfbbbbfb(disposable);
+    public void onSubscribe(Disposable disposable) {
+        fragment.disposables.add(disposable);
     }
 
     @Override
-    public void begkelgelgbkewg() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void begkelgelgbkewg(Throwable throwable) {
+    public void onError(Throwable throwable) {
 
     }
 

@@ -10,7 +10,7 @@ import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.forminputs.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wergergesddfbwq.begkelgelgbkewg.begkelgelgbkewg.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ScavengerHunt {
 
@@ -153,10 +153,10 @@ public class ScavengerHunt {
 
     public void syncInBackground() {
         // uploads unsynced scans on a background scheduler
-        wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2.wergeegkjgrgern(() -> {
+        io.reactivex.Observable.fromCallable(() -> {
             syncScans();
             return false;
-        }).wergeegkjgrgern(wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq.ergbrbfbfbbbbfb_2.b()).wergergesddfbwq(ergbrbfbfbbbbfb_2.a()).wergergesddfbwq(p -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(p -> {
         });
     }
 

@@ -25,7 +25,7 @@ import com.melvovio.app.TCApplication;
 import com.melvovio.app.modules.Gallery;
 import com.melvovio.app.modules.favorites.email.EmailDialog;
 import com.melvovio.app.utils.AppConfig2;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.FormInputs.UserSession;
@@ -40,9 +40,9 @@ import com.melvovio.app.views.AlertDialogs;
 
 import java.util.List;
 
-import wergergesddfbwq.begkelgelgbkewg.begkelgelgbkewg.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2;
-import wergergesddfbwq.begkelgelgbkewg.ergbrbfbfbbbbfb.begkelgelgbkewg_2;
-import wergergesddfbwq.begkelgelgbkewg.kvnkasjvnaksdsj_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 public class ScavengerHuntFragment extends BaseListFragment {
 
@@ -52,35 +52,35 @@ public class ScavengerHuntFragment extends BaseListFragment {
     private ScavangerAdapter adapter;
     private String launcherId;
     private DbRow launcher;
-    begkelgelgbkewg_2 disposables = new begkelgelgbkewg_2();
+    CompositeDisposable disposables = new CompositeDisposable();
     private String groupId;
     private ProgressBar progressBar;
 
 
     void showItems(List<HuntItem> items){
-        adapter = new ScavangerAdapter(b(), items);
-        sviapqwqwpteorp(adapter);
+        adapter = new ScavangerAdapter(getActivity(), items);
+        setListAdapter(adapter);
     }
 
 
 
     void refreshItems(List<HuntItem> items) {
-        adapter = new ScavangerAdapter(b(), items);
-        sviapqwqwpteorp(adapter);
+        adapter = new ScavangerAdapter(getActivity(), items);
+        setListAdapter(adapter);
     }
 
     private String getSourceType() {
-        return g().getBoolean("isNested", false) ? "group" : "launcher";
+        return getArguments().getBoolean("isNested", false) ? "group" : "launcher";
     }
 
     private String getSourceId() {
         String sourceId;
 
-        if (g().getBoolean("isNested", false)) {
+        if (getArguments().getBoolean("isNested", false)) {
             sourceId = groupId;
             Tracker.Events.track("group", sourceId);
         } else {
-            sourceId = g().getString("launcherid", null);
+            sourceId = getArguments().getString("launcherid", null);
         }
 
         return sourceId;
@@ -91,7 +91,7 @@ public class ScavengerHuntFragment extends BaseListFragment {
     }
 
     private void openScanner() {
-        Navigator.openForResult(b(), new Intent(), Navigator.SCANNER, LocalizedText.getLocalized("scan_title_scan"), SCAN_REQUEST_CODE);
+        Navigator.openForResult(getActivity(), new Intent(), Navigator.SCANNER, LocalizedText.getLocalized("scan_title_scan"), SCAN_REQUEST_CODE);
     }
 
     final void checkCompletion() {
@@ -106,10 +106,10 @@ public class ScavengerHuntFragment extends BaseListFragment {
             if (submitter.has("congratulationsurl")) {
                 final Intent intent = new Intent();
                 final String url = submitter.getString("congratulationsurl");
-                intent.putExtra("url", url + (url.contains("?") ?  "&" : "?") + "appid=" + AppConfig2.appId + "&deviceid=" + DeviceIds.getDeviceId(b()));
-                Navigator.open(b(), intent, Navigator.WEB, LocalizedText.getLocalized("catalog_title_detail"));
+                intent.putExtra("url", url + (url.contains("?") ?  "&" : "?") + "appid=" + AppConfig2.appId + "&deviceid=" + DeviceIds.getDeviceId(getActivity()));
+                Navigator.open(getActivity(), intent, Navigator.WEB, LocalizedText.getLocalized("catalog_title_detail"));
             } else if (submitter.has("congratulationstext")) {
-                AlertDialogs.showAlert(b(), false, "", submitter.getString("congratulationstext"));
+                AlertDialogs.showAlert(getActivity(), false, "", submitter.getString("congratulationstext"));
             }
 
         }
@@ -123,10 +123,10 @@ public class ScavengerHuntFragment extends BaseListFragment {
         if (this.launcher.has("splashscreenurl")) {
             if (!repository.isExplanationImageShown(launcher.getStringOrDefault("eventid", false))) {
                 repository.setExplanationImageShown(launcher.getStringOrDefault("eventid", false), true);
-                Intent intent = new Intent(b(), Gallery.class);
+                Intent intent = new Intent(getActivity(), Gallery.class);
                 intent.putExtra("urls", this.launcher.getString("splashscreenurl"));
                 intent.putExtra("showClose", true);
-                dasdvswewpowieq(intent);
+                startActivity(intent);
             }
         }
 
@@ -134,15 +134,15 @@ public class ScavengerHuntFragment extends BaseListFragment {
 
     private void loadEvent() {
 
-        kvnkasjvnaksdsj_2.wergeegkjgrgern(() -> new ScavengerHunt().fetchScavengerHunt(this.launcher.getString("eventid")))
-                .wergeegkjgrgern(wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq.ergbrbfbfbbbbfb_2.b())
-                .wergergesddfbwq(ergbrbfbfbbbbfb_2.a()).begkelgelgbkewg(new ActionCallback(this));
+        Observable.fromCallable(() -> new ScavengerHunt().fetchScavengerHunt(this.launcher.getString("eventid")))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionCallback(this));
     }
 
     @Override
-    public void Q() {
-        super.Q();
-        disposables.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
 
@@ -162,7 +162,7 @@ public class ScavengerHuntFragment extends BaseListFragment {
             adapter.notifyDataSetChanged();
         } else {
             final TextView initial = (TextView) view.findViewById(R.id.initial);
-            final ImageView icon = (ImageView) view.findViewById(com.facebook.stetho.R.id.icon);
+            final ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             initial.animate().alpha(0f).setDuration(1000);
 
@@ -176,31 +176,31 @@ public class ScavengerHuntFragment extends BaseListFragment {
 
     public void loadItems() {
 
-        kvnkasjvnaksdsj_2.wergeegkjgrgern(() -> repository.loadItems( groupId))
-                .wergeegkjgrgern(wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq.ergbrbfbfbbbbfb_2.b())
-                .wergergesddfbwq(ergbrbfbfbbbbfb_2.a()).begkelgelgbkewg(new ItemsCallback(this));
+        Observable.fromCallable(() -> repository.loadItems( groupId))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ItemsCallback(this));
 
     }
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == INFO_MENU_ID) {
-            Intent intent = new Intent(b(), Gallery.class);
+            Intent intent = new Intent(getActivity(), Gallery.class);
             intent.putExtra("urls", this.launcher.getString("splashscreenurl"));
             intent.putExtra("showClose", true);
-            dasdvswewpowieq(intent);
+            startActivity(intent);
         }
 
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
-        f(true);
-        this.launcherId = g().getString("launcherid");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        this.launcherId = getArguments().getString("launcherid");
         launcher = DatabaseHelper.findFirst("launchers", "id", this.launcherId);
-        this.groupId = g().getString("groupid"); // is the container id of catalog's items
+        this.groupId = getArguments().getString("groupid"); // is the container id of catalog's items
     }
 
     private void markScanned(String scancode) {
@@ -211,16 +211,16 @@ public class ScavengerHuntFragment extends BaseListFragment {
         markItemScanned(position);
         final HuntItem item = adapter.getItem(position);
 
-        kvnkasjvnaksdsj_2.wergeegkjgrgern(() -> {
+        Observable.fromCallable(() -> {
             repository.recordScan(this.launcher.getString("eventid"), item.id);
             return true;
-        }).wergeegkjgrgern(wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq.ergbrbfbfbbbbfb_2.b())
-                .wergergesddfbwq(ergbrbfbfbbbbfb_2.a())
-                .wergergesddfbwq(result -> checkCompletion());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> checkCompletion());
     }
 
     @Override
-    public View begkelgelgbkewg(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (NetworkUtils.isNull(rootView)) {
             rootView = inflater.inflate(R.layout.fragment_scavenger_hunt, container, false);
@@ -233,8 +233,8 @@ public class ScavengerHuntFragment extends BaseListFragment {
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(View view, Bundle savedInstanceState) {
-        super.ergbrbfbfbbbbfb(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         Analytics.register(this, Analytics.buildId("92", "list", null));
@@ -250,7 +250,7 @@ public class ScavengerHuntFragment extends BaseListFragment {
         oval.getPaint().setColor(LocalizedText.getInt("navbarColor"));
 
         if (LocalizedText.getInt("navbarColor") == Color.WHITE)
-            button.setImageDrawable(ViewHelper.tintDrawable(b(), R.drawable.icon_qr, LocalizedText.getInt("navigationColor")));
+            button.setImageDrawable(ViewHelper.tintDrawable(getActivity(), R.drawable.icon_qr, LocalizedText.getInt("navigationColor")));
 
         button.setBackground(oval);
         button.setContentDescription(LocalizedText.getLocalized("general_action_scan"));
@@ -278,19 +278,19 @@ public class ScavengerHuntFragment extends BaseListFragment {
     }
 
     @Override
-    public void begkelgelgbkewg(final Menu menu, final MenuInflater inflater) {
-        super.begkelgelgbkewg(menu, inflater);
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         if (this.launcher.has("splashscreenurl")) {
             MenuItem menuItem = menu.add(0, INFO_MENU_ID, 0, LocalizedText.getLocalized("scavengerhunt_action_info"));
-            menuItem.setIcon(ViewHelper.tintDrawable(b(), R.drawable.ic_info, LocalizedText.getInt("navigationColor")));
+            menuItem.setIcon(ViewHelper.tintDrawable(getActivity(), R.drawable.ic_info, LocalizedText.getInt("navigationColor")));
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         final HuntItem item = (HuntItem) l.getItemAtPosition(position);
 
         if (repository.isGroupsFound()) {
@@ -300,17 +300,17 @@ public class ScavengerHuntFragment extends BaseListFragment {
             intent.putExtra("groupid", item.id);
             intent.putExtra("isNested", true);
 
-            Navigator.open(b(), intent, Navigator.GROUP, item.title);
+            Navigator.open(getActivity(), intent, Navigator.GROUP, item.title);
         } else {
             // Is an item
             final Intent intent = new Intent();
             intent.putExtra("id", item.id);
-            Navigator.open(b(), intent, Navigator.DETAIL, LocalizedText.getLocalized("catalog_title_detail"));
+            Navigator.open(getActivity(), intent, Navigator.DETAIL, LocalizedText.getLocalized("catalog_title_detail"));
         }
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == SCAN_REQUEST_CODE) {
 
@@ -325,18 +325,18 @@ public class ScavengerHuntFragment extends BaseListFragment {
                 HuntItem item = repository.findItemByScancode(groupId, scancode);
 
                 if (StringUtils.isEmpty(item.id)) {
-                    Toast.makeText(b(), LocalizedText.getLocalized("scavengerhunt_label_no_results_for_this_code"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), LocalizedText.getLocalized("scavengerhunt_label_no_results_for_this_code"), Toast.LENGTH_SHORT).show();
                 } else if (StringUtils.isEmpty(item.scanTime)) {
                     markScanned(scancode);
                 }else {
-                    Toast.makeText(b(), LocalizedText.getLocalized("scavengerhunt_label_already_scanned"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), LocalizedText.getLocalized("scavengerhunt_label_already_scanned"), Toast.LENGTH_SHORT).show();
                 }
 
             }
 
 
         } else {
-            super.ergbrbfbfbbbbfb(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -349,8 +349,8 @@ public class ScavengerHuntFragment extends BaseListFragment {
         }
 
         public View getViewAt(int position) {
-            int first = na().getFirstVisiblePosition();
-            int last = first + na().getChildCount() - 1;
+            int first = getListView().getFirstVisiblePosition();
+            int last = first + getListView().getChildCount() - 1;
 
             if (position < first || position > last) {
                 // just ignore, we're not responsible for updating offscreen views
@@ -358,7 +358,7 @@ public class ScavengerHuntFragment extends BaseListFragment {
                 return null;
             }
 
-            return na().getChildAt(position - first);
+            return getListView().getChildAt(position - first);
         }
 
         @Override
@@ -370,10 +370,10 @@ public class ScavengerHuntFragment extends BaseListFragment {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.cell_tcobject_square, parent, false);
             }
 
-            final TextView title = (TextView) view.findViewById(com.facebook.stetho.R.id.text);
+            final TextView title = (TextView) view.findViewById(R.id.text);
             final TextView sub1 = (TextView) view.findViewById(R.id.sub1);
             final TextView sub2 = (TextView) view.findViewById(R.id.sub2);
-            final ImageView icon = (ImageView) view.findViewById(com.facebook.stetho.R.id.icon);
+            final ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
 
             title.setText(item.title);
