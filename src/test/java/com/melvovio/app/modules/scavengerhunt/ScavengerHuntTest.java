@@ -69,10 +69,17 @@ public class ScavengerHuntTest extends ModuleTest {
         scan(hunt, "NO-SUCH-CODE");
         assertEquals(LocalizedText.getLocalized("scavengerhunt_label_no_results_for_this_code"), ShadowToast.getTextOfLatestToast());
 
+        // the last item found: the hunt's congratulations page
         scan(hunt, "HUNT-COFFEE");
         assertTrue(found(hunt, 1));
-        waitFor(() -> server.rows("huntscans").size() == 2);
+        while (shadowOf(launcher).getNextStartedActivity() != null) { }
+        ShadowToast.reset();
+        waitFor(() -> server.rows("huntscans").size() == 2
+                && (shadowOf(launcher).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null));
         assertEquals(1, DatabaseHelper.countWhere("scavengerhuntscan", "catalogid", "9202"));
+        Intent page = shadowOf(launcher).getNextStartedActivity();
+        String opened = page != null ? page.getStringExtra("clazz") + page.getStringExtra("url") : ShadowToast.getTextOfLatestToast();
+        assertTrue(opened, opened.startsWith(Navigator.WEB + "https://melvovio.example/hunt/done?appid=") || opened.endsWith("WebPageFragment"));
     }
 
     @Test
