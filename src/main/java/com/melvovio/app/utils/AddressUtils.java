@@ -67,10 +67,42 @@ public class AddressUtils {
         openInBrowser(context, url);
     }
 
-    public static void openPdf(Context context, String url, Fragment fragment) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(web(url)), "application/pdf");
-        start(context, intent);
+    /** Downloads the PDF into the app's cache and hands it to the device's PDF viewer; the listener hears of a failure. */
+    public static void openPdf(final Context context, final String url, final PdfCallbacks.PdfLoadFinishedListener listener) {
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    java.io.File folder = new java.io.File(context.getCacheDir(), "documents");
+                    folder.mkdirs();
+                    final java.io.File file = new java.io.File(folder, Uri.parse(web(url)).getLastPathSegment());
+                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(web(url)).openConnection();
+                    if (connection.getResponseCode() != 200) throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                    try (java.io.InputStream in = connection.getInputStream(); java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    }
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setDataAndType(androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), "application/pdf");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            start(context, intent);
+                        }
+                    });
+                } catch (java.io.IOException e) {
+                    AppConfig2.Dev.log("AddressUtils", "PDF " + url + ": " + e);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onPdfLoadFailed();
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
     /** Downloads the document with the device's download manager. */

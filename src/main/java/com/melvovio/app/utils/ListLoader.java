@@ -27,4 +27,9 @@ public class ListLoader {
         }
         return items;
     }
+
+    /** @param sectioned callers pass false: the rows without section headers */
+    public static ArrayList<Object> loadList(String query, TCListHelperObject helper, boolean sectioned) {
+        return load(query, helper);
+    }
 }

@@ -41,6 +41,7 @@ public class ModuleLauncher {
         FIRST_SCREENS.put("95", MODULES + "notifications.MeetingsFragment");
         FIRST_SCREENS.put("99", MODULES + "web.FormFragment");
         FIRST_SCREENS.put("101", MODULES + "conversation.ConversationListFragment");
+        FIRST_SCREENS.put("3", Navigator.WEB_PAGE); // a web page: the launcher's url
         FIRST_SCREENS.put("103", MODULES + "activityFeed1.ActivityFeedFragment");
         // module types the screens name in their analytics calls
         FIRST_SCREENS.put("1", MODULES + "news.NewsFragment");
@@ -77,6 +78,7 @@ public class ModuleLauncher {
         intent.putExtra("eventid", launcher.get("eventid"));
         intent.putExtra("title", launcher.get("title"));
         intent.putExtra("moduletypeid", launcher.get("moduletypeid"));
+        intent.putExtra("url", launcher.get("url"));
         intent.putExtra("clazz", firstScreen(launcher.get("moduletypeid")));
         return intent;
     }

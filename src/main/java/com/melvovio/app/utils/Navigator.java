@@ -72,6 +72,7 @@ public class Navigator {
     public static final String WEBVIEW = WEB_PAGE;
     public static final String WEB_SCREEN = WEB_PAGE;
     public static final String REQUEST_PRIVACY = WEB_PAGE;
+    public static final String PDF = MODULES + "web.PdfFragment";
     // notes
     public static final String NOTES = MODULES + "notes.NotesFragment";
     public static final String ADD_NOTE = MODULES + "notes.NoteFragment";

@@ -19,6 +19,6 @@ class DismissAndNavigateHandler extends Handler {
             this.client.fragment.progressDialog.dismiss();
         }
 
-        Navigator.navigate(this.client.activity, this.client.navigation.type, this.client.navigation.path, this.client.navigation.extra);
+        Navigator.navigate(this.client.activity, this.client.navigationObject.type, this.client.navigationObject.path, this.client.navigationObject.extra);
     }
 }

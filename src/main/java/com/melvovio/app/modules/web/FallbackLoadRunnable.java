@@ -2,9 +2,9 @@ package com.melvovio.app.modules.web;
 
 class FallbackLoadRunnable implements Runnable {
 
-    final WebFragment fragment;
+    final BrowserFragment fragment;
 
-    FallbackLoadRunnable(final WebFragment fragment) {
+    FallbackLoadRunnable(final BrowserFragment fragment) {
         this.fragment = fragment;
     }
 

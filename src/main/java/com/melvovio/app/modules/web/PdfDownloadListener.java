@@ -22,7 +22,7 @@ class PdfDownloadListener implements DownloadListener {
             return;
         }
 
-        if (!mimetype.contains("`pdf")) {
+        if (!mimetype.contains("pdf")) {
             OfflineStore.FingerprintLogin.setExternal(host.getContext(), true);
 
             Intent i = new Intent(Intent.ACTION_VIEW);

@@ -9,8 +9,8 @@ import com.dabpumps.d_events.R;
 
 class ProgressChromeClient extends WebChromeClient {
 	
-		final WebFragment webFragment;
-	ProgressChromeClient(WebFragment webFragment) {
+		final BrowserFragment webFragment;
+	ProgressChromeClient(BrowserFragment webFragment) {
 		this.webFragment = webFragment;
 	}
 

@@ -16,7 +16,7 @@ class SslCancelListener implements ConfirmDialog.INegativeButtonClickListener {
     }
 
     @Override
-    public void onNegativeButtonClick(View dialogView, ConfirmDialog dialog) {
+    public void onNegativeClick(View dialogView, ConfirmDialog dialog) {
         handler.cancel();
         dialog.dismiss();
     }

@@ -9,8 +9,8 @@ import com.melvovio.app.utils.localization.LocalizedText;
 
 class ToggleContentListener implements View.OnClickListener {
 	
-		final WebFragment webFragment;
-	ToggleContentListener(WebFragment webFragment) {
+		final BrowserFragment webFragment;
+	ToggleContentListener(BrowserFragment webFragment) {
 		this.webFragment = webFragment;
 	}
 

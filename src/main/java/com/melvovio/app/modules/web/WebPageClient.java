@@ -25,7 +25,7 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.PathResolver;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
-import com.melvovio.app.utils.user.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.views.AlertDialogs;
 
 import java.io.UnsupportedEncodingException;
@@ -39,6 +39,12 @@ public class WebPageClient extends WebViewClient{
 	public boolean errorPageShown = false;
 	Handler handler = new DismissAndNavigateHandler(this);
 	Navigator.NavigationObject navigationObject;
+	String url;
+
+	/** The page the web view loads first. */
+	public void setUrl(String url) {
+		this.url = url;
+	}
 
 	BaseFragment fragment;
 

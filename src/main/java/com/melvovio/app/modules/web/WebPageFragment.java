@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
-import com.melvovio.app.utils.LinkParser;
+import com.melvovio.app.utils.Tracker.Analytics;
+import com.melvovio.app.utils.PathResolver;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.views.AlertDialogs;
@@ -62,7 +62,7 @@ public class WebPageFragment extends BaseFragment {
         if (url.startsWith("path:") || url.startsWith("http://path:")) {
 			String path = url.replace("http://path:", "").replace("path:", "");
 
-            Navigator.NavigationObject navigationObject = LinkParser.parse(getActivity(), path);
+            Navigator.NavigationObject navigationObject = PathResolver.resolve(getActivity(), path);
             if (navigationObject != null) {
                 Navigator.navigate(getActivity(), navigationObject.type, navigationObject.path, navigationObject.extra);
             }
