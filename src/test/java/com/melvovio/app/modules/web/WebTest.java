@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
@@ -20,6 +21,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.ModuleTest;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.database.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,6 +103,21 @@ public class WebTest extends ModuleTest {
         WebView webView = ((WebPageFragment) openMenu("Welcome").getContentFragment()).webView;
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "path:launcherId:9999"));
         assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void pathToAnAttendeeNotOnTheDeviceFetchesItFirst() throws Exception {
+        WebView webView = ((WebPageFragment) openMenu("Welcome").getContentFragment()).webView;
+        ContentValues settings = new ContentValues();
+        settings.put("eventid", "3001");
+        settings.put("offlineattendees", "0");
+        DatabaseHelper.insert("attendeessettings", settings);
+        DatabaseHelper.deleteRows("attendees", "id", "10002");
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "path:launcherId:6005/detailId:10002"));
+        waitFor(() -> "Eva".equals(DatabaseHelper.findFirst("attendees", "id", "10002").get("firstname")));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // then navigates (the attendee detail is not in the build yet)
+        assertEquals("Not in the build yet: AttendeeDetailFragment", ShadowToast.getTextOfLatestToast());
     }
 
     private TCActivity openPdf(String url) throws Exception {
