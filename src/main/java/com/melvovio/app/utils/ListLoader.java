@@ -53,4 +53,9 @@ public class ListLoader {
     private static String value(DbRow row, String column, boolean escapeHtml) {
         return column == null ? null : row.getString(column, escapeHtml);
     }
+
+    /** @param sectioned callers pass false: the rows without section headers */
+    public static ArrayList<Object> loadList(String query, TCListHelperObject helper, boolean sectioned) {
+        return load(query, helper);
+    }
 }
