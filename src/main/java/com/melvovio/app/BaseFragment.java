@@ -110,6 +110,11 @@ public class BaseFragment extends Fragment implements PermissionHelper {
         return false;
     }
 
+    /** Readies a screen made in code (a pager's page) once its arguments are set: it has an arguments bundle. */
+    public void prepare() {
+        getArgs();
+    }
+
     /** The title the screen was opened with. */
     public String getTitle() {
         return getArgs().getString("title", "");

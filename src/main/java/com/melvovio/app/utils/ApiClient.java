@@ -65,6 +65,10 @@ public class ApiClient {
         return get(method, params, context);
     }
 
+    public static String get(String method, List<NameValuePair> params) {
+        return get(method, params, com.melvovio.app.TCApplication.getInstance());
+    }
+
     public static String get(String method, List<NameValuePair> params, Context context) {
         try {
             String query = encode(params);

@@ -62,6 +62,11 @@ public class Event {
         return DatabaseHelper.findFirst("events", "id", id);
     }
 
+    /** The event's sharing setting ("1": its items can be shared). */
+    public String getShareFlag() {
+        return getRow().get("share");
+    }
+
     public String getName(Context context) {
         return getRow().get("name");
     }

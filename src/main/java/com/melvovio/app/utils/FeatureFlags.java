@@ -142,4 +142,9 @@ public class FeatureFlags {
     public static boolean isAttendeeLookupEnabled(String eventId) {
         return isAttendeeLimited(eventId);
     }
+
+    /** True when a setting's value is the expected one (e.g. "1" for on). */
+    public static boolean matches(String expected, String value) {
+        return expected.equals(value);
+    }
 }

@@ -43,7 +43,7 @@ public class ModuleLauncher {
         FIRST_SCREENS.put("101", MODULES + "conversation.ConversationListFragment");
         FIRST_SCREENS.put("103", MODULES + "activityFeed1.ActivityFeedFragment");
         // module types the screens name in their analytics calls
-        FIRST_SCREENS.put("1", MODULES + "news.NewsFragment");
+        FIRST_SCREENS.put("1", MODULES + "news.NewsTabFragment");
         FIRST_SCREENS.put("21", MODULES + "info.VenueInfoFragment");
         FIRST_SCREENS.put("44", MODULES + "form.FormFragment");
         FIRST_SCREENS.put("54", Navigator.MAP_LIST);

@@ -21,4 +21,14 @@ public class ShareHelper {
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + "\n" + url);
         context.startActivity(Intent.createChooser(intent, chooserTitle));
     }
+
+    /** Shares the text with a file (an image when {@code image}) attached. */
+    public static void shareWithAttachment(Context context, String text, String subject, String chooserTitle, String attachment, String url, boolean image) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(image ? "image/jpeg" : "*/*");
+        if (!TextUtils.isEmpty(subject)) intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + "\n" + url);
+        intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(attachment)));
+        context.startActivity(Intent.createChooser(intent, chooserTitle));
+    }
 }

@@ -212,6 +212,10 @@ public class ViewHelper {
         if (view != null) view.setText(text == null ? "" : Html.fromHtml(text));
     }
 
+    public static void setText(TextView view, String html) {
+        setHtmlText(view, html);
+    }
+
     public static void setHtmlText(TextView view, String html) {
         if (view == null) return;
         view.setText(html == null ? "" : Html.fromHtml(html));

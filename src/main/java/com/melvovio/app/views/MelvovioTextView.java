@@ -20,7 +20,7 @@ public class MelvovioTextView extends AppCompatTextView {
 
     public static final int MODE_URL = 4;
 
-    private boolean hashtags, mentions, urls;
+    private boolean hashtags, mentions, urls, linking;
 
     public MelvovioTextView(Context context) {
         super(context);
@@ -40,9 +40,16 @@ public class MelvovioTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
-        if (urls) Linkify.addLinks(this, Linkify.WEB_URLS);
-        if (hashtags) Linkify.addLinks(this, Pattern.compile("#(\\w+)"), "https://twitter.com/hashtag/", null, new TagTransform());
-        if (mentions) Linkify.addLinks(this, Pattern.compile("@(\\w+)"), "https://twitter.com/", null, new TagTransform());
+        // Linkify sets the linked text again: that call adds no links
+        if (linking) return;
+        linking = true;
+        try {
+            if (urls) Linkify.addLinks(this, Linkify.WEB_URLS);
+            if (hashtags) Linkify.addLinks(this, Pattern.compile("#(\\w+)"), "https://twitter.com/hashtag/", null, new TagTransform());
+            if (mentions) Linkify.addLinks(this, Pattern.compile("@(\\w+)"), "https://twitter.com/", null, new TagTransform());
+        } finally {
+            linking = false;
+        }
     }
 
     /** The link is the word without its # or @. */

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dabpumps.d_events.R
 import com.melvovio.app.BaseFragment
-import com.melvovio.app.modules.news.viewmodel.NewsViewModel
-import com.melvovio.app.utils.Analytics
+import com.melvovio.app.modules.pagecache.PagesViewModel
+import com.melvovio.app.utils.Tracker.Analytics
 
-abstract class FormFragment : BaseFragment() {
+abstract class NewsListFragment2 : BaseFragment() {
     /**
      * Recyclerview Object
      */
@@ -62,10 +62,10 @@ abstract class FormFragment : BaseFragment() {
         //Initializing the empty view
         emptyView = view.findViewById(R.id.ll_empty_view)
         //Setting the layout Refresh Listener
-        swipeRefreshLayout.setOnRefreshListener(NewsRefreshListener(this@FormFragment))
+        swipeRefreshLayout.setOnRefreshListener(NewsRefreshListener(this@NewsListFragment2))
 
-        viewModel = ViewModelProviders.of(this).get(NewsViewModel::class.java)
-        viewModel.pages.observe(this, NewsListObserver(this@FormFragment))
+        viewModel = ViewModelProviders.of(this).get(PagesViewModel::class.java)
+        viewModel.pages.observe(this, NewsListObserver(this@NewsListFragment2))
 
         Analytics.sendScreen(this, Analytics.createParams("1", "list", null))
     }
@@ -84,14 +84,14 @@ abstract class FormFragment : BaseFragment() {
      * Method to load the news
      *
      */
-    abstract fun loadNews()
+    fun loadNews() = setupAdapter()
 
     /**
      * Method to show the news
      *
      * @param items list of news Items
      */
-    abstract fun showNews(items: ArrayList<News>)
+    abstract fun showNews(items: ArrayList<NewsItem>)
 
-    protected lateinit var viewModel: NewsViewModel
+    protected lateinit var viewModel: PagesViewModel
 }

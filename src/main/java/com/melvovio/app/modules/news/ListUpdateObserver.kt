@@ -4,6 +4,6 @@ import androidx.lifecycle.Observer
 
 internal class ListUpdateObserver(private val host: NewsTabFragment) :  Observer<ArrayList<Triple<Int, String, String>>>{
     override fun onChanged(t: ArrayList<Triple<Int, String, String>>) {
-        NewsTabFragment.setTabs(host, t)
+        host.buildTabs(t)
     }
 }

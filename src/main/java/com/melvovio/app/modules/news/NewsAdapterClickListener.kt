@@ -4,8 +4,8 @@ import android.view.View
 
 internal class NewsAdapterClickListener(private val adapter: NewsListFragment.NewsAdapter) : View.OnClickListener {
     override fun onClick(view: View) {
-        val tag = view.tag as News
-        adapter.openDetail(tag)
+        val tag = view.tag as NewsItem
+        adapter.startDetail(tag)
 
     }
 }

@@ -20,9 +20,9 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import com.dabpumps.d_events.R
 import com.melvovio.app.BaseFragment
-import com.melvovio.app.modules.news.detail.NewsDetailViewModel
-import com.melvovio.app.utils.Analytics
-import com.melvovio.app.utils.AppLog
+import com.melvovio.app.modules.pagecache.EntryViewModel
+import com.melvovio.app.utils.Tracker.Analytics
+import com.melvovio.app.utils.AppConfig2 as AppLog
 import com.melvovio.app.utils.Event
 import com.melvovio.app.utils.FeatureFlags
 import com.melvovio.app.utils.ImageLoader
@@ -55,6 +55,23 @@ class NewsDetailFragment : BaseFragment() {
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val arguments = arguments
+        // a social tab page (Facebook, Instagram) shows its page's link
+        if (arguments != null && arguments.containsKey("type")) {
+            when (arguments.getInt("type")) {
+                2 -> Tracker.Analytics.track(
+                    "facebook",
+                    "news",
+                    arguments.getString("typeid")
+                )
+                4 -> Tracker.Analytics.track(
+                    "instagram",
+                    "news",
+                    arguments.getString("typeid")
+                )
+            }
+            bindDetails(view, null, null, arguments.getString("url"), null)
+            return
+        }
         if (arguments?.getString("id")
                 .isNullOrEmpty()
         ) {
@@ -66,7 +83,7 @@ class NewsDetailFragment : BaseFragment() {
         Analytics.track(this, Analytics.buildEvent("1", "detail", newsId))
         if (showDataFromDB) {
             val entryViewModel =
-                ViewModelProviders.of(this).get(NewsDetailViewModel::class.java)
+                ViewModelProviders.of(this).get(EntryViewModel::class.java)
             entryViewModel.entry
                 .observe(this, ViewUpdateObserver(this, view))
             newsId?.let { entryViewModel.loadEntry(it) }
@@ -81,7 +98,7 @@ class NewsDetailFragment : BaseFragment() {
         }
     }
 
-    private fun bindDetails(
+    internal fun bindDetails(
         view: View,
         title: String?,
         time: String?,

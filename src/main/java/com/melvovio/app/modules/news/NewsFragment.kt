@@ -13,8 +13,8 @@ import com.dabpumps.d_events.R
 import com.melvovio.app.utils.AddressUtils
 import com.melvovio.app.utils.DateFormatter2
 import com.melvovio.app.utils.FeatureFlags2
-import com.melvovio.app.utils.Logger
-import com.melvovio.app.utils.LoginSettings
+import com.melvovio.app.utils.AppConfig2 as Logger
+import com.melvovio.app.utils.OfflineStore as LoginSettings
 import com.melvovio.app.utils.NetworkUtils
 import com.melvovio.app.utils.StringUtils
 import com.melvovio.app.utils.Tracker
@@ -37,8 +37,8 @@ class NewsFragment : NewsListFragment2() {
     }
 
     override fun setupAdapter() {
-        if (NetworkUtils.isOnline) {
-            viewModel.load(3)
+        if (NetworkUtils.isOnline()) {
+            viewModel.loadPage(3)
         } else {
             showEmptyMessage(LocalizedText.getLocalized("checkin_label_no_internet"))
             hideRefreshing()
@@ -46,8 +46,8 @@ class NewsFragment : NewsListFragment2() {
     }
 
     override fun showNews(news: ArrayList<NewsItem>) {
-        recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        recyclerView.adapter = NewsAdapter(news)
+        newsRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        newsRecyclerView.adapter = NewsAdapter(news)
     }
 
     inner class NewsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -106,9 +106,9 @@ class NewsFragment : NewsListFragment2() {
             holder.itemView.setOnClickListener(NewsItemClickListener(this))
         }
 
-        private fun openTweet(item: NewsItem) {
-            LoginSettings.FingerprintLogin.markShown(true)
-            val url = "https://twitter.com/" + item.title + "/status/" + item.image
+        internal fun openTweet(item: NewsItem) {
+            LoginSettings.FingerprintLogin.setLaunchingExternalApp(requireContext(), true)
+            val url = "https://twitter.com/" + item.fromUser + "/status/" + item.idStr
 
             Logger.Dev.log("News : Twitter", "Opening url : " + url)
 

@@ -14,6 +14,12 @@ class NewsItem(val id: String) {
     var author: String = ""
     var tags: String = ""
     var comments: String = ""
+    var idStr: String = ""
+    var source: String = ""
+    var subtype: String = ""
+    var authorName: String = ""
+    var authorImage: String = ""
+    var fromUser: String = ""
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

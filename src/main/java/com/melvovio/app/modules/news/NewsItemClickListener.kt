@@ -2,12 +2,12 @@ package com.melvovio.app.modules.news
 
 import android.view.View
 
-internal class NewsItemClickListener(private val adapter: NewsListFragment.NewsAdapter) :
+internal class NewsItemClickListener(private val adapter: NewsFragment.NewsAdapter) :
     View.OnClickListener {
     public override fun onClick(v: View) {
         val newsItem =
-            v.tag as News
-        adapter.openNews(newsItem)
+            v.tag as NewsItem
+        adapter.openTweet(newsItem)
     }
 
 }

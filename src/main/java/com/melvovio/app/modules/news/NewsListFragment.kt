@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dabpumps.d_events.R
-import com.melvovio.app.utils.Dateparser
+import com.melvovio.app.utils.DateFormatter2
 import com.melvovio.app.utils.ImageLoader
 import com.melvovio.app.utils.Navigator
 import com.melvovio.app.utils.NetworkUtils
@@ -35,8 +35,8 @@ class NewsListFragment : NewsListFragment2() {
     }
 
     override fun setupAdapter() {
-        if(NetworkUtils.isOnline){
-            viewModel.fetchNews(1)
+        if(NetworkUtils.isOnline()){
+            viewModel.loadPage(1)
         }else {
             showEmptyMessage(LocalizedText.getLocalized("checkin_label_no_internet"))
             hideRefreshing()
@@ -46,8 +46,8 @@ class NewsListFragment : NewsListFragment2() {
 
     override fun showNews(news: ArrayList<NewsItem>) {
         // Show posts
-        recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        recyclerView.adapter = NewsAdapter(news)
+        newsRecyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        newsRecyclerView.adapter = NewsAdapter(news)
     }
 
     inner class NewsAdapter(private val items: ArrayList<NewsItem>) : RecyclerView.Adapter<NewsViewHolder>(){
@@ -85,7 +85,7 @@ class NewsListFragment : NewsListFragment2() {
             } else {
                 holder.imageView.visibility = View.VISIBLE
                 if (bigViewType == viewTypes[position % 5]) {
-                    ImageLoader.load(holder.imageView, item.link, 0, screenWidth, R.drawable.form_picture)
+                    ImageLoader.loadImage(holder.imageView, item.link, 0, screenWidth, R.drawable.form_picture)
                 } else {
                     ImageLoader.load(holder.imageView, item.link, R.drawable.form_picture)
                 }
@@ -102,7 +102,7 @@ class NewsListFragment : NewsListFragment2() {
                     date = Date()
                 }
 
-                val timeAgo = Dateparser.getShortTimeAgo(date.time)
+                val timeAgo = DateFormatter2.formatRelative(date.time)
                 holder.timeView.text = timeAgo
                 item.comments = timeAgo // Set after parsing
             }
@@ -121,14 +121,14 @@ class NewsListFragment : NewsListFragment2() {
             }
         }
 
-        private fun startDetail(item: NewsItem) {
+        internal fun startDetail(item: NewsItem) {
             val intent = Intent()
             intent.putExtra("id", item.id)
             intent.putExtra("newsTitle", item.author)
             intent.putExtra("desc", item.description)
             intent.putExtra("time", item.comments)
             intent.putExtra("image", item.link)
-            Navigator.open(activity, intent, NewsItemDetailFragment::class.java, LocalizedText.getLocalized("news_title_detail"))
+            Navigator.open(activity, intent, NewsDetailFragment::class.java, LocalizedText.getLocalized("news_title_detail"))
         }
 
     }

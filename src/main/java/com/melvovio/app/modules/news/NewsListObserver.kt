@@ -2,10 +2,10 @@ package com.melvovio.app.modules.news
 
 import android.view.View
 import androidx.lifecycle.Observer
-import com.melvovio.app.utils.localization.AppConfig
+import com.melvovio.app.utils.localization.LocalizedText as AppConfig
 
-internal class NewsListObserver(private val fragment: FormFragment) : Observer<ArrayList<News>> {
-    override fun onChanged(list: ArrayList<News>) {
+internal class NewsListObserver(private val fragment: NewsListFragment2) : Observer<ArrayList<NewsItem>> {
+    override fun onChanged(list: ArrayList<NewsItem>) {
         if (list.isNotEmpty()) {
             fragment.newsRecyclerView.visibility = View.VISIBLE
             fragment.progressBar.visibility = View.GONE

@@ -1,9 +1,9 @@
 package com.melvovio.app.modules.news
 
-import android.util.Pair
+import kotlin.Pair
 import com.melvovio.app.utils.ApiClient
 import com.melvovio.app.utils.AppConfig2
-import com.melvovio.app.utils.Dateparser
+import com.melvovio.app.utils.DateFormatter2
 import com.melvovio.app.utils.DeviceIds
 import com.melvovio.app.utils.Event
 import com.melvovio.app.utils.JsonStore
@@ -67,7 +67,7 @@ class NewsProvider {
             } catch (e: Exception) {
                 Date()
             }
-            timeAgo = Dateparser.getShortTimeAgo(date.time)
+            timeAgo = DateFormatter2.formatRelative(date.time)
         }
         return NewsItem(id).apply {
             date = data.get("datum", false)

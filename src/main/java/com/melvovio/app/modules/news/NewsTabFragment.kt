@@ -136,7 +136,7 @@ class NewsTabFragment : BaseFragment() {
 
     }
 
-    private fun buildTabs(list: ArrayList<Triple<Int, String, String>>) {
+    internal fun buildTabs(list: ArrayList<Triple<Int, String, String>>) {
         var adapter = NewsTabAdapter(childFragmentManager, list);
 
         viewPager.adapter = adapter;

@@ -569,6 +569,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return findFirst(table, where, value);
     }
 
+    /** The first row of {@code table} matching the where clause with its arguments, or an empty row. */
+    public static DbRow getFirstObject(String table, String where, String[] selectionArgs) {
+        List<DbRow> rows = queryRaw("SELECT * FROM " + table + " WHERE " + where + " LIMIT 1", selectionArgs);
+        return rows.isEmpty() ? new DbRow() : rows.get(0);
+    }
+
     public static DbRow findOne(String table, String where, String value) {
         return findFirst(table, where, value);
     }
