@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.melvovio.app.AppTest;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.localization.LocalizedText;
 
 import org.json.JSONObject;
@@ -107,6 +108,14 @@ public class NewsTest extends AppTest {
         Intent browser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://twitter.com/melvovioexpo/status/1866000000000000001", browser.getDataString());
+    }
+
+    @Test
+    public void aNewsDetailWithoutItsIdCloses() throws Exception {
+        BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        Navigator.open(launcher, new Intent(), NewsDetailFragment.class, "News");
+        TCActivity detail = Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertTrue(detail.isFinishing());
     }
 
     @Test
