@@ -111,6 +111,20 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void theFacebookTabShowsItsPagesLink() throws Exception {
+        TCActivity host = openNews();
+        list(host, NewsListFragment.class);
+        ((TabLayout) host.findViewById(R.id.viewTab)).getTabAt(2).select();
+        View[] page = new View[1];
+        waitFor(() -> {
+            for (Fragment f : host.getContentFragment().getChildFragmentManager().getFragments())
+                if (f instanceof NewsDetailFragment && f.getArguments().getInt("type") == 2) page[0] = f.getView();
+            return page[0] != null;
+        });
+        assertEquals("https://www.facebook.com/melvovio", ((TextView) page[0].findViewById(R.id.tvDesc)).getText().toString());
+    }
+
+    @Test
     public void aNewsDetailWithoutItsIdCloses() throws Exception {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         Navigator.open(launcher, new Intent(), NewsDetailFragment.class, "News");
