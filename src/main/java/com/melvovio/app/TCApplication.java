@@ -2,6 +2,8 @@ package com.melvovio.app;
 
 import android.app.Application;
 
+import com.pubnub.api.PubNub;
+
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.database.DatabaseHelper;
@@ -60,5 +62,10 @@ public class TCApplication extends Application {
                 onLoaded.run();
             }
         }).start();
+    }
+
+    /** Provisional (issue 15): the event's PubNub client is the chat's (issue 6); none until the chat is in. */
+    public static PubNub getPubNub() {
+        return null;
     }
 }
