@@ -1,14 +1,20 @@
 package com.melvovio.app;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
 
 import com.pubnub.api.PubNub;
 
 import com.melvovio.app.utils.AppConfig2;
+import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.sync.AppGetRequest;
 import com.melvovio.app.utils.sync.GetEventRequest;
+
+import java.util.Locale;
 
 public class TCApplication extends Application {
 
@@ -62,6 +68,17 @@ public class TCApplication extends Application {
                 onLoaded.run();
             }
         }).start();
+    }
+
+    /** Switches the app to the language chosen for the event (settings) and loads that language's texts. */
+    public static void reloadLocale(Context context, String eventId) {
+        String[] language = DeviceIds.getLanguage(context, eventId).split("[_-]");
+        Locale locale = language.length > 1 ? new Locale(language[0], language[1]) : new Locale(language[0]);
+        Locale.setDefault(locale);
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+        LocalizedText.loadTexts(AppConfig2.appId, eventId);
     }
 
     /** Provisional (issue 15): the event's PubNub client is the chat's (issue 6); none until the chat is in. */

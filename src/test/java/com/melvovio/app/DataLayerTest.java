@@ -44,7 +44,7 @@ public class DataLayerTest extends AppTest {
         waitFor(() -> done.get() != null);
 
         assertEquals("continue", done.get());
-        assertEquals(20, DatabaseHelper.count("launchers", "eventid", "3001"));
+        assertEquals(server.rows("launchers").size(), DatabaseHelper.count("launchers", "eventid", "3001"));
         assertEquals(4, DatabaseHelper.count("sessions", "eventid", "3001"));
         assertEquals("Ann", DatabaseHelper.findFirst("speakers", "id", "7001").get("firstname"));
         assertEquals(2, DatabaseHelper.count("exhibitors", "eventid", "3001"));
@@ -66,9 +66,10 @@ public class DataLayerTest extends AppTest {
         assertEquals(3, DatabaseHelper.count("sessions", "eventid", "3001"));
 
         server.upsert("launchers", new JSONObject("{\"eventid\":\"3001\",\"title\":\"News\",\"moduletypeid\":\"103\",\"active\":\"1\"}"));
+        int launchers = server.rows("launchers").size();
         TCApplication.getInstance().loadEvent(() -> loads.set(loads.get() + 1));
         waitFor(() -> loads.get() == 3);
-        assertEquals(21, DatabaseHelper.count("launchers", "eventid", "3001"));
+        assertEquals(launchers, DatabaseHelper.count("launchers", "eventid", "3001"));
         assertTrue(!timestamp.equals(DatabaseHelper.findFirst("events", "id", "3001").get("timestamp")));
         server.rows("launchers").removeIf(row -> row.optString("title").equals("News"));
     }

@@ -22,7 +22,7 @@ public class TCActivityTest extends AppTest {
         waitFor(() -> menu.getCount() > 0);
 
         assertEquals("Melvovio Expo 2026", String.valueOf(activity.getSupportActionBar().getTitle()));
-        assertEquals(20, menu.getCount());
+        assertEquals(server.rows("launchers").size(), menu.getCount());
         assertEquals("Exhibitors", menu.getItemAtPosition(0));
         assertEquals("Sessions", menu.getItemAtPosition(2));
         assertEquals("Voting", menu.getItemAtPosition(19));

@@ -7,4 +7,7 @@ public class AppConfig {
 
     /** added to the names of the local databases of this build */
     public static String suffix = "";
+
+    /** this build's app id */
+    public static final String appId = AppConfig2.appId;
 }

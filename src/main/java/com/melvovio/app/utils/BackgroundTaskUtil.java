@@ -22,15 +22,29 @@ public class BackgroundTaskUtil {
         Object doInBackground(String taskName, Object param);
 
         default void onTaskStarted(String taskName) {
+            onPreExecute(taskName);
+        }
+
+        default void onPreExecute(String taskName) {
         }
 
         /** The task was cancelled before its result came. */
         default void onTaskCancelled(String taskName) {
         }
 
-        void onTaskProgress(String taskName, Object param);
+        default void onTaskProgress(String taskName, Object param) {
+            onProgressUpdate(taskName, param);
+        }
 
-        void onTaskResult(String taskName, Object result);
+        default void onProgressUpdate(String taskName, Object param) {
+        }
+
+        default void onTaskResult(String taskName, Object result) {
+            onPostExecute(taskName, result);
+        }
+
+        default void onPostExecute(String taskName, Object result) {
+        }
     }
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();

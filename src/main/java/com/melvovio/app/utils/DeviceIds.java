@@ -41,6 +41,20 @@ public class DeviceIds {
         preferences(context).edit().putString(key, value).apply();
     }
 
+    /** Stores the currency (its code) that the user picked in the settings. */
+    public static void setMetricUnit(Context context, String code) {
+        putPreference(context, "metricunit", code);
+    }
+
+    /** The currency the user picked in the settings, else the first one. */
+    public static CurrencySymbol getMetricUnit(Context context) {
+        String code = preferences(context).getString("metricunit", null);
+        for (CurrencySymbol symbol : CurrencySymbol.all()) {
+            if (symbol.toString().equals(code)) return symbol;
+        }
+        return CurrencySymbol.all().get(0);
+    }
+
     /** A random id made at the first start of the install. */
     public static synchronized String getDeviceId(Context context) {
         String id = preferences(context).getString("deviceid", null);

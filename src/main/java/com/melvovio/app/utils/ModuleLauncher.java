@@ -74,6 +74,7 @@ public class ModuleLauncher {
     public static Intent intentFor(DbRow launcher) {
         Intent intent = new Intent();
         intent.putExtra("launcherid", launcher.get("id"));
+        intent.putExtra("eventid", launcher.get("eventid"));
         intent.putExtra("title", launcher.get("title"));
         intent.putExtra("moduletypeid", launcher.get("moduletypeid"));
         intent.putExtra("clazz", firstScreen(launcher.get("moduletypeid")));

@@ -80,7 +80,7 @@ public class Navigator {
     public static final String NOTES_REQUEST = NOTES;
     // profile and settings
     public static final String SETTINGS_PAGE = MODULES + "settings.SettingsFragment";
-    public static final String DEVICE_SETTINGS = SETTINGS_PAGE;
+    public static final String DEVICE_SETTINGS = MODULES + "settings.PermissionPagerFragment";
     public static final String PUSH_SETTINGS = MODULES + "settings.PushSwitchesFragment";
     public static final String MODULE_STATUS = MODULES + "profile.StatusFragment";
     public static final String INTERESTS = MODULES + "profile.InterestsFragment";

@@ -1,10 +1,12 @@
 package com.melvovio.app.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.utils.database.DatabaseHelper;
 
 /**
  * The user's push choice per event and this device's ids for push. There is no push service
@@ -26,5 +28,16 @@ public class PushUtil {
 
     public static String getPushToken(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("push_token", "");
+    }
+
+    /** Stores the event's push token row for this device's token (none without a push service). */
+    public static void registerPushToken(Context context, String appId, String eventId) {
+        String token = getPushToken(context);
+        if (token.equals("")) return;
+        ContentValues values = new ContentValues();
+        values.put("eventid", eventId);
+        values.put("token", token);
+        values.put("enabled", "1");
+        DatabaseHelper.insert("pushtoken", values);
     }
 }

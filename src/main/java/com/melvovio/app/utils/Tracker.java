@@ -129,6 +129,10 @@ public class Tracker {
         return createEvent(moduleTypeId, view, id);
     }
 
+    public static String buildView(String moduleTypeId, String view, String id) {
+        return buildEvent(moduleTypeId, view, id);
+    }
+
     public static String buildEvent(String moduleTypeId, String view, String id) {
         return createEvent(moduleTypeId, view, id);
     }

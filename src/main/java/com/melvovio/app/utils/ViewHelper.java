@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.Cell;
 
@@ -370,6 +371,15 @@ public class ViewHelper {
         Cell cell = addCell(root, new Cell(root.getContext(), text, (Drawable) null), null);
         cell.textView.setMovementMethod(LinkMovementMethod.getInstance());
         return cell;
+    }
+
+    /** A cell "name: value" for each row of the meta value table whose {@code column} is {@code id}; {@code linkify}: links tappable. */
+    public static void addMetaValues(Fragment fragment, String table, String column, String id, View root, boolean linkify) {
+        for (DbRow meta : DatabaseHelper.queryWhereEquals(table, column, id)) {
+            if (!meta.has("value")) continue;
+            Cell cell = addTextCell(root, meta.get("name") + ": " + meta.get("value"));
+            if (linkify) android.text.util.Linkify.addLinks(cell.textView, android.text.util.Linkify.ALL);
+        }
     }
 
     public static Cell addTextBlock(View root, CharSequence text) {

@@ -39,6 +39,13 @@ public class AlertDialogs {
         return showConfirm(context, cancelable, title, message, positiveText, negativeText, positiveListener, negativeListener);
     }
 
+    public static ConfirmDialog show(Context context, boolean cancelable, String title, String message,
+                                     String positiveText, String negativeText,
+                                     ConfirmDialog.IPositiveButtonClickListener positiveListener,
+                                     ConfirmDialog.INegativeButtonClickListener negativeListener) {
+        return showConfirm(context, cancelable, title, message, positiveText, negativeText, positiveListener, negativeListener);
+    }
+
     /** A message with one button. */
     public static ConfirmDialog showDialog(Context context, boolean cancelable, String title, String message,
                                            String buttonText, ConfirmDialog.IPositiveButtonClickListener listener) {

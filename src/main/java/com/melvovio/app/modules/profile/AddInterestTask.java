@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.melvovio.app.utils.ApiClient;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
-import com.melvovio.app.utils.forminputs.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.JsonStore;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.localization.LocalizedText;

@@ -11,7 +11,7 @@ class ConfirmDismissListener implements ConfirmDialog.IPositiveButtonClickListen
         this.owner = fragment;
     }
     @Override
-    public void onPositiveButtonClick(View view, ConfirmDialog dialog) {
+    public void onPositiveClick(View view, ConfirmDialog dialog) {
         dialog.dismiss();
         owner.closeEditor();
     }

@@ -12,9 +12,9 @@ class DiscardConfirmListener implements ConfirmDialog.IPositiveButtonClickListen
         this.owner = fragment;
     }
     @Override
-    public void onPositiveButtonClick(View view, ConfirmDialog dialog) {
+    public void onPositiveClick(View view, ConfirmDialog dialog) {
         dialog.dismiss();
-        owner.discardConfirmed = true;
+        owner.allContentSynced = true;
         owner.closeEditor();
     }
 }

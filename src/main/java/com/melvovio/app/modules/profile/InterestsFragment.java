@@ -19,7 +19,7 @@ import com.dabpumps.d_events.R;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.FormInputs;

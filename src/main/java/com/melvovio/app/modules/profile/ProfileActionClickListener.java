@@ -16,6 +16,6 @@ class ProfileActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        new ProfileActionTask(this).execute(profile);
+        new DeleteInterestTask(this).execute(profile);
     }
 }

@@ -22,7 +22,7 @@ import com.melvovio.app.modules.checkin.scan.CheckinUi;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.profile.update.ProfileManager;
 import com.melvovio.app.receiver.NetworkChangeReceiver;
-import com.melvovio.app.utils.AppConfig.LocalizedText;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.BarcodeWriter;
@@ -34,7 +34,7 @@ import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.ImageLoader;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.PushUtil;
-import com.melvovio.app.utils.ScreenTracker;
+import com.melvovio.app.utils.Tracker.ScreenTracker;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.views.AlertDialogs;
@@ -51,7 +51,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
 
     private CompoundButton.OnCheckedChangeListener pushListener = new FormFragment(this);
 
-    final void logout() {
+    final void closeEditor() {
         if (!allContentSynced && !NetworkChangeReceiver.isSynced(getActivity())) {
             DiscardConfirmListener positiveListener = new DiscardConfirmListener(this);
             AlertDialogs.show(getActivity(), false, "", LocalizedText.getLocalized("profile_alert_message_not_all_content_synced"), LocalizedText.getLocalized("profile_action_logout"), LocalizedText.getLocalized("general_alert_button_cancel"), positiveListener, null);
@@ -81,7 +81,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
         }
     }
 
-    final void showConfirmDialog() {
+    final void submit() {
         ConfirmDismissListener positiveListener = new ConfirmDismissListener(this);
         AlertDialogs.show(getActivity(), false, "", LocalizedText.getLocalized("profile_alert_message_are_you_sure"), LocalizedText.getLocalized("general_alert_button_yes"), LocalizedText.getLocalized("general_alert_button_no"), positiveListener, null);
     }
@@ -161,7 +161,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
             container = (LinearLayout) rootView.findViewById(R.id.container);
             container.setVisibility(View.VISIBLE);
             container.removeAllViews();
-            ViewHelper.addMetaFields(this, "registrantmetavalue", "registrantid", me.get("id"), rootView, false);
+            ViewHelper.addMetaValues(this, "registrantmetavalue", "registrantid", me.get("id"), rootView, false);
             container = (LinearLayout) rootView.findViewById(R.id.container_1);
             container.removeAllViews();
             if (me.has("id") && customsettings.getOrDefault("hideattendeesinterests", "0").equals("0")) {

@@ -53,6 +53,6 @@ class ProfileLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        owner.refreshProfile();
+        owner.populateProfile();
     }
 }

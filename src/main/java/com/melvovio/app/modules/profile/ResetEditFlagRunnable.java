@@ -9,6 +9,6 @@ class ResetEditFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.owner.interestsFragment.ignoreChanges = false;
+        owner.owner.owner.ignoreChanges = false;
     }
 }

@@ -3,7 +3,7 @@ package com.melvovio.app.modules.profile;
 import android.content.Intent;
 import android.view.View;
 
-import com.melvovio.app.utils.AppConfig.LocalizedText;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.Navigator;
 
 class StatusClickListener implements View.OnClickListener {

@@ -20,7 +20,7 @@ import com.melvovio.app.utils.FormInputs;
 import com.melvovio.app.utils.ImageLoader;
 import com.melvovio.app.utils.LocalizedViews;
 import com.melvovio.app.utils.NetworkUtils;
-import com.melvovio.app.utils.ScreenTracker;
+import com.melvovio.app.utils.Tracker.ScreenTracker;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.RoundedImageView;

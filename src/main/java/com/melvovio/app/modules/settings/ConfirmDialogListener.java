@@ -14,7 +14,7 @@ class ConfirmDialogListener
     }
 
     @Override
-    public void onPositiveButtonClick(View v, ConfirmDialog dialog) {
+    public void onPositiveClick(View v, ConfirmDialog dialog) {
         dialog.dismiss();
         owner.onLogoutRowClick();
     }

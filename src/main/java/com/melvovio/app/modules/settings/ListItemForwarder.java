@@ -12,7 +12,7 @@ class ListItemForwarder
     }
 
     @Override
-    public void onListItemClick(final int index, final String itemTitle) {
+    public void onItemClick(final int index, final String itemTitle) {
         owner.onListItemSelected(index, itemTitle);
     }
 

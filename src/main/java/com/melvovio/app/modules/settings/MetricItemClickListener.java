@@ -12,7 +12,7 @@ class MetricItemClickListener
     }
 
     @Override
-    public void onListItemClick(int which, String itemLabel) {
+    public void onItemClick(int which, String itemLabel) {
         owner.applyMetric(which, itemLabel);
     }
 

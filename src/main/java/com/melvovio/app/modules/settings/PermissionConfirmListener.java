@@ -14,7 +14,7 @@ class PermissionConfirmListener
     }
 
     @Override
-    public void onPositiveButtonClick(View v, ConfirmDialog dialog) {
+    public void onPositiveClick(View v, ConfirmDialog dialog) {
         dialog.dismiss();
         owner.allContentSynced = true;
         owner.onLogoutRowClick();

@@ -25,7 +25,7 @@ class PrivacyClickListener
         String privacyUrl = attributes.get("privacyurl");
         Intent intent = new Intent();
         intent.putExtra("url", privacyUrl);
-        Navigator.navigate(owner.b(), intent, Navigator.WEB_SCREEN, LocalizedText.getText("profile_action_privacy"));
+        Navigator.navigate(owner.getActivity(), intent, Navigator.WEB_SCREEN, LocalizedText.getText("profile_action_privacy"));
         Tracker.Analytics.trackActionWithValue("privacy", "app", AppConfig.appId, privacyUrl); //track analytics
     }
 

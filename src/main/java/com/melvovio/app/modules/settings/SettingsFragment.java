@@ -23,7 +23,7 @@ import com.melvovio.app.modules.conversation.PubNubChatManager;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.profile.update.ProfileManager;
 import com.melvovio.app.receiver.NetworkChangeReceiver;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.CurrencySymbol;
@@ -62,7 +62,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         return LocalizedText.getString("lang_" + language);
     }
 
-    final void applyLanguage(int i, String s) {
+    final void onListItemSelected(int i, String s) {
         String current = DeviceIds.getLanguage(getHostActivity(), eventId);
         String lan = current;
         for (DbRow r : languages) {
@@ -116,7 +116,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        AlertDialogs.showList(getFragmentContext(), LocalizedText.getString("settings_action_metric"), items, new MetricItemListener(this));
+        AlertDialogs.showList(getFragmentContext(), LocalizedText.getString("settings_action_metric"), items, new MetricItemClickListener(this));
     }
 
     final void applyMetric(int i, String s) {
@@ -144,7 +144,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onLogoutRowClick() {
-        UnsyncedLogoutListener listener = new UnsyncedLogoutListener(this);
+        PermissionConfirmListener listener = new PermissionConfirmListener(this);
 
         if (allContentSynced || NetworkChangeReceiver.isContentSynced(getHostActivity())) {
             if (FormInputs.UserSession.getLoginMode(getHostActivity()).equals("loginenabled")) {
@@ -306,7 +306,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         bindClickListeners();
     }
 
-    private void onPushToggled(CompoundButton cmpBCmpBtn, boolean aBoolean) {
+    void handleCheckedChanged(CompoundButton cmpBCmpBtn, boolean aBoolean) {
         if (!NetworkUtils.isConnected()) {
             Toast.makeText(getFragmentContext(),
                     LocalizedText.getString("general_alert_message_please_check_your_connection"), Toast.LENGTH_SHORT).show();

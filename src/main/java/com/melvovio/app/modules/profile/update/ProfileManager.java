@@ -13,7 +13,7 @@ import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.Event;
-import com.melvovio.app.utils.forminputs.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.PushUtil;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.UrlBuilder;

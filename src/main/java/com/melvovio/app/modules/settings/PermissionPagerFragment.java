@@ -33,7 +33,7 @@ import com.melvovio.app.utils.localization.LocalizedText;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FormFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
+public class PermissionPagerFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 		
 		public enum Permission {
 				Bluetooth,
@@ -138,6 +138,7 @@ public class FormFragment extends BaseFragment implements ViewPager.OnPageChange
 		}
 		
 		class SettingsPagerAdapter extends PagerAdapter{
+				final PermissionPagerFragment owner = PermissionPagerFragment.this;
 				private List<Permission> permissions;
 				private LayoutInflater inflater;
 				
