@@ -53,6 +53,10 @@ public class ProfileTest extends AppTest {
 
     private ProfileFragment openProfile() throws Exception {
         signIn();
+        return openMenuEntry();
+    }
+
+    private ProfileFragment openMenuEntry() throws Exception {
         ListView menu = launcher.getNavigationMenu();
         for (int i = 0; i < menu.getCount(); i++) {
             if ("My profile".equals(menu.getItemAtPosition(i))) menu.performItemClick(null, i, i);
@@ -78,13 +82,15 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void myProfileShowsTheUserAndTogglesPush() throws Exception {
+        signIn();
+        DatabaseHelper.deleteAllRows("pushtoken"); // the server's choices of an earlier run came with the event
         ContentValues token = new ContentValues();
         token.put("id", "PT1");
         token.put("eventid", "3001");
         token.put("token", "device-token");
         token.put("enabled", "1");
         DatabaseHelper.insertRow("pushtoken", token);
-        View root = openProfile().getView();
+        View root = openMenuEntry().getView();
 
         assertEquals("Dirk Wouters", ((TextView) root.findViewById(R.id.name)).getText().toString());
         assertEquals("Melvovio", ((TextView) root.findViewById(R.id.company)).getText().toString());
