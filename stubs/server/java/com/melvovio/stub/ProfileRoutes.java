@@ -3,7 +3,8 @@ package com.melvovio.stub;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the backend's profile paths: profile/get answers the registrant's row; mood/update keeps the
+ * Stand-in for the backend's profile paths: profile/get answers the registrant's row; profile/update (multipart)
+ * changes its fields and takes its picture ("profilepicture", kept as its name and size); mood/update keeps the
  * registrant's status (one per event); interest/add adds an interest of the registrant, interest/delete
  * removes one of theirs; push/enable and push/disable keep the device's push choice per event (table pushtoken)
  * and answer the token row ("isdisabled").
@@ -14,6 +15,17 @@ public class ProfileRoutes {
         server.route("profile/get", p -> {
             for (JSONObject registrant : server.rows("registrant")) {
                 if (registrant.optString("id").equals(p.get("registrantid"))) return registrant;
+            }
+            throw new StandInServer.ApiError(404, "registrant not found");
+        });
+        server.route("profile/update", p -> {
+            for (JSONObject registrant : server.rows("registrant")) {
+                if (!registrant.optString("id").equals(p.get("registrantid"))) continue;
+                for (String field : new String[] { "firstname", "name", "company", "function", "email", "phonenr", "description", "country", "imageurl" }) {
+                    if (p.containsKey(field)) registrant.put(field, p.get(field));
+                }
+                if (p.containsKey("profilepicture")) registrant.put("imageurl", "pictures/" + p.get("registrantid") + ".png").put("picture", p.get("profilepicture"));
+                return "ok";
             }
             throw new StandInServer.ApiError(404, "registrant not found");
         });

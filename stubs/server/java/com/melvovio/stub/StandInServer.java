@@ -223,7 +223,9 @@ public class StandInServer {
         JSONObject answer = new JSONObject();
         try {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-            params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = readAll(exchange.getRequestBody());
+            params.putAll(type != null && type.startsWith("multipart/form-data") ? parseMultipart(body, type) : parse(new String(body, StandardCharsets.UTF_8)));
             Handler handler;
             synchronized (this) {
                 handler = routes.get(path);
@@ -300,6 +302,24 @@ public class StandInServer {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /** The parts of a multipart form: a text part's value, or for a file "FILENAME (N bytes)". */
+    private static Map<String, String> parseMultipart(byte[] body, String type) {
+        Map<String, String> params = new LinkedHashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, end));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, end));
+            if (!name.find()) continue;
+            String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            params.put(name.group(1), file.find() ? file.group(1) + " (" + bytes.length + " bytes)" : new String(bytes, StandardCharsets.UTF_8));
         }
         return params;
     }

@@ -179,6 +179,19 @@ public class ImageLoader {
         loadInto(view, url, height, width, placeholder, null);
     }
 
+    /** Writes the image file scaled down to fit maxHeight x maxWidth (never up) to the target path; false when it can't be read or written. */
+    public static boolean resizeImage(String sourcePath, String targetPath, Bitmap.CompressFormat format, int quality, float maxHeight, float maxWidth) {
+        Bitmap image = BitmapFactory.decodeFile(sourcePath);
+        if (image == null) return false;
+        float scale = Math.min(1f, Math.min(maxHeight / image.getHeight(), maxWidth / image.getWidth()));
+        Bitmap scaled = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)), Math.max(1, Math.round(image.getHeight() * scale)), true);
+        try (FileOutputStream out = new FileOutputStream(targetPath)) {
+            return scaled.compress(format, quality, out);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static void displayImage(ImageView view, String url) {
         load(view, url);
     }

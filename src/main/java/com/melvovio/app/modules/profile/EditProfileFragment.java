@@ -35,7 +35,7 @@ import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.profile.update.ProfileManager;
 import com.melvovio.app.utils.Tracker.Analytics;
-import com.melvovio.app.utils.AppSecurity;
+import com.melvovio.app.utils.OfflineStore;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.ImageLoader;
 import com.melvovio.app.utils.localization.LocalizedText;
@@ -43,7 +43,7 @@ import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.FormInputs.UserSession;
 
 import java.io.ByteArrayOutputStream;
@@ -95,20 +95,20 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
 
         if (canReturn) return;
 
-        initialsView = (TextView) C().findViewById(R.id.initial);
-        pictureView = (ImageView) C().findViewById(com.facebook.stetho.R.id.image);
+        initialsView = (TextView) getView().findViewById(R.id.initial);
+        pictureView = (ImageView) getView().findViewById(R.id.image);
 
-        LocalizedText.setText(C(), R.id.edit, "inbox_action_edit");
-        ViewHelper.setContentDescription(C().findViewById(R.id.picture), AppConfig.getLocalized("profile_label_edit_profile_picture"));
+        LocalizedText.setText(getView(), R.id.edit, "inbox_action_edit");
+        ViewHelper.setContentDescription(getView().findViewById(R.id.picture), LocalizedText.getLocalized("profile_label_edit_profile_picture"));
 
-        firstNameField = (EditText) C().findViewById(R.id.et_firstname);
-        lastNameField = (EditText) C().findViewById(R.id.et_name);
-        functionField = (EditText) C().findViewById(R.id.et_function);
-        companyField = (EditText) C().findViewById(R.id.et_company);
-        descriptionField = (EditText) C().findViewById(R.id.et_description);
-        countryField = (EditText) C().findViewById(R.id.et_country);
-        emailField = (EditText) C().findViewById(R.id.et_email);
-        phoneField = (EditText) C().findViewById(R.id.et_phone);
+        firstNameField = (EditText) getView().findViewById(R.id.et_firstname);
+        lastNameField = (EditText) getView().findViewById(R.id.et_name);
+        functionField = (EditText) getView().findViewById(R.id.et_function);
+        companyField = (EditText) getView().findViewById(R.id.et_company);
+        descriptionField = (EditText) getView().findViewById(R.id.et_description);
+        countryField = (EditText) getView().findViewById(R.id.et_country);
+        emailField = (EditText) getView().findViewById(R.id.et_email);
+        phoneField = (EditText) getView().findViewById(R.id.et_phone);
 
         LocalizedText.setHint(firstNameField, "profile_placeholder_firstname");
         LocalizedText.setHint(lastNameField, "profile_placeholder_lastname");
@@ -128,7 +128,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         LocalizedText.setText(rootView, R.id.lbl_email, "profile_lable_email");
 
 
-        C().findViewById(R.id.picture).setOnClickListener(this);
+        getView().findViewById(R.id.picture).setOnClickListener(this);
 
 
         Analytics.track(this, Analytics.createEvent("90", "list", null));
@@ -168,7 +168,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.add(Menu.NONE, MENU_SAVE, Menu.NONE, AppConfig.getLocalized("profile_action_save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, MENU_SAVE, Menu.NONE, LocalizedText.getLocalized("profile_action_save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -213,8 +213,8 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (b() != null) {
-            b().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -223,7 +223,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        Toast.makeText(b(), AppConfig.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), LocalizedText.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
     }
 
     // Looks up the file path behind a media URI; empty when nothing is found
@@ -235,7 +235,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
 
         String path = "";
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = b().getContentResolver().query(contentUri, proj, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndex(proj[0]);
@@ -250,10 +250,10 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         Uri contentUri = data.getData();
         String imagePathGallery = getRealPathFromUri(contentUri);
         if (StringUtils.isEmpty(imagePathGallery)) {
-            Uri resolvedUri = resolveImageUri(wergergesddfbwq().getApplicationContext(), contentUri);
+            Uri resolvedUri = resolveImageUri(getContext().getApplicationContext(), contentUri);
             imagePathGallery = getRealPathFromUri(resolvedUri);
             if (StringUtils.isEmpty(imagePathGallery)) {
-                Toast.makeText(b(), AppConfig.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), LocalizedText.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -264,7 +264,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         } catch (Exception e) {
             Log.e("TC: EditProfile", "Error while processing gallery image : " + e.getMessage());
         }
-        Toast.makeText(b(), AppConfig.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), LocalizedText.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
     }
 
     private void handleCameraResult() {
@@ -275,15 +275,15 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
             Log.e("TC: EditProfile", "Error while processing camera image : " + e.getMessage());
         }
 
-        Toast.makeText(b(), AppConfig.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), LocalizedText.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
     }
 
     private void openGallery() {
 
-        AppSecurity.FingerprintLogin.setExternalActivityPending(wergergesddfbwq(), true);
+        OfflineStore.FingerprintLogin.setLaunchingExternalApp(getContext(), true);
         final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
         galleryIntent.setType("image/*");
-        b().startActivityForResult(galleryIntent, REQUEST_GALLERY);
+        getActivity().startActivityForResult(galleryIntent, REQUEST_GALLERY);
     }
 
     private void startCameraCapture() {
@@ -292,12 +292,12 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
 
         Uri imageUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            imageUri = FileProvider.getUriForFile(wergergesddfbwq(), wergergesddfbwq().getPackageName() + ".fileprovider", photo);
+            imageUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", photo);
         } else {
             imageUri = Uri.fromFile(photo);
         }
 
-        AppSecurity.FingerprintLogin.setExternalActivityPending(wergergesddfbwq(), true);
+        OfflineStore.FingerprintLogin.setLaunchingExternalApp(getContext(), true);
 
         final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -305,7 +305,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-        b().startActivityForResult(takePictureIntent, REQUEST_CAMERA);
+        getActivity().startActivityForResult(takePictureIntent, REQUEST_CAMERA);
     }
 
     private boolean resizeAndShowImage(String imagePathToResize, String imagePathResized, Bitmap.CompressFormat compressFormat, int quality, float maxHeight, float maxWidth) {
@@ -321,34 +321,34 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
 
     final void ensureCameraPermission() {
 
-        Boolean hasPermission = NetworkUtils.hasPermission(wergergesddfbwq(), "CAMERA");
+        Boolean hasPermission = NetworkUtils.hasPermission(getContext(), "CAMERA");
 
         if (hasPermission) {
             startCameraCapture();
         } else {
-            if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startCameraCapture();
             } else {
-                ActivityCompat.requestPermissions(b(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA);
             }
         }
     }
 
     final void ensureGalleryPermission() {
 
-        Boolean hasPermission = NetworkUtils.hasPermission(wergergesddfbwq(), "CAMERA");
+        Boolean hasPermission = NetworkUtils.hasPermission(getContext(), "CAMERA");
 
         if (hasPermission) {
             openGallery();
         } else {
-            if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
             } else {
-                ActivityCompat.requestPermissions(b(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_GALLERY);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_GALLERY);
             }
         }
     }
@@ -382,9 +382,9 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
     }
 
     private void showPictureOptions() {
-        String takePictureOption = AppConfig.getLocalized("profile_action_take_picture");
-        String galleryOption = AppConfig.getLocalized("profile_action_open_gallery");
-        String deleteOption = AppConfig.getLocalized("profile_action_delete");
+        String takePictureOption = LocalizedText.getLocalized("profile_action_take_picture");
+        String galleryOption = LocalizedText.getLocalized("profile_action_open_gallery");
+        String deleteOption = LocalizedText.getLocalized("profile_action_delete");
 
         final boolean hasAnImage = session.has("imageurl") || new File(getImagePath()).exists();
 
@@ -402,7 +402,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(b());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setItems(pictureOptions, new OptionClickListener(this, takePictureOption, galleryOption, deleteOption));
         builder.show();
     }
@@ -416,13 +416,13 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
 
                 if (m.find()) {
                 } else {
-                    Toast.makeText(wergergesddfbwq(), AppConfig.getLocalized("general_alert_message_provide_valid_email"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), LocalizedText.getLocalized("general_alert_message_provide_valid_email"), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
         }
 
-        ProfileManager.updateProfile(this, b(), session.get("id"), session.get("eventid"),
+        ProfileManager.updateProfile(this, getActivity(), session.get("id"), session.get("eventid"),
                 firstNameField.getText().toString(),
                 lastNameField.getText().toString(),
                 companyField.getText().toString(),
@@ -434,8 +434,8 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
                 session.getOrDefault("imageurl", ""),
                 new File(getImagePath()));
 
-        progressDialog = new ProgressDialog(b());
-        progressDialog.setMessage(AppConfig.getLocalized("general_alert_message_loading"));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(LocalizedText.getLocalized("general_alert_message_loading"));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -443,8 +443,8 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
     }
 
     private void populateFields() {
-        g();
-        session = UserSession.getUser(wergergesddfbwq());
+        getArguments();
+        session = UserSession.getUser(getContext());
 
         if (session.has("imageurl")) {
             ImageLoader.displayImage(pictureView, session.getValue("imageurl", false));

@@ -179,4 +179,33 @@ public class ProfileTest extends AppTest {
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
         assertFalse(UserSession.isLoggedIn(launcher));
     }
+
+    @Test
+    public void editProfileSavesFieldsAndPictureWithProfileUpdate() throws Exception {
+        ((LinearLayout) openProfile().getView().findViewById(R.id.container_0)).getChildAt(0).performClick();
+        TCActivity screen = host(shadowOf(launcher).getNextStartedActivity());
+        EditProfileFragment edit = (EditProfileFragment) screen.getContentFragment();
+        TextView firstName = edit.getView().findViewById(R.id.et_firstname);
+        assertEquals("Dirk", firstName.getText().toString());
+        firstName.setText("Dirk-Jan");
+
+        // the camera writes its picture where the screen asked (EXTRA_OUTPUT) and answers OK
+        java.lang.reflect.Method imagePath = EditProfileFragment.class.getDeclaredMethod("getImagePath");
+        imagePath.setAccessible(true);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream((String) imagePath.invoke(edit))) {
+            android.graphics.Bitmap.createBitmap(1600, 1200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        edit.onActivityResult(0, android.app.Activity.RESULT_OK, null);
+
+        edit.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 768));
+        JSONObject me = server.rows("registrant").stream().filter(r -> r.optString("id").equals("10001")).findFirst().get();
+        try {
+            waitFor(screen::isFinishing);
+            assertEquals("Dirk-Jan", me.optString("firstname"));
+            assertTrue(me.optString("picture").endsWith("bytes)"));
+            assertEquals("Dirk-Jan", DatabaseHelper.findFirst("registrant", "id", "10001").get("firstname"));
+        } finally {
+            me.put("firstname", "Dirk").remove("picture");
+        }
+    }
 }
