@@ -76,10 +76,10 @@ public class FormInputs {
             return isLoggedIn(context) && (eventId == null || eventId.equals(getUser(context).getString("eventid", eventId)));
         }
 
-        /** The signed-in user's registrant row, or null. */
+        /** The signed-in user's registrant row; an empty row when nobody is signed in. */
         public static DbRow getUser(Context context) {
             String json = prefs(context).getString("user", null);
-            if (json == null) return null;
+            if (json == null) return new DbRow();
             DbRow row = new DbRow();
             try {
                 JSONObject object = new JSONObject(json);
