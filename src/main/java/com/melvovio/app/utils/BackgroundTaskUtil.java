@@ -33,12 +33,25 @@ public class BackgroundTaskUtil {
         }
 
         default void onTaskStarted(String taskName) {
+            onPreExecute(taskName);
+        }
+
+        default void onPreExecute(String taskName) {
         }
 
         default void onTaskProgress(String taskName, Object param) {
+            onProgressUpdate(taskName, param);
         }
 
-        void onTaskResult(String taskName, Object result);
+        default void onProgressUpdate(String taskName, Object param) {
+        }
+
+        default void onTaskResult(String taskName, Object result) {
+            onPostExecute(taskName, result);
+        }
+
+        default void onPostExecute(String taskName, Object result) {
+        }
 
         default void onTaskError(String taskName) {
         }
