@@ -1,6 +1,7 @@
 package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -113,6 +114,14 @@ public class DataLayerTest extends AppTest {
         DatabaseHelper.deleteRows("registrant", "id", "1");
         assertEquals(1, DatabaseHelper.countRows("registrant"));
         assertTrue(!DatabaseHelper.findFirst("registrant", "id", "1").has("id"));
+    }
+
+    @Test
+    public void aColumnWithoutValueIsNotHadAndReadsAsNull() throws Exception {
+        JsonStore.storeArray("registrant", new JSONArray("[{\"id\":\"3\",\"name\":\"\"}]"));
+        DbRow row = DatabaseHelper.findFirst("registrant", "id", "3");
+        assertTrue(row.has("id") && !row.has("name") && !row.has("company"));
+        assertNull(row.get("company"));
     }
 
     @Test

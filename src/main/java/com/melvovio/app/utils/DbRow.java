@@ -30,8 +30,9 @@ public class DbRow {
         return new MutableLiveData<>(row);
     }
 
+    /** True when the column holds a value (callers read it right after, e.g. its first letter). */
     public boolean has(String key) {
-        return values.containsKey(key);
+        return hasValue(key);
     }
 
     public boolean hasKey(String key) {
@@ -52,9 +53,9 @@ public class DbRow {
         return value != null && value.length() > 0 && !value.equals("null");
     }
 
-    /** The column's value, or "" when the row has no such column or it is NULL. */
+    /** The column's value, or null when the row has no such column or it is NULL (callers test it against null). */
     public String get(String key) {
-        return getValue(key, "", false);
+        return getValue(key, null, false);
     }
 
     public String get(String key, String defaultValue) {

@@ -146,6 +146,11 @@ public class JsonStore {
         storeValues("conversation", values, null, null);
     }
 
+    /** A conversation of the signed-in user (their registrant row). */
+    public static void store(JSONObject conversation, DbRow user) {
+        store(conversation, user.get("id"));
+    }
+
     public static void storeLead(JSONObject lead) {
         storeObject("leads", lead);
     }

@@ -23,6 +23,7 @@ public class PathResolver {
         DETAILS.put("2", new String[] { Navigator.EXHIBITOR_DETAIL, "exhibitors", "exhibitor_title_detail" });
         DETAILS.put("10", new String[] { Navigator.SESSION_DETAIL, "sessions", "session_title_detail" });
         DETAILS.put("107", DETAILS.get("10"));
+        DETAILS.put("95", DETAILS.get("10")); // a meeting is a session of the user's program
         DETAILS.put("14", new String[] { Navigator.attendeeDetail, "attendees", "attendee_title_detail" });
         DETAILS.put("19", new String[] { Navigator.DETAIL, "sponsors", "catalog_title_detail" });
         DETAILS.put("40", new String[] { Navigator.SPEAKER_DETAIL, "speakers", "speaker_title_detail" });
@@ -45,13 +46,17 @@ public class PathResolver {
         return path == null ? null : value(path, "launcherId");
     }
 
+    public static String getDetailId(String path) {
+        return path == null ? null : value(path, "detailId");
+    }
+
     /** The screen the path opens, or null when its launcher is unknown. */
     public static Navigator.NavigationObject resolve(Context context, String path) {
         if (!hasLauncherId(path)) return null;
         DbRow launcher = DatabaseHelper.findFirst("launchers", "id", getLauncherId(path));
         if (!launcher.has("id")) return null;
         Intent intent = ModuleLauncher.intentFor(launcher);
-        String detailId = value(path, "detailId");
+        String detailId = getDetailId(path);
         String[] detail = DETAILS.get(launcher.get("moduletypeid"));
         if (StringUtils.isEmpty(detailId) || detail == null) {
             return new Navigator.NavigationObject(intent.getStringExtra("clazz"), intent, launcher.get("title"));
