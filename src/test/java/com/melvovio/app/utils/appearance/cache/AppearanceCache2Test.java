@@ -4,27 +4,37 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
 
-import java.util.Hashtable;
+import com.melvovio.app.AppTest;
+import com.melvovio.app.TCApplication;
+import com.melvovio.app.utils.localization.LocalizedText;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Colours loaded with appearance/get from the stand-in server when the app loads its event (getEvent). */
 @RunWith(RobolectricTestRunner.class)
-public class AppearanceCache2Test {
+public class AppearanceCache2Test extends AppTest {
 
-    /** Colours as appearance/get stores them: app-wide keys and "key_eventId" for the event's own. */
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+    }
+
     @Test
-    public void eventColourFirstThenAppColourThenDefault() {
-        Hashtable<String, String> map = new Hashtable<>();
-        map.put("navbarColor", "112233");
-        map.put("navbarColor_12", "445566");
-        map.put("textcolor", "778899");
-        new AppearanceCallback().onNext(new AppearanceCache("12", map, "network"));
-        assertEquals(Color.parseColor("#445566"), AppearanceCache2.INSTANCE.getColor("navbarColor", "12", -1));
-        assertEquals(Color.parseColor("#778899"), AppearanceCache2.INSTANCE.getColor("textcolor", "12", -1));
-        assertEquals(Color.RED, AppearanceCache2.INSTANCE.getColor("buttonColor", "12", Color.RED));
-        assertEquals(Color.parseColor("#e3e3e3"), AppearanceCache2.INSTANCE.getColor("buttonColor", "12", -1));
-        assertEquals(Color.BLACK, AppearanceCache2.INSTANCE.getColor("titleFontColor", "12", -1));
+    public void eventColourFirstThenAppColourThenDefault() throws InterruptedException {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        boolean[] loaded = new boolean[1];
+        TCApplication.getInstance().loadEvent(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        assertEquals(Color.parseColor("#0D47A1"), LocalizedText.getInt("navbarColor"));
+        assertEquals(Color.parseColor("#212121"), LocalizedText.getColor("textcolor"));
+        assertEquals(Color.RED, LocalizedText.getIntOrDefault("buttonBackgroundColor", Color.RED));
+        assertEquals(Color.parseColor("#e3e3e3"), LocalizedText.getInt("buttonBackgroundColor"));
+        assertEquals(Color.BLACK, LocalizedText.getInt("titleFontColor"));
     }
 }
