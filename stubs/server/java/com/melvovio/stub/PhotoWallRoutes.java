@@ -22,14 +22,18 @@ import java.util.regex.Pattern;
  * photos of "wallphotos" (their event under "wallevent", so the event download does not carry them),
  * newest first, each with the url of its thumbnail; photowall/add takes a multipart upload (eventid,
  * userid, message and the picture "photo") and keeps it as a photo of the wall; /photos/thumb/NAME and
- * /photos/original/NAME serve the pictures (the samples of stubs/server/data/photos and the uploads).
+ * /photos/original/NAME serve the pictures (the samples of stubs/server/data/photos and the uploads);
+ * the event's watermark (appearance "photowall_watermark") is one of them.
  */
 public class PhotoWallRoutes {
 
-    public static void register(StandInServer server) {
+    public static void register(StandInServer server) throws Exception {
         String root = server.getBaseUrl().replace("/api/", "");
         File folder = new File(System.getProperty("stub.data", "stubs/server/data"), "photos");
         Map<String, byte[]> uploads = new HashMap<>();
+        for (JSONObject row : server.rows("eventappearance")) {
+            if (row.optString("controlname").equals("photowall_watermark")) row.put("value", row.optString("value").replace("${stub}", root));
+        }
         server.route("photowall/get", p -> {
             JSONArray photos = new JSONArray();
             for (JSONObject row : server.rows("wallphotos")) {

@@ -14,7 +14,7 @@ class ConfirmPostListener implements ConfirmDialog.IPositiveButtonClickListener 
 	final HttpMultipartPost post;
 
 	@Override
-	public void onPositiveButtonClick(View view, ConfirmDialog confirm) {
+	public void onPositiveClick(View view, ConfirmDialog confirm) {
 		confirm.dismiss();
 		if(FeatureFlags.isModuleActive("39", Event.getCurrent().getId())){
 			post.photoWall.postToFacebook(post.photoWall.uploadedPhoto);

@@ -8,7 +8,7 @@ class GridItemClickListener implements AlertDialogs.ListItemClickListener {
 	}
 	final PhotoWallFragment photoWall;
 	@Override
-	public void onListItemClick(int which, String itemText) {
+	public void onItemClick(int which, String itemText) {
 		photoWall.openPhoto(which);
 
 	}

@@ -15,7 +15,7 @@ class ShareConfirmListener implements ConfirmDialog.IPositiveButtonClickListener
 	final String imageUrl; 
 
 	@Override
-	public void onPositiveButtonClick(View v, ConfirmDialog d) {
+	public void onPositiveClick(View v, ConfirmDialog d) {
 		d.dismiss();
 		photoWall.shareTask = photoWall.new ShareTask(photoWall.getActivity());
 		photoWall.shareTask.execute(imageUrl);

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import com.melvovio.app.modules.photowall.PhotoWallFragment.ThumbsAdapter;
 import com.melvovio.app.utils.ImageLoader;
-import com.melvovio.app.utils.localization.AppConfig;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 class ThumbBitmapListener implements ImageLoader.BitmapListener {
 	ThumbBitmapListener(ThumbsAdapter thumbsAdapter, ImageView view, ProgressBar circle) {
@@ -22,7 +22,7 @@ class ThumbBitmapListener implements ImageLoader.BitmapListener {
 	@Override
 	public void onBitmapLoaded(Bitmap bitmap) {
 		imageView.setImageBitmap(bitmap);
-		imageView.setContentDescription(AppConfig.getLabel("general_label_image"));
+		imageView.setContentDescription(LocalizedText.getLocalized("general_label_image"));
 		progressBar.setVisibility(View.GONE);
 	}
 
