@@ -1,10 +1,15 @@
 package com.melvovio.app.modules.attendees;
 
+import android.content.Context;
+import android.os.Handler;
+
 import androidx.appcompat.widget.SearchView;
 
+import com.melvovio.app.modules.invites.AttendeeSearchListener;
+import com.melvovio.app.modules.invites.AttendeeSearchTask;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
-class SearchQueryListener implements SearchView.OnQueryTextListener {
+class SearchQueryListener implements SearchView.OnQueryTextListener, AttendeeSearchListener {
 
     final AttendeeListFragment owner;
 
@@ -33,5 +38,20 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
         return false;
+    }
+
+    @Override
+    public String getEventId() {
+        return owner.eventId;
+    }
+
+    @Override
+    public Context getContext() {
+        return owner.getContext();
+    }
+
+    @Override
+    public Handler getHandler() {
+        return owner.handler;
     }
 }

@@ -13,11 +13,11 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class AttendeeSearchTask implements Runnable {
-    final SearchQueryListener listener;
+public class AttendeeSearchTask implements Runnable {
+    final AttendeeSearchListener listener;
     final String query;
 
-    AttendeeSearchTask(SearchQueryListener searchQueryListener, String text) {
+    public AttendeeSearchTask(AttendeeSearchListener searchQueryListener, String text) {
         this.listener = searchQueryListener;
         this.query = text;
     }
@@ -27,11 +27,11 @@ class AttendeeSearchTask implements Runnable {
     @Override
     public void run() {
         List<NameValuePair> values = new ArrayList<>();
-        values.add(new BasicNameValuePair("eventid", listener.fragment.eventId));
+        values.add(new BasicNameValuePair("eventid", listener.getEventId()));
         values.add(new BasicNameValuePair("search", query));
-        values.add(new BasicNameValuePair("lang", DeviceIds.getLanguage(listener.fragment.getContext(), listener.fragment.eventId)));
-        values.add(new BasicNameValuePair("userid", UserSession.getUserId(listener.fragment.getContext())));
-        String response = ApiClient.post("attendees/search", values, listener.fragment.getContext());
+        values.add(new BasicNameValuePair("lang", DeviceIds.getLanguage(listener.getContext(), listener.getEventId())));
+        values.add(new BasicNameValuePair("userid", UserSession.getUserId(listener.getContext())));
+        String response = ApiClient.post("attendees/search", values, listener.getContext());
 
         try {
 
@@ -51,6 +51,6 @@ class AttendeeSearchTask implements Runnable {
             e.printStackTrace();
         }
 
-        listener.fragment.handler.sendEmptyMessage(1);
+        listener.getHandler().sendEmptyMessage(1);
     }
 }

@@ -1,12 +1,14 @@
 package com.melvovio.app.modules.invites;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 
 import androidx.appcompat.widget.SearchView;
 
 /** Typing filters the attendees shown; submitting also searches them on the server. */
-class SearchQueryListener implements SearchView.OnQueryTextListener {
+class SearchQueryListener implements SearchView.OnQueryTextListener, AttendeeSearchListener {
 
     final InviteesFragment fragment;
 
@@ -28,5 +30,20 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
         message.setData(bundle);
         fragment.handler.sendMessage(message);
         return false;
+    }
+
+    @Override
+    public String getEventId() {
+        return fragment.eventId;
+    }
+
+    @Override
+    public Context getContext() {
+        return fragment.getContext();
+    }
+
+    @Override
+    public Handler getHandler() {
+        return fragment.handler;
     }
 }
