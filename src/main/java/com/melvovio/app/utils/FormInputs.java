@@ -135,6 +135,10 @@ public class FormInputs {
             return userValue(context, "id");
         }
 
+        public static String getUserId(DbRow user) {
+            return user.get("id");
+        }
+
         public static String getRegistrantId(Context context) {
             return getUserId(context);
         }

@@ -49,6 +49,11 @@ public class RegistrationHelper {
         return UserSession.isLoggedIn(context);
     }
 
+    /** Shows the item's registration info to a registrant who may register; hides it otherwise. */
+    public void load() {
+        if (!isRegistrationEnabled()) hideRegistrationInfo();
+    }
+
     public void hideRegistrationInfo() {
         View info = rootView.findViewById(R.id.session_registration_container);
         if (info != null) info.setVisibility(View.GONE);

@@ -77,6 +77,10 @@ public class ViewHelper {
         return getTintedDrawable(context, drawable, color);
     }
 
+    public static Drawable tintDrawable(Drawable drawable, int color) {
+        return tint(drawable, color);
+    }
+
     public static Drawable tintedDrawable(Context context, int drawable, int color) {
         return getTintedDrawable(context, drawable, color);
     }
@@ -429,6 +433,14 @@ public class ViewHelper {
             if (!meta.has("value")) continue;
             Cell cell = addTextCell(root, meta.get("name") + ": " + meta.get("value"));
             if (linkify) android.text.util.Linkify.addLinks(cell.textView, android.text.util.Linkify.ALL);
+        }
+    }
+
+    /** A cell "name: text" for each comment kept on the device on a row of {@code table}: the posts whose item column (attendees: attendeeid) is {@code id}. */
+    public static void addComments(Fragment fragment, String table, String id, View root) {
+        String column = table.substring(0, table.length() - 1) + "id";
+        for (DbRow post : DatabaseHelper.queryWhereEquals("posts", column, id)) {
+            addTextCell(root, StringUtils.fullName(post.get("firstname"), post.get("name")) + ": " + post.get("text"));
         }
     }
 

@@ -6,9 +6,9 @@ import com.melvovio.app.utils.AddressUtils;
 
 class AddContactClickListener implements View.OnClickListener {
 
-    final AttendeeInfoFragment owner;
+    final AttendeeDetailFragment owner;
 
-    AddContactClickListener(AttendeeInfoFragment fragment) {
+    AddContactClickListener(AttendeeDetailFragment fragment) {
         owner = fragment;
     }
 

@@ -16,7 +16,7 @@ class AddContactClickListener2
 
     @Override
     public void onClick(View v) {
-        AddressUtils.addContact(fragment.b(), fragment.attendee.get("firstname") + " " + fragment.attendee.get("name"),
+        AddressUtils.addContact(fragment.getActivity(), fragment.attendee.get("firstname") + " " + fragment.attendee.get("name"),
                 fragment.attendee.get("phonenr"), fragment.attendee.getOrDefault("email", ""), fragment.attendee.getOrDefault("address", ""));
         Tracker.Analytics.trackAction("addcontact", "attendees", fragment.attendeeId); //track analytics
     }

@@ -20,7 +20,7 @@ class AttendeeClickListener2
     public void onClick(View v) {
         final Intent intent = new Intent();
         intent.putExtra("attendeeid", fragment.attendee.get("id"));
-        Navigator.navigate(fragment.b(), intent, Navigator.ATTENDEE_SCREEN, target);
+        Navigator.navigate(fragment.getActivity(), intent, Navigator.ATTENDEE_SCREEN, target);
     }
 
 }

@@ -23,14 +23,14 @@ import com.melvovio.app.utils.LinkUtils;
 import com.melvovio.app.utils.LinkedItemsHelper;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.RegistrationHelper;
-import com.melvovio.app.utils.ScreenTracker;
 import com.melvovio.app.utils.ShareHelper;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.Tracker;
+import com.melvovio.app.utils.Tracker.ScreenTracker;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
-import com.melvovio.app.utils.session.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.views.RoundedImageView;
 
 import java.util.List;
@@ -48,6 +48,7 @@ public class AttendeeDetailFragment
     DbRow attendee;
     private String launcherId;
     private CommentsHelper commentsView;
+    String chatTitle;
 
     /**
      * Helpers
@@ -176,6 +177,7 @@ public class AttendeeDetailFragment
         }
 
         tv.setText(attendee.getString("firstname") + " " + attendee.getString("name"));
+        chatTitle = tv.getText().toString();
 
         String function = attendee.getStringOrDefault("function", "");
         sub.setText(attendee.has("company") ? function + (function.length() > 0 ? ", " : " ") + attendee.getString("company") : function);
@@ -209,7 +211,7 @@ public class AttendeeDetailFragment
             ViewHelper.addActionItem(
                     rootView,
                     LocalizedText.getLocalized("attendee_action_show_linkedin"),
-                    new LinkedInClickListener2(this),
+                    new LinkedInClickListener(this),
                     ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_linkedin, LocalizedText.getInt("actionImageOverlayColor"))
             )
                     .setBackgroundDrawable(
@@ -221,7 +223,7 @@ public class AttendeeDetailFragment
             ViewHelper.addActionItem(
                     rootView,
                     "Twitter",
-                    new TwitterClickListener2(this),
+                    new TwitterClickListener(this),
                     ViewHelper.getIconDrawable(getActivity(), R.drawable.sestwit, LocalizedText.getInt("actionImageOverlayColor"))
             )
                     .setBackgroundDrawable(

@@ -7,15 +7,15 @@ import com.melvovio.app.utils.AddressUtils;
 class CallClickListener2
         implements View.OnClickListener {
 
-    final AttendeeProfileFragment fragment;
+    final AttendeeDetailFragment fragment;
 
-    CallClickListener2(final AttendeeProfileFragment fragment) {
+    CallClickListener2(final AttendeeDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        AddressUtils.callNumber(fragment.b(), fragment.attendee.get("phonenr"), fragment);
+        AddressUtils.callNumber(fragment.getActivity(), fragment.attendee.get("phonenr"), fragment);
     }
 
 }

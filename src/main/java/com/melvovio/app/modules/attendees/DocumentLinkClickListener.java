@@ -23,12 +23,12 @@ class DocumentLinkClickListener
 
     @Override
     public void onClick(View v) {
-        if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(fragment.b(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(fragment.b(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            AddressUtils.openDocument(fragment.b(), attributes.get("documentlink"));
+        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            AddressUtils.openDocument(fragment.getActivity(), attributes.get("documentlink"));
         } else {
             fragment.permissionRequests.add(new PermissionHelper.RequestPermissionObject(80, attributes.get("documentlink")));
-            ActivityCompat.requestPermissions(fragment.b(), new String[]{
+            ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, 80);

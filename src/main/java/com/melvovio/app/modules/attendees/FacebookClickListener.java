@@ -8,9 +8,9 @@ import com.melvovio.app.utils.AddressUtils;
 
 class FacebookClickListener implements View.OnClickListener {
 
-    final AttendeeInfoFragment owner;
+    final AttendeeDetailFragment owner;
 
-    FacebookClickListener(AttendeeInfoFragment fragment) {
+    FacebookClickListener(AttendeeDetailFragment fragment) {
         owner = fragment;
     }
 

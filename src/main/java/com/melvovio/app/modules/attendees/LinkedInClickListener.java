@@ -8,9 +8,9 @@ import com.melvovio.app.utils.AddressUtils;
 
 class LinkedInClickListener implements View.OnClickListener {
 
-    final AttendeeInfoFragment owner;
+    final AttendeeDetailFragment owner;
 
-    LinkedInClickListener(AttendeeInfoFragment fragment) {
+    LinkedInClickListener(AttendeeDetailFragment fragment) {
         owner = fragment;
     }
 

@@ -6,9 +6,9 @@ import com.melvovio.app.utils.AddressUtils;
 
 class NavigateClickListener implements View.OnClickListener {
 
-    final AttendeeInfoFragment owner;
+    final AttendeeDetailFragment owner;
 
-    NavigateClickListener(AttendeeInfoFragment fragment) {
+    NavigateClickListener(AttendeeDetailFragment fragment) {
         owner = fragment;
     }
 

@@ -8,9 +8,9 @@ import com.melvovio.app.utils.AddressUtils;
 
 class TwitterClickListener implements View.OnClickListener {
 
-    final AttendeeInfoFragment owner;
+    final AttendeeDetailFragment owner;
 
-    TwitterClickListener(AttendeeInfoFragment fragment) {
+    TwitterClickListener(AttendeeDetailFragment fragment) {
         owner = fragment;
     }
 
