@@ -117,8 +117,8 @@ public class WebTest extends ModuleTest {
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "path:launcherId:6005/detailId:10002"));
         waitFor(() -> "Eva".equals(DatabaseHelper.findFirst("attendees", "id", "10002").get("firstname")));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // then navigates (the attendee detail is not in the build yet)
-        assertEquals("Not in the build yet: AttendeeDetailFragment", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null); // then opens the attendee's detail
+        assertEquals(Navigator.ATTENDEE_DETAIL, shadowOf(launcher).getNextStartedActivity().getStringExtra("clazz"));
     }
 
     private TCActivity openPdf(String url) throws Exception {
