@@ -25,6 +25,10 @@ public class ListLoader {
             this.sectionColumn = sectionColumn;
         }
 
+        public TCListHelperObject(String text, String sub1, String image, boolean checkable) {
+            this(text, sub1, null, null, image, checkable, null);
+        }
+
         /** A row of a title, a sub line and an image. */
         public TCListHelperObject(String text, String sub1, String image) {
             this(text, sub1, null, null, image, false, null);
@@ -45,6 +49,18 @@ public class ListLoader {
             item.premium = helper.premium != null && row.has(helper.premium);
             item.checkable = helper.checkable;
             if (helper.sectionColumn != null) item.setSection(row.getString(helper.sectionColumn));
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** As {@link #load(String, TCListHelperObject, boolean)}; {@code sectioned}: a letter before the rows whose text starts with it. */
+    public static ArrayList<Object> load(String query, TCListHelperObject helper, boolean sectioned, boolean escapeHtml) {
+        ArrayList<Object> items = new ArrayList<Object>();
+        String letter = null;
+        for (Object item : load(query, helper, escapeHtml)) {
+            String header = LetterUtils.getSectionHeader(((Attendee) item).getTitle());
+            if (sectioned && !header.equals(letter)) items.add(letter = header);
             items.add(item);
         }
         return items;

@@ -2,10 +2,11 @@ package com.melvovio.app.modules.groupitems;
 
 import java.util.ArrayList;
 
+import com.melvovio.app.BaseListFragment;
 import com.melvovio.app.utils.ListLoader;
-import wergergesddfbwq.begkelgelgbkewg.wergeegkjgrgern.sviapqwqwpteorp_2;
+import io.reactivex.functions.Function;
 
-class ItemQueryFunction implements sviapqwqwpteorp_2<String, ArrayList<Object>> {
+class ItemQueryFunction implements Function<String, ArrayList<Object>> {
     final BaseListFragment fragment;
 
     @Override

@@ -2,24 +2,25 @@ package com.melvovio.app.modules.groupitems;
 
 import java.util.ArrayList;
 
-import wergergesddfbwq.begkelgelgbkewg.bndfqwwpoeqirpv;
-import wergergesddfbwq.begkelgelgbkewg.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2;
+import com.melvovio.app.BaseListFragment;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
-class ItemsCallback implements bndfqwwpoeqirpv<ArrayList<Object>> {
+class ItemsCallback implements SingleObserver<ArrayList<Object>> {
     final BaseListFragment fragment;
 
     // Load errors are ignored
     @Override
-    public void begkelgelgbkewg(Throwable error) {
+    public void onError(Throwable error) {
     }
 
     @Override
-    public void begkelgelgbkewg(ArrayList<Object> items) {
+    public void onSuccess(ArrayList<Object> items) {
         fragment.showItems(items);
     }
 
     @Override
-    public void begkelgelgbkewg(ergbrbfbfbbbbfb_2 request) {
+    public void onSubscribe(Disposable request) {
         fragment.pendingRequest = request;
     }
 
