@@ -77,6 +77,10 @@ public class ViewHelper {
         return getTintedDrawable(context, drawable, color);
     }
 
+    public static Drawable tintDrawable(Drawable drawable, int color) {
+        return tint(drawable, color);
+    }
+
     public static Drawable tintedDrawable(Context context, int drawable, int color) {
         return getTintedDrawable(context, drawable, color);
     }

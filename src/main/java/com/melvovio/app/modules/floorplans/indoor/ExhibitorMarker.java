@@ -36,7 +36,7 @@ public class ExhibitorMarker extends Marker implements View.OnClickListener{
 	
 	@Override
 	public void addMarker(ViewGroup mapContainer, Bitmap image, Matrix matrix) {
-		markerView = LayoutInflater.from(map.b()).inflate(R.layout.marker_exhibitor, mapContainer, false);
+		markerView = LayoutInflater.from(map.getActivity()).inflate(R.layout.marker_exhibitor, mapContainer, false);
         markerView.setTag(this);
         TextView textView = (TextView) markerView.findViewById(R.id.name);
         textView.setText(name);             
@@ -46,7 +46,7 @@ public class ExhibitorMarker extends Marker implements View.OnClickListener{
 		if (shape != null) {
 			shape.setColor(LocalizedText.getInt("actionbarBackgroundColor"));
 		}
-        ImageView imageView = (ImageView)markerView.findViewById(com.facebook.stetho.R.id.image);
+        ImageView imageView = (ImageView)markerView.findViewById(R.id.image);
         
         String image_src = LocalizedText.getString("navigationMarker");
 		if(StringUtils.isEmpty(image_src)){
@@ -78,8 +78,8 @@ public class ExhibitorMarker extends Marker implements View.OnClickListener{
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		int height = DensityUtils.toPx(70, map.b());
-		int width = DensityUtils.toPx(100, map.b());
+		int height = DensityUtils.toPx(70, map.getActivity());
+		int width = DensityUtils.toPx(100, map.getActivity());
 		
 		layoutParams.setMargins((int) (transX + relX * scale-width/2),
                 (int) (transY + relY * scale-height), 0, 0);
@@ -91,7 +91,7 @@ public class ExhibitorMarker extends Marker implements View.OnClickListener{
 	public void onClick(View view) {
         Intent i = new Intent();
         i.putExtra("id",id);
-        Navigator.navigate(map.b(), i, Navigator.EXHIBITOR, LocalizedText.getLocalized("exhibitor_title_detail"));
+        Navigator.navigate(map.getActivity(), i, Navigator.EXHIBITOR, LocalizedText.getLocalized("exhibitor_title_detail"));
         Tracker.events.trackEvent("exhibitorfromfloorplan", "exhibitor", id);    
 	}
 }

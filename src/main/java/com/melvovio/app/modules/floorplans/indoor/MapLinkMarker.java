@@ -27,7 +27,7 @@ public class MapLinkMarker extends Marker {
 		i.putExtra("mapid", mapId);
 		i.putExtra("eventid", eventId);
 		i.putExtra("doNotRemoveSelection", true);
-		Navigator.navigate(map.b(), i, Navigator.MAP, markerTitle);
+		Navigator.navigate(map.getActivity(), i, Navigator.MAP, markerTitle);
 	}
 
 
@@ -39,7 +39,7 @@ public class MapLinkMarker extends Marker {
 		if (groups != null) {
 			i.putExtra("groupid", groups);
 		}
-		Navigator.navigate(map.b(), i, Navigator.MAP, markerTitle);
+		Navigator.navigate(map.getActivity(), i, Navigator.MAP, markerTitle);
 	}	
 
 	

@@ -51,9 +51,9 @@ public class Marker {
 	}
 	
 	public void addMarker(ViewGroup mapContainer, Bitmap image, Matrix matrix) {
-        if (map != null && map.b() != null) {
+        if (map != null && map.getActivity() != null) {
 			try {
-				ImageView im = new ImageView(map.b());
+				ImageView im = new ImageView(map.getActivity());
 
 				String image_src = LocalizedText.getString("navigationMarker");
 				if(StringUtils.isEmpty(image_src)){
@@ -96,8 +96,8 @@ public class Marker {
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		int height = DensityUtils.toPx(30, map.b());
-		int width = DensityUtils.toPx(20, map.b());
+		int height = DensityUtils.toPx(30, map.getActivity());
+		int width = DensityUtils.toPx(20, map.getActivity());
 		
 		layoutParams.setMargins((int) (transX + relX * scale-width/2),
                 (int) (transY + relY * scale-height), 0, 0);

@@ -143,10 +143,10 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public HeaderViewHolder(View itemView) {
       super(itemView);
 
-      headerText = (TextView) itemView.findViewById(com.facebook.stetho.R.id.text);
+      headerText = (TextView) itemView.findViewById(R.id.text);
 
       ViewHelper.applyFont(headerText);
-      ViewHelper.tintViewById(com.facebook.stetho.R.id.text, LocalizedText.getInt("navbarColor"), itemView);
+      ViewHelper.tintViewById(R.id.text, LocalizedText.getInt("navbarColor"), itemView);
 
       headerText.setBackgroundColor(LocalizedText.getInt("seperatorBackgroundColor"));
       headerText.setTextColor(LocalizedText.getInt("separatorTextColor"));

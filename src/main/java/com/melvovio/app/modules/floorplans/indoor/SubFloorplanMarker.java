@@ -24,7 +24,7 @@ public class SubFloorplanMarker extends Marker {
 	
 	@Override
 	public void addMarker(ViewGroup mapContainer, Bitmap image, Matrix matrix) {
-		markerView = LayoutInflater.from(map.b()).inflate(R.layout.marker_subfloorplan, mapContainer, false);
+		markerView = LayoutInflater.from(map.getActivity()).inflate(R.layout.marker_subfloorplan, mapContainer, false);
         markerView.setTag(this);
         TextView textView = (TextView) markerView.findViewById(R.id.name);
         textView.setText(number+"");
@@ -49,7 +49,7 @@ public class SubFloorplanMarker extends Marker {
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		int width = DensityUtils.toPx(35, map.b());		
+		int width = DensityUtils.toPx(35, map.getActivity());		
 		
 		layoutParams.setMargins((int) (transX + relX * scale-width/2),
                 (int) (transY + relY * scale-width/2), 0, 0);

@@ -1,0 +1,86 @@
+package com.melvovio.app.modules.floorplans.indoor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dabpumps.d_events.R;
+import com.melvovio.app.modules.ModuleTest;
+import com.melvovio.app.utils.Navigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloorplanTest extends ModuleTest {
+
+    private FloorplanView openPlan() throws InterruptedException {
+        openMenu("Floor plan");
+        FloorplanView plan = ((FloorplanFragment) launcher.getContentFragment()).floorplan;
+        waitFor(() -> plan.getMarkers().size() == 3);
+        return plan;
+    }
+
+    private static void tap(FloorplanView plan, Marker marker) {
+        float scale = plan.getWidth() / 500f; // the plan's image is 500 px wide
+        long now = SystemClock.uptimeMillis();
+        plan.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, marker.relX * scale, marker.relY * scale, 0));
+        plan.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, marker.relX * scale, marker.relY * scale, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void planShowsItsSubPlanExhibitorAndSessionMarkers() throws InterruptedException {
+        FloorplanView plan = openPlan();
+        assertNotNull(((ImageView) plan.findViewById(R.id.image)).getDrawable());
+        List<String> names = new ArrayList<String>();
+        for (Marker marker : plan.getMarkers()) names.add(marker.markerView.getContentDescription() + " " + marker.relX + "," + marker.relY);
+        // the map's points (1000 wide) scaled to its image (500 px)
+        assertEquals("[Mezzanine 425.0,225.0, Acme Stands 60.0,40.0, Hall 1 350.0,150.0]", names.toString());
+    }
+
+    @Test
+    public void exhibitorMarkerOpensTheExhibitor() throws InterruptedException {
+        FloorplanView plan = openPlan();
+        plan.getMarkers().get(1).markerView.performClick();
+        Intent detail = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Navigator.EXHIBITOR_DETAIL, detail.getStringExtra("clazz"));
+        assertEquals("11003", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void sessionMarkerListsTheSessionsThereByDayAndOpensOne() throws InterruptedException {
+        FloorplanView plan = openPlan();
+        tap(plan, plan.getMarkers().get(2));
+        RecyclerView sessions = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        assertEquals(6, sessions.getAdapter().getItemCount());
+        sessions.measure(0, 0);
+        sessions.layout(0, 0, 480, 2000);
+        sessions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Navigator.SESSION_DETAIL, detail.getStringExtra("clazz"));
+        assertEquals("9001", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void subPlanMarkerOpensThatPlan() throws InterruptedException {
+        FloorplanView plan = openPlan();
+        tap(plan, plan.getMarkers().get(0));
+        Intent map = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Navigator.MAP, map.getStringExtra("clazz"));
+        assertEquals("15002", map.getStringExtra("mapid"));
+    }
+}
