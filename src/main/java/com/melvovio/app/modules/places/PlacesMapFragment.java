@@ -284,7 +284,7 @@ public class PlacesMapFragment extends Fragment
 		protected Void doInBackground(Void... params) {
 
 			// Wait until the map is ready
-			while (map == null) {
+			while (map == null && !isCancelled()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

@@ -3,7 +3,9 @@ package com.melvovio.app.modules.places;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.melvovio.app.TCActivity;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -24,17 +27,36 @@ import java.util.Arrays;
 public class PlaceTabsTest extends ModuleTest {
 
     @Test
-    public void filterOffersThePlaceGroupsAndGivesTheCheckedOnesBack() throws InterruptedException {
+    public void filterOffersThePlaceGroupsAndNarrowsTheTabsToTheCheckedOnes() throws InterruptedException {
         openMenu("Exhibitors");
         ModuleLauncher.launch(launcher, new Intent(), "54", "Places");
         TCActivity tabs = next(launcher);
         ((PlaceTabsFragment) tabs.getContentFragment()).openFilter();
-        TCActivity filter = Robolectric.buildActivity(TCActivity.class, shadowOf(tabs).getNextStartedActivityForResult().intent).setup().get();
+        Intent request = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        TCActivity filter = Robolectric.buildActivity(TCActivity.class, request).setup().get();
         ListView groups = ((FilterFragment) filter.getContentFragment()).getListView();
         assertEquals(Arrays.asList("Entrances", "Parking"), Arrays.asList(groups.getItemAtPosition(0), groups.getItemAtPosition(1)));
         groups.setItemChecked(1, true);
         ((FilterFragment) filter.getContentFragment()).done();
         assertEquals(Arrays.asList("Parking"), shadowOf(filter).getResultIntent().getStringArrayListExtra(FilterFragment.EXTRA_CHECKED_ITEMS));
+
+        shadowOf(tabs).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        ListView list = ((PlaceListFragment) tab(tabs, PlaceListFragment.class)).getListView();
+        assertEquals(1, list.getCount());
+        assertEquals("Parking P1", ((Attendee) list.getItemAtPosition(0)).getTitle());
+        // the map tab reloads its markers once the map is ready: Robolectric has no Google Play services to make it
+        PlacesMapFragment map = (PlacesMapFragment) tab(tabs, PlacesMapFragment.class);
+        assertEquals(AsyncTask.Status.RUNNING, map.loadTask.getStatus());
+        map.loadTask.cancel(true); // as a newer filter does
+        waitFor(() -> map.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    private static androidx.fragment.app.Fragment tab(TCActivity tabs, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : tabs.getContentFragment().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        return null;
     }
 
     @Test
