@@ -2,11 +2,14 @@ package com.melvovio.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.res.Configuration;
 
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
+import com.melvovio.app.receiver.NetworkChangeReceiver;
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DeviceIds;
@@ -36,6 +39,7 @@ public class TCApplication extends Application {
         instance = this;
         DatabaseHelper.getInstance(this);
         Event.getInstance().restore(this);
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** The chat client of the current event, or null when the event has no chat keys. */

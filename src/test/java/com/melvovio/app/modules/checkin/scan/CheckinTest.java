@@ -8,7 +8,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvovio.app.AppTest;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Checking in and out with the check-in cell (as profile and session detail add it), against the stand-in server. */
@@ -99,9 +104,41 @@ public class CheckinTest extends AppTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        CheckinSync.syncCheckins(launcher, true);
-        assertEquals("1", DatabaseHelper.findFirst("checkins", "parentid", "4002").get("synced"));
+        launcher.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network is back
+        waitFor(() -> DatabaseHelper.findFirst("checkins", "parentid", "4002").get("synced").equals("1"));
         assertEquals(before + 1, server.rows("checkins").size());
+    }
+
+    private static String scan(CheckInFragment screen, String code) throws InterruptedException {
+        ViewGroup results = screen.getView().findViewById(com.dabpumps.d_events.R.id.container);
+        int before = results.getChildCount();
+        EditText input = screen.getView().findViewById(com.dabpumps.d_events.R.id.code_input);
+        input.setText(code);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> results.getChildCount() > before || results.getChildCount() == 4);
+        return ((TextView) results.getChildAt(0)).getText().toString();
+    }
+
+    private static String counter(CheckInFragment screen, int id) {
+        return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theCheckInModuleScansBadgesInAndOutAndCounts() throws Exception {
+        checkinCell("10001", "REG10001", null); // the staff member signed in, online
+        ListView menu = launcher.getNavigationMenu();
+        for (int i = 0; i < menu.getCount(); i++) if ("Check-in".equals(menu.getItemAtPosition(i))) menu.performItemClick(null, i, i);
+        waitFor(() -> launcher.getContentFragment() instanceof CheckInFragment && launcher.getContentFragment().getView() != null);
+        CheckInFragment screen = (CheckInFragment) launcher.getContentFragment();
+        int checkins = serverActions("REG10002", "checkin");
+
+        assertEquals("Eva Claes: Checked in", scan(screen, "REG10002"));
+        assertEquals(checkins + 1, serverActions("REG10002", "checkin"));
+        waitFor(() -> counter(screen, com.dabpumps.d_events.R.id.checkins_total).equals(String.valueOf(new CheckInManager(launcher, "event", "3001").getCheckInCount())) && !counter(screen, com.dabpumps.d_events.R.id.checkins_total).equals("0"));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(66)); // check out
+        assertEquals("Eva Claes: Checked out", scan(screen, "REG10002"));
+        assertEquals("NOBODY: Invalid code", scan(screen, "NOBODY"));
     }
 
     @Test
