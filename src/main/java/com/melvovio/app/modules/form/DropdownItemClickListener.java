@@ -3,15 +3,15 @@ package com.melvovio.app.modules.form;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.bndfqwwpoeqirpv;
+import androidx.appcompat.app.AlertDialog;
 
 class DropdownItemClickListener implements AdapterView.OnItemClickListener {
 
 	final FormView.DropdownInputField.DropDownAdapter adapter;
 	final FormView.DropdownInputField field;
-	final bndfqwwpoeqirpv dialog;
+	final AlertDialog dialog;
 
-	DropdownItemClickListener(FormView.DropdownInputField field, FormView.DropdownInputField.DropDownAdapter adapter, bndfqwwpoeqirpv dialog) {
+	DropdownItemClickListener(FormView.DropdownInputField field, FormView.DropdownInputField.DropDownAdapter adapter, AlertDialog dialog) {
 		this.field = field;
 		this.adapter = adapter;
 		this.dialog = dialog;

@@ -24,21 +24,21 @@ class DropdownTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (field.isRequired()) {
-			field.fragmentRef.get().setFieldFilled(field.row.getAttribute("id", false), !StringUtils.isEmpty(s.toString()));
+			((FormFragment2) field.fragmentRef.get()).setFieldCompleted(field.row.getAttribute("id", false), !StringUtils.isEmpty(s.toString()));
 		}
-		field.fragmentRef.get().updateEnteredData(field.row, field.toJson());
+		((FormFragment2) field.fragmentRef.get()).onFieldValueChanged(field.row, field.toJson());
 
 		if (!StringUtils.isEmpty(s.toString())) {
 			if (field.lastFormScreen && field.hasNextScreenOptions()) {
-				field.fragmentRef.get().showNextButton();
+				((FormFragment2) field.fragmentRef.get()).showNextButton();
 			} else {
 				if (field.lastFormScreen) {
-					field.fragmentRef.get().showSubmitButton();
+					((FormFragment2) field.fragmentRef.get()).showSubmitButton();
 				}
 			}
 		} else {
 			if (field.lastFormScreen) {
-				field.fragmentRef.get().showSubmitButton();
+				((FormFragment2) field.fragmentRef.get()).showSubmitButton();
 			}
 		}
 	}

@@ -28,11 +28,11 @@ class ErrorClearWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
 
-        ((FormFragment2) this.radioField.fragmentRef.get()).setFieldFilled(this.radioField.row.getString("id", false), !StringUtils.isEmpty(s.toString()));
+        ((FormFragment2) this.radioField.fragmentRef.get()).setFieldCompleted(this.radioField.row.getString("id", false), !StringUtils.isEmpty(s.toString()));
         if ((Boolean) this.errorIcon.getTag(this.errorIcon.getId())) {
             FormFragment2 fragment = (FormFragment2) this.radioField.fragmentRef.get();
             FormView.RadioButtonField field = this.radioField;
-            fragment.updateFieldData(field.row, field.toJson());
+            fragment.onFieldValueChanged(field.row, field.toJson());
         }
         this.radioField.formView.findViewById(R.id.view_error).setVisibility(View.GONE);
         this.radioField.formView.findViewById(R.id.tv_error).setVisibility(View.GONE);

@@ -2150,6 +2150,7 @@ public class FormView extends FrameLayout {
 		protected DbRow row;
 		protected WeakReference<Fragment> fragmentRef;
 		protected boolean lastFormScreen = false;
+		final FormView formView = FormView.this;
 
 		private FormField() {
 		}
