@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -96,5 +98,21 @@ public class AttendeeDetailTest extends AppTest {
         Intent message = tap(openDetail("Eva"), AttendeeClickListener.class);
         assertEquals(Navigator.SEND_MESSAGE, message.getStringExtra("clazz"));
         assertEquals("10002", message.getStringExtra("attendeeid"));
+    }
+
+    @Test
+    public void aDocumentOfTheAttendeeOpensOnceStorageMayBeRead() throws InterruptedException {
+        openDetail("Eva");
+        ContentValues document = new ContentValues();
+        document.put("itemtable", "attendees");
+        document.put("tableid", "10002");
+        document.put("documentlink", "https://melvovio.example/eva.pdf");
+        DatabaseHelper.insert("confbag", document);
+        TCActivity screen = openDetail("Eva");
+
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", tap(screen, DocumentLinkClickListener.class).getAction());
+        assertEquals(1, ((AttendeeDetailFragment) screen.getContentFragment()).permissionRequests.size());
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("https://melvovio.example/eva.pdf", tap(screen, DocumentLinkClickListener.class).getDataString());
     }
 }
