@@ -1,6 +1,7 @@
 package com.melvovio.app.modules.floorplans.indoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dabpumps.d_events.R;
+import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.ModuleTest;
 import com.melvovio.app.utils.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,6 +76,8 @@ public class FloorplanTest extends ModuleTest {
         Intent detail = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Navigator.SESSION_DETAIL, detail.getStringExtra("clazz"));
         assertEquals("9001", detail.getStringExtra("id"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -82,5 +87,7 @@ public class FloorplanTest extends ModuleTest {
         Intent map = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Navigator.MAP, map.getStringExtra("clazz"));
         assertEquals("15002", map.getStringExtra("mapid"));
+        FloorplanFragment subPlan = (FloorplanFragment) Robolectric.buildActivity(TCActivity.class, map).setup().get().getContentFragment();
+        assertEquals("Mezzanine", subPlan.mapRow.get("title"));
     }
 }
