@@ -154,7 +154,7 @@ public class LeadsTest extends AppTest {
         String code = "T-" + System.nanoTime();
         input.setText(code);
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> DatabaseHelper.findFirst("leads", "scannedcode", code).get("synced").equals("1") && !scanner.progressDialog.isShowing());
+        waitFor(() -> "1".equals(DatabaseHelper.findFirst("leads", "scannedcode", code).get("synced")) && !scanner.progressDialog.isShowing());
         assertEquals(code + " has been scanned", ((TextView) scanner.container.getChildAt(0)).getText().toString());
     }
 
@@ -163,7 +163,7 @@ public class LeadsTest extends AppTest {
         String code = "OFF-" + System.nanoTime();
         openLeads("10003", "exhibitor", "frank@datalab.example", code);
         waitFor(() -> server.rows("leads").stream().anyMatch(l -> l.optString("scannedcode").equals(code)));
-        waitFor(() -> DatabaseHelper.findFirst("leads", "scannedcode", code).get("synced").equals("1"));
+        waitFor(() -> "1".equals(DatabaseHelper.findFirst("leads", "scannedcode", code).get("synced")));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class CheckinTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         launcher.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network is back
-        waitFor(() -> DatabaseHelper.findFirst("checkins", "parentid", "4002").get("synced").equals("1"));
+        waitFor(() -> "1".equals(DatabaseHelper.findFirst("checkins", "parentid", "4002").get("synced")));
         assertEquals(before + 1, server.rows("checkins").size());
     }
 
