@@ -281,8 +281,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Analytics.trackView(this, Analytics.buildView("90", "detail", null));
 
         // The view was reused and is already set up
