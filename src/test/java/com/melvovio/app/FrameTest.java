@@ -8,14 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.dabpumps.d_events.R;
 
 import com.melvovio.app.modules.eventlist.EventListFragment;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.launcher.Login;
+import com.melvovio.app.modules.splash.SplashFragment;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.database.DatabaseHelper;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,18 +74,40 @@ public class FrameTest extends AppTest {
     }
 
     @Test
-    public void twoEventsShowTheListAndPickingOneOpensItsHome() throws InterruptedException {
-        BaseLauncher launcher = start();
-        launcher.onEventsLoaded(Arrays.asList(row("id", "e1", "name", "Summit"), row("id", "e2", "name", "Expo")));
+    public void twoEventsShowTheListAndPickingOneDownloadsItAndOpensItsHome() throws Exception {
+        BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        // a second event of the app on the server (this test's own rows)
+        server.rows("events").add(new JSONObject("{\"id\":\"3902\",\"appid\":\"1001\",\"name\":\"Summit\"}"));
+        server.rows("launchers").add(new JSONObject("{\"id\":\"6902\",\"eventid\":\"3902\",\"moduletypeid\":\"10\",\"title\":\"Summit agenda\",\"active\":\"1\"}"));
+        try {
+            launcher.onEventsLoaded(Arrays.asList(DatabaseHelper.findFirst("events", "id", "3001"), row("id", "3902", "name", "Summit")));
+            ShadowLooper.idleMainLooper();
+            assertTrue(launcher.getContentFragment() instanceof EventListFragment);
+            ListView events = launcher.getContentFragment().getView().findViewById(android.R.id.list);
+            events.performItemClick(null, 1, 1);
+            waitFor(() -> launcher.getNavigationMenu().getVisibility() == View.VISIBLE);
+            assertEquals("3902", Event.getInstance().getId());
+            assertEquals("Summit", launcher.getToolbar().getTitle());
+            assertEquals(1, launcher.getNavigationMenu().getCount());
+            assertEquals("Summit agenda", launcher.getNavigationMenu().getItemAtPosition(0));
+        } finally {
+            server.rows("events").removeIf(event -> event.optString("id").equals("3902"));
+            server.rows("launchers").removeIf(row -> row.optString("id").equals("6902"));
+        }
+    }
+
+    @Test
+    public void theSplashShowsTheEventsSplashImageTheLastLoadStored() throws InterruptedException {
+        BaseLauncher first = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        waitFor(() -> first.getNavigationMenu().getVisibility() == View.VISIBLE
+                && DatabaseHelper.findFirst("eventappearance", "controlname", "splashscreeniPhone5").has("value"));
+        // the next start's splash, as the launcher shows it first
+        first.showFragment(new SplashFragment(), false);
         ShadowLooper.idleMainLooper();
-        assertTrue(launcher.getContentFragment() instanceof EventListFragment);
-        ListView events = launcher.getContentFragment().getView().findViewById(android.R.id.list);
-        events.performItemClick(null, 1, 1);
-        idleUntil(() -> launcher.getNavigationMenu().getVisibility() == View.VISIBLE);
-        assertEquals("e2", Event.getInstance().getId());
-        assertEquals("Expo", launcher.getToolbar().getTitle());
-        assertEquals(1, launcher.getNavigationMenu().getCount());
-        assertEquals("Exhibitors", launcher.getNavigationMenu().getItemAtPosition(0));
+        ImageView splash = first.getContentFragment().getView().findViewById(R.id.splash);
+        waitFor(() -> splash.getDrawable() instanceof BitmapDrawable);
+        assertEquals(9, ((BitmapDrawable) splash.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

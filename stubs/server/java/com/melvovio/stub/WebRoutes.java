@@ -9,8 +9,8 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the backend's web content and attendee lookup: serves the files of
- * stubs/server/data/files (the web launcher's page, the event guide PDF) under /files/, points the
- * sample launchers' "${stub}" urls at this server, and answers attendees/get (an attendee by id).
+ * stubs/server/data/files (the web launcher's page, the event guide PDF, the splash image) under /files/, points the
+ * sample launchers' and event appearance's "${stub}" urls at this server, and answers attendees/get (an attendee by id).
  */
 public class WebRoutes {
 
@@ -18,6 +18,9 @@ public class WebRoutes {
         String root = server.getBaseUrl().replace("/api/", "");
         for (JSONObject launcher : server.rows("launchers")) {
             launcher.put("url", launcher.optString("url").replace("${stub}", root));
+        }
+        for (JSONObject image : server.rows("eventappearance")) {
+            image.put("value", image.optString("value").replace("${stub}", root));
         }
         File folder = new File(System.getProperty("stub.data", "stubs/server/data"), "files");
         server.context("/files/", exchange -> {

@@ -1,5 +1,6 @@
 package com.melvovio.app.modules.eventlist;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,12 +15,20 @@ import android.widget.ListView;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.utils.ApiClient;
+import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.DbRow;
+import com.melvovio.app.utils.LoginResultParser;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.localization.LocalizedText;
+import com.melvovio.app.utils.sync.GetEventRequest;
+
+import org.apache.http.NameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app's events (when it has several), searchable by name; picking one loads it and opens its home. */
+/** The app's events (when it has several), searchable by name; picking one downloads it (getEvent) and opens its home. */
 public class EventListFragment extends BaseFragment {
 
     ArrayAdapter<EventItem> adapter;
@@ -88,9 +97,11 @@ public class EventListFragment extends BaseFragment {
     /** Loads the picked event (cancelable while the progress dialog shows), then opens its home. */
     class LoadEventDataTask extends AsyncTask<Void, Void, DbRow> {
         final DbRow event;
+        final Context context;
 
         LoadEventDataTask(DbRow event) {
             this.event = event;
+            this.context = getHostActivity().getApplicationContext();
         }
 
         @Override
@@ -102,13 +113,20 @@ public class EventListFragment extends BaseFragment {
 
         @Override
         protected DbRow doInBackground(Void... params) {
+            String eventId = event.get("id");
+            List<NameValuePair> request = new GetEventRequest(context, eventId).getParams();
+            new LoginResultParser(context).parseEvent(ApiClient.openStream("getEvent", request, context, true), eventId);
+            LocalizedText.loadTexts(AppConfig2.appId, eventId);
             return event;
         }
 
         @Override
         protected void onPostExecute(DbRow row) {
             if (progressDialog.isShowing()) progressDialog.dismiss();
-            if (getHostActivity() != null) ((BaseLauncher) getHostActivity()).selectEvent(row);
+            BaseLauncher launcher = (BaseLauncher) getHostActivity();
+            if (launcher == null) return;
+            launcher.showLaunchers(DatabaseHelper.queryRows("launchers", "active != '0'", null, "order_value + 0"));
+            launcher.selectEvent(row);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.melvovio.app.modules.splash;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +12,10 @@ import android.widget.ImageView;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.localization.AppearanceImages;
 
-/** The first screen while the app loads: the splash image (argument {@code splashurl}) for phone or tablet
- *  and its orientation, or the bundled placeholder when there is none. */
+/** The first screen while the app loads: the splash image of the appearance (the event's, else the app's, as the
+ *  last load stored it) for phone or tablet and its orientation, or the bundled placeholder when there is none. */
 public class SplashFragment extends BaseFragment {
 
     @Override
@@ -26,14 +28,20 @@ public class SplashFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Configuration configuration = getResources().getConfiguration();
         ImageLoader.BitmapListener listener;
+        String controlName;
         if (configuration.smallestScreenWidthDp < 600) {
             listener = new SplashBitmapListener(this);
+            controlName = "splashscreeniPhone5";
         } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             listener = new LandscapeSplashBitmapListener(this);
+            controlName = "splashscreenipadlandscape";
         } else {
             listener = new PortraitSplashBitmapListener(this);
+            controlName = "splashscreenipadportrait";
         }
-        ImageLoader.load(getArgs().getString("splashurl"), view.getHeight(), view.getWidth(), listener);
+        final ImageLoader.BitmapListener bitmapListener = listener;
+        new AppearanceImages().loadImage(controlName, drawable ->
+                bitmapListener.onBitmapLoaded(drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null));
     }
 
     static void applySplashBitmap(SplashFragment fragment, Bitmap bitmap, int placeholder) {
