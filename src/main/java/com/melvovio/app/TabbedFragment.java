@@ -1,5 +1,8 @@
 package com.melvovio.app;
 
+import android.os.Bundle;
+import android.view.View;
+
 import com.melvovio.app.utils.tabs.Tab;
 import com.melvovio.app.utils.tabs.TabItem;
 
@@ -27,11 +30,23 @@ public class TabbedFragment extends BaseTabsFragment {
         }
     }
 
-    /** Shows the tabs and selects the visible tab at {@code index}. */
+    private int pendingTab = -1;
+
+    /** Shows the tabs and selects the visible tab at {@code index} (once the screen has its view). */
     public void selectTab(int index) {
+        if (getContentView() == null) {
+            pendingTab = index;
+            return;
+        }
         if (pagerAdapter == null) setupTabs();
         pagerAdapter.notifyDataSetChanged();
         pager.setCurrentItem(Math.max(0, visibleTabs().indexOf(tabs.get(index))));
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (pendingTab >= 0) selectTab(pendingTab);
     }
 
     private List<Tab> visibleTabs() {

@@ -140,6 +140,10 @@ public class ViewHelper {
         if (view instanceof TextView) ((TextView) view).setText(text);
     }
 
+    public static void setText(int id, View root, CharSequence text) {
+        setText(id, text, root);
+    }
+
     public static void setTextById(int id, CharSequence text, View root) {
         setText(id, text, root);
     }
@@ -319,6 +323,10 @@ public class ViewHelper {
     /** The layout keeps clear of the status and navigation bars. */
     public static void applyWindowInsets(ViewGroup group) {
         if (group != null) group.setFitsSystemWindows(true);
+    }
+
+    public static void applyLoadingStyle(Context context, View view) {
+        if (view instanceof ProgressBar) applyLoadingStyle(context, (ProgressBar) view);
     }
 
     public static void applyLoadingStyle(Context context, ProgressBar progressBar) {

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment2;
-import com.melvovio.app.data.model.ConversationMessage;
-import com.melvovio.app.utils.Logger.Dev;
+import com.melvovio.app.messaging.model.ConversationMessage;
+import com.melvovio.app.utils.AppConfig2.Dev;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;

@@ -12,12 +12,12 @@ import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.BaseRequest;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.JsonStore;
-import com.melvovio.app.utils.Logger.Dev;
+import com.melvovio.app.utils.AppConfig2.Dev;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Paths;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.session.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,7 +125,7 @@ public class MeetingsFragment extends BaseFragment implements BackgroundTaskUtil
                 request.addParam("eventid", dbRow.get("eventid"));
                 request.prepare();
                 request.setCallback(new MeetingResponseCallback(this));
-                request.execute();
+                request.download();
             }
         }
         return pathObj;

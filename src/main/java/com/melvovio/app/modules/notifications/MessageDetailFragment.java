@@ -61,12 +61,12 @@ public class MessageDetailFragment extends BaseFragment implements BackgroundTas
             ConversationMessage message = (ConversationMessage) result;
 
             if (message.hasImage()) {
-                rootView.findViewById(com.facebook.stetho.R.id.image).setVisibility(View.VISIBLE);
-                rootView.findViewById(com.facebook.stetho.R.id.image).setContentDescription(LocalizedText.getLocalized("general_label_image"));
-                ImageLoader.load((ImageView) rootView.findViewById(com.facebook.stetho.R.id.image), message.getImageUrl(), R.drawable.placeholder_image);
+                rootView.findViewById(R.id.image).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.image).setContentDescription(LocalizedText.getLocalized("general_label_image"));
+                ImageLoader.load((ImageView) rootView.findViewById(R.id.image), message.getImageUrl(), R.drawable.placeholder_image);
             } else {
                 rootView.findViewById(R.id.backgroundColorView).setBackgroundColor(LocalizedText.getInt("navbarColor"));
-                rootView.findViewById(com.facebook.stetho.R.id.image).setVisibility(View.GONE);
+                rootView.findViewById(R.id.image).setVisibility(View.GONE);
             }
 
             ViewHelper.setText(R.id.textView, rootView, message.getText());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.stetho.R;
+import com.dabpumps.d_events.R;
 import com.melvovio.app.messaging.model.ConversationMessage;
 import com.melvovio.app.utils.DateFormatter2;
 import com.melvovio.app.utils.ImageLoader;

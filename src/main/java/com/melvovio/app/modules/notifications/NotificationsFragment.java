@@ -15,7 +15,7 @@ import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.utils.tabs.Tab;
 
-import support.localbroadcast.content.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class NotificationsFragment extends TabbedFragment {
     private BroadcastReceiver receiver = new NotificationReceiver(this);
@@ -47,7 +47,7 @@ public class NotificationsFragment extends TabbedFragment {
     final void dispatchNewIntent(Intent intent) {
         for (Tab tab : tabs) {
             InboxPageFragment fragment = (InboxPageFragment) tab.fragment;
-            fragment.onNewIntent(intent);
+            fragment.onNewMessage(intent);
         }
     }
 
@@ -56,7 +56,7 @@ public class NotificationsFragment extends TabbedFragment {
         super.onPause();
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            BroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         }
     }
 
@@ -73,8 +73,8 @@ public class NotificationsFragment extends TabbedFragment {
         if (position == 0) {
             NotificationStore.markInboxRead();
             refreshCounts();
-            ((InboxPageFragment) tabs.get(1).fragment).loadItems();
-            ((InboxPageFragment) tabs.get(1).fragment).refreshView();
+            ((InboxPageFragment) tabs.get(1).fragment).enableRefresh();
+            ((InboxPageFragment) tabs.get(1).fragment).refreshList();
         }
     }
 
@@ -129,7 +129,7 @@ public class NotificationsFragment extends TabbedFragment {
 
         if (tabIndex != 0) {
             InboxPageFragment fragment = (InboxPageFragment) tabs.get(tabIndex).fragment;
-            fragment.loadItems();
+            fragment.enableRefresh();
         }
     }
 }

@@ -12,6 +12,6 @@ class PageScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        fragment.scrollOffset += dy;
+        fragment.scrollPosition += dy;
     }
 }

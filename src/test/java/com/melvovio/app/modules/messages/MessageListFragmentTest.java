@@ -2,6 +2,7 @@ package com.melvovio.app.modules.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.melvovio.app.AppTest;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.FormInputs.UserSession;
+import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 import org.junit.Test;
@@ -20,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** The signed-in user's messages of the event (from the stand-in server): listed with sender and meeting state; opening one marks it read. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,6 @@ public class MessageListFragmentTest extends AppTest {
         assertEquals(Typeface.DEFAULT_BOLD, ((TextView) cell.findViewById(R.id.text)).getTypeface());
         list.performItemClick(cell, 0, 0);
         assertEquals("1", DatabaseHelper.findFirst("messages", "id", "9501").get("read"));
-        // the message's screen (Navigator.detailScreen) is not in the build yet: Navigator says so
-        assertEquals("Not in the build yet: MessageDetailFragment", ShadowToast.getTextOfLatestToast());
+        assertEquals(Navigator.detailScreen, shadowOf(host).getNextStartedActivity().getStringExtra("clazz"));
     }
 }

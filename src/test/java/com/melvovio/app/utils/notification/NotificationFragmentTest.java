@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** A tapped push notification: for a signed-in user it opens the event's target through Navigator, and closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +35,7 @@ public class NotificationFragmentTest extends AppTest {
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
         assertNull(UserSession.login(launcher, "dirk@melvovio.example", "expo2026", false, false));
         TCActivity host = open(launcher, "3001");
-        // the target screen (notifications.MessageDetailFragment) is not in the build yet: Navigator says so
-        assertEquals("Not in the build yet: MessageDetailFragment", ShadowToast.getTextOfLatestToast());
+        assertEquals(Navigator.EVENT_TARGET, shadowOf(host).getNextStartedActivity().getStringExtra("clazz"));
         assertEquals("3001", Event.getInstance().getId());
         assertTrue(host.isFinishing());
     }
