@@ -87,4 +87,13 @@ public class InboxTest extends ModuleTest {
         assertEquals("7001", opened[0].getStringExtra("id"));
         assertEquals("Pump demo", DatabaseHelper.findFirst("sessions", "id", "7001").get("name"));
     }
+
+    @Test
+    public void withoutAnOrganizerConversationOnlyTheNotificationsShow() throws Exception {
+        DatabaseHelper.deleteRows("conversation", "id", "8101");
+        openMenu("Messages");
+        TabLayout tabs = launcher.getContentFragment().getView().findViewById(R.id.tabs);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("Notifications (1)", tabs.getTabAt(0).getText().toString());
+    }
 }
