@@ -82,7 +82,7 @@ public class SettingsTest extends AppTest {
             root.findViewById(R.id.lang).performClick();
             choose("Nederlands");
             assertEquals("nl", DeviceIds.getLanguage(settings, "3001"));
-            assertEquals("Algemeen kanaal", LocalizedText.getLocalized("activityfeed_channel_general"));
+            waitFor(() -> "Algemeen kanaal".equals(LocalizedText.getLocalized("activityfeed_channel_general")));
             assertEquals(415, shadowOf(settings).getResultCode());
             assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(Extras.REFRESH, false));
         } finally {
