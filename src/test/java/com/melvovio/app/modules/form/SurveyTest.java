@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,13 +25,18 @@ import com.dabpumps.d_events.R;
 import com.melvovio.app.AppTest;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.utils.database.DatabaseHelper;
 
 import org.json.JSONObject;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import com.melvovio.app.shadows.ShadowContentUriImageView;
 
 /** The survey (a launcher with a form): screens, required fields, branching, sticky values, submit. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +102,61 @@ public class SurveyTest extends AppTest {
         assertEquals("7001", sent.getString("formid"));
         assertTrue(sent.getString("fields").contains("{\"formfieldid\":\"7201\",\"value\":\"Ann+Example\"}"));
         assertEquals("Ann Example", new FormSubmitter().getStickyValue(launcher, "7201"));
+    }
+
+    /** The survey filled up to its last screen (the picture), the launcher it runs in. */
+    private static BaseLauncher fillSurvey(String name) throws Exception {
+        BaseLauncher launcher = openMenu("Survey");
+        ((EditText) field(launcher, "7201").findViewById(R.id.et_input)).setText(name);
+        choose(field(launcher, "7203"), "Yes");
+        launcher.findViewById(R.id.bt_next).performClick();
+        field(launcher, "7212");
+        return launcher;
+    }
+
+    private JSONObject lastSubmission() {
+        return server.rows("formsubmissions").get(server.rows("formsubmissions").size() - 1);
+    }
+
+    @Test
+    @Config(shadows = ShadowContentUriImageView.class)
+    public void aChosenPictureFillsThePictureFieldAndIsSent() throws Exception {
+        BaseLauncher launcher = fillSurvey("Picture Taker");
+        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FormView picture = field(launcher, "7212");
+        picture.findViewById(R.id.ll_picture_field_info).performClick();
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/chosen.png"); // a picture of the gallery
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> picture.findViewById(R.id.iv_image_field).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, picture.findViewById(R.id.ll_picture_field_info).getVisibility());
+
+        launcher.findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> lastSubmission().optString("fields").contains("Picture+Taker"));
+        assertTrue(lastSubmission().optString("fields").contains("\"formfieldid\":\"7212\",\"value\":\""));
+    }
+
+    @Test
+    public void aSurveySentOfflineIsKeptAndSentWhenTheNetworkIsBack() throws Exception {
+        BaseLauncher launcher = fillSurvey("Offline Visitor");
+        ConnectivityManager connectivity = (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int sent = server.rows("formsubmissions").size();
+        launcher.findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> DatabaseHelper.countWhere("formsubmissionV1", "submitted", "0") == 1);
+        assertEquals(sent, server.rows("formsubmissions").size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        launcher.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> DatabaseHelper.countWhere("formsubmissionV1", "submitted", "0") == 0);
+        assertEquals(sent + 1, server.rows("formsubmissions").size());
+        assertTrue(lastSubmission().optString("fields").contains("Offline+Visitor"));
     }
 }
