@@ -3,6 +3,8 @@ package com.melvovio.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -19,6 +21,11 @@ public class LeadTracker {
 
     public static boolean isActive() {
         return active;
+    }
+
+    /** A lead-tracking session runs on the device from now on (or stops): set once the event's data-capture form (module 99) was filled in. */
+    public static void track(Fragment fragment, String eventId, boolean tracking) {
+        active = tracking;
     }
 
     /** The names of the chosen groups joined by ", ": the filtered list's title; "" when none is chosen. */

@@ -8,8 +8,8 @@ import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.forminputs.UserSession;
-import com.melvovio.app.utils.tracking.Tracker;
+import com.melvovio.app.utils.FormInputs.UserSession;
+import com.melvovio.app.utils.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ContextHost extends Thread{
-	private Context context;
+	Context context;
     Activity activity;
     
     public ContextHost(Context context) {

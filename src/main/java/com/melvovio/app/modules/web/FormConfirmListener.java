@@ -15,10 +15,10 @@ class FormConfirmListener implements ConfirmDialog.IPositiveButtonClickListener 
 	}
 
 	@Override
-	public void onPositiveButtonClick(View v, ConfirmDialog dialog) {
+	public void onPositiveClick(View v, ConfirmDialog dialog) {
 			dialog.dismiss();
 			
-			if(form.trackLeads){
+			if(form.dataCaptureDone){
 				LeadTracker.track(form, message, true);
 			}
 

@@ -15,18 +15,18 @@ import android.widget.TextView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.LeadTracker;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
-import com.melvovio.app.utils.ViewUtils;
+import com.melvovio.app.utils.LocalizedViews;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.forminputs.UserSession;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.forms.FormField;
 import com.melvovio.app.utils.localization.LocalizedText;
-import com.melvovio.app.utils.tracking.Tracker;
+import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.views.AlertDialogs;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class FormFragment extends BaseFragment {
 		DbRow firstScreen = DatabaseHelper.findFirst("formscreens", "order_value == '0' AND formscreens.formid", form.getString("id"));
 		if(firstScreen.getStringOrDefault("visible","").equals("0")){
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_voting_closed, screenContainer, false);
-			ViewUtils.setLocalizedText(view, R.id.voting_closed, "form_alert_message_voting_closed");
+			LocalizedViews.setLocalizedText(view, R.id.voting_closed, "form_alert_message_voting_closed");
 			screenContainer.addView(view);
 		} else {
 			addScreen(firstScreen);
@@ -337,7 +337,7 @@ public class FormFragment extends BaseFragment {
 			AlertDialogs.showConfirmDialog(getActivity(), false, "", feedback,
 					LocalizedText.getLocalized("general_alert_button_ok"),
 					LocalizedText.getLocalized("general_alert_button_cancel"),
-					new ConfirmPositiveListener(this, finalEventId),
+					new FormConfirmListener(this, finalEventId),
 					new FormExitListener(this, finalEventId)
 			);
 		}
