@@ -133,6 +133,9 @@ public class SurveyTest extends AppTest {
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear(); // FileProvider keeps the folders of an earlier test's sandbox
         shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         waitFor(() -> picture.findViewById(R.id.iv_image_field).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, picture.findViewById(R.id.ll_picture_field_info).getVisibility());
