@@ -9,7 +9,11 @@ import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.Cell;
 
-/** The "add to / remove from my conference bag" cell of an item's detail; the bag is the confbag table. */
+/**
+ * The "add to / remove from my favourites" cell of an item's detail. Favourites are rows of the personal
+ * table (table_value: the item's table, tableid); a change is kept unsynced (synced 0) until it is sent,
+ * and a removed favourite stays marked deleted for that sync.
+ */
 public class ConfbagHelper implements View.OnClickListener {
 
     public enum Type { session, exhibitor, attendee, speaker }
@@ -34,8 +38,12 @@ public class ConfbagHelper implements View.OnClickListener {
         this.launcherId = launcherId;
     }
 
+    private String table() {
+        return type.name() + "s";
+    }
+
     private boolean inConfbag() {
-        return DatabaseHelper.countWhere("confbag", "itemtable == '" + type.name() + "' AND tableid", itemId) > 0;
+        return DatabaseHelper.countMatching("personal", "table_value = ? AND tableid = ? AND COALESCE(deleted, '0') != '1'", new String[]{table(), itemId}) > 0;
     }
 
     /** Shows whether the item is in the bag. */
@@ -45,13 +53,13 @@ public class ConfbagHelper implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (inConfbag()) {
-            DatabaseHelper.deleteWhere("confbag", "itemtable = ? AND tableid = ?", new String[]{type.name(), itemId});
-        } else {
-            ContentValues values = new ContentValues();
-            values.put("itemtable", type.name());
+        ContentValues values = new ContentValues();
+        values.put("deleted", inConfbag() ? "1" : "0");
+        values.put("synced", "0");
+        if (DatabaseHelper.updateWhereArgs("personal", values, "table_value = ? AND tableid = ?", new String[]{table(), itemId}) == 0) {
+            values.put("table_value", table());
             values.put("tableid", itemId);
-            DatabaseHelper.insert("confbag", values);
+            DatabaseHelper.insert("personal", values);
         }
         Tracker.Analytics.track("confbag", type.name(), itemId);
         refresh();

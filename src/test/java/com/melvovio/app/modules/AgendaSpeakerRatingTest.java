@@ -91,15 +91,15 @@ public class AgendaSpeakerRatingTest extends AppTest {
         TCActivity host = openMenu("My agenda");
         BagListFragment tab = sessionsTab(host);
         ListView list = tab.getListView();
-        assertEquals(2, list.getAdapter().getCount());
-        int keynote = "Opening keynote".equals(((com.melvovio.app.utils.Attendee) list.getItemAtPosition(0)).getTitle()) ? 0 : 1;
+        assertEquals(3, list.getAdapter().getCount()); // the day's header, then its sessions
+        int keynote = "Opening keynote".equals(((com.melvovio.app.utils.Attendee) list.getItemAtPosition(1)).getTitle()) ? 1 : 2;
 
         longPress(tab, keynote);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals(0, DatabaseHelper.countWhere("persprog", "sessionid", "9001"));
         assertEquals(1, DatabaseHelper.countWhere("persprog", "sessionid", "9002"));
     }
@@ -122,13 +122,13 @@ public class AgendaSpeakerRatingTest extends AppTest {
         TCActivity host = openMenu("My agenda");
         BagListFragment tab = sessionsTab(host);
         ListView list = tab.getListView();
-        int mandatory = "Data in the hall".equals(((com.melvovio.app.utils.Attendee) list.getItemAtPosition(0)).getTitle()) ? 0 : 1;
+        int mandatory = "Data in the hall".equals(((com.melvovio.app.utils.Attendee) list.getItemAtPosition(1)).getTitle()) ? 1 : 2;
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, mandatory, mandatory));
 
         android.content.ContentValues readOnly = new android.content.ContentValues();
         readOnly.put("myagendareadonly", "1");
         DatabaseHelper.updateWhere("personalsettings", readOnly, "eventid = 3001");
-        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 1 - mandatory, 1 - mandatory));
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 3 - mandatory, 3 - mandatory));
         assertEquals(2, DatabaseHelper.countWhere("persprog", "attendeeid", "10001"));
     }
 
@@ -292,5 +292,36 @@ public class AgendaSpeakerRatingTest extends AppTest {
         assertEquals("1", stored.get("numberofrates"));
         assertEquals("1", stored.get("rated_5"));
         assertEquals("Great", submitter.fetchReview(launcher, "2", "9003").get("review"));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFavouriteAddedAndRemovedOnASessionWaitsToBeSentSoLogoutAsksFirst() throws Exception {
+        signIn();
+        openMenu("My agenda");
+        TCActivity detail = host(Navigator.intentFor(launcher, new Intent().putExtra("id", "9002").putExtra("isFromAgenda", true), Navigator.SESSION_DETAIL, "Session"));
+        View root = detail.getContentFragment().getView();
+        ((View) withText(root, "Add to favourites").getParent().getParent()).performClick(); // the cell
+        DbRow favourite = DatabaseHelper.findFirst("personal", "tableid", "9002");
+        assertEquals("sessions", favourite.get("table_value"));
+        assertEquals("0", favourite.get("synced"));
+        assertTrue(withText(root, "Remove from favourites") != null);
+
+        // the logout of the profile and settings asks first while it waits to be sent (as for check-ins)
+        assertFalse(com.melvovio.app.receiver.NetworkChangeReceiver.isSynced(detail));
+
+        ((View) withText(root, "Remove from favourites").getParent().getParent()).performClick();
+        assertEquals("1", DatabaseHelper.findFirst("personal", "tableid", "9002").get("deleted"));
+        assertTrue(withText(root, "Add to favourites") != null);
     }
 }

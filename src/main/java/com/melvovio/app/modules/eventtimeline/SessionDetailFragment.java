@@ -2198,6 +2198,8 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 		if ((registrationHelper.isRegistrationEnabled() && registrationRequired) || (fromAgenda && registrationRequired)) {
 			final Context context = getContext();
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage(LocalizedText.getLocalized("general_alert_message_loading"));
 			RelativeLayout layout = null;
 			if (fromAgenda) {
 				layout = (RelativeLayout) rootView.findViewById(R.id.session_registration_container);

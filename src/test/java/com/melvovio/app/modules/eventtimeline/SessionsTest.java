@@ -1,0 +1,88 @@
+package com.melvovio.app.modules.eventtimeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dabpumps.d_events.R;
+import com.melvovio.app.TCActivity;
+import com.melvovio.app.modules.ModuleTest;
+import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.database.DatabaseHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Sessions (module 10), the timeline and the session detail, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionsTest extends ModuleTest {
+
+    static void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("usersession", Context.MODE_PRIVATE).edit()
+                .putString("user", "{\"id\": \"10001\", \"eventid\": \"3001\", \"firstname\": \"Dirk\", \"name\": \"Wouters\"}")
+                .putString("logintype", "loginenabled").commit();
+    }
+
+    private TCActivity openSession(String id, boolean fromAgenda) throws InterruptedException {
+        launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        Navigator.open(launcher, new Intent().putExtra("id", id).putExtra("isFromAgenda", fromAgenda), Navigator.SESSION_DETAIL, "Session");
+        TCActivity host = next(launcher);
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sessionDetailShowsItsFieldsAndAddsToAndRemovesFromMyAgenda() throws Exception {
+        signIn();
+        TCActivity host = openSession("9002", true);
+        View view = host.getContentFragment().getView();
+        assertEquals("Data in the hall", text(view, R.id.name));
+        assertEquals("10/12/2026", text(view, R.id.date));
+        assertEquals("10:30 - 11:30", text(view, R.id.time));
+
+        view.findViewById(R.id.iv_agenda).performClick();
+        waitFor(() -> server.rows("agendaregistrations").size() == 1 && DatabaseHelper.countWhere("myagenda", "sessionid", "9002") == 1);
+        assertEquals("10001", server.rows("agendaregistrations").get(0).getString("registrantid"));
+
+        view.findViewById(R.id.iv_agenda).performClick();
+        waitFor(() -> server.rows("agendaregistrations").isEmpty() && DatabaseHelper.countWhere("myagenda", "sessionid", "9002") == 0);
+    }
+
+    @Test
+    public void registeringForAFullSessionShowsTheServersErrorThenRegistersOnceThereIsRoom() throws Exception {
+        signIn();
+        JSONObject other = server.upsert("agendaregistrations", new JSONObject().put("eventid", "3001").put("registrantid", "10002").put("sessionid", "9004"));
+        TCActivity host = openSession("9004", false);
+        View register = host.getContentFragment().getView().findViewById(R.id.session_register_button_prev);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.session_registration_container_prev).getVisibility());
+
+        register.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        assertEquals("This session has reached its maximum capacity",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        server.rows("agendaregistrations").remove(other);
+        register.performClick();
+        waitFor(() -> DatabaseHelper.countWhere("myagenda", "sessionid", "9004") == 1);
+        assertEquals("10001", server.rows("agendaregistrations").get(0).getString("registrantid"));
+        server.rows("agendaregistrations").clear();
+    }
+}
