@@ -26,7 +26,8 @@ public class TCActivityTest extends AppTest {
         assertEquals("Exhibitors", menu.getItemAtPosition(0));
         assertEquals("Sessions", menu.getItemAtPosition(2));
         assertEquals("Voting", menu.getItemAtPosition(19));
-        menu.performItemClick(null, 2, 2);
-        assertEquals("Not in the build yet: EventTimelineFragment", ShadowToast.getTextOfLatestToast());
+        assertEquals("Photo wall", menu.getItemAtPosition(7));
+        menu.performItemClick(null, 7, 7);
+        assertEquals("Not in the build yet: PhotoWallFragment", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -23,7 +23,7 @@ public class ModuleLauncher {
         FIRST_SCREENS.put(EXHIBITORS, MODULES + "exhibitor.ExhibitorSearchFragment");
         FIRST_SCREENS.put("5", Navigator.MAP);
         FIRST_SCREENS.put("72", Navigator.MAP);
-        FIRST_SCREENS.put("10", MODULES + "eventtimeline.EventTimelineFragment");
+        FIRST_SCREENS.put("10", Navigator.SPEAKER_SESSIONS);
         FIRST_SCREENS.put("107", Navigator.moduleType107Screen);
         FIRST_SCREENS.put("14", Navigator.ATTENDEES_LIST);
         FIRST_SCREENS.put("15", Navigator.NOTES);

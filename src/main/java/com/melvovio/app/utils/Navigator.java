@@ -32,7 +32,7 @@ public class Navigator {
     public static final String SESSION = SESSION_DETAIL;
     public static final String SESSION_TITLE = SESSION_DETAIL;
     public static final String SPEAKER_SESSIONS_V2 = SESSION_DETAIL;
-    public static final String SPEAKER_SESSIONS = MODULES + "eventtimeline.EventTimelineFragment";
+    public static final String SPEAKER_SESSIONS = MODULES + "eventtimeline.SessionFragment";
     // speakers
     public static final String SPEAKER_DETAIL = MODULES + "speakerdetail.SpeakerDetailActivity";
     public static final String SPEAKER = SPEAKER_DETAIL;

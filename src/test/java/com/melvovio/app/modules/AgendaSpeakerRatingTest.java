@@ -324,4 +324,16 @@ public class AgendaSpeakerRatingTest extends AppTest {
         assertEquals("1", DatabaseHelper.findFirst("personal", "tableid", "9002").get("deleted"));
         assertTrue(withText(root, "Add to favourites") != null);
     }
+
+    @Test
+    public void aSpeakersRatingGoesWithTheSpeakersId() throws Exception {
+        signIn();
+        openMenu("Rating");
+        DbRow sent = new RatingSubmitter().addRating(launcher, "1", "7004", true, true, false, 5, "Clear speaker", false);
+        assertEquals("STATUS_SUCCESS", sent.get("KEY_STATUS"));
+        JSONObject rating = server.rows("ratingreviews").get(0);
+        assertEquals("7004", rating.getString("speakerid"));
+        assertFalse(rating.has("sessionid"));
+        server.rows("ratingreviews").clear();
+    }
 }

@@ -114,7 +114,7 @@ public class EventTimelineFragment extends Fragment implements ObservableVertScr
 
             do {
                 View cell = inf.inflate(R.layout.cell_eventtimeline_time, timeindicators, false);
-                ((TextView) cell.findViewById(com.facebook.stetho.R.id.time)).setText(df.format(current.getTime()));
+                ((TextView) cell.findViewById(R.id.time)).setText(df.format(current.getTime()));
                 timeindicators.addView(cell);
                 // Set cell layout height
                 ViewGroup.LayoutParams lp = cell.getLayoutParams();
@@ -334,8 +334,8 @@ public class EventTimelineFragment extends Fragment implements ObservableVertScr
                         false);
 
                 TextView stitle = (TextView) session
-                        .findViewById(com.facebook.stetho.R.id.title);
-                TextView stime = (TextView) session.findViewById(com.facebook.stetho.R.id.time);
+                        .findViewById(R.id.title);
+                TextView stime = (TextView) session.findViewById(R.id.time);
                 TextView sdesc = (TextView) session
                         .findViewById(R.id.description);
 

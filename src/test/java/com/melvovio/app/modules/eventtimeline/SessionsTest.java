@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dabpumps.d_events.R;
+import com.google.android.material.tabs.TabLayout;
+import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.ModuleTest;
 import com.melvovio.app.modules.launcher.BaseLauncher;
@@ -16,6 +24,10 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,5 +96,55 @@ public class SessionsTest extends ModuleTest {
         waitFor(() -> DatabaseHelper.countWhere("myagenda", "sessionid", "9004") == 1);
         assertEquals("10001", server.rows("agendaregistrations").get(0).getString("registrantid"));
         server.rows("agendaregistrations").clear();
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            titles.add(item instanceof Attendee ? ((Attendee) item).getTitle() : String.valueOf(item));
+        }
+        return titles;
+    }
+
+    @Test
+    public void sessionsByDayAndTrackWithSearchOpenTheirDetail() throws Exception {
+        TCActivity sessions = openMenu("Sessions");
+        View root = sessions.getContentFragment().getView();
+        ListView list = root.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("Day 1", "Opening keynote", "Data in the hall"), titles(list));
+
+        TabLayout days = root.findViewById(R.id.tabs);
+        assertEquals(2, days.getTabCount());
+        days.selectTab(days.getTabAt(1));
+        assertEquals(Arrays.asList("Day 2", "Building event apps", "Closing panel"), titles(list));
+
+        ((EditText) root.findViewById(R.id.search)).setText("panel");
+        assertEquals(Arrays.asList("Day 2", "Closing panel"), titles(list));
+        list.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(sessions).getNextStartedActivity();
+        assertEquals(Navigator.SESSION_DETAIL, detail.getStringExtra("clazz"));
+        assertEquals("9004", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void timelineShowsTheDaysSessionsByRoomAndOpensTheirDetail() throws Exception {
+        launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        ContentValues timeline = new ContentValues();
+        timeline.put("displaytype", "timeline");
+        DatabaseHelper.updateWhere("launchers", timeline, "id = '6003'");
+        TCActivity sessions = openMenu("Sessions");
+        ShadowLooper.idleMainLooper();
+        ViewPager rooms = sessions.findViewById(R.id.viewpager);
+        assertEquals(2, rooms.getAdapter().getCount());
+        View hall = (View) rooms.getAdapter().instantiateItem(rooms, 1);
+        assertEquals("Hall 2", ((TextView) hall.findViewById(R.id.location)).getText().toString());
+        View session = ((ViewGroup) hall.findViewById(R.id.content)).getChildAt(0);
+        assertEquals("Data in the hall", ((TextView) session.findViewById(R.id.title)).getText().toString());
+        session.performClick();
+        Intent detail = shadowOf(sessions).getNextStartedActivity();
+        assertEquals(Navigator.SESSION_DETAIL, detail.getStringExtra("clazz"));
+        assertEquals("9002", detail.getStringExtra("id"));
     }
 }
