@@ -1,6 +1,7 @@
 package com.melvovio.app.modules.eventtimeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -146,5 +147,42 @@ public class SessionsTest extends ModuleTest {
         Intent detail = shadowOf(sessions).getNextStartedActivity();
         assertEquals(Navigator.SESSION_DETAIL, detail.getStringExtra("clazz"));
         assertEquals("9002", detail.getStringExtra("id"));
+    }
+
+    private static View cell(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (View) view.getParent().getParent();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cell(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String opened(TCActivity host) {
+        Intent next = shadowOf(host).getNextStartedActivity();
+        if (next == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast(); // a screen not in the build says so
+        return next.getAction() != null ? next.getAction() : next.getStringExtra("clazz");
+    }
+
+    @Test
+    public void sessionDetailShowsItsPollAndOpensSpeakersQuestionsAndCalendar() throws Exception {
+        signIn();
+        TCActivity host = openSession("9002", false);
+        View view = host.getContentFragment().getView();
+        cell(view, "Clara Maes").performClick();
+        assertEquals(Navigator.SPEAKER_DETAIL, opened(host));
+        cell(view, "Questions").performClick();
+        String questions = opened(host);
+        assertTrue(questions, Navigator.ASK_QUESTION.equals(questions) || "Not in the build yet: QuestionsFragment".equals(questions));
+        cell(view, "Add to calendar").performClick();
+        assertEquals(Intent.ACTION_INSERT, opened(host));
+
+        host = openSession("9001", false);
+        view = host.getContentFragment().getView();
+        assertEquals("Keynote: how was the pace?", text(view, R.id.tv_poll_title)); // the session's poll
+        cell(view, "Ann Peeters, Dana Willems").performClick(); // two speakers: their list
+        assertEquals(Navigator.SPEAKERS_LIST, opened(host));
     }
 }
