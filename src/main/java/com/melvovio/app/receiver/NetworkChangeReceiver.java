@@ -11,8 +11,9 @@ import com.melvovio.app.utils.database.DatabaseHelper;
 
 /**
  * What was made on the device and still waits for the network to be sent to the server: the
- * check-ins and check-outs stored offline, and the form submissions kept offline (formsubmissionV1). Told of
- * each change of the network (the application registers it): once online, it sends them.
+ * check-ins and check-outs stored offline, the favourites changed on the device, and the form submissions kept
+ * offline (formsubmissionV1). Told of each change of the network (the application registers it): once online, it
+ * sends the check-ins and the form submissions.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
@@ -26,7 +27,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     /** True when nothing made on the device waits to be sent. */
     public static boolean isSynced(Context context) {
-        return DatabaseHelper.countMatching("checkins", "synced = '0' AND deleted = '0'", null) == 0;
+        return DatabaseHelper.countMatching("checkins", "synced = '0' AND deleted = '0'", null) == 0
+                && DatabaseHelper.countMatching("personal", "synced = '0'", null) == 0;
     }
 
     public static boolean isContentSynced(Context context) {
