@@ -47,7 +47,7 @@ public class ExhibitorTest extends ModuleTest {
         Navigator.openForResult(launcher, new Intent().putExtra("eventid", "3001"), ExhibitorListFragment.class.getName(), "Pick", 7);
         TCActivity picker = Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivityForResult().intent).setup().get();
         ListView list = ((ExhibitorListFragment) picker.getContentFragment()).getListView();
-        assertEquals("only exhibitors placed on a floor plan", 1, list.getCount());
+        assertEquals("only exhibitors placed on a floor plan", 2, list.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("11003", shadowOf(picker).getResultIntent().getStringExtra("id"));

@@ -26,7 +26,7 @@ import com.melvovio.app.utils.localization.LocalizedText;
 
 public class ExhibitorMarker extends Marker implements View.OnClickListener{
 				
-	private String id, name;
+	String id, name;
 	
 	public ExhibitorMarker(BaseFragment map, DbRow exhibitor, String xField, String yField, float scale) {
 		super(map, exhibitor, xField, yField, "name", scale);

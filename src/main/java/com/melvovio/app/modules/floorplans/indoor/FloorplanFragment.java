@@ -18,7 +18,8 @@ import java.util.ArrayList;
 /**
  * The floor plan screen (modules 5 and 72; routes MAP, FLOORPLAN, REQUEST_FLOORPLAN): the plan of the map "mapid",
  * else the event's first top plan, with the exhibitor, session and sub-plan markers of the map tables;
- * a tapped marker opens its screen.
+ * a tapped marker opens its screen. With "groupid" (a group's ids) only those groups' exhibitors show;
+ * with "sessionid" that session's location is selected.
  */
 public class FloorplanFragment extends BaseFragment implements MarkerLoaderThread.MarkerThreadListener {
 
@@ -45,6 +46,13 @@ public class FloorplanFragment extends BaseFragment implements MarkerLoaderThrea
 
 	@Override
 	public void onMarkersLoaded(final ArrayList<Marker> markers) {
-		floorplan.post(() -> floorplan.show(plan, plan != null ? plan.getWidth() : Integer.parseInt(mapRow.getOrDefault("width", "0")), markers));
+		final ArrayList<String> groups = getArgs().getStringArrayList("groupid");
+		if (groups != null) markers.removeIf(marker -> marker instanceof ExhibitorMarker && DatabaseHelper.queryAllMatching("groupitems",
+				"itemtable == 'exhibitor' AND itemid == ?", new String[]{((ExhibitorMarker) marker).id}).stream().noneMatch(item -> groups.contains(item.get("groupid"))));
+		final DbRow session = DatabaseHelper.findFirst("sessions", "id", getArgs().getString("sessionid", ""));
+		floorplan.post(() -> {
+			floorplan.show(plan, plan != null ? plan.getWidth() : Integer.parseInt(mapRow.getOrDefault("width", "0")), markers);
+			for (Marker marker : markers) if (marker instanceof SessionMarker && marker.description.equals(session.get("location"))) marker.onSelect();
+		});
 	}
 }

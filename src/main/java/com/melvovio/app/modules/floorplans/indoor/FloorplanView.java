@@ -80,6 +80,8 @@ public class FloorplanView extends RelativeLayout {
 				nearest = marker;
 			}
 		}
-		if (nearest != null) nearest.onSelect();
+		// a plan showing groups' exhibitors opens its sub-plans with those groups
+		if (nearest instanceof MapLinkMarker && nearest.map.getArgs().containsKey("groupid")) ((MapLinkMarker) nearest).openWithGroups(nearest.map.getArgs().getStringArrayList("groupid"));
+		else if (nearest != null) nearest.onSelect();
 	}
 }

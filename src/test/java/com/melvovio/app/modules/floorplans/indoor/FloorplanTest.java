@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +35,7 @@ public class FloorplanTest extends ModuleTest {
     private FloorplanView openPlan() throws InterruptedException {
         openMenu("Floor plan");
         FloorplanView plan = ((FloorplanFragment) launcher.getContentFragment()).floorplan;
-        waitFor(() -> plan.getMarkers().size() == 3);
+        waitFor(() -> plan.getMarkers().size() == 4);
         return plan;
     }
 
@@ -52,7 +54,7 @@ public class FloorplanTest extends ModuleTest {
         List<String> names = new ArrayList<String>();
         for (Marker marker : plan.getMarkers()) names.add(marker.markerView.getContentDescription() + " " + marker.relX + "," + marker.relY);
         // the map's points (1000 wide) scaled to its image (500 px)
-        assertEquals("[Mezzanine 425.0,225.0, Acme Stands 60.0,40.0, Hall 1 350.0,150.0]", names.toString());
+        assertEquals("[Mezzanine 425.0,225.0, Acme Stands 60.0,40.0, Data Lab 200.0,250.0, Hall 1 350.0,150.0]", names.toString());
     }
 
     @Test
@@ -67,7 +69,7 @@ public class FloorplanTest extends ModuleTest {
     @Test
     public void sessionMarkerListsTheSessionsThereByDayAndOpensOne() throws InterruptedException {
         FloorplanView plan = openPlan();
-        tap(plan, plan.getMarkers().get(2));
+        tap(plan, plan.getMarkers().get(3));
         RecyclerView sessions = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
         assertEquals(6, sessions.getAdapter().getItemCount());
         sessions.measure(0, 0);
@@ -89,5 +91,39 @@ public class FloorplanTest extends ModuleTest {
         assertEquals("15002", map.getStringExtra("mapid"));
         FloorplanFragment subPlan = (FloorplanFragment) Robolectric.buildActivity(TCActivity.class, map).setup().get().getContentFragment();
         assertEquals("Mezzanine", subPlan.mapRow.get("title"));
+    }
+
+    private static FloorplanView planOf(TCActivity screen) throws InterruptedException {
+        FloorplanView plan = ((FloorplanFragment) screen.getContentFragment()).floorplan;
+        waitFor(() -> !plan.getMarkers().isEmpty());
+        return plan;
+    }
+
+    @Test
+    public void groupShownOnThePlanShowsOnlyItsExhibitors() throws InterruptedException {
+        openMenu("Sponsors");
+        Navigator.open(launcher, new Intent().putExtra("typeid", "12021").putExtra("eventid", "3001"), Navigator.GROUP, "Gold partners");
+        TCActivity group = next(launcher);
+        shadowOf(group).clickMenuItem(49843); // "Show on Floor plan"
+        TCActivity map = next(group);
+        FloorplanView plan = planOf(map);
+        List<String> names = new ArrayList<String>();
+        for (Marker marker : plan.getMarkers()) names.add(marker.description);
+        assertEquals("[Mezzanine, Data Lab, Hall 1]", names.toString());
+        tap(plan, plan.getMarkers().get(0)); // the sub-plan opens with the group
+        assertEquals("[12021]", shadowOf(map).getNextStartedActivity().getStringArrayListExtra("groupid").toString());
+    }
+
+    @Test
+    public void sessionShownOnThePlanSelectsItsLocation() throws InterruptedException {
+        openMenu("Floor plan");
+        Navigator.open(launcher, new Intent().putExtra("id", "9001"), Navigator.SESSION_DETAIL, "Opening keynote");
+        TCActivity session = next(launcher);
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> location = new ArrayList<View>();
+        session.findViewById(android.R.id.content).findViewsWithText(location, "Hall 1", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        location.get(0).performClick();
+        planOf(next(session));
+        assertEquals("Hall 1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 }
