@@ -105,7 +105,7 @@ public class Navigator {
     public static final String NEW_GROUP_CHAT = MODULES + "conversation.ParticipantPickerFragment";
     public static final String SCREEN_CREATE_GROUP = MODULES + "conversation.CreateGroupFragment";
     public static final String detailScreen = MODULES + "notifications.MessageDetailFragment";
-    public static final String EVENT_TARGET = detailScreen;
+    public static final String EVENT_TARGET = BaseLauncher.class.getName(); // a push's event home, which forwards its intent
     // meetings and agenda
     public static final String moduleType107Screen = MODULES + "personalprogram.PersonalProgramFragment";
     public static final String REQUEST_CODE = MODULES + "invites.AddMeetingRequestFragment";
@@ -160,7 +160,8 @@ public class Navigator {
 
     public static void open(Context context, Intent intent, String route, String title) {
         if (!isInBuild(context, route)) return;
-        Intent screen = intentFor(context, intent, route, title);
+        // the event's home is an activity of its own, not a screen of the fragment host
+        Intent screen = route.equals(EVENT_TARGET) ? new Intent(context, BaseLauncher.class).putExtras(intent) : intentFor(context, intent, route, title);
         if (!(context instanceof Activity)) screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(screen);
     }

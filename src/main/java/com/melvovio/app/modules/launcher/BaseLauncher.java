@@ -45,6 +45,9 @@ public class BaseLauncher extends BaseActivity implements LauncherDrawer {
         TCApplication.getInstance().loadEvent(() -> {
             showLaunchers(DatabaseHelper.queryRows("launchers", "active != '0'", null, "order_value + 0"));
             onEventsLoaded(DatabaseHelper.queryRows("events", null, null, "order_value + 0"));
+            // opened for a tapped push (Navigator.EVENT_TARGET): the event's home, then the screen the push forwards to
+            Intent forward = getIntent().getParcelableExtra("forwardIntent");
+            if (forward != null) startActivity(forward);
         });
     }
 

@@ -16,6 +16,7 @@ import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.DateFormatter2;
 import com.melvovio.app.utils.ImageLoader;
 import com.melvovio.app.utils.ViewHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.AlertDialogs;
 
@@ -45,6 +46,9 @@ public class MessageDetailFragment extends BaseFragment implements BackgroundTas
     public Object runBackgroundTask(String identifier, Object parameter) {
         if ("load_from_db".equals(identifier)) {
             Bundle args = getArguments();
+            // from the messages list: a push's text, or the id of a messages row (its description is shown)
+            if (args.containsKey("text")) return args.getString("text");
+            if (args.containsKey("id")) return DatabaseHelper.getRow("messages", "id", args.getString("id")).get("description");
             int convId = args.getInt("conv_id");
             int senderId = args.getInt("sender_id");
             String messageKey = args.getString("message_timestamp");
@@ -72,6 +76,8 @@ public class MessageDetailFragment extends BaseFragment implements BackgroundTas
             ViewHelper.setText(R.id.textView, rootView, message.getText());
             TextView textView = rootView.findViewById(R.id.timestamp);
             textView.setText(DateFormatter2.formatTimestamp(getContext(), message.getTimeMillis()));
+        } else if ("load_from_db".equals(identifier) && result instanceof String) {
+            ViewHelper.setText(R.id.textView, rootView, (String) result);
         }
     }
 

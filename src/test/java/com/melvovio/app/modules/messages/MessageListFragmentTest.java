@@ -14,7 +14,6 @@ import com.melvovio.app.AppTest;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.FormInputs.UserSession;
-import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 import org.junit.Test;
@@ -23,14 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The signed-in user's messages of the event (from the stand-in server): listed with sender and meeting state; opening one marks it read. */
+/** The signed-in user's messages of the event (from the stand-in server): listed with sender and meeting state; opening one marks it read and shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListFragmentTest extends AppTest {
 
     static final String QUERY = "SELECT m.*, NULL AS name FROM messages m WHERE m.recipientuserid = ? AND m.eventid = ? AND m.appid = ?";
 
     @Test
-    public void listsTheUsersMessagesAndOpeningOneMarksItRead() throws InterruptedException {
+    public void listsTheUsersMessagesAndOpeningOneMarksItReadAndShowsIt() throws InterruptedException {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0 && DatabaseHelper.findFirst("messages", "id", "9501").hasColumn("id"));
         assertNull(UserSession.login(launcher, "dirk@melvovio.example", "expo2026", false, false));
@@ -45,6 +44,7 @@ public class MessageListFragmentTest extends AppTest {
         assertEquals(Typeface.DEFAULT_BOLD, ((TextView) cell.findViewById(R.id.text)).getTypeface());
         list.performItemClick(cell, 0, 0);
         assertEquals("1", DatabaseHelper.findFirst("messages", "id", "9501").get("read"));
-        assertEquals(Navigator.detailScreen, shadowOf(host).getNextStartedActivity().getStringExtra("clazz"));
+        TCActivity detail = Robolectric.buildActivity(TCActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Shall we meet?".equals(((TextView) detail.findViewById(R.id.textView)).getText().toString()));
     }
 }
