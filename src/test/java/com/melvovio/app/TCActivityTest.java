@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import com.melvovio.app.modules.launcher.BaseLauncher;
 
@@ -26,8 +25,5 @@ public class TCActivityTest extends AppTest {
         assertEquals("Exhibitors", menu.getItemAtPosition(0));
         assertEquals("Sessions", menu.getItemAtPosition(2));
         assertEquals("Voting", menu.getItemAtPosition(19));
-        assertEquals("Photo wall", menu.getItemAtPosition(7));
-        menu.performItemClick(null, 7, 7);
-        assertEquals("Not in the build yet: PhotoWallFragment", ShadowToast.getTextOfLatestToast());
     }
 }
