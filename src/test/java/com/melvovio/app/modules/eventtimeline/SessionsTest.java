@@ -74,6 +74,7 @@ public class SessionsTest extends ModuleTest {
         assertEquals("10001", server.rows("agendaregistrations").get(0).getString("registrantid"));
 
         view.findViewById(R.id.iv_agenda).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> server.rows("agendaregistrations").isEmpty() && DatabaseHelper.countWhere("myagenda", "sessionid", "9002") == 0);
     }
 

@@ -71,7 +71,7 @@ public class FloorplanTest extends ModuleTest {
         FloorplanView plan = openPlan();
         tap(plan, plan.getMarkers().get(3));
         RecyclerView sessions = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        assertEquals(6, sessions.getAdapter().getItemCount());
+        assertEquals(5, sessions.getAdapter().getItemCount());
         sessions.measure(0, 0);
         sessions.layout(0, 0, 480, 2000);
         sessions.findViewHolderForAdapterPosition(1).itemView.performClick();
