@@ -30,8 +30,10 @@ public class DbRow {
         return new MutableLiveData<>(row);
     }
 
+    /** Whether the row has a value in that column (a NULL or empty one counts as none). */
     public boolean has(String key) {
-        return values.containsKey(key);
+        String value = values.get(key);
+        return value != null && value.length() > 0;
     }
 
     public boolean hasKey(String key) {
