@@ -32,7 +32,8 @@ import java.util.Map;
  * Backend: conversation/get (the event's conversations the registrant joined, with their participants),
  * conversation/add (a new conversation of the listed registrants and the signed-in one: the registrant the
  * app named last in conversation/get, as the backend knows its session) and conversation/leave (id, eventid: the
- * signed-in participant's status becomes "left", so conversation/get no longer lists it for them). The sample conversations are the rows of tables/conversation.json; routes/chat.json
+ * signed-in participant's status becomes "left", so conversation/get no longer lists it for them); registrant/search (the
+ * event's registrants whose name or company holds the search text, for a new chat). The sample conversations are the rows of tables/conversation.json; routes/chat.json
  * first declares conversation/get as a download list of that table (so getEvent leaves it out), then this class answers it.
  */
 public class PubNubRoutes {
@@ -85,6 +86,15 @@ public class PubNubRoutes {
             }
             conversation.put("participants", participants);
             return server.upsert("conversation", conversation);
+        });
+        server.route("registrant/search", p -> {
+            String search = p.getOrDefault("search", "").toLowerCase(java.util.Locale.ROOT);
+            JSONArray found = new JSONArray();
+            for (JSONObject row : server.rows("registrant")) {
+                String text = (row.optString("firstname") + " " + row.optString("name") + " " + row.optString("company")).toLowerCase(java.util.Locale.ROOT);
+                if (row.optString("eventid").equals(p.get("eventid")) && text.contains(search)) found.put(row);
+            }
+            return new JSONObject().put("registrants", found);
         });
         server.route("conversation/leave", p -> {
             String me = sessionRegistrant.get(p.get("eventid"));

@@ -302,6 +302,22 @@ public class ImageLoader {
         }
     }
 
+    /** A camera picture (its file at path) made ready to send: turned upright as the file says, at most 1280 pixels wide or high. */
+    public static Bitmap prepareBitmap(Bitmap bitmap, String path) {
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        try {
+            int orientation = new android.media.ExifInterface(path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, 0);
+            if (orientation == android.media.ExifInterface.ORIENTATION_ROTATE_90) matrix.postRotate(90);
+            else if (orientation == android.media.ExifInterface.ORIENTATION_ROTATE_180) matrix.postRotate(180);
+            else if (orientation == android.media.ExifInterface.ORIENTATION_ROTATE_270) matrix.postRotate(270);
+        } catch (Exception e) {
+            AppConfig2.Dev.log("ImageLoader", path + ": " + e);
+        }
+        float scale = Math.min(1f, 1280f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        matrix.postScale(scale, scale);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
     /** The image file (path) as Base64 text, as forms post pictures. */
     public static String encode(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);

@@ -100,7 +100,7 @@ public class Navigator {
     public static final String CONVERSATION_DETAIL = CONVERSATION;
     public static final String REQUEST_NEW_CONVERSATION = CONVERSATION;
     public static final String REQUEST_CONVERSATION_INFO = MODULES + "conversation.ParticipantsFragment";
-    public static final String NEW_CHAT = MODULES + "messaging.NewChatFragment";
+    public static final String NEW_CHAT = MODULES + "conversation.NewChatFragment";
     public static final String SEND_MESSAGE = MODULES + "messages.NewMessageFragment";
     public static final String NEW_GROUP_CHAT = MODULES + "conversation.ParticipantPickerFragment";
     public static final String SCREEN_CREATE_GROUP = MODULES + "conversation.CreateGroupFragment";

@@ -38,7 +38,7 @@ public class AddParticipantsFragment extends BaseFragment3 implements ActionMenu
 	protected List<Integer> selectedIds = new ArrayList<Integer>();
 	private final int saveMenuId = Menu.FIRST;
 
-	private void loadRegistrants(Context context) {
+	void loadRegistrants(Context context) {
 		if(context == null)
 			return;
 
@@ -49,7 +49,7 @@ public class AddParticipantsFragment extends BaseFragment3 implements ActionMenu
 		String eventId = Event.getInstance().getEventId();
 
 		ListLoader.TCListHelperObject listHelper = new ListLoader.TCListHelperObject("full_name", null, "imageurl");
-		List<Object> conversationContacts = ListLoader.query("SELECT registrant.*, IFNULL(registrant.firstname, '') || ' ' || IFNULL(registrant.name, '') as full_name FROM tmp_registrant as registrant " +
+		List<Object> conversationContacts = ListLoader.load("SELECT registrant.*, IFNULL(registrant.firstname, '') || ' ' || IFNULL(registrant.name, '') as full_name FROM tmp_registrant as registrant " +
 				"WHERE (registrant.firstname != '' OR registrant.name != '') AND id != '" + FormInputs.UserSession.getInstance(context).getString("id", "") + "' AND eventid = '" + eventId + "' AND visibleinchat = 1 AND isdeleted = 0 " +
 				"ORDER BY full_name", listHelper, false);
 
@@ -74,7 +74,7 @@ public class AddParticipantsFragment extends BaseFragment3 implements ActionMenu
 		String eventId = Event.getInstance().getEventId();
 
 		ListLoader.TCListHelperObject listHelper = new ListLoader.TCListHelperObject("full_name", null, "imageurl");
-		ArrayList<Object> conversationContacts = ListLoader.query("SELECT registrant.*, IFNULL(registrant.firstname, '') || ' ' || IFNULL(registrant.name, '') as full_name FROM registrant " +
+		ArrayList<Object> conversationContacts = ListLoader.load("SELECT registrant.*, IFNULL(registrant.firstname, '') || ' ' || IFNULL(registrant.name, '') as full_name FROM registrant " +
 						"JOIN conversationparticipant ON conversationparticipant.registrantid = registrant.id " +
 						"JOIN conversation ON conversationparticipant.conversationid = conversation.id " +
 				"WHERE conversationparticipant.status = 'joined' AND conversation.eventid = '" + eventId + "' " +
@@ -155,7 +155,7 @@ public class AddParticipantsFragment extends BaseFragment3 implements ActionMenu
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_message_add_participants, container, false);
 		} else {
-			reused = true;
+			viewReused = true;
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			parent.removeView(rootView);
 		}

@@ -22,7 +22,7 @@ class ConversationCreateCallback extends BaseRequest.RequestCallback {
 	@Override
 	protected void onSuccess(JSONObject json) throws JSONException {
 		super.onSuccess(json);
-		JsonStore.store(json, UserSession.get(fragment.getContext()));
+		JsonStore.store(json, UserSession.getUserId(fragment.getContext()));
 		String newConversationId = json.has("id") ? ("" + json.getInt("id")) : null;
 		String pubnubchannelid = json.has("pubnubchannelid") ? json.getString("pubnubchannelid") : null;
 		PubNubChatManager.subscribeChannel((TCActivity) fragment.getFragmentActivity(), pubnubchannelid);

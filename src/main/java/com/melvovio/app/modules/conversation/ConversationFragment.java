@@ -120,7 +120,7 @@ public class ConversationFragment extends BaseFragment {
     private int lastReadPosition = 0;
     private HashMap<String, String> senderNames = new HashMap<>();  // sender name per sender id, read from the registrant table
     private boolean chatEnabled = true;
-    private BroadcastReceiver loadingReceiver = new LoadingChannelsReceiver(this);
+    private BroadcastReceiver loadingReceiver = new ConversationFragmentReceiver(this);
     private BroadcastReceiver messageReceiver = new ConversationReloadReceiver(this);
 
 
@@ -389,7 +389,7 @@ public class ConversationFragment extends BaseFragment {
             Toast.makeText(getActivity(), LocalizedText.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
             return;
         }
-        ImageLoader.loadBitmapAsync(getImagePath(), new GalleryImageCallback(this));
+        ImageLoader.loadBitmapAsync(getImagePath(), new BitmapCallback(this));
     }
 
     private void handleSharedPath(final Intent intent) {
@@ -495,6 +495,7 @@ public class ConversationFragment extends BaseFragment {
     }
 
     public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.ChatMessageViewHolder> {
+        final ConversationFragment outer = ConversationFragment.this;
         @Override
         public int getItemCount() {
             return messages.size();
@@ -572,7 +573,7 @@ public class ConversationFragment extends BaseFragment {
                         }
                     }
                     if (holder.getItemViewType() == VIEW_TYPE_SELF_LINKED) {
-                        holder.messageView.setLinkedMessage(ConversationFragment.this.b(), message.get("messagebody"), message.get("messagepayload"), true);
+                        holder.messageView.setLinkedMessage(ConversationFragment.this.getActivity(), message.get("messagebody"), message.get("messagepayload"), true);
                     } else {
                         TextView groupNameTextView = holder.messageView.findViewById(R.id.text);
                         groupNameTextView.setTextColor(LocalizedText.getColor("navigationColor"));
@@ -581,7 +582,7 @@ public class ConversationFragment extends BaseFragment {
                     }
                 } else {
                     if (holder.getItemViewType() == VIEW_TYPE_IN_LINKED || holder.getItemViewType() == VIEW_TYPE_GROUP_LINKED) {
-                        holder.messageView.setLinkedMessage(ConversationFragment.this.b(), message.get("messagebody"), message.get("messagepayload"), false);
+                        holder.messageView.setLinkedMessage(ConversationFragment.this.getActivity(), message.get("messagebody"), message.get("messagepayload"), false);
                     }
                     if (holder.getItemViewType() == VIEW_TYPE_GROUP_TEXT || holder.getItemViewType() == VIEW_TYPE_GROUP_IMAGE || holder.getItemViewType() == VIEW_TYPE_GROUP_LINKED) {
                         String senderId = message.get("senderid");
@@ -607,7 +608,7 @@ public class ConversationFragment extends BaseFragment {
             }
 
             if (holder.getItemViewType() == VIEW_TYPE_FULL_IMAGE || holder.getItemViewType() == VIEW_TYPE_IN_IMAGE || holder.getItemViewType() == VIEW_TYPE_SELF_IMAGE || holder.getItemViewType() == VIEW_TYPE_GROUP_IMAGE) {
-                holder.messageView.setOnClickListener(new MessageImageClickListener(this, message));
+                holder.messageView.setOnClickListener(new GalleryClickListener(this, message));
             }
         }
 
@@ -824,7 +825,7 @@ public class ConversationFragment extends BaseFragment {
                 request.addParam("eventid", Event.getInstance().getEventId());
                 request.setProgressDialog(progressDialog);
                 request.setCallback(
-                        new LeaveConversationCallback(this));
+                        new ConversationCreateCallback2(this));
                 request.send();
             }
         }
@@ -837,8 +838,8 @@ public class ConversationFragment extends BaseFragment {
         Analytics.trackView(this, Analytics.buildView("70", "detail", conversationId));
         ViewLocalizer.setHint(rootView, R.id.editText, "inbox_placeholder_message");
         messageInput.addTextChangedListener(new SearchTextWatcher(this));
-        messagesView.addOnLayoutChangeListener(new WebFragment(this));
-        rootView.findViewById(R.id.iv_add_attachment).setOnClickListener(new AttachmentClickListener(this));
+        messagesView.addOnLayoutChangeListener(new ConversationCallback(this));
+        rootView.findViewById(R.id.iv_add_attachment).setOnClickListener(new ActionClickListener(this));
         if (getConversation().getOrDefault("public", "0").equals("0") && !getConversation().has("one_on_one_registrant_id") && chatEnabled) {
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof TCActivity) {
@@ -846,7 +847,7 @@ public class ConversationFragment extends BaseFragment {
                 ActionBar actionbar = (act).getSupportActionBar();
                 actionbar.setSubtitle(LocalizedText.getString("inbox_label_tap_for_more"));
                 act.getToolbar().setOnClickListener(
-                        new ToolbarClickListener(
+                        new ConversationInfoClickListener(
                                 this,
                                 activity));
             }
@@ -936,7 +937,7 @@ public class ConversationFragment extends BaseFragment {
 
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.j(1);
+        layoutManager.setOrientation(1);
         // Set layout manager on RecyclerView
         messagesView.setLayoutManager(layoutManager);
 

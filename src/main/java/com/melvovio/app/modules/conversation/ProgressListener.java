@@ -5,9 +5,9 @@ import android.app.ProgressDialog;
 import com.melvovio.app.tasks.TaskListener;
 
 class ProgressListener implements TaskListener {
-    final ParticipantsFragment fragment;
+    final NewChatFragment fragment;
 
-    ProgressListener(ParticipantsFragment fragment) {
+    ProgressListener(NewChatFragment fragment) {
         this.fragment = fragment;
     }
 

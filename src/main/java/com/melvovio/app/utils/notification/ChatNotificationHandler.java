@@ -27,7 +27,7 @@ public class ChatNotificationHandler {
         PubNubChatManager.updateLastMessage(context, conversationId);
 
         Bundle extras = new Bundle();
-        extras.putString("conversationId", conversationId);
+        extras.putString("conversationid", conversationId);
         FeatureFlags2.sendBroadcast(context, context.getPackageName() + ".TC.PUBNUB.message_received", extras);
 
         String senderId = json.has("messageSenderId") ? json.get("messageSenderId").getAsString() : null;

@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -12,13 +19,16 @@ import com.melvovio.app.AppTest;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.dabpumps.d_events.R;
 import com.melvovio.app.utils.Attendee;
+import com.melvovio.app.utils.Navigator;
 
 import com.melvovio.app.utils.sync.AppGetRequest;
 import com.melvovio.app.utils.sync.RegistrantDownloadRequest;
 
 import com.google.gson.JsonObject;
 import com.melvovio.app.utils.PushUtil;
+import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.stub.PubNubRoutes;
 import com.pubnub.api.PNConfiguration;
@@ -31,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -58,6 +69,7 @@ public class ChatTest extends AppTest {
         Field running = PubNubChatManager.class.getDeclaredField("historyRunning");
         running.setAccessible(true);
         running.set(null, false);
+        PubNubChatManager.currentConversationId = null;
     }
 
     /** From the home menu, opens the entry of that title (its screen shows in the launcher). */
@@ -147,5 +159,150 @@ public class ChatTest extends AppTest {
         assertEquals("10001", created.getJSONArray("participants").getJSONObject(0).getString("registrantid"));
         // subscribed, and its channel added for push on this device
         waitFor(() -> PubNubRoutes.pushChannels(PushUtil.getDeviceId(host)).contains(created.optString("pubnubchannelid")));
+    }
+
+    /** The screen that {@code from} opened last (with or without a result). */
+    static TCActivity opened(Activity from) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(TCActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
+    }
+
+    /** Whether the conversation's list, scrolled to its last message, shows {@code text}. */
+    static boolean showsLast(View messages, String text) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) messages;
+        if (list.getAdapter() != null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return shows(list, text);
+    }
+
+    /** Whether a text view under {@code view} shows {@code text}. */
+    static boolean shows(View view, String text) {
+        ShadowLooper.idleMainLooper();
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static void tapRow(android.widget.ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Attendee && title.equals(((Attendee) list.getItemAtPosition(i)).getTitle())) list.performItemClick(null, i, i);
+        }
+    }
+
+    static PubNub otherParticipant() {
+        PNConfiguration configuration = new PNConfiguration();
+        configuration.setSubscribeKey("sub-c-melvovio");
+        configuration.setPublishKey("pub-c-melvovio");
+        configuration.setSecure(false);
+        configuration.setOrigin(System.getProperty("melvovio.pubnub.origin").substring("http://".length()));
+        return new PubNub(configuration);
+    }
+
+    static TCActivity openConversation(Activity from, String id) throws InterruptedException {
+        Navigator.open(from, new Intent().putExtra("id", id), Navigator.CONVERSATION, null);
+        return opened(from);
+    }
+
+    @Test
+    public void aNewChatWithAFoundAttendeeSendsAMessageThatIsThereAfterReopening() throws Exception {
+        BaseLauncher host = openMenu("Chat");
+        waitFor(() -> ((ConversationListFragment) host.getContentFragment()).getListAdapter() != null);
+        shadowOf(host).clickMenuItem(1);
+        TCActivity newChat = opened(host);
+        NewChatFragment picker = (NewChatFragment) newChat.getContentFragment();
+        picker.onQueryTextSubmit("claes");
+        waitFor(() -> picker.getListAdapter().getCount() == 1 && rowText(picker.getListAdapter(), 0).startsWith("Eva Claes"));
+        tapRow(picker.getListView(), "Eva Claes");
+
+        TCActivity chat = opened(newChat);
+        ((EditText) chat.findViewById(R.id.editText)).setText("Lunch at noon?");
+        chat.findViewById(R.id.iv_send).performClick();
+        assertEquals("", ((EditText) chat.findViewById(R.id.editText)).getText().toString());
+        View screen = chat.findViewById(R.id.messages);
+        waitFor(() -> shows(screen, "Lunch at noon?"));
+        String id = DatabaseHelper.findFirst("conversationmessage", "messagebody", "Lunch at noon?").get("conversationid");
+        assertEquals("10002", DatabaseHelper.findFirst("conversation", "id", id).get("one_on_one_registrant_id"));
+
+        chat.finish();
+        TCActivity again = openConversation(host, id);
+        assertTrue(shows(again.findViewById(R.id.messages), "Lunch at noon?"));
+    }
+
+    @Test
+    public void aGroupChatIsCreatedWithItsParticipantsAndLeft() throws Exception {
+        BaseLauncher host = openMenu("Chat");
+        waitFor(() -> DatabaseHelper.countWhere("conversationparticipant", "conversationid", "8001") > 0);
+        Navigator.open(host, new Intent(), Navigator.NEW_CHAT, null);
+        TCActivity newChat = opened(host);
+        newChat.findViewById(R.id.group_chat_control).performClick();
+        TCActivity pick = opened(newChat);
+        ParticipantPickerFragment participants = (ParticipantPickerFragment) pick.getContentFragment();
+        tapRow(participants.getListView(), "Eva Claes");
+        tapRow(participants.getListView(), "Frank Goossens");
+        shadowOf(pick).clickMenuItem(1);
+
+        TCActivity create = opened(pick);
+        assertEquals(2, ((CreateGroupFragment) create.getContentFragment()).getListAdapter().getCount());
+        ((EditText) create.findViewById(R.id.group_name)).setText("Booth team");
+        shadowOf(create).clickMenuItem(1);
+        waitFor(create::isFinishing);
+        JSONObject group = server.rows("conversation").stream().filter(c -> c.optString("name").equals("Booth team")).findFirst().get();
+        assertEquals(3, group.getJSONArray("participants").length());
+
+        // the new group's id goes back through the picker to the new-chat screen, which opens it
+        participants.onActivityResult(2, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        assertTrue(pick.isFinishing());
+        newChat.getContentFragment().onActivityResult(1, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        TCActivity chat = opened(newChat);
+        assertEquals(group.optString("id"), ((ConversationFragment) chat.getContentFragment()).getConversation().get("id"));
+
+        shadowOf(chat).clickMenuItem(2);
+        waitFor(() -> group.toString().contains("\"status\":\"left\""));
+        assertEquals(0, DatabaseHelper.countWhere("conversation", "id", group.optString("id")));
+    }
+
+    @Test
+    public void aMessageFromAnotherParticipantShowsInTheOpenConversationAsRead() throws Exception {
+        BaseLauncher host = openMenu("Chat");
+        waitFor(() -> DatabaseHelper.findFirst("conversation", "id", "8001").has("pubnubchannelid"));
+        TCActivity chat = openConversation(host, "8001");
+
+        JsonObject message = new JsonObject();
+        message.addProperty("messageBody", "Doors open now");
+        message.addProperty("messageSenderId", "10003");
+        message.addProperty("messageTimestamp", String.valueOf(System.currentTimeMillis() / 1000 + 1));
+        message.addProperty("messageConversationId", "8001");
+        View screen = chat.findViewById(R.id.messages);
+        // published again (the same message) while the app is still joining the channel
+        for (int i = 0; !showsLast(screen, "Doors open now"); i++) {
+            if (i % 100 == 0) otherParticipant().publish().channel("ch-expo-crew").message(message).sync();
+            assertTrue(i < 750);
+            Thread.sleep(20);
+        }
+        assertTrue(shows(screen, "Frank Goossens"));
+        assertEquals("1", DatabaseHelper.findFirst("conversationmessage", "messagebody", "Doors open now").get("read"));
+    }
+
+    @Test
+    public void anExhibitorIsSharedIntoTheConversation() throws Exception {
+        BaseLauncher host = openMenu("Chat");
+        waitFor(() -> DatabaseHelper.findFirst("conversation", "id", "8001").has("pubnubchannelid"));
+        TCActivity chat = openConversation(host, "8001");
+        chat.findViewById(R.id.iv_add_attachment).performClick();
+        AlertDialog launchers = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < launchers.getListView().getCount(); i++) {
+            if ("Exhibitors".equals(launchers.getListView().getItemAtPosition(i))) launchers.getListView().performItemClick(null, i, i);
+        }
+        TCActivity items = opened(chat);
+        DbRow exhibitor = DatabaseHelper.rawQueryList("SELECT * FROM exhibitors WHERE eventid = '3001' ORDER BY name").get(0);
+        tapRow(((com.melvovio.app.BaseFragment3) items.getContentFragment()).getListView(), exhibitor.get("name"));
+        assertTrue(items.isFinishing());
+
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(items).getResultIntent());
+        String path = "path:launcherId:6001/detailId:" + exhibitor.get("id");
+        waitFor(() -> DatabaseHelper.findFirst("conversationmessage", "messagepayload", path).has("timestamp"));
+        View screen = chat.findViewById(R.id.messages);
+        waitFor(() -> showsLast(screen, exhibitor.get("name")));
     }
 }

@@ -1,4 +1,4 @@
-package com.melvovio.app.modules.messaging;
+package com.melvovio.app.modules.conversation;
 
 class ScrollToLastMessage implements Runnable {
 

@@ -1,8 +1,8 @@
-package com.melvovio.app.modules.messaging;
+package com.melvovio.app.modules.conversation;
 
-import com.melvovio.app.tasks.ProgressCallback;
+import com.melvovio.app.tasks.TaskListener;
 
-class FormFragment implements ProgressCallback {
+class FormFragment implements TaskListener {
 
     final AddParticipantsFragment fragment;
 
@@ -19,7 +19,7 @@ class FormFragment implements ProgressCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onSuccess() {
 
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();

@@ -1,4 +1,4 @@
-package com.melvovio.app.modules.messaging;
+package com.melvovio.app.modules.conversation;
 
 import android.app.Activity;
 import android.content.Context;
