@@ -305,4 +305,41 @@ public class ChatTest extends AppTest {
         View screen = chat.findViewById(R.id.messages);
         waitFor(() -> showsLast(screen, exhibitor.get("name")));
     }
+
+    @Test
+    public void aSearchWithoutResultsSaysSo() throws Exception {
+        BaseLauncher host = openMenu("Chat");
+        Navigator.open(host, new Intent(), Navigator.NEW_CHAT, null);
+        NewChatFragment picker = (NewChatFragment) opened(host).getContentFragment();
+        picker.onQueryTextSubmit("nobody at all");
+        String noResults = com.melvovio.app.utils.localization.LocalizedText.getLocalized("inbox_error_no_results");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), noResults));
+    }
+
+    @Test
+    public void withChatDisabledAConversationCanOnlyBeRead() throws Exception {
+        BaseLauncher host = openMenu("Chat");
+        waitFor(() -> DatabaseHelper.findFirst("conversation", "id", "8001").has("pubnubchannelid"));
+        android.content.ContentValues disabled = new android.content.ContentValues();
+        disabled.put("enablechat", "0");
+        DatabaseHelper.update("messagingsettings", disabled, "eventid = '3001'");
+        TCActivity chat = openConversation(host, "8001");
+        assertEquals(View.GONE, chat.findViewById(R.id.message_controls).getVisibility());
+        assertTrue(((androidx.recyclerview.widget.RecyclerView) chat.findViewById(R.id.messages)).getAdapter().getItemCount() > 0);
+        assertTrue(!shadowOf(chat).getOptionsMenu().findItem(1).isVisible() && !shadowOf(chat).getOptionsMenu().findItem(2).isVisible());
+    }
+
+    @Test
+    public void aSecondChatWithTheSameAttendeeOpensTheFirst() throws Exception {
+        BaseLauncher host = openMenu("Chat");
+        waitFor(() -> DatabaseHelper.findFirst("conversation", "id", "8001").has("pubnubchannelid"));
+        PubNubChatManager.openOneOnOneChat(host, "10003", null, null);
+        opened(host);
+        int conversations = server.rows("conversation").size();
+        PubNubChatManager.openOneOnOneChat(host, "10003", null, null);
+        String second = opened(host).getIntent().getStringExtra("id");
+        assertEquals("10003", DatabaseHelper.findFirst("conversation", "id", second).get("one_on_one_registrant_id"));
+        assertEquals(conversations, server.rows("conversation").size());
+    }
 }
