@@ -326,7 +326,8 @@ public class ChatTest extends AppTest {
         DatabaseHelper.update("messagingsettings", disabled, "eventid = '3001'");
         TCActivity chat = openConversation(host, "8001");
         assertEquals(View.GONE, chat.findViewById(R.id.message_controls).getVisibility());
-        assertTrue(((androidx.recyclerview.widget.RecyclerView) chat.findViewById(R.id.messages)).getAdapter().getItemCount() > 0);
+        androidx.recyclerview.widget.RecyclerView messages = chat.findViewById(R.id.messages);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0);
         assertTrue(!shadowOf(chat).getOptionsMenu().findItem(1).isVisible() && !shadowOf(chat).getOptionsMenu().findItem(2).isVisible());
     }
 

@@ -49,7 +49,7 @@ public class SessionsTest extends ModuleTest {
 
     private TCActivity openSession(String id, boolean fromAgenda) throws InterruptedException {
         launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
-        waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        waitFor(() -> launcher.getNavigationMenu().getCount() > 0 && DatabaseHelper.findFirst("sessions", "id", id).has("id"));
         Navigator.open(launcher, new Intent().putExtra("id", id).putExtra("isFromAgenda", fromAgenda), Navigator.SESSION_DETAIL, "Session");
         TCActivity host = next(launcher);
         ShadowLooper.idleMainLooper();
