@@ -320,7 +320,8 @@ public class ChatTest extends AppTest {
     @Test
     public void withChatDisabledAConversationCanOnlyBeRead() throws Exception {
         BaseLauncher host = openMenu("Chat");
-        waitFor(() -> DatabaseHelper.findFirst("conversation", "id", "8001").has("pubnubchannelid"));
+        waitFor(() -> DatabaseHelper.findFirst("conversation", "id", "8001").has("pubnubchannelid")
+                && DatabaseHelper.countWhere("conversationmessage", "conversationid", "8001") > 0);
         android.content.ContentValues disabled = new android.content.ContentValues();
         disabled.put("enablechat", "0");
         DatabaseHelper.update("messagingsettings", disabled, "eventid = '3001'");

@@ -47,12 +47,21 @@ public class SessionsTest extends ModuleTest {
                 .putString("logintype", "loginenabled").commit();
     }
 
+    private TCActivity detail;
+
+    /** The detail's loads (registration state) answer before the next test's database is there. */
+    @org.junit.After
+    public void waitForTheDetailsLoads() throws InterruptedException {
+        if (detail != null) waitFor(() -> !detail.getSupportLoaderManager().hasRunningLoaders());
+    }
+
     private TCActivity openSession(String id, boolean fromAgenda) throws InterruptedException {
         launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0 && DatabaseHelper.findFirst("sessions", "id", id).has("id"));
         Navigator.open(launcher, new Intent().putExtra("id", id).putExtra("isFromAgenda", fromAgenda), Navigator.SESSION_DETAIL, "Session");
         TCActivity host = next(launcher);
         ShadowLooper.idleMainLooper();
+        detail = host;
         return host;
     }
 
