@@ -12,13 +12,16 @@ import java.util.stream.Stream;
 /**
  * Stand-in for the Android Gradle plugin's Jetifier (android.enableJetifier), which a Maven build lacks:
  * rewrites the old support-library names in the compiled classes of a library built against it
- * (android-maps-extensions 2.4.0) to their androidx names. Usage: java Jetify.java DIR
+ * (android-maps-extensions 2.4.0, SlidingUpPanelLayout 3.4.0) to their androidx names. Usage: java Jetify.java DIR
  */
 public class Jetify {
 
     private static final String[][] NAMES = {
             {"android/support/v4/app/", "androidx/fragment/app/"},
-            {"android/support/v4/util/", "androidx/collection/"}};
+            {"android/support/v4/util/", "androidx/collection/"},
+            {"android/support/v4/view/", "androidx/core/view/"},
+            {"android/support/v4/widget/", "androidx/core/widget/"},
+            {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"}};
 
     public static void main(String[] args) throws IOException {
         List<Path> classes;

@@ -21,6 +21,11 @@ import java.util.List;
 
 public class FormInputs {
 
+    /** The e-mail address of a registrant row. */
+    public static String getUserEmail(DbRow user) {
+        return user == null ? null : user.get("email");
+    }
+
     /**
      * The signed-in user (the app's one session class; imported also as utils.session, utils.user and
      * utils.forminputs.UserSession). The user's registrant row, e-mail and password are kept in the

@@ -50,6 +50,7 @@ public class ModuleLauncher {
         FIRST_SCREENS.put("54", Navigator.MAP_LIST);
         FIRST_SCREENS.put("70", MODULES + "conversation.ConversationListFragment");
         FIRST_SCREENS.put("90", MODULES + "profile.ProfileFragment");
+        FIRST_SCREENS.put("100", MODULES + "discover.contacts.ContactsPanel");
         FIRST_SCREENS.put("92", MODULES + "scavengerhunt.ScavengerHuntFragment");
         FIRST_SCREENS.put("104", MODULES + "leaderboard.LeaderboardFragment");
         FIRST_SCREENS.put("105", MODULES + "voting.PollsFragment");

@@ -77,6 +77,15 @@ public class ViewHelper {
         return getTintedDrawable(context, drawable, color);
     }
 
+    /** Tinted with a colour given as text ("#rrggbb"); left as it is when the text is no colour. */
+    public static Drawable tintDrawable(Context context, int drawable, String color) {
+        try {
+            return getTintedDrawable(context, drawable, android.graphics.Color.parseColor(color));
+        } catch (IllegalArgumentException e) {
+            return ContextCompat.getDrawable(context, drawable);
+        }
+    }
+
     public static Drawable tintedDrawable(Context context, int drawable, int color) {
         return getTintedDrawable(context, drawable, color);
     }

@@ -15,7 +15,7 @@ internal class BackStackChangeListener(
                 fragment.view!!.importantForAccessibility =
                     View.IMPORTANT_FOR_ACCESSIBILITY_YES
             }
-            fragment.onBackStackEmpty()
+            fragment.collapsePanel()
         }
     }
 

@@ -7,10 +7,10 @@ class ConfirmDialogListener(
     private val owner: DiscoveredContactsFragment,
     private val confirmed: Boolean
 ) : ConfirmDialog.IPositiveButtonClickListener {
-    override fun onPositiveButtonClick(view: View?, dialog: ConfirmDialog) {
+    override fun onPositiveClick(view: View?, dialog: ConfirmDialog) {
         dialog.dismiss()
         if (confirmed) {
-            owner.refreshDiscovered()
+            owner.onRefresh()
         }
     }
 }

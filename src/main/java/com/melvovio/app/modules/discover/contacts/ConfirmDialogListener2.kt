@@ -5,10 +5,10 @@ import com.melvovio.app.views.ConfirmDialog
 
 class ConfirmDialogListener2(val host: ContactsPanel, val reload: Boolean) :
     ConfirmDialog.IPositiveButtonClickListener {
-    override fun onPositiveButtonClick(view: View?, dialog: ConfirmDialog) {
+    override fun onPositiveClick(view: View?, dialog: ConfirmDialog) {
         dialog.dismiss()
         if(reload) {
-            host.reload()
+            host.onRefresh()
         }
     }
 

@@ -5,6 +5,6 @@ import com.melvovio.app.utils.DbRow
 
 internal class ContactItemObserver(val fragment: ContactsFragment) : Observer<DbRow> {
     override fun onChanged(item: DbRow) {
-        this@ContactItemObserver.fragment.onItemChanged(item)
+        this@ContactItemObserver.fragment.bindContact(item)
     }
 }

@@ -6,6 +6,6 @@ import com.melvovio.app.utils.DbRow
 class ContactListUpdateObserver<T>(private val owner: ContactRequestsFragment) :
     Observer<ArrayList<DbRow>> {
     override fun onChanged(t: ArrayList<DbRow>?) {
-        owner.setContactsAccessor(t)
+        owner.setContacts(t)
     }
 }

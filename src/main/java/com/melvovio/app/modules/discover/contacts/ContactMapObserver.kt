@@ -9,7 +9,7 @@ class ContactMapObserver<T>(private val owner: DiscoveredContactsFragment) :
         val keys = t?.keys
         if (!keys.isNullOrEmpty()) {
             val contacts = t?.get(keys.elementAt(0))
-            owner.updateContactListStatic(keys.elementAt(0), contacts as ArrayList<DbRow>)
+            owner.updateContactList(keys.elementAt(0), contacts as ArrayList<Any>)
         }
     }
 }

@@ -12,6 +12,6 @@ internal class ContactMapObserver2<T>(private val owner: DiscoveredContactsFragm
 
         // Only the contacts stored under the first key are passed on
         val contacts: List<DbRow>? = value?.get(keys.elementAt(0))
-        owner.updateContactListStatic(keys.elementAt(0), contacts as ArrayList<Any>)
+        owner.updateContactList(keys.elementAt(0), contacts as ArrayList<Any>)
     }
 }

@@ -6,6 +6,6 @@ import com.melvovio.app.utils.DbRow
 class ContactObserver<T>(private val task: LiveDataObserveRunnable) :
     Observer<DbRow> {
     override fun onChanged(t: DbRow?) {
-        task.owner.onContactChanged(t)
+        task.owner.showNote(t)
     }
 }

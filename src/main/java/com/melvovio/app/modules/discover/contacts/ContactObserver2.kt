@@ -5,6 +5,6 @@ import com.melvovio.app.utils.DbRow
 
 internal class ContactObserver2(val fragment: ContactsFragment) : Observer<DbRow> {
     override fun onChanged(contact: DbRow) {
-        this@ContactObserver2.fragment.onContactChanged(contact)
+        this@ContactObserver2.fragment.showNote(contact)
     }
 }

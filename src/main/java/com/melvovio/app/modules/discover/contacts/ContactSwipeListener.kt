@@ -7,20 +7,20 @@ class ContactSwipeListener(private val owner: ContactRequestsFragment) :
     LoopdSwipeAdapterView.onSwipeListener {
     override fun onSwipeLeft(data: Any) {
         owner.getViewModel().onCardSwipedLeft(data as DbRow)
-        owner.relayoutCardsAccessor()
-        owner.finishWithRefreshAccessor()
+        owner.relayoutCards()
+        owner.finishWithRefresh()
     }
 
     override fun onSwipeRight(data: Any) {
         owner.getViewModel().onCardSwipedRight(data as DbRow)
-        owner.relayoutCardsAccessor()
-        owner.finishWithRefreshAccessor()
+        owner.relayoutCards()
+        owner.finishWithRefresh()
     }
 
     override fun onSwipeReset() {
         owner.getAdapter()?.removeItem(0)
-        owner.checkEmptyStateAccessor()
-        owner.relayoutCardsAccessor()
+        owner.checkEmptyState()
+        owner.relayoutCards()
     }
 
     override fun onSwipeProgress(progress: Float) {

@@ -4,6 +4,6 @@ import android.view.View
 
 class ContactsClickListener(private val activity: ContactsPanel) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.openContacts()
+        activity.openContactRequests()
     }
 }

@@ -28,7 +28,7 @@ import com.dabpumps.d_events.R
 import com.melvovio.app.BaseFragment
 import com.melvovio.app.modules.networking.view.viewmodel.ContactDetailViewModel
 import com.melvovio.app.modules.notes.NotesApi
-import com.melvovio.app.utils.Analytics
+import com.melvovio.app.utils.Tracker.Analytics
 import com.melvovio.app.utils.DbRow
 import com.melvovio.app.utils.Event
 import com.melvovio.app.utils.FeatureFlags
@@ -37,8 +37,8 @@ import com.melvovio.app.utils.StringUtils
 import com.melvovio.app.utils.Tracker
 import com.melvovio.app.utils.ViewHelper
 import com.melvovio.app.utils.VisibilityUtils
-import com.melvovio.app.utils.localization.AppConfig
-import com.melvovio.app.utils.session.UserSession
+import com.melvovio.app.utils.localization.LocalizedText as AppConfig
+import com.melvovio.app.utils.FormInputs.UserSession
 import com.melvovio.app.views.LoopdFlowLayout
 import com.melvovio.app.views.LoopdTextView
 import java.util.UUID
@@ -48,8 +48,8 @@ class ContactsFragment : BaseFragment(), NotesApi.GetNotesListener, TextWatcher 
     private lateinit var mTextViewContactName: TextView
     private lateinit var mTextViewContactFunction: TextView
     private lateinit var mEditTextNotes: EditText
-    private lateinit var mContactDetailViewModel: ContactDetailViewModel
-    private lateinit var mContactId: String
+    lateinit var mContactDetailViewModel: ContactDetailViewModel
+    lateinit var mContactId: String
     private lateinit var mRelativeLayoutOvalChat: RelativeLayout
     private lateinit var mRelativeLayoutOvalEmail: RelativeLayout
     private lateinit var mTextViewContactMood: TextView
@@ -60,7 +60,7 @@ class ContactsFragment : BaseFragment(), NotesApi.GetNotesListener, TextWatcher 
     private var noteText: String? = ""
     private var noteId: String? = ""
     private var editedText: String? = ""
-    private var noteGuid: String? = ""
+    var noteGuid: String? = ""
     private val saveMenuId = 777
 
     fun finishWithResult() {
@@ -80,7 +80,7 @@ class ContactsFragment : BaseFragment(), NotesApi.GetNotesListener, TextWatcher 
         return super.onOptionsItemSelected(item)
     }
 
-    private fun bindContact(contactItem: DbRow?) {
+    fun bindContact(contactItem: DbRow?) {
         val currentActivity = activity ?: return
         val view = view ?: return
 
@@ -285,7 +285,7 @@ class ContactsFragment : BaseFragment(), NotesApi.GetNotesListener, TextWatcher 
         }
     }
 
-    private fun showNote(noteCursor: DbRow?) {
+    fun showNote(noteCursor: DbRow?) {
         val currentActivity = activity ?: return
         noteId = noteCursor?.getString("id")
         noteText = noteCursor?.getString("text")

@@ -28,17 +28,17 @@ import com.melvovio.app.BaseActivity
 import com.melvovio.app.modules.discover.ui.SortPreferences
 import com.melvovio.app.modules.networking.helper.NetworkingListener
 import com.melvovio.app.modules.networking.view.viewmodel.ContactViewModel
-import com.melvovio.app.utils.Analytics
+import com.melvovio.app.utils.Tracker.Analytics
 import com.melvovio.app.utils.DbRow
 import com.melvovio.app.utils.KeyboardUtils
-import com.melvovio.app.utils.Logger.Dev
+import com.melvovio.app.utils.AppConfig2.Dev
 import com.melvovio.app.utils.Navigator
 import com.melvovio.app.utils.StringUtils
 import com.melvovio.app.utils.Tracker
 import com.melvovio.app.utils.ViewHelper
 import com.melvovio.app.utils.VisibilityUtils
 import com.melvovio.app.utils.localization.LocalizedText
-import com.melvovio.app.utils.session.UserSession
+import com.melvovio.app.utils.FormInputs.UserSession
 import com.melvovio.app.views.UiUtils
 import kotlinx.android.synthetic.main.layout_contact_fragment.view.*
 
@@ -48,7 +48,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
     SwipeRefreshLayout.OnRefreshListener {
 
     // Contact view model instance
-    private lateinit var viewModel: ContactViewModel
+    lateinit var viewModel: ContactViewModel
 
     // Handler for the delayed display of discovered contacts
     private var handler: Handler? = null
@@ -74,7 +74,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
     }
 
     // Remove the discover panel fragment
-    private fun removeDiscoverPanel() {
+    fun removeDiscoverPanel() {
         val activity = activity ?: return
         val fragmentManager = activity.supportFragmentManager ?: return
         val fragment = fragmentManager.findFragmentByTag("DiscoverPanelFragment")
@@ -110,7 +110,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
     }
 
     // Open contact requests fragment
-    private fun openContactRequests() {
+    fun openContactRequests() {
         val activity = activity ?: return
         Navigator.openScreen(
             activity,
@@ -133,7 +133,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
     }
 
     // Expand the discover panel
-    private fun expandPanel() {
+    fun expandPanel() {
         val view = view ?: return
         if (!isPanelExpanded()) {
             view.slidingLayout?.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
@@ -215,7 +215,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
         if (activity is BaseActivity) {
             val discoveredContactsFragment =
                 DiscoveredContactsFragment.newInstance(
-                    contacts,
+                    contacts ?: return,
                     LocalizedText.getLocalized("networking_title_discovered_contacts"),
                     1
                 )
@@ -256,7 +256,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
     }
 
     // Update top view visibility based on contact and request info
-    private fun updateTopViewVisibility(view: View) {
+    fun updateTopViewVisibility(view: View) {
         if (viewModel.requestCount.value ?: 0 > 0 || hasContactData())
         {
             updateTopViewBackground(view)
@@ -378,7 +378,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
                 supportFragmentManager.beginTransaction().apply {
                     add(
                         R.id.discoverContainer,
-                        DiscoverPanelFragment.create(),
+                        DiscoverPanelFragment.newInstance(),
                         "DiscoverPanelFragment"
                     )
                     commit()

@@ -5,6 +5,6 @@ import androidx.lifecycle.Observer
 class CountObserver<T>(private val owner: DiscoveredContactsFragment) :
     Observer<Int> {
     override fun onChanged(t: Int?) {
-        owner.updateNearByCountStatic(t)
+        owner.updateNearByCount(t)
     }
 }

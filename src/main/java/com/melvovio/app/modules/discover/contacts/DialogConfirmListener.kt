@@ -6,7 +6,7 @@ import com.melvovio.app.views.ConfirmDialog
 class DialogConfirmListener(
     private val owner: ContactRequestsFragment, private val refresh: Boolean
 ) : ConfirmDialog.IPositiveButtonClickListener {
-    override fun onPositiveButtonClick(v: View?, dialog: ConfirmDialog) {
+    override fun onPositiveClick(v: View?, dialog: ConfirmDialog) {
         dialog.dismiss()
         if (this.refresh) {
             owner.closeFragment()

@@ -15,6 +15,6 @@ class DiscoverPanelClickListener(
         VisibilityUtils.hide(rootView.findViewById(ViewIds.contactsDiscoverInfo))
         VisibilityUtils.show(rootView.findViewById(ViewIds.slidingLayout))
         rootView.findViewById<LinearLayout>(ViewIds.discoverLayout)?.alpha = 1.0f
-        owner.showPanel()
+        owner.expandPanel()
     }
 }

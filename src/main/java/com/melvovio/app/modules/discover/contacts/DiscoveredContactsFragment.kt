@@ -74,6 +74,9 @@ class DiscoveredContactsFragment : BaseContactListFragment(), NetworkingListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        viewModel = ViewModelProviders.of(this).get(DiscoverViewModel::class.java)
+        viewModel.setMode(discoverMode)
+        viewModel.setListener(this, this)
         ViewHelper.applyWindowInsets((view as ViewGroup))
         view.swipeRefreshLayout.setOnRefreshListener(this)
         view.emptySearchRefreshLayout.setOnRefreshListener(this)
@@ -175,9 +178,6 @@ class DiscoveredContactsFragment : BaseContactListFragment(), NetworkingListener
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel = ViewModelProviders.of(this).get(DiscoverViewModel::class.java)
-        viewModel.setMode(discoverMode)
-        viewModel.setListener(this, this)
         requestContactsPermission()
 
         setHasOptionsMenu(true)
@@ -197,10 +197,10 @@ class DiscoveredContactsFragment : BaseContactListFragment(), NetworkingListener
 
     private fun requestContactsPermission() {
         if (discoverMode == 2) {
-            viewModel.getNearbyContacts().observe(this, ContactMapObserver2(this))
+            viewModel.getNearbyContacts().observe(this, ContactMapObserver2<Any>(this))
         } else {
-            viewModel.getNearbyCount().observe(this, CountObserver(this))
-            viewModel.getRegistrants().observe(this, ContactMapObserver(this))
+            viewModel.getNearbyCount().observe(this, CountObserver<Any>(this))
+            viewModel.getRegistrants().observe(this, ContactMapObserver<Any>(this))
         }
     }
 
@@ -266,7 +266,7 @@ class DiscoveredContactsFragment : BaseContactListFragment(), NetworkingListener
     override fun onRemoveContact(contact: DbRow) {
     }
 
-    private fun updateNearByCount(count: Int?) {
+    fun updateNearByCount(count: Int?) {
         val view = view ?: return
         if (count == null) {
             return
@@ -285,7 +285,7 @@ class DiscoveredContactsFragment : BaseContactListFragment(), NetworkingListener
         }
     }
 
-    private fun updateContactList(sortBy: String, contactList: ArrayList<Any>?) {
+    fun updateContactList(sortBy: String, contactList: ArrayList<Any>?) {
         val view = view ?: return
         val weakReference = activity ?: return
         if (contactList == null) {

@@ -8,6 +8,6 @@ class FirstContactImageTask(
 ) : Runnable {
     override fun run() {
         val imgUrl = contacts[1].getString("imageurl", "")
-        owner.loadAvatarForFragment(1, imgUrl)
+        owner.loadAvatar(1, imgUrl)
     }
 }

@@ -8,6 +8,6 @@ class FourthContactImageTask(
 ) : Runnable {
     override fun run() {
         val imgUrl = contacts[3].getString("imageurl", "")
-        owner.loadAvatarForFragment(2, imgUrl)
+        owner.loadAvatar(2, imgUrl)
     }
 }

@@ -1,10 +1,10 @@
 package com.melvovio.app.modules.discover.contacts
 
-class LiveDataObserveRunnable(private val owner: ContactsFragment) : Runnable {
+class LiveDataObserveRunnable(val owner: ContactsFragment) : Runnable {
     override fun run() {
-        owner.getViewModel().getContacts(owner.getSource(),
-            owner.getCategory()
+        owner.mContactDetailViewModel.getNoteLiveData(owner.mContactId,
+            owner.noteGuid
         ).observe(owner,
-            ContactObserver(this))
+            ContactObserver<Any>(this))
     }
 }

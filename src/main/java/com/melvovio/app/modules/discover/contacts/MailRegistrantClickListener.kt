@@ -14,7 +14,7 @@ class MailRegistrantClickListener(
 
         Tracker.sendEvent(
             "mail", "registrant",
-            owner.getSource(), email ?: "")
+            owner.mContactId, email ?: "")
         AddressUtils.sendMail(activity, email)
     }
 }

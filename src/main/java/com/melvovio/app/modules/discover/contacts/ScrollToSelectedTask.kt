@@ -5,7 +5,7 @@ import ui.resource.ids.ViewIds
 
 class ScrollToSelectedTask(private val listener: ScrollTouchListener) : Runnable {
     override fun run() {
-        listener.scrollView.findViewById<ScrollView>(ViewIds.scrollView)
-            .scrollTo(0, listener.fragment.findSelectedView().top)
+        listener.contactDetailsView.findViewById<ScrollView>(ViewIds.scrollView)
+            .scrollTo(0, listener.contactDetailsView.findViewById<android.view.View>(ViewIds.editText_note).top)
     }
 }

@@ -8,6 +8,6 @@ class SecondContactImageTask(
 ) : Runnable {
     override fun run() {
         val imgUrl = contacts[2].getString("imageurl", "")
-        owner.loadAvatarForFragment(2, imgUrl)
+        owner.loadAvatar(2, imgUrl)
     }
 }

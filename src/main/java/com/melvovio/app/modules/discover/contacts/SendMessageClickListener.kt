@@ -8,7 +8,7 @@ import com.melvovio.app.utils.Tracker
 internal class SendMessageClickListener(val fragment: ContactsFragment, val activity: FragmentActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
-        Tracker.Analytics.track("sendmessage", "registrant", fragment.registrantId)
-        PubNubChatManager.openOneOnOneChat(activity, fragment.registrantId, fragment.progressDialog, null)
+        Tracker.Analytics.track("sendmessage", "registrant", fragment.mContactId)
+        PubNubChatManager.openOneOnOneChat(activity, fragment.mContactId, fragment.progressDialog, null)
     }
 }

@@ -35,17 +35,17 @@ class SlidePanelListener  constructor(
     override fun onPanelStateChanged(panel: View, previousState: PanelState, newState: PanelState) {
         when (newState) {
             PanelState.COLLAPSED -> {
-                if (fragment.F()) {
-                    fragment.handleCollapsed()
+                if (fragment.isAdded) {
+                    fragment.removeDiscoverPanel()
                 }
-                fragment.onPanelCollapsed(panelView)
-                fragment.restoreCollapsedView(panelView)
+                fragment.enablePanelTouch(panelView)
+                fragment.updateTopViewVisibility(panelView)
             }
             PanelState.EXPANDED, PanelState.ANCHORED -> {
-                com.melvovio.app.utils.panel.PanelUtils.update(panelView)
-                fragment.onPanelExpanded(panelView)
-                fragment.handleExpanded()
-                fragment.panelController.refresh()
+                com.melvovio.app.utils.KeyboardUtils.hideKeyboard(panelView)
+                fragment.disablePanelTouch(panelView)
+                fragment.showDiscoverPanel()
+                fragment.viewModel.discoverContacts()
             }
             else -> {
             }
