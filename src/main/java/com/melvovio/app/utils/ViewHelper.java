@@ -81,7 +81,7 @@ public class ViewHelper {
     public static Drawable tintDrawable(Context context, int drawable, String color) {
         try {
             return getTintedDrawable(context, drawable, android.graphics.Color.parseColor(color));
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return ContextCompat.getDrawable(context, drawable);
         }
     }
