@@ -28,6 +28,8 @@ public abstract class AppTest {
         clear(DatabaseHelper.class, "instance");
         clear(DatabaseHelper.class, "database");
         clear(Event.class, "instance");
+        // the view models' factory keeps the application it was first made with
+        clear(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
     }
 
     protected static void clear(Class<?> type, String field) throws Exception {

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,15 +18,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.AppTest;
+import com.melvovio.app.modules.contacts.home.ContactRepository;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.FormInputs.UserSession;
+import com.melvovio.app.views.LoopdSwipeAdapterView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +43,13 @@ import java.util.function.BooleanSupplier;
 public class NetworkingScreensTest extends AppTest {
 
     private BaseLauncher launcher;
+
+    /** The sort order the screens chose is the repository's (static): later tests start with the shipped one. */
+    @After
+    public void resetSortOrder() {
+        ContactRepository.Companion.setSortOrder("SORT_DEFAULT");
+        ContactRepository.Companion.setDefaultSortOrder("SORT_DEFAULT");
+    }
 
     /** The signed-in sample user opens Networking from the home menu: the panel lists the contacts. */
     private ContactsPanel openPanel() throws Exception {
@@ -89,6 +108,104 @@ public class NetworkingScreensTest extends AppTest {
             waitFor(() -> "networking_label_request_sent".contentEquals(((TextView) cell(discovered, "Frank Goossens").findViewById(R.id.btnContactStatus)).getText()));
         } finally {
             server.rows("contactrequests").removeIf(r -> r.optString("fromid").equals("10001") && r.optString("toid").equals("10003"));
+        }
+    }
+
+    /** The panel's request banner opens the request cards. */
+    private TCActivity openRequests() throws Exception {
+        ContactsPanel panel = openPanel();
+        waitFor(() -> "1".contentEquals(((TextView) panel.getView().findViewById(R.id.tvContactRequestCount)).getText()));
+        panel.getView().findViewById(R.id.viewContactRequest).performClick();
+        TCActivity requests = Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor(() -> requests.findViewById(R.id.tvContactName) != null);
+        assertEquals("Frank Goossens", ((TextView) requests.findViewById(R.id.tvContactName)).getText().toString());
+        return requests;
+    }
+
+    /** A finger drags the top card {@code dx} pixels. */
+    private static void swipe(View cards, float dx) {
+        long time = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 200, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 150 + dx, 200, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 150 + dx, 200, 0));
+    }
+
+    private JSONObject request(String id) {
+        return server.rows("contactrequests").stream().filter(r -> r.optString("id").equals(id)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void aRequestSwipedRightIsAccepted() throws Exception {
+        TCActivity requests = openRequests();
+        LoopdSwipeAdapterView cards = requests.findViewById(R.id.contactRequestsView);
+        try {
+            swipe(cards, 250);
+            waitFor(() -> "connected".equals(request("7101").optString("status")));
+            assertEquals(View.VISIBLE, requests.findViewById(R.id.tvNoContactRequests).getVisibility());
+            assertEquals("RESULT_REFRESH", shadowOf(requests).getResultIntent().getStringExtra("KEY_RESULT"));
+        } finally {
+            server.upsert("contactrequests", request("7101").put("status", "pending"));
+        }
+    }
+
+    @Test
+    public void aRequestSwipedLeftIsDeniedAShortDragKeepsIt() throws Exception {
+        TCActivity requests = openRequests();
+        LoopdSwipeAdapterView cards = requests.findViewById(R.id.contactRequestsView);
+        JSONObject pending = new JSONObject(request("7101").toString());
+        try {
+            swipe(cards, -30);
+            assertEquals(1, cards.getAdapter().getCount());
+            swipe(cards, -250);
+            assertEquals(0, cards.getAdapter().getCount());
+            waitFor(() -> request("7101") == null);
+        } finally {
+            if (request("7101") == null) server.rows("contactrequests").add(0, pending);
+        }
+    }
+
+    @Test
+    public void aContactOpensWithItsDetailAndKeepsMyNote() throws Exception {
+        ContactsPanel panel = openPanel();
+        cell(panel.getView().findViewById(R.id.recyclerViewMyContact), "Eva Claes").performClick();
+        TCActivity detail = Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Eva Claes".contentEquals(((TextView) detail.findViewById(R.id.tv_contact_name)).getText()));
+        ((EditText) detail.findViewById(R.id.editText_note)).setText("Met at the booth");
+        try {
+            shadowOf(detail).clickMenuItem(777);
+            waitFor(() -> server.rows("usernotes").stream().anyMatch(n -> "Met at the booth".equals(n.optString("message"))));
+            assertEquals("Met at the booth", DatabaseHelper.findFirst("note", "typeid", "10002").get("text"));
+            ((EditText) detail.findViewById(R.id.editText_note)).setText("");
+            shadowOf(detail).clickMenuItem(777);
+            waitFor(() -> server.rows("usernotes").stream().noneMatch(n -> "Met at the booth".equals(n.optString("message"))));
+        } finally {
+            server.rows("usernotes").removeIf(n -> "Met at the booth".equals(n.optString("message")));
+        }
+    }
+
+    @Test
+    public void contactsSortExportAsCsvAndAreDeletedInEditMode() throws Exception {
+        ContactsPanel panel = openPanel();
+        panel.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(ContactRepository.SORT_COMPANY, ContactRepository.Companion.getDefaultSortOrder());
+
+        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        panel.onOptionsItemSelected(new RoboMenuItem(2));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent share = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/csv", share.getType());
+
+        RecyclerView list = panel.getView().findViewById(R.id.recyclerViewMyContact);
+        JSONObject contact = new JSONObject(request("7102").toString());
+        try {
+            cell(list, "Eva Claes").performLongClick();
+            cell(list, "Eva Claes").findViewById(R.id.btnContactStatus).performClick();
+            waitFor(() -> request("7102") == null);
+            waitFor(() -> cellCount(list) == 0);
+        } finally {
+            if (request("7102") == null) server.rows("contactrequests").add(contact);
         }
     }
 }
