@@ -30,6 +30,10 @@ public abstract class AppTest {
         clear(Event.class, "instance");
         // the view models' factory keeps the application it was first made with
         clear(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        // FileProvider keeps each authority's roots, which name the test's own folders
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static void clear(Class<?> type, String field) throws Exception {

@@ -9,7 +9,7 @@ class ContactArrayMapObserver<T>(private val owner: ContactsPanel) :
         val keys = t?.keys
         if (!keys.isNullOrEmpty()) {
             val contacts = t?.get(keys.elementAt(0))
-            owner.setContacts(keys.elementAt(0), contacts as ArrayList<DbRow>)
+            owner.showMyContactSection(keys.elementAt(0), contacts as ArrayList<Any>)
         }
     }
 }

@@ -6,6 +6,6 @@ import com.melvovio.app.utils.DbRow
 class ContactListObserver<T>(private val owner: ContactsPanel) :
     Observer<List<DbRow>> {
     override fun onChanged(list: List<DbRow>?) {
-        owner.setContactList(list)
+        owner.showDiscoverContacts(list)
     }
 }

@@ -184,7 +184,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
     }
 
     // Show discovered contacts
-    private fun showDiscoverContacts(contacts: List<DbRow>?) {
+    fun showDiscoverContacts(contacts: List<DbRow>?) {
         val view = this.view ?: return
         if (contacts == null) {
             collapsePanel()
@@ -277,7 +277,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
 
     // Show the sent requests section with sorted contacts
     @Synchronized
-    private fun showContactSection(sortedOrder: String, mutableList: ArrayList<Any>?) {
+    fun showContactSection(sortedOrder: String, mutableList: ArrayList<Any>?) {
         val view = view ?: return
         val activity = activity ?: return
         setupDiscoverPanel(view)
@@ -325,7 +325,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
 
     // Show the own contacts section with sorted contacts
     @Synchronized
-    private fun showMyContactSection(sortedOrder: String?, mutableList: ArrayList<Any>?) {
+    fun showMyContactSection(sortedOrder: String?, mutableList: ArrayList<Any>?) {
         val view = view ?: return
         val activity = activity ?: return
         if (sortedOrder == null) return
@@ -763,7 +763,7 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
         return super.onOptionsItemSelected(item)
     }
 
-    private fun updateContactCount(requestCount: Int?) {
+    fun updateContactCount(requestCount: Int?) {
         val view = this.view ?: return
         if (requestCount != null) {
             if (requestCount > 0) {

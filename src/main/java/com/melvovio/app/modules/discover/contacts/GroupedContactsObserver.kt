@@ -7,7 +7,7 @@ internal class GroupedContactsObserver(val host: ContactsPanel) :
     Observer<Map<String, ArrayList<DbRow>>> {
     override fun onChanged(groupedContacts: Map<String, ArrayList<DbRow>>?) {
         if (groupedContacts != null && groupedContacts.keys.isNotEmpty()) {
-            host.showGroup(
+            host.showContactSection(
                 groupedContacts.keys.first(),
                 groupedContacts[groupedContacts.keys.first()] as ArrayList<Any>
             )

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 
 internal class IntegerObserver(private val fragment: ContactsPanel) : Observer<Int?>{
     override fun onChanged(t: Int?) {
-        fragment.updateCount(t)
+        fragment.updateContactCount(t)
     }
 
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -206,6 +207,33 @@ public class NetworkingScreensTest extends AppTest {
             waitFor(() -> cellCount(list) == 0);
         } finally {
             if (request("7102") == null) server.rows("contactrequests").add(contact);
+        }
+    }
+
+    @Test
+    public void whenNobodyIsDiscoverableThePanelClosesWithAMessage() throws Exception {
+        ContactsPanel panel = openPanel();
+        SlidingUpPanelLayout sliding = panel.getView().findViewById(R.id.slidingLayout);
+        server.rows("registrant").forEach(r -> r.remove("isdiscoverable"));
+        try {
+            panel.getView().findViewById(R.id.discoverButton).performClick();
+            waitWithTime(() -> {
+                sliding.computeScroll();
+                return "networking_msg_no_contact_discover".equals(ShadowToast.getTextOfLatestToast());
+            });
+            waitWithTime(() -> {
+                sliding.computeScroll();
+                return sliding.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED;
+            });
+            assertTrue(panel.getView().findViewById(R.id.discoverButton).isShown());
+        } finally {
+            server.rows("registrant").forEach(r -> {
+                try {
+                    r.put("isdiscoverable", "1");
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
         }
     }
 }
