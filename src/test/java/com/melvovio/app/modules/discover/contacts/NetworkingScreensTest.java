@@ -94,7 +94,7 @@ public class NetworkingScreensTest extends AppTest {
     public void discoveredPeopleAppearAndAreSentARequest() throws Exception {
         ContactsPanel panel = openPanel();
         View view = panel.getView();
-        assertEquals("1", ((TextView) view.findViewById(R.id.tvContactRequestCount)).getText().toString());
+        waitFor(() -> "1".contentEquals(((TextView) view.findViewById(R.id.tvContactRequestCount)).getText()));
         SlidingUpPanelLayout sliding = view.findViewById(R.id.slidingLayout);
         view.findViewById(R.id.discoverButton).performClick();
         waitWithTime(() -> {
