@@ -10,7 +10,8 @@ import java.util.Map;
  * a registrant's sessions are rows of the server-only table "agendaregistrations" (eventid, registrantid, sessionid). myagenda/add and
  * session/register add one, refused with 400 "This session has reached its maximum capacity" when the
  * session's maximumcapacity (if set) is taken; myagenda/delete and session/unregister remove it;
- * myagenda/list gives the registrant's rows of the event.
+ * myagenda/list gives the registrant's rows of the event. The registrant's program (persprog: sessionid, attendeeid) follows
+ * these changes.
  */
 public class AgendaRoutes {
 
@@ -40,6 +41,9 @@ public class AgendaRoutes {
                 if (row.optString("sessionid").equals(p.get("sessionid")) && !row.optString("registrantid").equals(p.get("registrantid"))) taken++;
             }
             if (capacity > 0 && taken >= capacity) throw new StandInServer.ApiError(400, "This session has reached its maximum capacity");
+            if (server.rows("persprog").stream().noneMatch(row -> isRow(row, p))) {
+                server.upsert("persprog", new JSONObject().put("eventid", p.get("eventid")).put("attendeeid", p.get("registrantid")).put("sessionid", p.get("sessionid")));
+            }
             return server.upsert("agendaregistrations", new JSONObject().put("eventid", p.get("eventid")).put("registrantid", p.get("registrantid"))
                     .put("sessionid", p.get("sessionid")), "eventid", "registrantid", "sessionid");
         }
@@ -50,7 +54,13 @@ public class AgendaRoutes {
             int before = server.rows("agendaregistrations").size();
             server.rows("agendaregistrations").removeIf(row -> row.optString("sessionid").equals(p.get("sessionid"))
                     && row.optString("registrantid").equals(p.get("registrantid")));
+            server.rows("persprog").removeIf(row -> isRow(row, p));
             return new JSONObject().put("deleted", before - server.rows("agendaregistrations").size());
         }
+    }
+
+    /** The registrant's row of the session in my program (persprog, which the event's download brings). */
+    private static boolean isRow(JSONObject row, Map<String, String> p) {
+        return row.optString("sessionid").equals(p.get("sessionid")) && row.optString("attendeeid").equals(p.get("registrantid"));
     }
 }

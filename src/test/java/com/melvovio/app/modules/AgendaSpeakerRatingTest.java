@@ -104,6 +104,31 @@ public class AgendaSpeakerRatingTest extends AppTest {
         assertEquals(1, DatabaseHelper.countWhere("persprog", "sessionid", "9002"));
     }
 
+    private static boolean lists(BagListFragment tab, String title) {
+        ListView list = tab.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof com.melvovio.app.utils.Attendee && title.equals(((com.melvovio.app.utils.Attendee) item).getTitle())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aSessionAddedToMyAgendaOnItsDetailIsInTheTabUntilRemoved() throws Exception {
+        signIn();
+        openMenu("My agenda");
+        TCActivity detail = host(Navigator.intentFor(launcher, new Intent().putExtra("id", "9003").putExtra("isFromAgenda", true), Navigator.SESSION_DETAIL, "Session"));
+        View star = detail.getContentFragment().getView().findViewById(R.id.iv_agenda);
+        star.performClick();
+        waitFor(() -> com.melvovio.app.utils.localization.LocalizedText.getLocalized("general_label_remove_agenda").equals(String.valueOf(star.getContentDescription())));
+        assertTrue(lists(sessionsTab(openMenu("My agenda")), "Building event apps"));
+
+        star.performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // removing asks first
+        waitFor(() -> DatabaseHelper.countWhere("myagenda", "sessionid", "9003") == 0 && !detail.getSupportLoaderManager().hasRunningLoaders());
+        assertFalse(lists(sessionsTab(openMenu("My agenda")), "Building event apps"));
+    }
+
     @Test
     public void myAgendaSyncsMyProgramWhenShownAgain() throws Exception {
         signIn();

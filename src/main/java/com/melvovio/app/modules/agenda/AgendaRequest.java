@@ -141,13 +141,19 @@ public class AgendaRequest implements AsyncOperationCallback {
             result.values.put("errormessage", e.getMessage());
             return result;
         }
+        // my agenda's tab reads my program (persprog), which the server keeps with my agenda
         if (inAgenda) {
             DatabaseHelper.delete("myagenda", "sessionid", sessionId);
+            DatabaseHelper.deleteWhere("persprog", "attendeeid = ? AND sessionid = ?", new String[]{UserSession.getAttendeeId(context), sessionId});
         } else {
             ContentValues values = new ContentValues();
             values.put("sessionid", sessionId);
             values.put("registrantid", UserSession.getRegistrantId(context));
             DatabaseHelper.insert("myagenda", values);
+            values.remove("registrantid");
+            values.put("attendeeid", UserSession.getAttendeeId(context));
+            values.put("eventid", Event.getCurrent().getId());
+            DatabaseHelper.insert("persprog", values);
         }
         result.values.put("id", sessionId);
         result.values.put("ismyagenda", inAgenda ? "0" : "1");

@@ -63,6 +63,7 @@ public class SessionsTest extends ModuleTest {
     @Test
     public void sessionDetailShowsItsFieldsAndAddsToAndRemovesFromMyAgenda() throws Exception {
         signIn();
+        List<JSONObject> program = new ArrayList<>(server.rows("persprog")); // removing 9002 takes it from my program
         TCActivity host = openSession("9002", true);
         View view = host.getContentFragment().getView();
         assertEquals("Data in the hall", text(view, R.id.name));
@@ -70,11 +71,16 @@ public class SessionsTest extends ModuleTest {
         assertEquals("10:30 - 11:30", text(view, R.id.time));
 
         view.findViewById(R.id.iv_agenda).performClick();
-        waitFor(() -> server.rows("agendaregistrations").size() == 1 && DatabaseHelper.countWhere("myagenda", "sessionid", "9002") == 1);
+        waitFor(() -> server.rows("agendaregistrations").size() == 1 && DatabaseHelper.countWhere("myagenda", "sessionid", "9002") == 1
+                && com.melvovio.app.utils.localization.LocalizedText.getLocalized("general_label_remove_agenda").equals(String.valueOf(view.findViewById(R.id.iv_agenda).getContentDescription())));
         assertEquals("10001", server.rows("agendaregistrations").get(0).getString("registrantid"));
 
         view.findViewById(R.id.iv_agenda).performClick();
-        waitFor(() -> server.rows("agendaregistrations").isEmpty() && DatabaseHelper.countWhere("myagenda", "sessionid", "9002") == 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> server.rows("agendaregistrations").isEmpty() && DatabaseHelper.countWhere("myagenda", "sessionid", "9002") == 0
+                && !host.getSupportLoaderManager().hasRunningLoaders()); // my agenda's reload done before the next test
+        server.rows("persprog").clear();
+        server.rows("persprog").addAll(program);
     }
 
     @Test
@@ -97,6 +103,7 @@ public class SessionsTest extends ModuleTest {
         waitFor(() -> DatabaseHelper.countWhere("myagenda", "sessionid", "9004") == 1);
         assertEquals("10001", server.rows("agendaregistrations").get(0).getString("registrantid"));
         server.rows("agendaregistrations").clear();
+        server.rows("persprog").removeIf(row -> row.optString("sessionid").equals("9004"));
     }
 
     private static List<String> titles(ListView list) {
