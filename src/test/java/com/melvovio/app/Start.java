@@ -62,7 +62,13 @@ public class Start {
         }
 
         private static void dump(View view, String indent) {
-            if (view == null || view.getVisibility() != View.VISIBLE || view instanceof AdapterView) return;
+            if (view == null || view.getVisibility() != View.VISIBLE) return;
+            if (view instanceof AdapterView) { // a list: its rows (the menu is listed above)
+                if (view.getId() == com.dabpumps.d_events.R.id.navigation_menu) return;
+                android.widget.Adapter rows = ((AdapterView<?>) view).getAdapter();
+                for (int i = 0; rows != null && i < rows.getCount(); i++) dump(rows.getView(i, null, (ViewGroup) view), indent + "  ");
+                return;
+            }
             if (view instanceof TextView && ((TextView) view).getText().length() > 0)
                 System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
             if (view instanceof ViewGroup)

@@ -55,6 +55,15 @@ public class ModuleLauncher {
         FIRST_SCREENS.put("105", MODULES + "voting.PollsFragment");
     }
 
+    /**
+     * The messages list's rows (module 65, MessageListFragment reads them with the user's id, the event's and the
+     * app's): the messages to the user, of the event or of the app, not deleted, newest first.
+     * A message names no speaker: "name" is empty, so the sender (or the event) titles it.
+     */
+    public static final String MESSAGES_QUERY = "SELECT messages.*, NULL AS name FROM messages"
+            + " WHERE recipientuserid = ? AND (eventid = ? OR (IFNULL(eventid, '') = '' AND appid = ?))"
+            + " AND IFNULL(deleted, '0') != '1' ORDER BY timestampcreated DESC";
+
     /** The first screen of a module type, or null for a type the app has no screen for. */
     public static String firstScreen(String moduleTypeId) {
         return FIRST_SCREENS.get(moduleTypeId);

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.launcher.Login;
+import com.melvovio.app.modules.messages.MessageListFragment;
 
 /**
  * Opens the app's screens. A route is the class name of the fragment it shows; the fragment is hosted by
@@ -251,7 +252,8 @@ public class Navigator {
     public static Fragment createFragment(Context context, Intent intent) {
         String clazz = intent.getStringExtra("clazz");
         try {
-            Fragment fragment = (Fragment) Class.forName(clazz).getDeclaredConstructor().newInstance();
+            Fragment fragment = clazz.equals(ModuleLauncher.firstScreen("65")) ? MessageListFragment.newInstance(ModuleLauncher.MESSAGES_QUERY)
+                    : (Fragment) Class.forName(clazz).getDeclaredConstructor().newInstance();
             Bundle arguments = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
             fragment.setArguments(arguments);
             return fragment;

@@ -22,29 +22,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The signed-in user's messages of the event (from the stand-in server): listed with sender and meeting state; opening one marks it read and shows it. */
+/** The Inbox (module 65): the signed-in user's messages and pushes of the event (from the stand-in server): listed with sender and meeting state; opening one marks it read and shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListFragmentTest extends AppTest {
-
-    static final String QUERY = "SELECT m.*, NULL AS name FROM messages m WHERE m.recipientuserid = ? AND m.eventid = ? AND m.appid = ?";
 
     @Test
     public void listsTheUsersMessagesAndOpeningOneMarksItReadAndShowsIt() throws InterruptedException {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0 && DatabaseHelper.findFirst("messages", "id", "9501").hasColumn("id"));
         assertNull(UserSession.login(launcher, "dirk@melvovio.example", "expo2026", false, false));
-        TCActivity host = Robolectric.buildActivity(TCActivity.class).setup().get();
-        host.showFragment(MessageListFragment.newInstance(QUERY), false);
+        ListView menu = launcher.getNavigationMenu();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Inbox".equals(String.valueOf(menu.getItemAtPosition(i)))) menu.performItemClick(null, i, i);
+        }
         ShadowLooper.idleMainLooper();
-        ListView list = host.findViewById(android.R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
+        ListView list = launcher.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount()); // the user's message, then the organizer's push
+        View push = list.getAdapter().getView(1, null, list);
+        assertEquals("Melvovio Expo 2026", ((TextView) push.findViewById(R.id.text)).getText().toString());
+        assertEquals("Doors open at 9:00 in Hall 1.", ((TextView) push.findViewById(R.id.sub1)).getText().toString());
         View cell = list.getAdapter().getView(0, null, list);
         assertEquals("Anna Berg", ((TextView) cell.findViewById(R.id.text)).getText().toString());
         assertEquals("Coffee at the lounge (inbox_meeting_accepted)", ((TextView) cell.findViewById(R.id.sub1)).getText().toString());
         assertEquals(Typeface.DEFAULT_BOLD, ((TextView) cell.findViewById(R.id.text)).getTypeface());
         list.performItemClick(cell, 0, 0);
         assertEquals("1", DatabaseHelper.findFirst("messages", "id", "9501").get("read"));
-        TCActivity detail = Robolectric.buildActivity(TCActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TCActivity detail = Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         waitFor(() -> "Shall we meet?".equals(((TextView) detail.findViewById(R.id.textView)).getText().toString()));
     }
 }
