@@ -102,6 +102,7 @@ public class SessionsTest extends ModuleTest {
 
         register.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) // the registration's progress shows first
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         assertEquals("This session has reached its maximum capacity",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
