@@ -23,6 +23,7 @@ import com.melvovio.app.modules.ModuleTest;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.views.Cell;
 
 import org.json.JSONObject;
 
@@ -43,7 +44,7 @@ public class SessionsTest extends ModuleTest {
 
     static void signIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("usersession", Context.MODE_PRIVATE).edit()
-                .putString("user", "{\"id\": \"10001\", \"eventid\": \"3001\", \"firstname\": \"Dirk\", \"name\": \"Wouters\"}")
+                .putString("user", "{\"id\": \"10001\", \"eventid\": \"3001\", \"firstname\": \"Dirk\", \"name\": \"Wouters\", \"scancode\": \"REG10001\"}")
                 .putString("logintype", "loginenabled").commit();
     }
 
@@ -200,5 +201,47 @@ public class SessionsTest extends ModuleTest {
         assertEquals("Keynote: how was the pace?", text(view, R.id.tv_poll_title)); // the session's poll
         cell(view, "Ann Peeters, Dana Willems").performClick(); // two speakers: their list
         assertEquals(Navigator.SPEAKERS_LIST, opened(host));
+    }
+
+    @Test
+    public void sessionDetailOpensItsDocument() throws Exception {
+        signIn();
+        JSONObject document = server.upsert("confbag", new JSONObject().put("id", "16101").put("eventid", "3001").put("itemtable", "session").put("tableid", "9002").put("documentlink", "https://melvovio.example/slides.pdf"));
+        TCActivity host = openSession("9002", false);
+        server.rows("confbag").remove(document);
+        shadowOf(host.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cell(host.getContentFragment().getView(), "https://melvovio.example/slides.pdf").performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://melvovio.example/slides.pdf", opened.getDataString());
+    }
+
+    @Test
+    public void sessionDetailOpensTheSessionsNotes() throws Exception {
+        signIn();
+        TCActivity host = openSession("9002", false);
+        ViewGroup container = (ViewGroup) cell(host.getContentFragment().getView(), "Hall 2").getParent(); // the cells' list
+        for (int i = 0; i < container.getChildCount(); i++) { // the notes cell is titled by module 35, which the sample event lacks
+            View child = container.getChildAt(i);
+            if (child instanceof Cell && ((Cell) child).titleView.getText().length() == 0 && child.hasOnClickListeners()) child.performClick();
+        }
+        Intent notes = shadowOf(host).getNextStartedActivity();
+        assertEquals(Navigator.NOTES, notes.getStringExtra("clazz"));
+        assertEquals("sessions", notes.getStringExtra("type"));
+        assertEquals("9002", notes.getStringExtra("typeid"));
+    }
+
+    @Test
+    public void sessionDetailsCheckinCellChecksInToTheSession() throws Exception {
+        signIn();
+        TCActivity host = openSession("9002", false);
+        Cell checkin = (Cell) cell(host.getContentFragment().getView(), "Check in");
+        checkin.performClick();
+        waitFor(() -> checkin.titleView.getText().toString().equals("Check out") && checkin.isEnabled());
+        JSONObject sent = server.rows("checkins").get(server.rows("checkins").size() - 1);
+        server.rows("checkins").remove(sent);
+        assertEquals("REG10001", sent.getString("scancode"));
+        assertEquals("9002", sent.getString("parentid"));
+        assertEquals("checkin", sent.getString("action"));
     }
 }
