@@ -1,9 +1,11 @@
 package com.melvovio.app.modules.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +22,11 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,8 +77,9 @@ public class InboxTest extends ModuleTest {
         assertEquals("1", DatabaseHelper.findFirst("conversationmessage", "messagebody", "Doors open at nine").get("read"));
     }
 
-    @Test
-    public void aMeetingInvitationOpensTheMeetingFetchedFromTheServer() throws Exception {
+    /** The meeting the invitation opens, in its detail (the sample meeting 7001, given back as shipped after the test). */
+    private TCActivity openTheMeetingInvitation() throws Exception {
+        shipped = new JSONObject(server.rows("meetingrequests").stream().filter(m -> "7001".equals(m.optString("id"))).findFirst().get().toString());
         openMenu("Messages");
         RecyclerView list = page(1);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -86,6 +91,36 @@ public class InboxTest extends ModuleTest {
         assertEquals(Navigator.SESSION_DETAIL, opened[0].getStringExtra("clazz"));
         assertEquals("7001", opened[0].getStringExtra("id"));
         assertEquals("Pump demo", DatabaseHelper.findFirst("sessions", "id", "7001").get("name"));
+        TCActivity detail = Robolectric.buildActivity(TCActivity.class, opened[0]).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.confirmationbuttons).getVisibility());
+        return detail;
+    }
+
+    private JSONObject shipped;
+
+    @After
+    public void giveBackTheMeeting() throws Exception {
+        if (shipped != null) server.upsert("meetingrequests", shipped);
+    }
+
+    @Test
+    public void aMeetingInvitationOpensTheMeetingFetchedFromTheServerWhereTheUserAcceptsIt() throws Exception {
+        TCActivity detail = openTheMeetingInvitation();
+        detail.findViewById(R.id.accept).performClick();
+        waitFor(() -> "confirmed".equals(DatabaseHelper.findFirst("persprog", "attendeeid = '10001' AND sessionid", "7001").get("meetingstatus")));
+        assertEquals(View.GONE, detail.findViewById(R.id.confirmationbuttons).getVisibility());
+        assertTrue(server.rows("meetingrequests").stream().anyMatch(m -> "7001".equals(m.optString("id"))
+                && m.toString().contains("{\"attendeeid\":\"10001\",\"meetingrole\":\"invitee\",\"meetingstatus\":\"confirmed\"")));
+    }
+
+    /** Declining asks for a reason first: the decline screen opens for the meeting. */
+    @Test
+    public void decliningTheInvitationOpensTheDeclineScreen() throws Exception {
+        TCActivity detail = openTheMeetingInvitation();
+        detail.findViewById(R.id.decline).performClick();
+        Intent decline = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(Navigator.REQUEST_DECLINE, decline.getStringExtra("clazz"));
+        assertEquals("7001", decline.getStringExtra("id"));
     }
 
     @Test
