@@ -28,6 +28,8 @@ import com.melvovio.app.utils.localization.LocalizedText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,20 @@ public class MeetingRequestTest extends AppTest {
         if (launcher == null) start();
         Navigator.openForResult(launcher, intent, route, "Meeting", 1);
         return Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private String shipped;
+
+    @Before
+    public void keepTheSampleMeeting() throws Exception {
+        shipped = meeting("Pump demo").toString();
+    }
+
+    /** The sample meeting as shipped, without the meetings the tests made. */
+    @After
+    public void giveBackTheMeetings() throws Exception {
+        server.rows("meetingrequests").removeIf(meeting -> !"7001".equals(meeting.optString("id")));
+        server.upsert("meetingrequests", new JSONObject(shipped));
     }
 
     private JSONObject meeting(String name) throws Exception {
