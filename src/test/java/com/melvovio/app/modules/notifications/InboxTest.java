@@ -91,15 +91,18 @@ public class InboxTest extends ModuleTest {
         assertEquals(Navigator.SESSION_DETAIL, opened[0].getStringExtra("clazz"));
         assertEquals("7001", opened[0].getStringExtra("id"));
         assertEquals("Pump demo", DatabaseHelper.findFirst("sessions", "id", "7001").get("name"));
-        TCActivity detail = Robolectric.buildActivity(TCActivity.class, opened[0]).setup().get();
+        detail = Robolectric.buildActivity(TCActivity.class, opened[0]).setup().get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.confirmationbuttons).getVisibility());
         return detail;
     }
 
     private JSONObject shipped;
+    private TCActivity detail;
 
+    /** The detail's loads answer before the next test's database is there. */
     @After
     public void giveBackTheMeeting() throws Exception {
+        if (detail != null) waitFor(() -> !detail.getSupportLoaderManager().hasRunningLoaders());
         if (shipped != null) server.upsert("meetingrequests", shipped);
     }
 
