@@ -258,8 +258,8 @@ public class ChatTest extends AppTest {
         assertEquals(group.optString("id"), ((ConversationFragment) chat.getContentFragment()).getConversation().get("id"));
 
         shadowOf(chat).clickMenuItem(2);
-        waitFor(() -> group.toString().contains("\"status\":\"left\""));
-        assertEquals(0, DatabaseHelper.countWhere("conversation", "id", group.optString("id")));
+        waitFor(() -> group.toString().contains("\"status\":\"left\"")
+                && DatabaseHelper.countWhere("conversation", "id", group.optString("id")) == 0); // removed once the server answers
     }
 
     @Test
