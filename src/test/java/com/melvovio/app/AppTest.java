@@ -1,5 +1,6 @@
 package com.melvovio.app;
 
+import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.stub.StandInServer;
@@ -24,6 +25,22 @@ public abstract class AppTest {
 
     @After
     public void resetApp() throws Exception {
+        // a task the test left running would hold its name (one task of a name runs at a time) into the next test
+        Field tasks = BackgroundTaskUtil.class.getDeclaredField("running");
+        tasks.setAccessible(true);
+        java.util.List<java.util.concurrent.Future<?>> left;
+        synchronized (BackgroundTaskUtil.class) {
+            java.util.Map<?, java.util.concurrent.Future<?>> running = (java.util.Map<?, java.util.concurrent.Future<?>>) tasks.get(null);
+            left = new java.util.ArrayList<>(running.values());
+            running.clear();
+        }
+        for (java.util.concurrent.Future<?> task : left) {
+            try {
+                task.get(15, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                // it failed or hangs: the next test starts without it all the same
+            }
+        }
         if (DatabaseHelper.getDatabase() != null) DatabaseHelper.getDatabase().close();
         clear(DatabaseHelper.class, "instance");
         clear(DatabaseHelper.class, "database");
