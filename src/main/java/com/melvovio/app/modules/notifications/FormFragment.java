@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.messaging.model.ConversationMessage;
-import com.melvovio.app.utils.ModuleLauncher;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Paths;
 import com.melvovio.app.utils.StringUtils;
@@ -57,7 +56,7 @@ class FormFragment extends RecyclerView.Adapter<MessageViewHolder> {
                     link.intent.putExtra("path", payload);
                     // a meeting's module fetches the meeting first, then opens it
                     boolean meeting = "95".equals(link.intent.getStringExtra("moduletypeid"));
-                    Navigator.open(activity, link.intent, meeting ? ModuleLauncher.firstScreen("95") : link.target, link.title);
+                    Navigator.open(activity, link.intent, meeting ? MeetingsFragment.class.getName() : link.target, link.title);
                 }
             }
         });

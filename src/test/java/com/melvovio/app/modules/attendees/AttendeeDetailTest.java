@@ -79,6 +79,14 @@ public class AttendeeDetailTest extends AppTest {
         assertEquals("10001", notes.getStringExtra("typeid"));
     }
 
+    /** The meetings cell (module 95) opens the meeting request with the person as its invitee. */
+    @Test
+    public void theMeetingsCellRequestsAMeetingWithThePerson() throws InterruptedException {
+        TCActivity request = AttendeesTest.open(tap(openDetail("Eva"), LauncherClickListener.class));
+        assertEquals(Navigator.REQUEST_CODE, request.getContentFragment().getClass().getName());
+        assertEquals("1", ((TextView) request.findViewById(R.id.inviteescount)).getText().toString());
+    }
+
     @Test
     public void signedOutTheMessageActionsOpenTheLogin() throws InterruptedException {
         TCActivity screen = openDetail("Dirk");
