@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -85,23 +84,36 @@ public class AgendaSpeakerRatingTest extends AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
     }
 
+    /** Removing a session (after asking) takes it from the server, my agenda and my program; its day goes once empty. */
     @Test
     public void myAgendaListsMySessionsAndRemovesOneAfterAsking() throws Exception {
         signIn();
-        TCActivity host = openMenu("My agenda");
-        BagListFragment tab = sessionsTab(host);
+        java.util.List<JSONObject> program = new java.util.ArrayList<>(server.rows("persprog"));
+        openMenu("My agenda");
+        TCActivity detail = host(Navigator.intentFor(launcher, new Intent().putExtra("id", "9003").putExtra("isFromAgenda", true), Navigator.SESSION_DETAIL, "Session"));
+        detail.getContentFragment().getView().findViewById(R.id.iv_agenda).performClick();
+        waitFor(() -> DatabaseHelper.countWhere("myagenda", "sessionid", "9003") == 1 && !detail.getSupportLoaderManager().hasRunningLoaders());
+        BagListFragment tab = sessionsTab(openMenu("My agenda"));
         ListView list = tab.getListView();
-        assertEquals(3, list.getAdapter().getCount()); // the day's header, then its sessions
+        assertEquals(5, list.getAdapter().getCount()); // each day's header, then its sessions
+        assertEquals("Building event apps", ((com.melvovio.app.utils.Attendee) list.getItemAtPosition(4)).getTitle());
+
+        longPress(tab, 4);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3); // the session and its day
+        assertTrue(server.rows("agendaregistrations").isEmpty());
+        assertEquals(0, DatabaseHelper.countWhere("myagenda", "sessionid", "9003"));
+        assertEquals(0, DatabaseHelper.countWhere("persprog", "sessionid", "9003"));
+
         int keynote = "Opening keynote".equals(((com.melvovio.app.utils.Attendee) list.getItemAtPosition(1)).getTitle()) ? 1 : 2;
-
         longPress(tab, keynote);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(2, list.getAdapter().getCount());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(server.rows("persprog").stream().noneMatch(row -> "9001".equals(row.optString("sessionid"))));
         assertEquals(0, DatabaseHelper.countWhere("persprog", "sessionid", "9001"));
         assertEquals(1, DatabaseHelper.countWhere("persprog", "sessionid", "9002"));
+        server.rows("persprog").clear();
+        server.rows("persprog").addAll(program);
     }
 
     private static boolean lists(BagListFragment tab, String title) {

@@ -125,8 +125,17 @@ public class AgendaRequest implements AsyncOperationCallback {
     }
 
     private DbRow toggle(AgendaRequestObject request, String sessionId, String sessionIdToAdd) {
-        DbRow result = new DbRow();
         boolean inAgenda = DatabaseHelper.findFirst("myagenda", "sessionid", sessionId).hasValue("sessionid");
+        return change(request, sessionId, sessionIdToAdd, inAgenda);
+    }
+
+    /** Removes the request's session from my agenda as the star does (my program's tab removes any of its sessions). */
+    public DbRow remove(AgendaRequestObject request) {
+        return change(request, request.getParameter("sessionid"), null, true);
+    }
+
+    private DbRow change(AgendaRequestObject request, String sessionId, String sessionIdToAdd, boolean inAgenda) {
+        DbRow result = new DbRow();
         List<NameValuePair> params = new ArrayList<NameValuePair>(request.getParameters());
         params.add(new ParcelableNameValuePair("registrantid", UserSession.getRegistrantId(context)));
         String response = ApiClient.post(inAgenda ? "myagenda/delete" : "myagenda/add", params, context);
