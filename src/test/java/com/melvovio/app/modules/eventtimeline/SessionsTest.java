@@ -117,6 +117,21 @@ public class SessionsTest extends ModuleTest {
         server.rows("persprog").removeIf(row -> row.optString("sessionid").equals("9004"));
     }
 
+    /** Opened from an agenda context, a session that needs registration shows its register button and registers. */
+    @Test
+    public void fromAnAgendaContextASessionNeedingRegistrationRegisters() throws Exception {
+        signIn();
+        View view = openSession("9004", true).getContentFragment().getView();
+        View register = view.findViewById(R.id.session_register_button);
+        assertEquals(View.VISIBLE, register.getVisibility());
+        register.performClick();
+        waitFor(() -> view.findViewById(R.id.session_unregister_button).getVisibility() == View.VISIBLE
+                && !detail.getSupportLoaderManager().hasRunningLoaders());
+        assertEquals("9004", server.rows("agendaregistrations").get(0).getString("sessionid"));
+        server.rows("agendaregistrations").clear();
+        server.rows("persprog").removeIf(row -> row.optString("sessionid").equals("9004"));
+    }
+
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
