@@ -24,7 +24,8 @@ import java.util.List;
 /**
  * Registration of the signed-in registrant for an item (a session): session/register, or session/unregister
  * when the session is in my agenda already. Success empties the success handler's queue with message 0 and
- * keeps the agenda row; a refusal sends the error handler the server's error as "registrationErrorMessage".
+ * keeps the agenda row and my program's (persprog) row; a refusal sends the error handler the server's error as
+ * "registrationErrorMessage".
  */
 public class RegistrationHelper {
 
@@ -73,13 +74,19 @@ public class RegistrationHelper {
                 try {
                     JSONObject answer = new JSONObject(ApiClient.post(registered ? "session/unregister" : "session/register", params, context));
                     if (answer.optInt("status") == 200) {
+                        // the detail reads the registration from my program (persprog), which the server keeps with it
                         if (registered) {
                             DatabaseHelper.delete("myagenda", "sessionid", id);
+                            DatabaseHelper.deleteWhere("persprog", "attendeeid = ? AND sessionid = ?", new String[]{UserSession.getAttendeeId(context), id});
                         } else {
                             ContentValues values = new ContentValues();
                             values.put("sessionid", id);
                             values.put("registrantid", registrantId);
                             DatabaseHelper.insert("myagenda", values);
+                            values.remove("registrantid");
+                            values.put("attendeeid", UserSession.getAttendeeId(context));
+                            values.put("eventid", eventId);
+                            DatabaseHelper.insert("persprog", values);
                         }
                         successHandler.sendEmptyMessage(0);
                         return;

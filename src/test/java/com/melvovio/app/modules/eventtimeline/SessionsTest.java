@@ -111,8 +111,12 @@ public class SessionsTest extends ModuleTest {
 
         server.rows("agendaregistrations").remove(other);
         register.performClick();
-        waitFor(() -> DatabaseHelper.countWhere("myagenda", "sessionid", "9004") == 1);
+        waitFor(() -> DatabaseHelper.countWhere("myagenda", "sessionid", "9004") == 1 && host.isFinishing()); // registered, it closes
         assertEquals("10001", server.rows("agendaregistrations").get(0).getString("registrantid"));
+        Navigator.open(launcher, new Intent().putExtra("id", "9004"), Navigator.SESSION_DETAIL, "Session"); // reopened, it says "registered"
+        View reopened = next(launcher).getContentFragment().getView();
+        assertEquals(View.GONE, reopened.findViewById(R.id.session_register_button_prev).getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.session_unregister_button_prev).getVisibility());
         server.rows("agendaregistrations").clear();
         server.rows("persprog").removeIf(row -> row.optString("sessionid").equals("9004"));
     }
