@@ -35,6 +35,7 @@ import com.melvovio.app.utils.Tracker;
             Intent intent = new Intent();
             intent.putExtra("launcherid", session.get("id"));
             intent.putExtra("query", query);
+            intent.putExtra("sessionid", fragment.sessionId);
             Navigator.open(fragment.getActivity(), intent, Navigator.SESSION_RATING, session.get("title"));
             }
         else

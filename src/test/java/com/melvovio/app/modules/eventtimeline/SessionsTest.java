@@ -223,6 +223,19 @@ public class SessionsTest extends ModuleTest {
         assertEquals(Navigator.SPEAKERS_LIST, opened(host));
     }
 
+    /** The session's Rating cell opens the rating screen (the sample's Rating launcher is native) for the session. */
+    @Test
+    public void theRatingCellOpensTheSessionsRating() throws Exception {
+        signIn();
+        TCActivity host = openSession("9002", false);
+        cell(host.getContentFragment().getView(), "Rating").performClick();
+        TCActivity rating = next(host);
+        ListView sessions = rating.getContentFragment().getView().findViewById(android.R.id.list);
+        assertEquals("Data in the hall", ((Attendee) sessions.getItemAtPosition(0)).getTitle());
+        sessions.performItemClick(null, 0, 0);
+        assertEquals("9002", shadowOf(rating).getNextStartedActivity().getStringExtra("KEY_ID"));
+    }
+
     @Test
     public void sessionDetailOpensItsDocument() throws Exception {
         signIn();
