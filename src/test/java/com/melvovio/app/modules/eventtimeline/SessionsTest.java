@@ -111,8 +111,27 @@ public class SessionsTest extends ModuleTest {
 
         server.rows("agendaregistrations").remove(other);
         register.performClick();
-        waitFor(() -> DatabaseHelper.countWhere("myagenda", "sessionid", "9004") == 1);
+        waitFor(() -> DatabaseHelper.countWhere("myagenda", "sessionid", "9004") == 1 && host.isFinishing()); // registered, it closes
         assertEquals("10001", server.rows("agendaregistrations").get(0).getString("registrantid"));
+        Navigator.open(launcher, new Intent().putExtra("id", "9004"), Navigator.SESSION_DETAIL, "Session"); // reopened, it says "registered"
+        View reopened = next(launcher).getContentFragment().getView();
+        assertEquals(View.GONE, reopened.findViewById(R.id.session_register_button_prev).getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.session_unregister_button_prev).getVisibility());
+        server.rows("agendaregistrations").clear();
+        server.rows("persprog").removeIf(row -> row.optString("sessionid").equals("9004"));
+    }
+
+    /** Opened from an agenda context, a session that needs registration shows its register button and registers. */
+    @Test
+    public void fromAnAgendaContextASessionNeedingRegistrationRegisters() throws Exception {
+        signIn();
+        View view = openSession("9004", true).getContentFragment().getView();
+        View register = view.findViewById(R.id.session_register_button);
+        assertEquals(View.VISIBLE, register.getVisibility());
+        register.performClick();
+        waitFor(() -> view.findViewById(R.id.session_unregister_button).getVisibility() == View.VISIBLE
+                && !detail.getSupportLoaderManager().hasRunningLoaders());
+        assertEquals("9004", server.rows("agendaregistrations").get(0).getString("sessionid"));
         server.rows("agendaregistrations").clear();
         server.rows("persprog").removeIf(row -> row.optString("sessionid").equals("9004"));
     }
@@ -202,6 +221,19 @@ public class SessionsTest extends ModuleTest {
         assertEquals("Keynote: how was the pace?", text(view, R.id.tv_poll_title)); // the session's poll
         cell(view, "Ann Peeters, Dana Willems").performClick(); // two speakers: their list
         assertEquals(Navigator.SPEAKERS_LIST, opened(host));
+    }
+
+    /** The session's Rating cell opens the rating screen (the sample's Rating launcher is native) for the session. */
+    @Test
+    public void theRatingCellOpensTheSessionsRating() throws Exception {
+        signIn();
+        TCActivity host = openSession("9002", false);
+        cell(host.getContentFragment().getView(), "Rating").performClick();
+        TCActivity rating = next(host);
+        ListView sessions = rating.getContentFragment().getView().findViewById(android.R.id.list);
+        assertEquals("Data in the hall", ((Attendee) sessions.getItemAtPosition(0)).getTitle());
+        sessions.performItemClick(null, 0, 0);
+        assertEquals("9002", shadowOf(rating).getNextStartedActivity().getStringExtra("KEY_ID"));
     }
 
     @Test
