@@ -4,10 +4,12 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.Filterable;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
+import com.melvovio.app.BaseFragment3;
 import com.melvovio.app.utils.localization.LocalizedText;
 
 /**
@@ -29,9 +31,12 @@ public class ActionMenuHelper {
 
     private SearchView searchView;
 
-    /** The fragment gets the typed text when it is a TextChangedListener. */
+    private Fragment fragment;
+
+    /** The fragment gets the typed text when it is a TextChangedListener, else its list's own filter does. */
     public ActionMenuHelper(Fragment fragment) {
         this(fragment.getActivity(), fragment instanceof TextChangedListener ? (TextChangedListener) fragment : null);
+        this.fragment = fragment;
     }
 
     public ActionMenuHelper(Context context, TextChangedListener listener) {
@@ -52,6 +57,8 @@ public class ActionMenuHelper {
             @Override
             public boolean onQueryTextChange(String text) {
                 if (listener != null) listener.onTextChanged(text, text.length());
+                else if (fragment instanceof BaseFragment3 && ((BaseFragment3) fragment).getListAdapter() instanceof Filterable)
+                    ((Filterable) ((BaseFragment3) fragment).getListAdapter()).getFilter().filter(text);
                 return true;
             }
         });

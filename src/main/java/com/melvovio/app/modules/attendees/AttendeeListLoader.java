@@ -42,7 +42,7 @@ class AttendeeListLoader implements Runnable {
             qry += "INNER JOIN groupitems g ON g.itemid = attendees.id AND g.itemtable = 'attendees' AND g.groupid IN (" + groupIds + ") ";
         }
         qry += "WHERE attendees.eventid == " + DatabaseUtils.sqlEscapeString(String.valueOf(host.eventId))
-                + " GROUP BY attendees.id ORDER BY attendees.order_value+1 DESC, attendees." + sortColumn + " COLLATE NOCASE";
+                + " GROUP BY attendees.id ORDER BY attendees.order_value+1 DESC, attendees." + sortColumn + " COLLATE LOCALIZED";
 
         List<Object> array = new ArrayList<>();
         String header = "";

@@ -1,12 +1,13 @@
 package com.melvovio.app.modules.attendees;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.melvovio.app.AppTest;
 import com.melvovio.app.TCActivity;
@@ -22,7 +23,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Attendees module: the list from the home menu, its letter sections, search and category filter. */
@@ -49,6 +49,10 @@ public class AttendeesTest extends AppTest {
     static List<String> rows(TCActivity screen) throws InterruptedException {
         ListView list = screen.getContentFragment().getView().findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return listed(list);
+    }
+
+    private static List<String> listed(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -57,13 +61,24 @@ public class AttendeesTest extends AppTest {
         return rows;
     }
 
+    /** One section a letter: Émile is listed with Eva under E. */
     @Test
     public void theModuleListsTheEventsAttendeesInLetterSections() throws InterruptedException {
         TCActivity screen = openFromMenu("Attendees");
-        List<String> rows = rows(screen);
-        assertTrue(rows.containsAll(Arrays.asList("Dirk Wouters", "Eva Claes", "Frank Goossens", "Émile Dubois")));
-        assertEquals(rows.indexOf("Dirk Wouters") - 1, rows.indexOf("D"));
-        assertEquals(rows.indexOf("Frank Goossens") - 1, rows.indexOf("F"));
+        assertEquals("[D, Dirk Wouters, E, Émile Dubois, Eva Claes, F, Frank Goossens]", rows(screen).toString());
+    }
+
+    /** The list narrows as the search field's text is typed. */
+    @Test
+    public void typingInTheSearchFieldNarrowsTheList() throws InterruptedException {
+        TCActivity screen = openFromMenu("Attendees");
+        rows(screen);
+        SearchView search = ((AttendeeListFragment) screen.getContentFragment()).searchMenuHelper.getSearchView();
+        search.setQuery("fr", false);
+        ListView list = screen.getContentFragment().getView().findViewById(android.R.id.list);
+        waitFor(() -> listed(list).toString().equals("[F, Frank Goossens]"));
+        search.setQuery("eva", false);
+        waitFor(() -> listed(list).toString().equals("[E, Eva Claes]"));
     }
 
     @Test
