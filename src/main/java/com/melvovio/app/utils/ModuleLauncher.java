@@ -26,7 +26,7 @@ public class ModuleLauncher {
         FIRST_SCREENS.put("10", Navigator.SPEAKER_SESSIONS);
         FIRST_SCREENS.put("107", Navigator.moduleType107Screen);
         FIRST_SCREENS.put("14", Navigator.ATTENDEES_LIST);
-        FIRST_SCREENS.put("15", Navigator.NOTES);
+        FIRST_SCREENS.put("35", Navigator.NOTES);
         FIRST_SCREENS.put("19", Navigator.GROUP);
         FIRST_SCREENS.put("39", MODULES + "photowall.PhotoWallFragment");
         FIRST_SCREENS.put(SPEAKERS, Navigator.SPEAKERS_LIST);

@@ -63,7 +63,7 @@ public class SpeakerDetailActivity extends BaseFragment implements SpeakerHolder
         if (!StringUtils.isEmpty(speaker.get("Email"))) {
             show(view, R.id.email, "speaker_action_email", new EmailClickListener(this));
         }
-        if (FeatureFlags.isEnabled("15")) {
+        if (FeatureFlags.isEnabled("35")) {
             show(view, R.id.notes, "notes_action_notes", new NotesClickListener(this));
         }
         if (speaker.getOrDefault("allowQandA", "0").equals("1") && (FeatureFlags.isEnabled("61") || FeatureFlags.isEnabled("102"))) {

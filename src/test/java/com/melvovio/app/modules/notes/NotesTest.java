@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Notes (module 15): list, add, open, delete by swipe, fetch from the server, e-mail them. */
+/** Notes (module 35): list, add, open, delete by swipe, fetch from the server, e-mail them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest extends AppTest {
 
@@ -92,6 +92,7 @@ public class NotesTest extends AppTest {
         ListView list = notes.getListView();
         waitFor(() -> notePosition(list, "Pump idea") >= 0);
         int position = notePosition(list, "Pump idea");
+        assertEquals("Notes", list.getItemAtPosition(position - 1)); // its section: the notes module's title
         list.performItemClick(null, position, position);
         TCActivity detail = nextScreen();
         assertEquals("Ask about the silent model", ((EditText) detail.findViewById(R.id.note_text)).getText().toString());
