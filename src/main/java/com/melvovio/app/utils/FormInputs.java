@@ -173,14 +173,15 @@ public class FormInputs {
             return userValue(context, "role");
         }
 
-        /** The signed-in user's e-mail, else the one saved through the e-mail dialog, else "". */
+        /** The e-mail saved through the e-mail dialog, else the signed-in user's, else "". */
         public static String getEmail(Context context) {
-            String email = prefs(context).getString("email", null);
-            return email != null ? email : prefs(context).getString("savedemail", "");
+            String email = prefs(context).getString("savedemail", null);
+            return email != null ? email : prefs(context).getString("email", "");
         }
 
+        /** The address the user signed in with. */
         public static String getLoginName(Context context) {
-            return getEmail(context);
+            return prefs(context).getString("email", getEmail(context));
         }
 
         public static String getPassword(Context context) {

@@ -2,6 +2,7 @@ package com.melvovio.app.modules.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.favorites.email.EmailDialog;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.Attendee;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
@@ -159,6 +161,25 @@ public class NotesTest extends AppTest {
         assertFalse(dialog.isShowing());
         waitFor(() -> server.rows("sentnotes").size() == sent + 1);
         assertEquals("dirk@melvovio.example", server.rows("sentnotes").get(sent).getString("email"));
+    }
+
+    /** Signed in, a changed address is the one the notes are mailed to. */
+    @Test
+    public void notesAreMailedToTheChangedAddress() throws Exception {
+        int sent = server.rows("sentnotes").size();
+        openNotes();
+        assertNull(UserSession.login(controller.get(), "dirk@melvovio.example", "expo2026", true, true)); // as Login does
+        shadowOf(controller.get()).clickMenuItem(234);
+        EmailDialog dialog = (EmailDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("dirk.notes@melvovio.example");
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(controller.get()).clickMenuItem(347);
+        waitFor(() -> server.rows("sentnotes").size() == sent + 1);
+        try {
+            assertEquals("dirk.notes@melvovio.example", server.rows("sentnotes").get(sent).getString("email"));
+        } finally {
+            server.rows("sentnotes").remove(sent);
+        }
     }
 
     @Test
