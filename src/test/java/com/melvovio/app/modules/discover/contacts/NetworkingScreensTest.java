@@ -184,6 +184,19 @@ public class NetworkingScreensTest extends AppTest {
         }
     }
 
+    /** The contact's mail button writes to the contact, not to the signed-in user. */
+    @Test
+    public void theContactsMailButtonMailsTheContact() throws Exception {
+        ContactsPanel panel = openPanel();
+        cell(panel.getView().findViewById(R.id.recyclerViewMyContact), "Eva Claes").performClick();
+        TCActivity detail = Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Eva Claes".contentEquals(((TextView) detail.findViewById(R.id.tv_contact_name)).getText()));
+        detail.findViewById(R.id.image_view_email).performClick();
+        Intent mail = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:eva@gentech.example", mail.getDataString());
+    }
+
     @Test
     public void contactsSortExportAsCsvAndAreDeletedInEditMode() throws Exception {
         ContactsPanel panel = openPanel();
