@@ -11,10 +11,11 @@ public abstract class MessageComposer extends BaseFragment {
     EditText messageInput;
     View sendButton;
 
-    /** Finds the input and the button in the screen's view and follows the input's text. */
+    /** Finds the input and the button in the screen's view and follows the input's text, from its starting text on. */
     void bindComposer(View view, int inputId, int buttonId) {
         messageInput = view.findViewById(inputId);
         sendButton = view.findViewById(buttonId);
         messageInput.addTextChangedListener(new InputTextWatcher(this));
+        sendButton.setEnabled(messageInput.getText().length() > 0);
     }
 }

@@ -56,6 +56,7 @@ public class NewMessageFragmentTest extends AppTest {
     @Test
     public void sendButtonIsOffWithoutText() throws InterruptedException {
         TCActivity host = open();
+        assertFalse(host.findViewById(R.id.send).isEnabled()); // untouched, empty
         EditText input = host.findViewById(R.id.message);
         input.setText("Hi");
         assertTrue(host.findViewById(R.id.send).isEnabled());
