@@ -221,11 +221,7 @@ public class SessionsTest extends ModuleTest {
     public void sessionDetailOpensTheSessionsNotes() throws Exception {
         signIn();
         TCActivity host = openSession("9002", false);
-        ViewGroup container = (ViewGroup) cell(host.getContentFragment().getView(), "Hall 2").getParent(); // the cells' list
-        for (int i = 0; i < container.getChildCount(); i++) { // the notes cell is titled by module 35, which the sample event lacks
-            View child = container.getChildAt(i);
-            if (child instanceof Cell && ((Cell) child).titleView.getText().length() == 0 && child.hasOnClickListeners()) child.performClick();
-        }
+        cell(host.getContentFragment().getView(), "Notes").performClick(); // the notes cell is titled by module 35, the Notes launcher
         Intent notes = shadowOf(host).getNextStartedActivity();
         assertEquals(Navigator.NOTES, notes.getStringExtra("clazz"));
         assertEquals("sessions", notes.getStringExtra("type"));
