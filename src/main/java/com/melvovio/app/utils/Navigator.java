@@ -118,6 +118,7 @@ public class Navigator {
     public static final String REGISTRANT_DETAIL = MODULES + "attendeedetail.AttendeeDetailFragment";
     public static final String LEAD_DETAIL = CATALOG_DETAIL;
     public static final String SCREEN_FORM = MODULES + "form.FormFragment";
+    public static final String LEAD_FORM = MODULES + "web.FormFragment"; // the legacy lead form: formid, barcode
     public static final String CONFIRMATION_REQUEST = MODULES + "form.FormSuccessFragment";
     public static final String INFO_SCREEN = MODULES + "leaderboard.LeaderboardInfoFragment";
     public static final String SCREEN_INFO = MODULES + "help.HelpFragment";

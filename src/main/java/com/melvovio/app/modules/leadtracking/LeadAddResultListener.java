@@ -34,7 +34,7 @@ class LeadAddResultListener implements LeadRequestListener {
 			intent.putExtra("formid", formId);
 			intent.putExtra("barcode", result);
 
-			Navigator.navigate(scanner.getActivity(), intent, Navigator.SCREEN_FORM, form.get("title"));
+			Navigator.navigate(scanner.getActivity(), intent, Navigator.LEAD_FORM, form.get("title"));
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.melvovio.app.modules.leadtracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +31,9 @@ import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.BaseScannerFragment;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.forms.FormField;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Lead scanning (module 91) and the leads list, from the app's menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,20 +137,34 @@ public class LeadsTest extends AppTest {
         assertFalse(DatabaseHelper.findFirst("leads", "scannedcode", "XQ-77").hasValue("scannedregistrantid"));
     }
 
+    private static View find(View screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     @Test
-    public void withALeadFormTheFormOpensAfterTheScan() throws Exception {
+    public void withTheUsersLeadFormTheLeadFormOpensWithTheScannedCodeAndSendsIt() throws Exception {
         LeadScannerFragment scanner = openScanner();
-        android.content.ContentValues form = new android.content.ContentValues();
-        form.put("id", "F1");
-        form.put("title", "Lead form");
-        DatabaseHelper.insertRow("forms", form);
-        launcher.getSharedPreferences("usersession", Context.MODE_PRIVATE).edit()
-                .putString("user", new JSONObject().put("id", "10001").put("eventid", "3001").put("formid", "F1").toString()).commit();
+        assertNull(UserSession.login(launcher, "dirk@melvovio.example", "expo2026", false, false)); // his lead form: 7002
         String code = "F-" + System.nanoTime();
         scan(scanner, code);
-        Intent next = shadowOf(scanner.getActivity()).getNextStartedActivity();
-        String form1 = next != null ? next.getStringExtra("clazz") + next.getStringExtra("barcode") : ShadowToast.getTextOfLatestToast();
-        assertTrue(form1, form1.equals(Navigator.SCREEN_FORM + code) || form1.equals("Not in the build yet: FormFragment"));
+        TCActivity form = host(shadowOf(scanner.getActivity()).getNextStartedActivity());
+        assertEquals("Lead form", form.getToolbar().getTitle());
+        View fields = form.getContentFragment().getView();
+        ViewParent company = find(fields, "Company").getParent();
+        while (!(company instanceof FormField)) company = company.getParent();
+        ((EditText) ((View) company).findViewById(com.dabpumps.d_events.R.id.edittext)).setText("Acme");
+        find(fields, "Send a brochure").performClick();
+        fields.findViewById(com.dabpumps.d_events.R.id.submit).performClick();
+        try {
+            waitFor(() -> server.rows("formsubmissions").stream().anyMatch(s -> s.optString("leadcode").equals(code) && s.optString("formid").equals("7002")
+                    && s.optString("fields").contains(code))); // its lead field holds the scanned code too
+            assertTrue(form.isFinishing());
+        } finally {
+            server.rows("formsubmissions").removeIf(s -> s.optString("leadcode").equals(code));
+            server.rows("leads").removeIf(l -> l.optString("scannedcode").equals(code));
+        }
     }
 
     @Test
