@@ -13,12 +13,12 @@ public class ShareHelper {
         share(context, text, subject, chooserTitle, null);
     }
 
-    /** @param url added below the text, e.g. a route */
+    /** @param url added below the text (unless the text already ends with it), e.g. a route */
     public static void share(Context context, String text, String subject, String chooserTitle, String url) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         if (!TextUtils.isEmpty(subject)) intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + "\n" + url);
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) || text.endsWith(url) ? text : text + "\n" + url);
         context.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.ModuleTest;
-import com.melvovio.app.utils.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +21,10 @@ public class PlaceDetailTest extends ModuleTest {
 
     @Test
     public void detailShowsThePlaceOpensDirectionsAndShares() throws InterruptedException {
-        openMenu("Exhibitors");
-        Navigator.open(launcher, new Intent().putExtra("id", "13001"), Navigator.PLACE_DETAIL, "Place");
+        openMenu("Places");
+        for (androidx.fragment.app.Fragment tab : launcher.getContentFragment().getChildFragmentManager().getFragments()) {
+            if (tab instanceof PlaceListFragment) ((PlaceListFragment) tab).getListView().performItemClick(null, 0, 0);
+        }
         TCActivity host = next(launcher);
         assertEquals("Main entrance", ((TextView) host.findViewById(R.id.naamEvent)).getText().toString());
         assertEquals("Maaltekouter 1, Gent", ((TextView) host.findViewById(R.id.address)).getText().toString());
@@ -34,6 +35,7 @@ public class PlaceDetailTest extends ModuleTest {
 
         ((PlaceDetailFragment) host.getContentFragment()).share();
         Intent share = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://www.google.com/maps/dir/?api=1&destination=Maaltekouter 1, Gent"));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT), route = "https://www.google.com/maps/dir/?api=1&destination=Maaltekouter 1, Gent";
+        assertTrue(text, text.endsWith(route) && text.indexOf(route) == text.lastIndexOf(route)); // the route once
     }
 }
