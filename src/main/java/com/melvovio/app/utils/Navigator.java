@@ -88,6 +88,7 @@ public class Navigator {
     public static final String INTERESTS = MODULES + "profile.InterestsFragment";
     public static final String REQUEST_TITLE = MODULES + "profile.EditProfileFragment";
     public static final String TRAVEL_DETAILS_PAGE = MODULES + "info.TravelDetailsFragment";
+    public static final String VENUE_INFO = MODULES + "info.VenueInfoFragment";
     // rating, questions, voting
     public static final String SESSION_RATING = MODULES + "rating.RatingFragment";
     public static final String RATING_ROUTE = SESSION_RATING;

@@ -28,6 +28,7 @@ public class PathResolver {
         DETAILS.put("19", new String[] { Navigator.DETAIL, "sponsors", "catalog_title_detail" });
         DETAILS.put("40", new String[] { Navigator.SPEAKER_DETAIL, "speakers", "speaker_title_detail" });
         DETAILS.put("54", new String[] { Navigator.PLACE_DETAIL, "places", "place_title_detail" });
+        DETAILS.put("21", new String[] { Navigator.VENUE_INFO, "venues", "venue_title_detail" });
     }
 
     /** The value of "key:value" in the path, or null. */

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.modules.ModuleTest;
-import com.melvovio.app.utils.ModuleLauncher;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.views.Cell;
 
@@ -21,14 +21,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 @RunWith(RobolectricTestRunner.class)
 public class VenueInfoTest extends ModuleTest {
 
     @Test
-    public void venueInfoShowsTheVenueAndDialsItsNumber() throws InterruptedException {
-        openMenu("Exhibitors");
-        ModuleLauncher.launch(launcher, new Intent().putExtra("id", "4001"), "21", "Venue");
+    public void welcomePagesVenueLinkShowsTheVenueWhichDialsItsNumber() throws Exception {
+        WebView page = openMenu("Welcome").getContentFragment().getView().findViewById(R.id.wv);
+        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"(path:[^\"]*)\">The venue<").matcher(html);
+        assertTrue(html, link.find());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1))); // the user taps it
         TCActivity venue = next(launcher);
+        assertEquals("Venue", venue.getToolbar().getTitle());
         assertEquals("Flanders Expo", ((TextView) venue.findViewById(R.id.naamEvent)).getText().toString());
         ViewGroup cells = venue.findViewById(R.id.container);
         Cell phone = null;
