@@ -82,6 +82,8 @@ public class FloorplanView extends RelativeLayout {
 		}
 		// a plan showing groups' exhibitors opens its sub-plans with those groups
 		if (nearest instanceof MapLinkMarker && nearest.map.getArgs().containsKey("groupid")) ((MapLinkMarker) nearest).openWithGroups(nearest.map.getArgs().getStringArrayList("groupid"));
+		// a marker with a click of its own (an exhibitor's stand) is tapped as its pin is
+		else if (nearest instanceof OnClickListener) ((OnClickListener) nearest).onClick(nearest.markerView);
 		else if (nearest != null) nearest.onSelect();
 	}
 }

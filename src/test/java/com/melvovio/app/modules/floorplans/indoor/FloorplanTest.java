@@ -58,12 +58,14 @@ public class FloorplanTest extends ModuleTest {
     }
 
     @Test
-    public void exhibitorMarkerOpensTheExhibitor() throws InterruptedException {
+    public void exhibitorsPinAndItsStandOnThePlanOpenTheExhibitor() throws InterruptedException {
         FloorplanView plan = openPlan();
         plan.getMarkers().get(1).markerView.performClick();
         Intent detail = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Navigator.EXHIBITOR_DETAIL, detail.getStringExtra("clazz"));
         assertEquals("11003", detail.getStringExtra("id"));
+        tap(plan, plan.getMarkers().get(1)); // the stand
+        assertEquals("11003", shadowOf(launcher).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
