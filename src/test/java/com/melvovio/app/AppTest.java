@@ -1,5 +1,11 @@
 package com.melvovio.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.melvovio.app.modules.ads.FullscreenAdFragment;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.database.DatabaseHelper;
@@ -57,6 +63,12 @@ public abstract class AppTest {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Once loaded, the event's home opens the event's full-screen ad (FullscreenAdTest): the user closes it. */
+    public static void closeAd(Activity home) {
+        Intent ad = shadowOf(home).peekNextStartedActivity();
+        if (ad != null && FullscreenAdFragment.class.getName().equals(ad.getStringExtra("clazz"))) shadowOf(home).getNextStartedActivity();
     }
 
     /** Runs the main looper (where requests answer) until the condition holds. */

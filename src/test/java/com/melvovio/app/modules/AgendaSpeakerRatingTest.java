@@ -204,6 +204,7 @@ public class AgendaSpeakerRatingTest extends AppTest {
     private TCActivity openSpeaker(String id) throws InterruptedException {
         launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        closeAd(launcher);
         Intent intent = new Intent();
         intent.putExtra("id", id);
         Navigator.open(launcher, intent, Navigator.SPEAKER_DETAIL, "Speaker");

@@ -21,6 +21,7 @@ public abstract class ModuleTest extends AppTest {
     protected BaseLauncher openMenu(String title) throws InterruptedException {
         launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        closeAd(launcher);
         ListView menu = launcher.getNavigationMenu();
         for (int i = 0; i < menu.getCount(); i++) {
             if (title.equals(String.valueOf(menu.getItemAtPosition(i)))) menu.performItemClick(null, i, i);

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 
 import com.melvovio.app.BaseActivity;
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.modules.ads.FullscreenAdFragment;
 import com.melvovio.app.modules.eventlist.EventListFragment;
 import com.melvovio.app.modules.splash.SplashFragment;
 import com.melvovio.app.utils.DbRow;
@@ -83,7 +84,14 @@ public class BaseLauncher extends BaseActivity implements LauncherDrawer {
             openLogin(null);
         } else {
             goHome();
+            showAd();
         }
+    }
+
+    /** The event's home has loaded: its full-screen ad, when the event has one ({@code ad} row). */
+    private void showAd() {
+        DbRow ad = DatabaseHelper.findFirst("ad", "eventid", event.get("id"));
+        if (ad.has("id")) Navigator.open(this, new Intent().putExtra("adid", ad.get("id")), FullscreenAdFragment.class, null);
     }
 
     private boolean loginRequired() {
@@ -99,7 +107,10 @@ public class BaseLauncher extends BaseActivity implements LauncherDrawer {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) goHome();
+        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
+            goHome();
+            showAd();
+        }
     }
 
     /** Fills the menu anew with the current event's modules and shows home. */

@@ -1,6 +1,7 @@
 package com.melvovio.app.modules.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import com.dabpumps.d_events.R;
 import com.melvovio.app.AppTest;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
-import com.melvovio.app.utils.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +21,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The full-screen ad of the event's `ad` table: its image, the count-down that closes it, a tap that opens its website. */
+/** The full-screen ad of the event's `ad` table, opened when the event's home has loaded: its image, the count-down that closes it, a tap that opens its website. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenAdTest extends AppTest {
 
+    /** The event's home has loaded: it opens the event's ad (sample 9401), once. */
     private TCActivity openAd() throws InterruptedException {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
-        Navigator.open(launcher, new Intent().putExtra("adid", "9401"), FullscreenAdFragment.class, null);
-        return Robolectric.buildActivity(TCActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Intent ad = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(FullscreenAdFragment.class.getName(), ad.getStringExtra("clazz"));
+        assertEquals("9401", ad.getStringExtra("adid"));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        return Robolectric.buildActivity(TCActivity.class, ad).setup().get();
     }
 
     @Test

@@ -76,6 +76,7 @@ public class ChatTest extends AppTest {
     static BaseLauncher openMenu(String title) throws InterruptedException {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        closeAd(launcher);
         // the event's attendees, as the app's sync loads them
         AtomicBoolean loaded = new AtomicBoolean();
         new RegistrantDownloadRequest(launcher, "3001").setCallback(new AppGetRequest.RequestCallback() {

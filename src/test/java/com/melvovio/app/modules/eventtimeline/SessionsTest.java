@@ -59,6 +59,7 @@ public class SessionsTest extends ModuleTest {
     private TCActivity openSession(String id, boolean fromAgenda) throws InterruptedException {
         launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0 && DatabaseHelper.findFirst("sessions", "id", id).has("id"));
+        closeAd(launcher);
         Navigator.open(launcher, new Intent().putExtra("id", id).putExtra("isFromAgenda", fromAgenda), Navigator.SESSION_DETAIL, "Session");
         TCActivity host = next(launcher);
         ShadowLooper.idleMainLooper();

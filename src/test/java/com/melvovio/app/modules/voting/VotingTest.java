@@ -32,6 +32,7 @@ public class VotingTest extends AppTest {
     private static TCActivity openMenuEntry(String title) throws InterruptedException {
         TCActivity launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        closeAd(launcher);
         AdapterView<?> menu = launcher.getNavigationMenu();
         for (int i = 0; i < menu.getCount(); i++) {
             if (title.equals(String.valueOf(menu.getItemAtPosition(i)))) menu.performItemClick(null, i, i);

@@ -38,6 +38,7 @@ public class NotificationFragmentTest extends AppTest {
     public void signedInUserGoesToTheEventHomeWhichShowsThePush() throws InterruptedException {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        closeAd(launcher);
         assertNull(UserSession.login(launcher, "dirk@melvovio.example", "expo2026", false, false));
         TCActivity host = open(launcher, "3001");
         Intent target = shadowOf(host).getNextStartedActivity();
@@ -55,6 +56,7 @@ public class NotificationFragmentTest extends AppTest {
     public void withoutEventTheScreenJustCloses() throws InterruptedException {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        closeAd(launcher);
         TCActivity host = open(launcher, "");
         assertNull(shadowOf(host).getNextStartedActivity());
         assertTrue(host.isFinishing());
