@@ -88,6 +88,7 @@ public class Navigator {
     public static final String INTERESTS = MODULES + "profile.InterestsFragment";
     public static final String REQUEST_TITLE = MODULES + "profile.EditProfileFragment";
     public static final String TRAVEL_DETAILS_PAGE = MODULES + "info.TravelDetailsFragment";
+    public static final String VENUE_INFO = MODULES + "info.VenueInfoFragment";
     // rating, questions, voting
     public static final String SESSION_RATING = MODULES + "rating.RatingFragment";
     public static final String RATING_ROUTE = SESSION_RATING;
@@ -118,6 +119,7 @@ public class Navigator {
     public static final String REGISTRANT_DETAIL = MODULES + "attendeedetail.AttendeeDetailFragment";
     public static final String LEAD_DETAIL = CATALOG_DETAIL;
     public static final String SCREEN_FORM = MODULES + "form.FormFragment";
+    public static final String LEAD_FORM = MODULES + "web.FormFragment"; // the legacy lead form: formid, barcode
     public static final String CONFIRMATION_REQUEST = MODULES + "form.FormSuccessFragment";
     public static final String INFO_SCREEN = MODULES + "leaderboard.LeaderboardInfoFragment";
     public static final String SCREEN_INFO = MODULES + "help.HelpFragment";
