@@ -109,7 +109,7 @@ public class BaseLauncher extends BaseActivity implements LauncherDrawer {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
             goHome();
-            showAd();
+            if (loginRequired()) showAd(); // the home loads only now for an event that needs signing in
         }
     }
 
