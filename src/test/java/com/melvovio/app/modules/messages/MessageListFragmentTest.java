@@ -15,6 +15,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class MessageListFragmentTest extends AppTest {
         assertEquals("Doors open at 9:00 in Hall 1.", ((TextView) push.findViewById(R.id.sub1)).getText().toString());
         View cell = list.getAdapter().getView(0, null, list);
         assertEquals("Anna Berg", ((TextView) cell.findViewById(R.id.text)).getText().toString());
-        assertEquals("Coffee at the lounge (inbox_meeting_accepted)", ((TextView) cell.findViewById(R.id.sub1)).getText().toString());
+        assertEquals("Coffee at the lounge (" + LocalizedText.getLocalized("inbox_meeting_accepted") + ")", ((TextView) cell.findViewById(R.id.sub1)).getText().toString());
         assertEquals(Typeface.DEFAULT_BOLD, ((TextView) cell.findViewById(R.id.text)).getTypeface());
         list.performItemClick(cell, 0, 0);
         assertEquals("1", DatabaseHelper.findFirst("messages", "id", "9501").get("read"));

@@ -17,6 +17,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.localization.LocalizedText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class NewMessageFragmentTest extends AppTest {
         assertEquals("7001", sent.optString("recipientattendeeid"));
         assertEquals("10001", sent.optString("senderuserid"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("messages_message_sent", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(LocalizedText.getLocalized("messages_message_sent"), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.findViewById(android.R.id.button1).performClick();
         assertTrue(host.isFinishing());
     }

@@ -23,6 +23,7 @@ import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.FormInputs.UserSession;
+import com.melvovio.app.utils.localization.LocalizedText;
 import com.melvovio.app.views.LoopdSwipeAdapterView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -106,7 +107,7 @@ public class NetworkingScreensTest extends AppTest {
         try {
             cell(discovered, "Frank Goossens").findViewById(R.id.btnContactStatus).performClick();
             waitFor(() -> server.rows("contactrequests").stream().anyMatch(r -> r.optString("fromid").equals("10001") && r.optString("toid").equals("10003")));
-            waitFor(() -> "networking_label_request_sent".contentEquals(((TextView) cell(discovered, "Frank Goossens").findViewById(R.id.btnContactStatus)).getText()));
+            waitFor(() -> LocalizedText.getLocalized("networking_label_request_sent").contentEquals(((TextView) cell(discovered, "Frank Goossens").findViewById(R.id.btnContactStatus)).getText()));
         } finally {
             server.rows("contactrequests").removeIf(r -> r.optString("fromid").equals("10001") && r.optString("toid").equals("10003"));
         }
@@ -219,7 +220,7 @@ public class NetworkingScreensTest extends AppTest {
             panel.getView().findViewById(R.id.discoverButton).performClick();
             waitWithTime(() -> {
                 sliding.computeScroll();
-                return "networking_msg_no_contact_discover".equals(ShadowToast.getTextOfLatestToast());
+                return LocalizedText.getLocalized("networking_msg_no_contact_discover").equals(ShadowToast.getTextOfLatestToast());
             });
             waitWithTime(() -> {
                 sliding.computeScroll();
