@@ -88,6 +88,7 @@ public class ModuleLauncher {
         intent.putExtra("eventid", launcher.get("eventid"));
         intent.putExtra("title", launcher.get("title"));
         intent.putExtra("groupid", launcher.get("groupid"));
+        if (Navigator.GROUP.equals(firstScreen(launcher.get("moduletypeid")))) intent.putExtra("typeid", launcher.get("groupid")); // the group screen reads its group as typeid
         intent.putExtra("moduletypeid", launcher.get("moduletypeid"));
         intent.putExtra("url", launcher.get("url"));
         intent.putExtra("clazz", firstScreen(launcher.get("moduletypeid")));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.melvovio.app.AppTest;
@@ -37,18 +36,10 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
-    public void browsesTheGroupTreeAndItemsOpenTheirRoutes() throws InterruptedException {
-        TCActivity home = AttendeesTest.openFromMenu("Sponsors");
-        ListView top = home.getContentFragment().getView().findViewById(android.R.id.list);
-        assertTrue(titles(top).contains("Partners"));
-
-        tap(top, "Partners");
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(Navigator.GROUP, opened.getStringExtra("clazz"));
-        assertEquals("12020", opened.getStringExtra("typeid"));
-        TCActivity partners = AttendeesTest.open(opened);
+    public void sponsorsShowTheirGroupAndItemsOpenTheirRoutes() throws InterruptedException {
+        TCActivity partners = AttendeesTest.openFromMenu("Sponsors");
         ListView groups = partners.getContentFragment().getView().findViewById(android.R.id.list);
-        assertEquals("[Gold partners]", titles(groups).toString());
+        assertEquals("[Gold partners]", titles(groups).toString()); // the sponsors' group (Partners), not the event's top groups
 
         tap(groups, "Gold partners");
         TCActivity gold = AttendeesTest.open(shadowOf(partners).getNextStartedActivity());
