@@ -32,12 +32,12 @@ public class Navigator {
     public static final String REQUEST_SESSION_DETAIL = SESSION_DETAIL;
     public static final String SESSION = SESSION_DETAIL;
     public static final String SESSION_TITLE = SESSION_DETAIL;
-    public static final String SPEAKER_SESSIONS_V2 = SESSION_DETAIL;
     public static final String SPEAKER_SESSIONS = MODULES + "eventtimeline.SessionFragment";
+    public static final String SPEAKER_SESSIONS_V2 = SPEAKER_SESSIONS;
     // speakers
     public static final String SPEAKER_DETAIL = MODULES + "speakerdetail.SpeakerDetailActivity";
     public static final String SPEAKER = SPEAKER_DETAIL;
-    public static final String SPEAKERS_LIST = MODULES + "groupitems.GroupListFragment";
+    public static final String SPEAKERS_LIST = MODULES + "speakerdetail.SpeakerListFragment";
     // attendees
     public static final String ATTENDEE_DETAIL = MODULES + "attendees.AttendeeDetailFragment";
     public static final String ATTENDEE = ATTENDEE_DETAIL;

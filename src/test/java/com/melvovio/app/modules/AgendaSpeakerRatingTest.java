@@ -249,7 +249,24 @@ public class AgendaSpeakerRatingTest extends AppTest {
         assertEquals(View.GONE, view.findViewById(R.id.follow).getVisibility());
         assertEquals("Sessions (2)", ((TextView) view.findViewById(R.id.sessions)).getText().toString());
         view.findViewById(R.id.sessions).performClick();
-        assertOpened(host, Navigator.SPEAKER_SESSIONS_V2);
+        TCActivity sessions = host(shadowOf(host).getNextStartedActivity()); // the speaker's sessions, first day
+        assertEquals("[Day 1, Opening keynote]", titles(sessions.findViewById(android.R.id.list)));
+    }
+
+    private static String titles(ListView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(String.valueOf(list.getItemAtPosition(i) instanceof com.melvovio.app.utils.Attendee ? ((com.melvovio.app.utils.Attendee) list.getItemAtPosition(i)).getTitle() : list.getItemAtPosition(i)));
+        return titles.toString();
+    }
+
+    @Test
+    public void speakersMenuListsTheEventsSpeakersAndOpensOnesDetail() throws Exception {
+        TCActivity list = openMenu("Speakers");
+        ListView speakers = list.getContentFragment().getView().findViewById(android.R.id.list);
+        assertEquals("[Bram Janssens, Clara Maes, Ann Peeters, Dana Willems]", titles(speakers));
+        speakers.performItemClick(null, 2, 2);
+        TCActivity detail = host(shadowOf(list).getNextStartedActivity());
+        assertEquals("Ann Peeters", ((TextView) detail.getContentFragment().getView().findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -201,7 +201,7 @@ public class SessionsTest extends ModuleTest {
         view = host.getContentFragment().getView();
         assertEquals("Keynote: how was the pace?", text(view, R.id.tv_poll_title)); // the session's poll
         cell(view, "Ann Peeters, Dana Willems").performClick(); // two speakers: their list
-        assertEquals(Navigator.SPEAKERS_LIST, opened(host));
+        assertEquals(Arrays.asList("Ann Peeters", "Dana Willems"), titles(next(host).findViewById(android.R.id.list)));
     }
 
     @Test
