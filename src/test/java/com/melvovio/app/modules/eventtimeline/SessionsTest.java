@@ -221,7 +221,7 @@ public class SessionsTest extends ModuleTest {
         view = host.getContentFragment().getView();
         assertEquals("Keynote: how was the pace?", text(view, R.id.tv_poll_title)); // the session's poll
         cell(view, "Ann Peeters, Dana Willems").performClick(); // two speakers: their list
-        assertEquals(Navigator.SPEAKERS_LIST, opened(host));
+        assertEquals(Arrays.asList("Ann Peeters", "Dana Willems"), titles(next(host).findViewById(android.R.id.list)));
     }
 
     /** The session's Rating cell opens the rating screen (the sample's Rating launcher is native) for the session. */
