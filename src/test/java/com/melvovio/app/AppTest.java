@@ -41,6 +41,14 @@ public abstract class AppTest {
                 // it failed or hangs: the next test starts without it all the same
             }
         }
+        // the app's AsyncTasks (the event's downloads the launcher starts, ...) run one after another: wait for those left
+        java.util.concurrent.FutureTask<Void> queued = new java.util.concurrent.FutureTask<>(() -> { }, null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        try {
+            queued.get(15, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            // one hangs: the next test starts without it all the same
+        }
         if (DatabaseHelper.getDatabase() != null) DatabaseHelper.getDatabase().close();
         clear(DatabaseHelper.class, "instance");
         clear(DatabaseHelper.class, "database");

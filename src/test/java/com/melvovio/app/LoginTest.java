@@ -9,8 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dabpumps.d_events.R;
+import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.FormInputs.UserSession;
+import com.melvovio.app.utils.database.DatabaseHelper;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,20 @@ public class LoginTest extends AppTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("10001", UserSession.getUserId(login));
+    }
+
+    @Test
+    public void signingInBringsTheEventsRegistrantsUpToDate() throws Exception {
+        Robolectric.buildActivity(BaseLauncher.class).setup();
+        waitFor(() -> DatabaseHelper.countWhere("registrant", "id", "10003") > 0); // downloaded once the event is loaded
+        JSONObject newcomer = server.upsert("registrant", new JSONObject()
+                .put("eventid", "3001").put("firstname", "Nora").put("name", "Peeters").put("timestampupdated", "9").put("isdeleted", "0"));
+        try {
+            assertTrue(signIn("dirk@melvovio.example", "expo2026").isFinishing());
+            waitFor(() -> DatabaseHelper.countWhere("registrant", "id", newcomer.optString("id")) > 0);
+        } finally {
+            server.rows("registrant").remove(newcomer);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.melvovio.app.BaseActivity;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.modules.eventlist.EventListFragment;
 import com.melvovio.app.modules.splash.SplashFragment;
+import com.melvovio.app.utils.DataSync;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.FormInputs.UserSession;
@@ -78,6 +79,7 @@ public class BaseLauncher extends BaseActivity implements LauncherDrawer {
     public void selectEvent(DbRow event) {
         this.event = event;
         Event.getInstance().setEventId(this, event.get("id"));
+        DataSync.syncEvent(getApplicationContext(), event.get("id"));
         fillMenu();
         if (loginRequired() && !UserSession.isLoggedIn(this, event.get("id"))) {
             openLogin(null);

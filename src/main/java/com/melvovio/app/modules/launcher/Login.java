@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dabpumps.d_events.R;
+import com.melvovio.app.utils.DataSync;
+import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.FormInputs.UserSession;
 
 /**
@@ -89,6 +91,7 @@ public class Login extends AppCompatActivity {
     private void onSignedIn(String error) {
         signIn.setEnabled(true);
         if (error == null) {
+            DataSync.syncEvent(getApplicationContext(), Event.getInstance().getId());
             setResult(RESULT_OK, getIntent());
             finish();
         } else {

@@ -14,7 +14,6 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.sync.RegistrantDownloadRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ public class RegistrantDetailTest extends AppTest {
     public void showsTheRegistrantWithMetaValuesAndItsActionsStartIntents() throws InterruptedException {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
-        new RegistrantDownloadRequest(launcher, "3001").start();
         waitFor(() -> DatabaseHelper.countWhere("registrantmetavalue", "registrantid", "10002") > 0);
         Intent intent = new Intent();
         intent.putExtra("id", "10002");

@@ -23,9 +23,6 @@ import com.dabpumps.d_events.R;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.Navigator;
 
-import com.melvovio.app.utils.sync.AppGetRequest;
-import com.melvovio.app.utils.sync.RegistrantDownloadRequest;
-
 import com.google.gson.JsonObject;
 import com.melvovio.app.utils.PushUtil;
 import com.melvovio.app.utils.DbRow;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Chat: the conversation list, one-to-one and group chats, messages over the stand-in PubNub. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +72,6 @@ public class ChatTest extends AppTest {
     static BaseLauncher openMenu(String title) throws InterruptedException {
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
-        // the event's attendees, as the app's sync loads them
-        AtomicBoolean loaded = new AtomicBoolean();
-        new RegistrantDownloadRequest(launcher, "3001").setCallback(new AppGetRequest.RequestCallback() {
-            protected void onSuccess(JSONObject result) { loaded.set(true); }
-        }).start();
-        waitFor(loaded::get);
         ListView menu = launcher.getNavigationMenu();
         for (int i = 0; i < menu.getCount(); i++) {
             if (title.equals(menu.getItemAtPosition(i))) menu.performItemClick(null, i, i);

@@ -166,13 +166,14 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void logoutWithUnsyncedCheckinsAsksFirst() throws Exception {
+        View root = openProfile().getView();
+        waitFor(() -> DatabaseHelper.countWhere("checkins", "from_downloader", "1") > 0); // the app's sync of the event is done
         ContentValues checkin = new ContentValues();
         checkin.put("id", "C1");
         checkin.put("eventid", "3001");
         checkin.put("synced", "0");
         checkin.put("deleted", "0");
         DatabaseHelper.insertRow("checkins", checkin);
-        View root = openProfile().getView();
         cell(root, R.id.container_6).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
         assertTrue(UserSession.isLoggedIn(launcher));

@@ -104,6 +104,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void logoutAsksFirstAndWithUnsyncedCheckinsAsksAgain() throws Exception {
         View root = openSettings().getView();
+        waitFor(() -> DatabaseHelper.countWhere("checkins", "from_downloader", "1") > 0); // the app's sync of the event is done
         ContentValues checkin = new ContentValues();
         checkin.put("id", "C2");
         checkin.put("eventid", "3001");

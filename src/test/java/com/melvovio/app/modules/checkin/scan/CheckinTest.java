@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +23,8 @@ import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.views.Cell;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +32,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Checking in and out with the check-in cell (as profile and session detail add it), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinTest extends AppTest {
 
     private BaseLauncher launcher;
 
-    /** The app started on the sample event (check-in module 93 on), a registrant signed in: the check-in cell. */
+    private List<JSONObject> serverCheckins;
+
+    @Before
+    public void keepServerCheckins() {
+        serverCheckins = new ArrayList<>(server.rows("checkins"));
+    }
+
+    @After
+    public void giveBackServerCheckins() {
+        server.rows("checkins").retainAll(serverCheckins);
+    }
+
+    /** The app started on the sample event (check-in module 93 on, offline behaviour on), a registrant signed in: the check-in cell. */
     private Cell checkinCell(String registrantId, String scancode, String sessionId) throws Exception {
         launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
         waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
         launcher.getSharedPreferences("usersession", Context.MODE_PRIVATE).edit()
                 .putString("user", new JSONObject().put("id", registrantId).put("eventid", "3001").put("scancode", scancode).toString()).commit();
-        ContentValues online = new ContentValues();
-        online.put("supportofflinebehaviour", "0");
-        DatabaseHelper.updateWhere("checkinsettings", online, "eventid = '3001'");
+        // the app's downloads of the event's registrants, then its check-ins: check-in works on the device first
+        waitFor(() -> DatabaseHelper.countWhere("checkins", "from_downloader", "1") > 0);
         LinearLayout layout = new LinearLayout(launcher);
         CheckinUi.addCheckinCell(layout, "3001", sessionId, launcher, false, true, true);
         return (Cell) layout.getChildAt(0);
@@ -85,9 +100,15 @@ public class CheckinTest extends AppTest {
         CheckInManager manager = new CheckInManager(launcher, "session", "4001");
         manager.processPendingScans();
         assertTrue(!manager.isCheckedIn("REG10002"));
+        // kept on the device (offline behaviour): the app's next sync of the event sends the check-outs first
+        Robolectric.buildActivity(BaseLauncher.class).setup();
+        waitFor(() -> lastServerAction("4001").equals("checkout"));
+    }
+
+    private String lastServerAction(String parentId) {
         JSONObject last = null;
-        for (JSONObject row : server.rows("checkins")) if (row.optString("parentid").equals("4001")) last = row;
-        assertEquals("checkout", last.optString("action"));
+        for (JSONObject row : server.rows("checkins")) if (row.optString("parentid").equals(parentId)) last = row;
+        return last.optString("action");
     }
 
     @Test
@@ -131,13 +152,17 @@ public class CheckinTest extends AppTest {
         waitFor(() -> launcher.getContentFragment() instanceof CheckInFragment && launcher.getContentFragment().getView() != null);
         CheckInFragment screen = (CheckInFragment) launcher.getContentFragment();
         int checkins = serverActions("REG10002", "checkin");
+        // counted on the device (offline behaviour): the downloaded sample check-in of REG10001
+        waitFor(() -> counter(screen, com.dabpumps.d_events.R.id.checkins_total).equals("1"));
 
         assertEquals("Eva Claes: Checked in", scan(screen, "REG10002"));
         assertEquals(checkins + 1, serverActions("REG10002", "checkin"));
-        waitFor(() -> counter(screen, com.dabpumps.d_events.R.id.checkins_total).equals(String.valueOf(new CheckInManager(launcher, "event", "3001").getCheckInCount())) && !counter(screen, com.dabpumps.d_events.R.id.checkins_total).equals("0"));
+        assertEquals("2", counter(screen, com.dabpumps.d_events.R.id.checkins_total));
+        assertEquals("1", counter(screen, com.dabpumps.d_events.R.id.checkins_in));
 
         screen.onOptionsItemSelected(new RoboMenuItem(66)); // check out
         assertEquals("Eva Claes: Checked out", scan(screen, "REG10002"));
+        assertEquals("1", counter(screen, com.dabpumps.d_events.R.id.checkins_out));
         assertEquals("NOBODY: Invalid code", scan(screen, "NOBODY"));
     }
 

@@ -11,7 +11,6 @@ import com.melvovio.app.modules.networking.helper.Result
 import com.melvovio.app.utils.DbRow
 import com.melvovio.app.utils.FormInputs.UserSession
 import com.melvovio.app.utils.database.DatabaseHelper
-import com.melvovio.app.utils.sync.RegistrantDownloadRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,7 +48,7 @@ class ContactRepositoryTest : AppTest() {
         val launcher = Robolectric.buildActivity(BaseLauncher::class.java).setup().get()
         waitFor { launcher.navigationMenu.count > 0 }
         UserSession.login(launcher, "dirk@melvovio.example", "expo2026", false, false)
-        RegistrantDownloadRequest(launcher, "3001").download()
+        waitFor { DatabaseHelper.countWhere("registrant", "id", "10003") > 0 } // the event's registrants, as the app downloads them
         return ContactRepository(launcher.application)
     }
 

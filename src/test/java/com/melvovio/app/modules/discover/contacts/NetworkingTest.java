@@ -19,7 +19,6 @@ import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.sync.RegistrantDownloadRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class NetworkingTest extends AppTest {
         ListView menu = launcher.getNavigationMenu();
         waitFor(() -> menu.getCount() > 0);
         UserSession.login(launcher, "dirk@melvovio.example", "expo2026", false, false);
-        new RegistrantDownloadRequest(launcher, "3001").download();
+        waitFor(() -> DatabaseHelper.countWhere("registrant", "id", "10003") > 0); // the event's registrants, as the app downloads them
     }
 
     private TCActivity open(Class<?> screen, String title) {
