@@ -13,6 +13,7 @@ public class LoginRoutes {
                 if (account.optString("email").equalsIgnoreCase(email) && account.optString("password").equals(p.get("password"))) {
                     for (JSONObject registrant : server.rows("registrant")) {
                         if (registrant.optString("email").equalsIgnoreCase(email)) {
+                            PubNubRoutes.signedIn(registrant.optString("eventid"), registrant.optString("id"));
                             return new JSONObject().put("registrant", registrant).put("logintype", "loginenabled");
                         }
                     }

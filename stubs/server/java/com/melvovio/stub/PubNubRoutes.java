@@ -30,8 +30,8 @@ import java.util.Map;
  * Its sample messages are in stubs/server/data/pubnub/history.json (channel: [{timetoken, message}]).
  * <p>
  * Backend: conversation/get (the event's conversations the registrant joined, with their participants),
- * conversation/add (a new conversation of the listed registrants and the signed-in one: the registrant the
- * app named last in conversation/get, as the backend knows its session) and conversation/leave (id, eventid: the
+ * conversation/add (a new conversation of the listed registrants and the signed-in one: the registrant signed in
+ * last (registrant/login) or named last in conversation/get, as the backend knows its session) and conversation/leave (id, eventid: the
  * signed-in participant's status becomes "left", so conversation/get no longer lists it for them); registrant/search (the
  * event's registrants whose name or company holds the search text, for a new chat). The sample conversations are the rows of tables/conversation.json; routes/chat.json
  * first declares conversation/get as a download list of that table (so getEvent leaves it out), then this class answers it.
@@ -110,6 +110,11 @@ public class PubNubRoutes {
             }
             throw new StandInServer.ApiError(404, "Unknown conversation");
         });
+    }
+
+    /** The backend's session of the event: the registrant signed in (registrant/login). */
+    static void signedIn(String eventId, String registrantId) {
+        sessionRegistrant.put(eventId, registrantId);
     }
 
     private static boolean joined(JSONObject conversation, String registrantId) throws Exception {

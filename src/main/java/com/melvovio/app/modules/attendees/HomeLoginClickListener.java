@@ -3,7 +3,6 @@ package com.melvovio.app.modules.attendees;
 import android.content.Intent;
 import android.view.View;
 
-import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.conversation.PubNubChatManager;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.FormInputs.UserSession;
@@ -23,7 +22,7 @@ class HomeLoginClickListener implements View.OnClickListener {
             i.putExtra("restart", true);
             owner.getHostActivity().startActivityForResult(i, 0);
         } else {
-            PubNubChatManager.sendMessageWithImage((TCActivity) owner.getHostActivity(), owner.attendee.get("registrantid"), owner.chatTitle, null);
+            PubNubChatManager.openOneOnOneChat(owner.getHostActivity(), owner.attendee.get("registrantid"), null, null);
         }
     }
 }

@@ -19,6 +19,7 @@ import com.melvovio.app.AppTest;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.modules.launcher.BaseLauncher;
+import com.melvovio.app.modules.launcher.Login;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.Navigator;
@@ -149,6 +150,29 @@ public class ChatTest extends AppTest {
         assertEquals("10001", created.getJSONArray("participants").getJSONObject(0).getString("registrantid"));
         // subscribed, and its channel added for push on this device
         waitFor(() -> PubNubRoutes.pushChannels(PushUtil.getDeviceId(host)).contains(created.optString("pubnubchannelid")));
+    }
+
+    @Test
+    public void theAttendeeDetailsChatActionOpensTheOneToOneChat() throws Exception {
+        BaseLauncher host = openMenu("Attendees");
+        ListView attendees = host.getContentFragment().getView().findViewById(android.R.id.list);
+        waitFor(() -> attendees.getCount() > 0);
+        for (int i = 0; i < attendees.getCount(); i++) {
+            if (attendees.getItemAtPosition(i) instanceof Attendee && "Eva".equals(((Attendee) attendees.getItemAtPosition(i)).getFirstName())) attendees.performItemClick(null, i, i);
+        }
+        TCActivity detail = opened(host);
+        Login login = Robolectric.buildActivity(Login.class).setup().get(); // signed in (the server knows the session)
+        ((EditText) login.findViewById(R.id.email)).setText("dirk@melvovio.example");
+        ((EditText) login.findViewById(R.id.password)).setText("expo2026");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        ViewGroup actions = detail.findViewById(R.id.container);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if (shows(actions.getChildAt(i), "Send message")) actions.getChildAt(i).performClick();
+        }
+        String id = opened(detail).getIntent().getStringExtra("id");
+        assertEquals("10002", DatabaseHelper.findFirst("conversation", "id", id).get("one_on_one_registrant_id"));
+        server.rows("conversation").removeIf(c -> c.optString("id").equals(id));
     }
 
     /** The screen that {@code from} opened last (with or without a result). */
