@@ -187,7 +187,8 @@ public class SessionsTest extends ModuleTest {
         assertEquals("9002", detail.getStringExtra("id"));
     }
 
-    private static View cell(View view, String text) {
+    /** The action cell whose title is that text. */
+    public static View cell(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (View) view.getParent().getParent();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,15 +1,14 @@
 package com.melvovio.app.modules.questions;
 
 import static org.junit.Assert.assertEquals;
+import static com.melvovio.app.modules.eventtimeline.SessionsTest.cell;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.TCActivity;
@@ -45,17 +44,6 @@ public class QuestionsTest extends ModuleTest {
     public void giveBackTheQuestions() throws InterruptedException {
         server.rows("question").clear();
         if (detail != null) waitFor(() -> !detail.getSupportLoaderManager().hasRunningLoaders());
-    }
-
-    private static View cell(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (View) view.getParent().getParent();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = cell(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static boolean lists(View questions, String title, String subtitle) {
