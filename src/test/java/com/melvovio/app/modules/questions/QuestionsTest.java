@@ -5,7 +5,6 @@ import static com.melvovio.app.modules.eventtimeline.SessionsTest.cell;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,15 +12,12 @@ import android.widget.ListView;
 import com.dabpumps.d_events.R;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.ModuleTest;
-import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.utils.Attendee;
-import com.melvovio.app.utils.Navigator;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,10 +77,9 @@ public class QuestionsTest extends ModuleTest {
     @Test
     public void askAboutASpeakerAnonymously() throws Exception {
         signIn();
-        launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
-        waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
-        Navigator.open(launcher, new Intent().putExtra("id", "7004"), Navigator.SPEAKER_DETAIL, "Speaker");
-        TCActivity speaker = next(launcher);
+        TCActivity speakers = openMenu("Speakers");
+        ((ListView) speakers.getContentFragment().getView().findViewById(android.R.id.list)).performItemClick(null, 3, 3); // Dana Willems
+        TCActivity speaker = next(speakers);
         ShadowLooper.idleMainLooper();
         speaker.getContentFragment().getView().findViewById(R.id.askquestion).performClick();
         View questions = next(speaker).getContentFragment().getView();
