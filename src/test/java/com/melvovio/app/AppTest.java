@@ -48,10 +48,8 @@ public abstract class AppTest {
             }
         }
         // the app's AsyncTasks (the event's downloads the launcher starts, ...) run one after another: wait for those left
-        java.util.concurrent.FutureTask<Void> queued = new java.util.concurrent.FutureTask<>(() -> { }, null);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(queued);
         try {
-            queued.get(15, java.util.concurrent.TimeUnit.SECONDS);
+            queuedTasksDone().get(15, java.util.concurrent.TimeUnit.SECONDS);
         } catch (Exception e) {
             // one hangs: the next test starts without it all the same
         }
@@ -71,6 +69,13 @@ public abstract class AppTest {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Done once the AsyncTasks queued so far (they run one after another) have run in the background. */
+    public static java.util.concurrent.Future<Void> queuedTasksDone() {
+        java.util.concurrent.FutureTask<Void> queued = new java.util.concurrent.FutureTask<>(() -> { }, null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        return queued;
     }
 
     /** Once loaded, the event's home opens the event's full-screen ad (FullscreenAdTest): the user closes it. */

@@ -76,9 +76,8 @@ public class AgendaSpeakerRatingTest extends AppTest {
         PersonalProgramFragment agenda = (PersonalProgramFragment) host.getContentFragment();
         ViewPager pager = agenda.getView().findViewById(R.id.pager);
         // my program's sync (started on resume) makes the tab anew when it answers: take the tab after that
-        java.util.concurrent.CountDownLatch synced = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(synced::countDown);
-        waitFor(() -> synced.getCount() == 0 && pager.getAdapter().getCount() == 1 && agenda.getChildFragmentManager().getFragments().size() == 1);
+        java.util.concurrent.Future<Void> synced = queuedTasksDone();
+        waitFor(() -> synced.isDone() && pager.getAdapter().getCount() == 1 && agenda.getChildFragmentManager().getFragments().size() == 1);
         return (BagListFragment) agenda.getChildFragmentManager().getFragments().get(0);
     }
 
