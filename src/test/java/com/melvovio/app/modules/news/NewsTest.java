@@ -79,8 +79,13 @@ public class NewsTest extends AppTest {
                 .put("content", "In the foyer").put("date", "2026-12-10 12:00:00"));
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(host.findViewById(R.id.swipeRefreshLayout))).onRefresh();
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(host.findViewById(R.id.swipeRefreshLayout));
+        // the page loads when its view is made and again on resume: the second first load may answer after the pull, so pull until the new list shows
+        int[] polls = {0};
+        waitFor(() -> {
+            if (polls[0]++ % 25 == 0) refresh.onRefresh();
+            return list.getAdapter().getItemCount() == 4;
+        });
         list.layout(0, 0, 480, 800);
         assertEquals("Lunch is served", title(list, 0));
         server.rows("newsfeed").removeIf(row -> "9104".equals(row.optString("id")));
