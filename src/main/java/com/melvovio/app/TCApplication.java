@@ -9,6 +9,8 @@ import android.content.res.Configuration;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
+import com.melvovio.app.modules.conversation.MessageListener;
+import com.melvovio.app.modules.conversation.PubNubChatManager;
 import com.melvovio.app.receiver.NetworkChangeReceiver;
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.DbRow;
@@ -63,6 +65,7 @@ public class TCApplication extends Application {
             String registrantId = UserSession.getCurrentRegistrantId(instance);
             configuration.setUuid(registrantId != null ? registrantId : PushUtil.getDeviceId(instance));
             pubnub = new PubNub(configuration);
+            pubnub.addListener(new MessageListener(new PubNubChatManager()));
             pubNubs.put(eventId, pubnub);
         }
         return pubnub;

@@ -76,6 +76,7 @@ public class PubNubRoutes {
                 if (p.containsKey(column)) conversation.put(column, p.get(column));
             }
             conversation.put("lastmessagedate", "0");
+            conversation.put("public", "0");
             JSONArray participants = new JSONArray();
             JSONArray registrants = new JSONArray(p.getOrDefault("registrants", "[]"));
             String me = sessionRegistrant.get(p.get("eventid"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
 
 import java.io.UnsupportedEncodingException;
@@ -134,8 +135,14 @@ public class StringUtils {
     }
 
     /** A conversation's title as stored (encoded, see encodeTitle), readable. */
+    /** A conversation's name; a one-to-one chat is named by its other participant. */
     public static String getDisplayTitle(DbRow conversation) {
-        return conversation == null ? "" : decode(conversation.getString("title"));
+        if (conversation == null) return "";
+        if (!conversation.has("name") && conversation.has("one_on_one_registrant_id")) {
+            DbRow participant = DatabaseHelper.findFirst("registrant", "id", conversation.get("one_on_one_registrant_id"));
+            return participant.getOrDefault("firstname", "") + " " + participant.getOrDefault("name", "");
+        }
+        return decode(conversation.getString("name"));
     }
 
     public static String getTitle(DbRow conversation) {

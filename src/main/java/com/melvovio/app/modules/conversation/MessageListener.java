@@ -13,10 +13,10 @@ import com.pubnub.api.models.consumer.pubsub.objects.PNUserResult;
 import com.melvovio.app.TCApplication;
 
 /** A message on a subscribed channel: the chat manager syncs the channels, then stores and announces it. */
-final class MessageListener extends SubscribeCallback {
+public final class MessageListener extends SubscribeCallback {
     final PubNubChatManager manager;
 
-    MessageListener(PubNubChatManager manager) {
+    public MessageListener(PubNubChatManager manager) {
         this.manager = manager;
     }
 

@@ -59,7 +59,6 @@ public class PubNubChatManager implements BackgroundTaskUtil.IBackgroundTask {
     protected static int historyIndex;
     protected static int historyTotal;
     protected static boolean historyRunning;
-    private static PubNub connectedPubNub;
 
     /* Load channels for default event */
     public static void loadChannels(Context ctx) {
@@ -74,14 +73,8 @@ public class PubNubChatManager implements BackgroundTaskUtil.IBackgroundTask {
         task.execute();
     }
 
-    /** Listens to the chat channels (once) and loads the current event's channels. */
+    /** Loads the current event's channels (the chat client listens to them from its creation). */
     public static void connect(TCActivity activity) {
-        PubNub pubnub = TCApplication.getPubNub();
-        if (pubnub == null) return;
-        if (pubnub != connectedPubNub) {
-            connectedPubNub = pubnub;
-            pubnub.addListener(new MessageListener(new PubNubChatManager()));
-        }
         loadChannels(activity);
     }
 

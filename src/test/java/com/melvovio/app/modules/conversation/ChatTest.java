@@ -54,7 +54,10 @@ public class ChatTest extends AppTest {
         TCApplication.getInstance().getSharedPreferences("usersession", 0).edit()
                 .putString("user", "{\"id\":\"10001\",\"eventid\":\"3001\",\"firstname\":\"Dirk\",\"name\":\"Wouters\"}").commit();
         Settings.Secure.putString(TCApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        sampleConversations = server.rows("conversation").size();
     }
+
+    private int sampleConversations;
 
     @After
     public void stopChat() throws Exception {
@@ -67,6 +70,9 @@ public class ChatTest extends AppTest {
         running.setAccessible(true);
         running.set(null, false);
         PubNubChatManager.currentConversationId = null;
+        // the chats a test started are gone from the server (the next test's list shows the sample's)
+        java.util.List<JSONObject> conversations = server.rows("conversation");
+        conversations.subList(sampleConversations, conversations.size()).clear();
     }
 
     /** From the home menu, opens the entry of that title (its screen shows in the launcher). */
@@ -171,9 +177,13 @@ public class ChatTest extends AppTest {
         for (int i = 0; i < actions.getChildCount(); i++) {
             if (shows(actions.getChildAt(i), "Send message")) actions.getChildAt(i).performClick();
         }
-        String id = opened(detail).getIntent().getStringExtra("id");
+        TCActivity chat = opened(detail);
+        String id = chat.getIntent().getStringExtra("id");
         assertEquals("10002", DatabaseHelper.findFirst("conversation", "id", id).get("one_on_one_registrant_id"));
-        server.rows("conversation").removeIf(c -> c.optString("id").equals(id));
+        // the message comes back over the channel though the Chat list was never opened
+        ((EditText) chat.findViewById(R.id.editText)).setText("Meet at the booth?");
+        chat.findViewById(R.id.iv_send).performClick();
+        waitFor(() -> shows(chat.findViewById(R.id.messages), "Meet at the booth?"));
     }
 
     /** The screen that {@code from} opened last (with or without a result). */
@@ -239,8 +249,15 @@ public class ChatTest extends AppTest {
         String id = DatabaseHelper.findFirst("conversationmessage", "messagebody", "Lunch at noon?").get("conversationid");
         assertEquals("10002", DatabaseHelper.findFirst("conversation", "id", id).get("one_on_one_registrant_id"));
 
+        assertEquals("Eva Claes", chat.getSupportActionBar().getTitle().toString());
+
+        // back in the Chat list, the new chat is there and opens again with its message
         chat.finish();
-        TCActivity again = openConversation(host, id);
+        ConversationListFragment list = (ConversationListFragment) host.getContentFragment();
+        waitFor(() -> list.getListAdapter().getCount() == 2);
+        tapRow(list.getListView(), "Eva Claes");
+        TCActivity again = opened(host);
+        assertEquals(id, again.getIntent().getStringExtra("id"));
         assertTrue(shows(again.findViewById(R.id.messages), "Lunch at noon?"));
     }
 
