@@ -34,10 +34,12 @@ public class BaseLauncher extends BaseActivity implements LauncherDrawer {
     private final List<DbRow> menuRows = new ArrayList<>();
     private List<DbRow> events = new ArrayList<>();
     private DbRow event;
+    private boolean recreated; // from a saved state (the device turned): the ad was shown on the first creation
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        recreated = savedInstanceState != null;
         getNavigationMenu().setOnItemClickListener((parent, view, position, id) -> openModule(menuRows.get(position)));
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) showHome();
@@ -86,7 +88,7 @@ public class BaseLauncher extends BaseActivity implements LauncherDrawer {
             openLogin(null);
         } else {
             goHome();
-            showAd();
+            if (!recreated) showAd();
         }
     }
 

@@ -28,7 +28,7 @@ public class CheckboxField extends FormField {
 
 	@Override
 	public boolean isValid() {
-		return checkBox.isChecked();
+		return checkBox.isChecked() || !formData.getOrDefault("required", "").equals("yes");
 	}
 
 	@Override

@@ -55,4 +55,14 @@ public class FullscreenAdTest extends AppTest {
         assertEquals("https://expo.melvovio.example", browser.getDataString());
         assertTrue(ad.isFinishing());
     }
+
+    @Test
+    public void theHomeRecreatedWhenTheDeviceTurnsDoesNotShowTheAdAgain() throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<BaseLauncher> home = Robolectric.buildActivity(BaseLauncher.class).setup();
+        waitFor(() -> home.get().getNavigationMenu().getCount() > 0);
+        assertEquals(FullscreenAdFragment.class.getName(), shadowOf(home.get()).getNextStartedActivity().getStringExtra("clazz"));
+        home.recreate();
+        waitFor(() -> home.get().getNavigationMenu().getCount() > 0);
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+    }
 }

@@ -49,12 +49,7 @@ public class LeadFormTest extends AppTest {
         form.findViewById(R.id.submit).performClick(); // the required company is empty
         assertEquals(sent, server.rows("formsubmissions").size());
         type(form, "Company", "Acme");
-        form.findViewById(R.id.submit).performClick(); // a checkbox is complete only when checked
-        assertEquals(sent, server.rows("formsubmissions").size());
-        ArrayList<View> box = new ArrayList<>();
-        form.findViewsWithText(box, "Send a brochure", View.FIND_VIEWS_WITH_TEXT);
-        box.get(0).performClick();
-        form.findViewById(R.id.submit).performClick();
+        form.findViewById(R.id.submit).performClick(); // "Send a brochure" is not required: left unticked
         waitFor(() -> server.rows("formsubmissions").size() == sent + 1 && DatabaseHelper.countRows("formsubmission") == 0);
         JSONObject submission = server.rows("formsubmissions").get(sent);
         assertEquals("REG10002", submission.getString("leadcode"));
