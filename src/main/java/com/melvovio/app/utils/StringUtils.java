@@ -134,8 +134,7 @@ public class StringUtils {
         return table.endsWith("s") ? table.substring(0, table.length() - 1) : table + "s";
     }
 
-    /** A conversation's title as stored (encoded, see encodeTitle), readable. */
-    /** A conversation's name; a one-to-one chat is named by its other participant. */
+    /** A conversation's name as stored (encoded, see encodeTitle), readable; a one-to-one chat is named by its other participant. */
     public static String getDisplayTitle(DbRow conversation) {
         if (conversation == null) return "";
         if (!conversation.has("name") && conversation.has("one_on_one_registrant_id")) {
