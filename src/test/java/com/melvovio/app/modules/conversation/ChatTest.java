@@ -209,6 +209,15 @@ public class ChatTest extends AppTest {
         return false;
     }
 
+    /** Taps the toolbar action by the word it shows beside its icon. */
+    static void tapToolbarAction(TCActivity screen, String title) {
+        ShadowLooper.idleMainLooper();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getToolbar().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no toolbar action shows " + title, found.stream().anyMatch(View::isShown));
+        found.stream().filter(View::isShown).findFirst().get().performClick();
+    }
+
     static void tapRow(android.widget.ListView list, String title) {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof Attendee && title.equals(((Attendee) list.getItemAtPosition(i)).getTitle())) list.performItemClick(null, i, i);
@@ -233,7 +242,7 @@ public class ChatTest extends AppTest {
     public void aNewChatWithAFoundAttendeeSendsAMessageThatIsThereAfterReopening() throws Exception {
         BaseLauncher host = openMenu("Chat");
         waitFor(() -> ((ConversationListFragment) host.getContentFragment()).getListAdapter() != null);
-        shadowOf(host).clickMenuItem(1);
+        tapToolbarAction(host, "New chat");
         TCActivity newChat = opened(host);
         NewChatFragment picker = (NewChatFragment) newChat.getContentFragment();
         picker.onQueryTextSubmit("claes");
