@@ -63,7 +63,7 @@ public class TCActivity extends AppCompatActivity {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (!(item instanceof MenuItemImpl) || !((MenuItemImpl) item).requestsActionButton() && !((MenuItemImpl) item).requiresActionButton()
-                    || item.getIcon() == null || TextUtils.isEmpty(item.getTitle()) || item.getActionView() != null && !(item.getActionView().getTag() instanceof MenuItem)) continue;
+                    || item.getIcon() == null || TextUtils.isEmpty(item.getTitle()) || item.getActionView() != null) continue;
             TextView action = new TextView(this);
             action.setText(item.getTitle());
             action.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
@@ -71,7 +71,6 @@ public class TCActivity extends AppCompatActivity {
             action.setCompoundDrawablePadding(ViewHelper.toPx(4));
             action.setGravity(Gravity.CENTER_VERTICAL);
             action.setPadding(ViewHelper.toPx(8), 0, ViewHelper.toPx(8), 0);
-            action.setTag(item);
             action.setOnClickListener(v -> menu.performIdentifierAction(item.getItemId(), 0));
             item.setActionView(action);
         }

@@ -92,7 +92,7 @@ public class SurveyTest extends AppTest {
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.bt_submit).getVisibility());
 
         launcher.findViewById(R.id.bt_submit).performClick();
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        waitFor(() -> { closeAd(launcher); return shadowOf(launcher).peekNextStartedActivity() != null; }); // the home's ad may open meanwhile
         Intent success = shadowOf(launcher).getNextStartedActivity();
         TCActivity host = Robolectric.buildActivity(TCActivity.class, success).setup().get();
         assertTrue(host.getContentFragment() instanceof FormSuccessFragment);
