@@ -65,7 +65,7 @@ public class AttendeeDetailFragment extends BaseFragment
             TextView initialsTextView = (TextView) rootView.findViewById(com.dabpumps.d_events.R.id.initial);
             initialsTextView.setVisibility(View.VISIBLE);
             String[] firstLast = (registrant.get("firstname") + " " + registrant.get("name")).split(" ");
-            String initials = firstLast[0].substring(0, 1) + (firstLast.length > 1 ? firstLast[1].substring(0, 1) : "");
+            String initials = (firstLast.length > 0 && firstLast[0].length() > 0 ? firstLast[0].substring(0, 1) : "") + (firstLast.length > 1 && firstLast[1].length() > 0 ? firstLast[1].substring(0, 1) : "");
             initialsTextView.setText(initials.toUpperCase());
         }
 
