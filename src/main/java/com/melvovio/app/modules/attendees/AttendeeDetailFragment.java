@@ -283,7 +283,7 @@ public class AttendeeDetailFragment
 
         if (!isCurrentUser() && DatabaseHelper.countWhere("launchers", "moduletypeid == '95' AND eventid", attendee.getString("eventid")) > 0) {
 
-            DbRow appointment = DatabaseHelper.findFirst("launchers", "moduletypeid", "95");
+            DbRow appointment = DatabaseHelper.queryWhereEquals("launchers", "moduletypeid == '95' AND eventid", attendee.getString("eventid")).get(0);
 
             ViewHelper.addActionItem(
                     rootView,
