@@ -261,7 +261,9 @@ public class AttendeeListFragment extends BaseFragment3
 			rootView = inflater.inflate(R.layout.listview, container, false);
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
 
 			viewRecreated = true;
 		}
