@@ -30,6 +30,7 @@ class AttendeeLoader implements Runnable {
     @Override
     public void run() {
         Activity activity = host.getHostActivity();
+        if (activity == null || host.rootView == null) return;
         ListView list = (ListView) host.rootView.findViewById(android.R.id.list);
         list.setFastScrollEnabled(true);
 
