@@ -289,7 +289,7 @@ public class CheckInManager {
             }
         }
 
-        if (isOnline || !checkinPercentageSet) {
+        if (isOnline || offlineAvailable || !checkinPercentageSet) {
             String checkoutId = insertCheckout(barcode);
             if (isOnline) {
                 CheckinSync.startCheckin(context, checkoutId, callback);
