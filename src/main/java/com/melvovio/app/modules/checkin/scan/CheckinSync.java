@@ -223,7 +223,7 @@ public class CheckinSync {
             }
 
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("attendeeid", ja.getValue("att endeeid")));
+            params.add(new BasicNameValuePair("attendeeid", ja.getValue("registrantid")));
             params.add(new BasicNameValuePair("id", ja.getValue("server_id")));
 
             String ret = ApiClient.post("checkin/delete", params, ctx);
