@@ -124,7 +124,7 @@ public class BagListFragment extends ListFragment implements AdapterView.OnItemL
         // reuses the inflated view, detaching it from its previous parent
         if (NetworkUtils.isViewNull(rootView)) {
             rootView = inflater.inflate(R.layout.listview, container, false);
-        } else {
+        } else if (rootView.getParent() instanceof ViewGroup) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
