@@ -640,8 +640,7 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
         val response = ApiClient.request("GET", "networking/1.0/contact/get", params, context)
         AppConfig2.Dev.log("Networking", "Contact Get Response : $response")
         if (StringUtils.isEmpty(response)) {
-            getConnectedContacts(eventId, STATUS_CONNECTED)
-            return emptyList()
+            return getConnectedContacts(eventId, STATUS_CONNECTED)
         }
         try {
             val jResponse = JSONObject(response)
@@ -1329,11 +1328,11 @@ class ContactRepository(application: Application) : BackgroundTaskUtil.IBackgrou
     }
 
     /**
-     * Writes the rows to ContactsExport.csv on external storage, prefixed with a UTF-8 BOM.
+     * Writes the rows to ContactsExport.csv on app-specific external storage, prefixed with a UTF-8 BOM.
      * Returns null when writing fails.
      */
     private fun writeCsvFile(rows: List<Array<String>>, includeEmail: Boolean, includePhone: Boolean): File? {
-        val csvFile = File(Environment.getExternalStorageDirectory().absolutePath + File.separator + "ContactsExport.csv")
+        val csvFile = File(context.getExternalFilesDir(null), "ContactsExport.csv")
         var csvWrite: CSVWriter? = null
         try {
             val streamWriter = FileOutputStream(csvFile)
