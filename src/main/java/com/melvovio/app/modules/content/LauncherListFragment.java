@@ -38,7 +38,9 @@ public class LauncherListFragment extends BaseFragment3 {
 			rootView = inflater.inflate(R.layout.listview, container,false);
 		} else {
 			viewReused = true;
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			if (rootView.getParent() instanceof ViewGroup) {
+				((ViewGroup) rootView.getParent()).removeView(rootView);
+			}
 		}
 
 		return rootView;
