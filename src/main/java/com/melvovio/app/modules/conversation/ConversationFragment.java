@@ -209,7 +209,7 @@ public class ConversationFragment extends BaseFragment {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-        });
+        }, throwable -> throwable.printStackTrace());
     }
 
     final void takePhotoWithPermission() {
@@ -230,7 +230,7 @@ public class ConversationFragment extends BaseFragment {
     private void pickImageFromGallery() {
         OfflineStore.FingerprintLogin.setLaunchingExternalApp(getContext(), true);
         Intent pickPhoto;
-        pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         getActivity().startActivityForResult(pickPhoto, REQUEST_GALLERY);
     }
 
@@ -367,7 +367,7 @@ public class ConversationFragment extends BaseFragment {
         String sourcePath = getFilePathFromUri(selectedImage);
         if (StringUtils.isEmpty(sourcePath)) {
             selectedImage = ensureMediaUri(getContext().getApplicationContext(), selectedImage);
-            sourcePath = getFilePathFromUri(selectedImage);
+            sourcePath = selectedImage == null ? null : getFilePathFromUri(selectedImage);
             if (StringUtils.isEmpty(sourcePath)) {
                 Toast.makeText(getActivity(), LocalizedText.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
                 return;
@@ -755,7 +755,7 @@ public class ConversationFragment extends BaseFragment {
             try {
                 in = context.getContentResolver().openInputStream(uri);
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
-                return insertBitmapIntoMediaStore(context, bitmap);
+                return bitmap == null ? null : insertBitmapIntoMediaStore(context, bitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
@@ -813,12 +813,14 @@ public class ConversationFragment extends BaseFragment {
                     TCApplication.getPubNub().unsubscribe()
                             .channels(channels)
                             .execute();
-                    try {
-                        TCApplication.getPubNub().removePushNotificationsFromChannels()
-                                .channels(channels).sync();
-                    } catch (PubNubException e) {
-                        e.printStackTrace();
-                    }
+                    new Thread(() -> {
+                        try {
+                            TCApplication.getPubNub().removePushNotificationsFromChannels()
+                                    .channels(channels).sync();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }).start();
                 }
                 BaseRequest request = new BaseRequest(context, "conversation/leave");
                 request.addParam("id", getConversation().get("id"));
@@ -919,7 +921,7 @@ public class ConversationFragment extends BaseFragment {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     @Override
@@ -927,7 +929,7 @@ public class ConversationFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.recyclerview, container, false);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
             viewRestored = true;
         }
 
