@@ -59,6 +59,7 @@ class DiscoveredContactsFragment : BaseContactListFragment(), NetworkingListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        discoverMode = arguments?.getInt("mode", discoverMode) ?: discoverMode
         if (activity is LauncherDrawer) {
             (activity as LauncherDrawer).setFragmentContext()
         }
@@ -86,7 +87,9 @@ class DiscoveredContactsFragment : BaseContactListFragment(), NetworkingListener
 
         activity?.invalidateOptionsMenu()
 
-        updateContactList("SORT_DEFAULT", discoveredContacts as ArrayList<Any>)
+        if (::discoveredContacts.isInitialized) {
+            updateContactList("SORT_DEFAULT", ArrayList<Any>(discoveredContacts))
+        }
         viewModel.refresh()
     }
 
@@ -197,10 +200,10 @@ class DiscoveredContactsFragment : BaseContactListFragment(), NetworkingListener
 
     private fun requestContactsPermission() {
         if (discoverMode == 2) {
-            viewModel.getNearbyContacts().observe(this, ContactMapObserver2<Any>(this))
+            viewModel.getNearbyContacts().observe(viewLifecycleOwner, ContactMapObserver2<Any>(this))
         } else {
-            viewModel.getNearbyCount().observe(this, CountObserver<Any>(this))
-            viewModel.getRegistrants().observe(this, ContactMapObserver<Any>(this))
+            viewModel.getNearbyCount().observe(viewLifecycleOwner, CountObserver<Any>(this))
+            viewModel.getRegistrants().observe(viewLifecycleOwner, ContactMapObserver<Any>(this))
         }
     }
 
@@ -447,6 +450,7 @@ class DiscoveredContactsFragment : BaseContactListFragment(), NetworkingListener
             val fragment = DiscoveredContactsFragment()
             val args = Bundle()
             args.putString("title", title)
+            args.putInt("mode", mode)
             fragment.discoveredContacts = discoveredContacts
             fragment.discoverMode = mode
             fragment.arguments = args
