@@ -67,6 +67,8 @@ import java.util.List;
                 fragment.bindAgendaHolder(holder, item);
             }
         }
+        fragment.agendaUpdated = true;
+        fragment.finishWithResult(true);
         dialog.dismiss();
     }
 }

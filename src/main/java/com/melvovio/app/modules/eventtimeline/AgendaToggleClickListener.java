@@ -56,6 +56,7 @@ import java.util.List;
             if(AgendaManager.getInstance().isReadOnly())
             {
                 Snackbar.make(view, LocalizedText.getLocalized("agenda_info_msg_not_allow_to_perform_this_action"), Snackbar.LENGTH_LONG).show();
+                fragment.hideLoading();
             }
             else if (!remove)  // add
             {
@@ -65,12 +66,14 @@ import java.util.List;
                     {
                         final List<DbRow> rows = AgendaManager.getInstance().getConflicts(date, formatStartHour, formatEndHour);
                         fragment.confirmAgendaAction(rows, true, LocalizedText.getLocalized("persprog_alert_message_already_scheduled_session_delete_prev"), session);
+                        fragment.hideLoading();
                         return;
                     }
                 }
                 if(isFull)
                 {
                     Snackbar.make(view, LocalizedText.getLocalized("session_label_full"), Snackbar.LENGTH_LONG).show();
+                    fragment.hideLoading();
                     return;
                 }
 
@@ -80,12 +83,15 @@ import java.util.List;
                 session.values.put("ismyagenda", "1");
                 fragment.addAgendaLocally(session, false);
                 fragment.bindAgendaHolder(holder, session);
+                fragment.agendaUpdated = true;
+                fragment.finishWithResult(true);
             }
             else
             {
                 final List<DbRow> sessions = new ArrayList<>();
                 sessions.add(session);
                 fragment.confirmAgendaChange(sessions, true, LocalizedText.getLocalized("agenda_remove_alert_message"), true, holder);
+                fragment.hideLoading();
             }
         }
         else
@@ -128,6 +134,8 @@ import java.util.List;
                         session.values.put("ismyagenda", "1");
                         fragment.requestAddToAgenda(session);
                         fragment.bindAgendaHolder(holder, session);
+                        fragment.agendaUpdated = true;
+                        fragment.finishWithResult(true);
                     }
                     else
                     {
@@ -143,9 +151,10 @@ import java.util.List;
                 }
             }
             else
+            {
                 Snackbar.make(view, LocalizedText.getLocalized(Constants.LOGIN_REQUIRED), Snackbar.LENGTH_LONG).show();
+                fragment.hideLoading();
+            }
         }
-        fragment.agendaUpdated = true;
-        fragment.finishWithResult(true);
     }
 }
