@@ -133,9 +133,9 @@ public class EventTimelineFragment extends Fragment implements ObservableVertScr
                 current.add(Calendar.HOUR, 1);
             } while (current.getTimeInMillis() < highCal.getTimeInMillis());
 
+            updateNowIndicator(currentLine);
             timelines.scrollTo(0, scrollOffset);
             timeindicators.scrollTo(0, scrollOffset);
-            updateNowIndicator(currentLine);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,9 +161,10 @@ public class EventTimelineFragment extends Fragment implements ObservableVertScr
                                 ", ((strftime('%3$s', sessions.startdate) - strftime('%3$s', '%1$s'))/ 60) AS margin" +
                                 " FROM sessions" +
                                 " WHERE location == '%2$s'" +
+                                " AND sessions.eventid == '%5$s'" +
                                 " %4$s" +
                                 " GROUP BY sessions.id ORDER BY datetime(sessions.startdate)",
-                        lowest, cursor.getString(0).replace("'", "''"), "%s", filterClause);
+                        lowest, cursor.getString(0).replace("'", "''"), "%s", filterClause, eventId);
                 List<DbRow> rows = DatabaseHelper.rawQueryList(query);
                 sessionRowLocations.put(temp, rows);
             } while (cursor.moveToNext());
@@ -196,7 +197,7 @@ public class EventTimelineFragment extends Fragment implements ObservableVertScr
             rootView = inflater.inflate(R.layout.fragment_eventtimeline, container, false);
         } else {
             recreated = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         return rootView;
