@@ -1224,7 +1224,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			}
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) parent.removeView(rootView);
 		}
 		ScrollView scrollView = new ScrollView(getActivity());
 		scrollView.addView(rootView);
@@ -2055,7 +2055,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		@Override
 		protected void onPostExecute(DbRow ratingItem) {
 			super.onPostExecute(ratingItem);
-			if (fragmentRef.get() == null)
+			if (fragmentRef.get() == null || fragmentRef.get().rootView == null)
 				return;
 			fragmentRef.get().startRatingCell(mode, ratingItem);
 		}
@@ -2150,7 +2150,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 					ratingValue.setVisibility(View.VISIBLE);
 					ratingValue.setText(userAverageRating);
 				} else {
-					ratingBar.setRating(Float.parseFloat(userRate));
+					ratingBar.setRating(StringUtils.isEmpty(userRate) ? 0 : Float.parseFloat(userRate));
 					ratingValue.setVisibility(View.VISIBLE);
 					ratingValue.setText(userRate);
 				}
