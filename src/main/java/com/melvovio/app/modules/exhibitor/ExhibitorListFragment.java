@@ -91,7 +91,9 @@ public class ExhibitorListFragment extends BaseFragment3 {
             rootView = inflater.inflate(R.layout.listview, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
 
             viewReused = true;
         }
