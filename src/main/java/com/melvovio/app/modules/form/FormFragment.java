@@ -84,7 +84,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
             int totalScreenCount = screens.size();
             if (totalScreenCount > (screenIndex - 1)) {
                 screenIndex--;
-                popBackStack();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
                 Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_form_screen);
                 if (fragment != null && fragment instanceof FormFragment2) {
                     formFragment2 = (FormFragment2) fragment;
@@ -603,6 +603,9 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
                         screenIndex = 0;
                         setScreens(this.screens);
                     }
+                } else {
+                    Toast.makeText(getContext(), LocalizedText.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             if(StringUtils.isEmpty(launcherId) || !launcherview.equals("slidein")) {
