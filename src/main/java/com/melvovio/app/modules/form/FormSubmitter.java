@@ -88,10 +88,11 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 						}
 					}
 				}
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				Dev.log("Form",
 						"Error while getting pending submission : "
 								+ e1.getMessage());
+				continue;
 			}
 			String linkedObjectId = data.get("linkedObjectId");
 			String launcherId = data.get("launcherid");
@@ -99,8 +100,7 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 			Object result = sendFormSubmission(c, eventId, formId, formFields,
 					deviceId, launcherId, linkedObjectId, anonymous);
 
-			if (result != null && result instanceof Boolean
-					&& (Boolean) result) {
+			if (result != null && result instanceof JSONObject) {
 
 				Analytics.instance.trackEvent("submittedform", "form", formId);
 
@@ -576,12 +576,12 @@ public class FormSubmitter implements BackgroundTaskUtil.IBackgroundTask {
 		if (!StringUtils.isEmpty(registrantId))
 			dataObj.put("registrantid", registrantId);
 
-		String[] args = new String[] { formId };
+		String[] args = new String[] { dataObj.getAsString("id") };
 		DbRow storeRow = DatabaseHelper.queryFirstMatching(
-				"formsubmissionV1", "formid=?", args);
+				"formsubmissionV1", "id=?", args);
 		if (storeRow.has("formid")) {
 			DatabaseHelper.updateWhereArgs("formsubmissionV1",
-					dataObj, "formid=?", args);
+					dataObj, "id=?", args);
 		} else {
 			DatabaseHelper.insertRow("formsubmissionV1", dataObj);
 		}
