@@ -364,7 +364,7 @@ public class FormView extends FrameLayout {
 					DbRow option = (DbRow) optionCheckBox.getTag();
 					if (optionId.equals(option.getString("id", false))) {
 						optionCheckBox.setTag(optionCheckBox.getId(), false);
-						optionCheckBox.performClick();
+						onClick((View) optionCheckBox.getParent());
 						if (option.getValue("isotheroption", "0", false).equals("1")) {
 							otherInput.setText(data.optString("value", ""));
 							otherInput.clearFocus();
@@ -541,7 +541,7 @@ public class FormView extends FrameLayout {
 		protected void setData2(JSONObject data) {
 			String value = data.optString("value", "0");
 			if (value.equals("1")) {
-				checkBox.performClick();
+				onClick(checkBox);
 			}
 		}
 
@@ -809,7 +809,7 @@ public class FormView extends FrameLayout {
 					DbRow option = (DbRow) optionCheckBox.getTag();
 					if (optionId.equals(option.getString("id", false))) {
 						optionCheckBox.setTag(optionCheckBox.getId(), false);
-						optionCheckBox.performClick();
+						onClick((View) optionCheckBox.getParent());
 						if (option.getValue("isotheroption", "0", false).equals("1")) {
 							otherInput.setText(data.optString("value", ""));
 							otherInput.clearFocus();
@@ -1378,7 +1378,7 @@ public class FormView extends FrameLayout {
 
 		@Override
 		JSONObject toJson() {
-			if (calendar == null) {
+			if (calendar == null && StringUtils.isEmpty(input.getText().toString())) {
 				return null;
 			}
 
@@ -1389,7 +1389,9 @@ public class FormView extends FrameLayout {
 			try {
 				JSONObject json = new JSONObject();
 				json.put("formfieldid", row.getString("id", false));
-				json.put("TimeInMillis", calendar.getTimeInMillis());
+				if (calendar != null) {
+					json.put("TimeInMillis", calendar.getTimeInMillis());
+				}
 				json.put("value", value);
 
 				return json;
@@ -1675,13 +1677,23 @@ public class FormView extends FrameLayout {
 				long fileSize = new File(pathName).length();
 
 				if (1 < fileSize / 1048576) {
+					String sourcePath = pathName;
+					String targetPath = pathName;
+					if (!pathName.equals(cameraFilePath)) {
+						// Keep picked gallery images untouched and write the resized copy to a new file
+						targetPath = File.createTempFile(new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date()), ".png",
+								Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES))
+								.getAbsolutePath();
+					}
 					do {
-						Bitmap capturedImage = BitmapFactory.decodeFile(pictureFilePath);
-						ImageLoader.resizeImage(pictureFilePath, pictureFilePath,
+						Bitmap capturedImage = BitmapFactory.decodeFile(sourcePath);
+						ImageLoader.resizeImage(sourcePath, targetPath,
 								Bitmap.CompressFormat.PNG, 100, capturedImage.getWidth() / 2,
 								capturedImage.getHeight() / 2);
+						sourcePath = targetPath;
 
-					} while (1 < new File(pictureFilePath).length() / 1048576);
+					} while (1 < new File(targetPath).length() / 1048576);
+					pictureFilePath = targetPath;
 				}
 
 				return pictureFilePath;
@@ -1693,7 +1705,8 @@ public class FormView extends FrameLayout {
 							showPicture(new File(picturePath));
 						}
 						progressBar.setVisibility(View.GONE);
-					});
+					}, (throwable) -> AppConfig2.Dev.error("Form : Picture Input Field",
+							"Error while compressing image : " + throwable.getMessage()));
 		}
 
 		private void showPicture(File pictureFile) {
@@ -1813,7 +1826,7 @@ public class FormView extends FrameLayout {
 			// Pick an image from the gallery
 			Intent pickPhoto = new Intent(
 					Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			pickPhoto.setType("image/*");
 			fragmentRef.get().startActivityForResult(pickPhoto, galleryResultCode);
 		}
