@@ -27,7 +27,7 @@ class GalleryClickListener implements View.OnClickListener {
 
         // Quotes in the id are doubled so it stays inside the SQL string literal
         for (final DbRow meta : DatabaseHelper.rawQueryList("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == 'venue' AND parentId == '" + String.valueOf(fragment.venue.getString("id")).replace("'", "''") + "'")) {
-            imgs += meta.getString("value") + ",";
+            imgs += "," + meta.getString("value");
         }
 
         intent.putExtra("urls", imgs);
