@@ -51,7 +51,7 @@ public class BaseLauncher extends BaseActivity implements LauncherDrawer {
             onEventsLoaded(DatabaseHelper.queryRows("events", null, null, "order_value + 0"));
             // opened for a tapped push (Navigator.EVENT_TARGET): the event's home, then the screen the push forwards to
             Intent forward = getIntent().getParcelableExtra("forwardIntent");
-            if (forward != null) startActivity(forward);
+            if (forward != null && !recreated) startActivity(forward);
         });
     }
 
