@@ -24,6 +24,8 @@ public class AttendeeDetailFragment extends BaseFragment {
 		
 		VCard vCard = ezvcard.Ezvcard.parse(getArguments().getString("vcard"))
 				.first();
+		if (vCard == null)
+			return rootView;
 
 		final ImageView image = (RoundedImageView) rootView
 				.findViewById(R.id.image);
@@ -37,8 +39,8 @@ public class AttendeeDetailFragment extends BaseFragment {
 		SimpleProperty name = vCard.getFormattedName();
 		
 		if (name != null) {
-			String fullName[] = ((String) name.getValue()).split(" ");
-			String initial = fullName[0].substring(0, 1)
+			String fullName[] = ((String) name.getValue()).trim().split("\\s+");
+			String initial = (fullName[0].length() > 0 ? fullName[0].substring(0, 1) : "")
 					+ (fullName.length > 1 ? fullName[1].substring(0, 1) : "");
 			txtinitial.setText(initial.toUpperCase());
 			txtname.setText((String) name.getValue());
