@@ -17,6 +17,8 @@ class LeadLoadListener implements LeadRequestListener {
 	public void onResult(String result) {
 		if (tracking.progressDialog != null && tracking.progressDialog.isShowing()) tracking.progressDialog.dismiss();
 		
+		if (tracking.getActivity() == null || tracking.getParentFragment() == null) return;
+		
 		if (DatabaseHelper.countWhere("leads", "synced", "0") != 0) {
 			Toast.makeText(tracking.getActivity(), LocalizedText.getLocalized("leadtracking_alert_message_not_synced"), Toast.LENGTH_SHORT).show();
 		}
