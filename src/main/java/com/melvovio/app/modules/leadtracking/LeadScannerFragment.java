@@ -94,8 +94,8 @@ public class LeadScannerFragment extends BaseScannerFragment implements Backgrou
             DbRow addLead = new DbRow();
             addLead.values.put("scannedcode", code);
             addLead.values.put("eventid", eventId);
-            if (!BackgroundTaskUtil.isTaskRunning(LEAD_ADD_TASK_ID))
-                BackgroundTaskUtil.startTask(this, LEAD_ADD_TASK_ID, addLead);
+            if (!BackgroundTaskUtil.isTaskRunning(LEAD_ADD_TASK_ID + code))
+                BackgroundTaskUtil.startTask(this, LEAD_ADD_TASK_ID + code, addLead);
         }
     }
 
@@ -150,7 +150,8 @@ public class LeadScannerFragment extends BaseScannerFragment implements Backgrou
             }
 
             if (code.startsWith("BEGIN:VCARD")) {
-                SimpleProperty propertyEmail = ezvcard.Ezvcard.parse(code).first().getFormattedName();
+                ezvcard.VCard vCard = ezvcard.Ezvcard.parse(code).first();
+                SimpleProperty propertyEmail = vCard != null ? vCard.getFormattedName() : null;
                 if (propertyEmail != null)
                     username = (String) propertyEmail.getValue();
             }
