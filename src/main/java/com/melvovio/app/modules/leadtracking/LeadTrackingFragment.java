@@ -186,8 +186,8 @@ public class LeadTrackingFragment extends BaseFragment3 {
                 String subForVCard = null;
                 String summary = null;
 
-                if (title.startsWith("BEGIN:VCARD")) {
-                    VCard vc = Ezvcard.parse(title).first();
+                VCard vc = title.startsWith("BEGIN:VCARD") ? Ezvcard.parse(title).first() : null;
+                if (vc != null) {
                     ListProperty property = vc.getOrganization();
                     if (property != null) {
                         if (property.getValues().size() > 0) {
@@ -293,7 +293,8 @@ public class LeadTrackingFragment extends BaseFragment3 {
         else {
             viewReused = true;
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null)
+                parent.removeView(rootView);
         }
 
         LocalizedText.setText(rootView, R.id.no_items, "leadtracking_label_no_items");
