@@ -220,6 +220,7 @@ public class MessageListFragment extends ListFragment {
                     } else {
                         topText.setText(DensityUtils.cleanText(Html.fromHtml(tcObject.getTitle())
                                 .toString()));
+                        topText.setVisibility(View.VISIBLE);
                     }
 
                     String tableId = tcObject.getId().split(":")[0];
@@ -247,6 +248,7 @@ public class MessageListFragment extends ListFragment {
                         subText2.setVisibility(View.GONE);
                     } else {
                         subText2.setText(tcObject.getDetail());
+                        subText2.setVisibility(View.VISIBLE);
                     }
 
                     if (layoutRes == R.layout.cell_tcobject_checkbox) {
@@ -280,7 +282,7 @@ public class MessageListFragment extends ListFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.listview, v, false);
         } else if (rootView.getParent() != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         return rootView;
