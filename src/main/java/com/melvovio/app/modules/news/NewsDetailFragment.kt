@@ -85,7 +85,7 @@ class NewsDetailFragment : BaseFragment() {
             val entryViewModel =
                 ViewModelProviders.of(this).get(EntryViewModel::class.java)
             entryViewModel.entry
-                .observe(this, ViewUpdateObserver(this, view))
+                .observe(viewLifecycleOwner, ViewUpdateObserver(this, view))
             newsId?.let { entryViewModel.loadEntry(it) }
         } else {
             bindDetails(
