@@ -49,7 +49,7 @@ class NewsTabFragment : BaseFragment() {
 
 
         var rm = ViewModelProviders.of(this).get(PageListViewModel::class.java)
-        rm.pages.observe(this, Observer { buildTabs(it) });
+        rm.pages.observe(viewLifecycleOwner, Observer { buildTabs(it) });
 
         rm.loadPages()
 
