@@ -164,6 +164,7 @@ public class NotesApi {
                     .queryRaw("SELECT * FROM note WHERE " + condition,
                             new String[] { values.getAsString("guid") });
             if (existingNotes.size() > 0) {
+                values.remove("id");
                 DatabaseHelper.updateWhereArgs("note", values, "guid =?",
                         new String[] { values.getAsString("guid") });
             } else {
