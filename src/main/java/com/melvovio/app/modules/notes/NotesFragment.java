@@ -273,7 +273,7 @@ public class NotesFragment extends BaseFragment3
     {
         if (rootView == null) {
             rootView = ly.inflate(R.layout.listview_notes, vg, false);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
         return rootView;
