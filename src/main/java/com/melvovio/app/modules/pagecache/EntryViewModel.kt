@@ -22,8 +22,8 @@ class EntryViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             // errors are ignored
             .doOnError{  }
-            .subscribe {
+            .subscribe({
                 entryData.value = it
-            }
+            }, { })
     }
 }
