@@ -29,8 +29,8 @@ class PageListViewModel : ViewModel() {
          .observeOn(AndroidSchedulers.mainThread() )
             // errors are ignored
             .doOnError {  }
-            .subscribe {
+            .subscribe({
                 pagesData.value = it
-            }
+            }, { })
     }
 }
