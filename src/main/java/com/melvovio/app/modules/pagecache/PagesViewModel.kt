@@ -22,8 +22,8 @@ class PagesViewModel :  ViewModel() {
          .observeOn(AndroidSchedulers.mainThread())
          // errors are ignored
          .doOnError {  }
-         .subscribe {
+         .subscribe({
                 pagesData.value = it
-         }
+         }, {  })
     }
 }
