@@ -380,7 +380,8 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) parent.removeView(rootView);
             viewReused = true;
         }
         return rootView;
