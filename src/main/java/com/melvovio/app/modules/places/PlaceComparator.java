@@ -16,8 +16,12 @@ class PlaceComparator implements Comparator<Object> {
 
   @Override
   public int compare(Object p1, Object p2) {
-    if (p1 instanceof String || p2 instanceof String) {
+    if (p1 instanceof String && p2 instanceof String) {
+      return 0;
+    } else if (p1 instanceof String) {
       return 1;
+    } else if (p2 instanceof String) {
+      return -1;
     } else {
       final Context context = listFragment.getContext();
 
@@ -36,7 +40,11 @@ class PlaceComparator implements Comparator<Object> {
             s2 = s2.replace(c.getSymbol(context), "");
           }
 
-          return Double.valueOf(s1).compareTo(Double.valueOf(s2));
+          try {
+            return Double.valueOf(s1.replace(',', '.')).compareTo(Double.valueOf(s2.replace(',', '.')));
+          } catch (NumberFormatException e) {
+            return s1.compareTo(s2);
+          }
         } else {
           return s1.compareTo(s2);
         }
