@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class PlaceDetailFragment extends BaseFragment {
 
     public void share() {
         String eventTitle = placeData.getValueOrDefault("title", "");
-        String routeUrl = "https://www.google.com/maps/dir/?api=1&destination=" + placeData.getValue("addr");
+        String routeUrl = "https://www.google.com/maps/dir/?api=1&destination=" + Uri.encode(placeData.getValue("addr"));
         String shareContent = eventTitle + "\n" + routeUrl;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -149,11 +150,11 @@ public class PlaceDetailFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.infovenue, container, false);
 		placeData= DatabaseHelper.findFirst("places", "id", getArguments().getString("id"));
-		Analytics.trackScreen(this, Analytics.buildScreenName("54", "detail", placeData.getValue("id")));
 		
 		if (savedInstanceState != null && placeData == null) {
 			placeData = DatabaseHelper.findFirst("places", "id", savedInstanceState.getString("id"));
 		}
+		Analytics.trackScreen(this, Analytics.buildScreenName("54", "detail", placeData.getValue("id")));
 
 		((ImageView) rootView.findViewById(R.id.icon)).setVisibility(View.GONE);
 
