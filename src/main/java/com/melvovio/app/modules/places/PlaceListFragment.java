@@ -89,11 +89,10 @@ public class PlaceListFragment extends BaseFragment3 {
                         ? DatabaseHelper.queryRaw("SELECT * FROM places WHERE eventid == ? ORDER BY " + order, new String[]{Event.getInstance().getId()})
                         : DatabaseHelper.queryRaw("SELECT * FROM places WHERE parentId == ? ORDER BY " + order, new String[]{parentId});
             } else {
-                rows = new ArrayList<DbRow>();
-                for (String groupName : groupNames) {
-                    rows.addAll(DatabaseHelper.queryRaw("SELECT * FROM places WHERE id IN (SELECT itemid FROM groupitems WHERE groupid IN (SELECT id FROM groups WHERE name == ?)) ORDER BY " + order,
-                            new String[]{groupName}));
-                }
+                StringBuilder marks = new StringBuilder();
+                for (String groupName : groupNames) marks.append(marks.length() == 0 ? "?" : ",?");
+                rows = DatabaseHelper.queryRaw("SELECT * FROM places WHERE id IN (SELECT itemid FROM groupitems WHERE groupid IN (SELECT id FROM groups WHERE name IN (" + marks + "))) ORDER BY " + order,
+                        groupNames.toArray(new String[0]));
             }
             places = new ArrayList<Object>();
             for (DbRow row : rows) places.add(new Attendee(row, "id", "title", "addr", null, "imageurl"));
