@@ -143,7 +143,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         if (rootView == null) rootView = inflater.inflate(R.layout.fragment_edit_profile, container, false);
         else {
             canReturn = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
@@ -251,7 +251,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         String imagePathGallery = getRealPathFromUri(contentUri);
         if (StringUtils.isEmpty(imagePathGallery)) {
             Uri resolvedUri = resolveImageUri(getContext().getApplicationContext(), contentUri);
-            imagePathGallery = getRealPathFromUri(resolvedUri);
+            imagePathGallery = resolvedUri == null ? "" : getRealPathFromUri(resolvedUri);
             if (StringUtils.isEmpty(imagePathGallery)) {
                 Toast.makeText(getActivity(), LocalizedText.getLocalized("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
                 return;
@@ -281,7 +281,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
     private void openGallery() {
 
         OfflineStore.FingerprintLogin.setLaunchingExternalApp(getContext(), true);
-        final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         galleryIntent.setType("image/*");
         getActivity().startActivityForResult(galleryIntent, REQUEST_GALLERY);
     }
@@ -369,9 +369,9 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         initialsView.setVisibility(View.VISIBLE);
 
         String firstName = session.get("firstname") + " " + session.get("name");
-        String[] names = firstName.split(" ");
+        String[] names = firstName.trim().split("\\s+");
 
-        firstName = names[0].substring(0, 1) + (names.length > 1 ? names[1].substring(0, 1) : "");
+        firstName = (names[0].length() > 0 ? names[0].substring(0, 1) : "") + (names.length > 1 ? names[1].substring(0, 1) : "");
         firstName = firstName.toUpperCase(Locale.getDefault());
 
         initialsView.setText(firstName);
@@ -483,7 +483,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     // Stores the image behind a content URI in the media store and returns its new URI
@@ -495,7 +495,7 @@ public class EditProfileFragment extends BaseFragment implements ProfileManager.
             try {
                 is = context.getContentResolver().openInputStream(imgUri);
                 thumbnail = BitmapFactory.decodeStream(is);
-                return bitmapToUri(context, thumbnail);
+                return thumbnail == null ? null : bitmapToUri(context, thumbnail);
             } catch (FileNotFoundException e) {
                 Log.e("TC: Edit Profile", "Error while getting image URI : " + e.getMessage());
             } finally {
