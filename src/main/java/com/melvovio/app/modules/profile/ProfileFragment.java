@@ -109,6 +109,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
             if (!me.has("id")) {
                 rootView.findViewById(R.id.header_container).setVisibility(View.GONE);
             } else {
+                rootView.findViewById(R.id.header_container).setVisibility(View.VISIBLE);
                 ViewHelper.setAccessibilityGroup(rootView.findViewById(R.id.header_container), me.joinValues("firstname", "name", "function", "company"));
                 ((TextView) rootView.findViewById(R.id.name)).setText(me.getOrDefault("firstname", "") + " " + me.getOrDefault("name", ""));
                 if (me.has("function")) {
@@ -273,7 +274,9 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
             rootView = inflater.inflate(R.layout.fragment_profile_new, container, false);
         } else {
             viewRestored = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
         return rootView;
     }
