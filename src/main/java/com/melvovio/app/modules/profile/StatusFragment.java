@@ -37,7 +37,9 @@ public class StatusFragment extends BaseFragment {
         } else {
             // Reuse the existing view after detaching it from its old parent
             viewReused = true;
-            ((ViewGroup)rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() instanceof ViewGroup) {
+                ((ViewGroup)rootView.getParent()).removeView(rootView);
+            }
         }
         return rootView;
     }
