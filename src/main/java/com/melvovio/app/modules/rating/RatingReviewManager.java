@@ -399,7 +399,14 @@ public class RatingReviewManager {
 
         if (localReview.has("reviewid")) {
             // Review already exists. Update it
-            if (StringUtils.isEmpty(registrantId)) {
+            if (StringUtils.isEmpty(registrantId) && StringUtils.isEmpty(review.getAsString("reviewidentifier"))) {
+                // Anonymous user without review identifier. Update existing review of this device
+                return DatabaseHelper.updateWhereArgs(
+                        "reviews",
+                        review,
+                        "eventid=? AND reviewid=? AND type=? AND deviceid=?",
+                        new String[]{eventId, ratingId, type, deviceId});
+            } else if (StringUtils.isEmpty(registrantId)) {
                 // Anonymous user. Update existing review of this device
                 return DatabaseHelper.updateWhereArgs(
                         "reviews",
