@@ -195,10 +195,11 @@ public class ScavengerHunt {
                 "ORDER BY catalog.order_value +0 DESC, catalog.name COLLATE NOCASE";
         int totalItems = DatabaseHelper.queryInt(countSql, new String[]{groupId});
 
-        String countSql2 = "select count(*) from scavengerhuntscan " +
+        String email = UserSession.getEmail(TCApplication.getInstance().getApplicationContext());
+        String countSql2 = "select count(DISTINCT scavengerhuntscan.catalogid) from scavengerhuntscan " +
                 "INNER JOIN groupitems ON groupitems.itemid == scavengerhuntscan.catalogid " +
-                "WHERE groupitems.groupid == ?";
-        int itemsScanned = DatabaseHelper.queryInt(countSql2, new String[]{groupId});
+                "WHERE groupitems.groupid == ? AND IFNULL(scavengerhuntscan.email, '') == ?";
+        int itemsScanned = DatabaseHelper.queryInt(countSql2, new String[]{groupId, email == null ? "" : email});
 
         return (totalItems == itemsScanned);
     }
