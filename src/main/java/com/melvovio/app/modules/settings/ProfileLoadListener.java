@@ -24,7 +24,11 @@ class ProfileLoadListener
 
     @Override
     public void onFailure() {
-
+        // Hide progress dialog
+        ProgressDialog progressDialog = owner.progressDialog;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
 }
