@@ -329,7 +329,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             rootView = inflater.inflate(R.layout.layout_settings, container, false);
         } else {
             // Reuse the existing view after detaching it from its old parent
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             viewRestored = true;
         }
         return rootView;
