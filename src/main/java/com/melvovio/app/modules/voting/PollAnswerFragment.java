@@ -304,10 +304,10 @@ private void tintDrawable(Drawable drawable, int color) {
 		pollAsyncObject.setQuery(query);
 		Bundle args = new Bundle();
 		args.putParcelable("votingRequestObject", pollAsyncObject);
-		if(getActivity().getSupportLoaderManager().getLoader(200004) != null){
-			getActivity().getSupportLoaderManager().restartLoader(200004, args, this).forceLoad();
+		if(LoaderManager.getInstance(this).getLoader(200004) != null){
+			LoaderManager.getInstance(this).restartLoader(200004, args, this).forceLoad();
 		}else {
-			getActivity().getSupportLoaderManager().initLoader(200004, args, this).forceLoad();
+			LoaderManager.getInstance(this).initLoader(200004, args, this).forceLoad();
 		}
 
 	}
