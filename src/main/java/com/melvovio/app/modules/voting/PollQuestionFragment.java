@@ -256,6 +256,9 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (rootView == null) {
+            return;
+        }
         switch (loader.getId()) {
             case 200002:
                 progressBar.setVisibility(View.GONE);
