@@ -158,7 +158,7 @@ public class WebPageClient extends WebViewClient{
 				view.loadDataWithBaseURL("", wrapInHtml(LocalizedText.getLocalized("security_label_https_required")), "text/html", "utf-8", "");
 				view.getSettings().setBuiltInZoomControls(false);
 				view.getSettings().setDisplayZoomControls(false);
-				return false;
+				return true;
 			}
 		}
 
@@ -234,6 +234,6 @@ public class WebPageClient extends WebViewClient{
 		setAuthCookies(url);
 		view.loadUrl(url);
 
-		return false;
+		return true;
 	}
 }
