@@ -80,7 +80,9 @@ public class AddressUtils {
                 try {
                     java.io.File folder = new java.io.File(context.getCacheDir(), "documents");
                     folder.mkdirs();
-                    final java.io.File file = new java.io.File(folder, Uri.parse(web(url)).getLastPathSegment());
+                    String segment = Uri.parse(web(url)).getLastPathSegment();
+                    if (segment == null) throw new java.io.IOException("No file name in " + url);
+                    final java.io.File file = new java.io.File(folder, new java.io.File(segment).getName());
                     java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(web(url)).openConnection();
                     if (connection.getResponseCode() != 200) throw new java.io.IOException("HTTP " + connection.getResponseCode());
                     try (java.io.InputStream in = connection.getInputStream(); java.io.OutputStream out = new java.io.FileOutputStream(file)) {
