@@ -103,7 +103,8 @@ public class BackgroundTaskUtil {
         Context context = task instanceof Fragment ? ((Fragment) task).getActivity() : null;
         final ProgressDialog progress = message == null || context == null ? null : ProgressDialog.show(context, "", message, true);
         task.onTaskStarted(taskName);
-        running.put(taskName, executor.submit(new Runnable() {
+        final Future<?>[] self = new Future<?>[1];
+        self[0] = executor.submit(new Runnable() {
             @Override
             public void run() {
                 final Object result;
@@ -113,11 +114,14 @@ public class BackgroundTaskUtil {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            boolean cancelled;
                             synchronized (BackgroundTaskUtil.class) {
-                                running.remove(taskName);
+                                cancelled = running.get(taskName) != self[0];
+                                if (!cancelled) running.remove(taskName);
                             }
                             if (progress != null && progress.isShowing()) progress.dismiss();
-                            task.onBackgroundTaskFailed(taskName, e);
+                            if (cancelled) task.onTaskCancelled(taskName);
+                            else task.onBackgroundTaskFailed(taskName, e);
                         }
                     });
                     return;
@@ -125,15 +129,19 @@ public class BackgroundTaskUtil {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        boolean cancelled;
                         synchronized (BackgroundTaskUtil.class) {
-                            running.remove(taskName);
+                            cancelled = running.get(taskName) != self[0];
+                            if (!cancelled) running.remove(taskName);
                         }
                         if (progress != null && progress.isShowing()) progress.dismiss();
-                        task.onTaskResult(taskName, result);
+                        if (cancelled) task.onTaskCancelled(taskName);
+                        else task.onTaskResult(taskName, result);
                     }
                 });
             }
-        }));
+        });
+        running.put(taskName, self[0]);
     }
 
     public static void startTask(IBackgroundTask task, String taskName, Object param) {
