@@ -113,12 +113,12 @@ public class DeviceIds {
 
     public static String getDateFormat(Context context, String eventId) {
         String format = DatabaseHelper.findFirst("events", "id", eventId).get("datetimeformat");
-        return format.contains("/") || format.contains("-") ? format : "dd/MM/yyyy";
+        return format != null && (format.contains("/") || format.contains("-")) ? format : "dd/MM/yyyy";
     }
 
     public static String getTimeFormat(Context context, String eventId) {
         String format = DatabaseHelper.findFirst("events", "id", eventId).get("datetimeformat");
-        return format.contains("h") ? "hh:mm a" : "HH:mm";
+        return format != null && format.contains("h") ? "hh:mm a" : "HH:mm";
     }
 
     /** The event's time zone if the device knows it, else the device's own. */
