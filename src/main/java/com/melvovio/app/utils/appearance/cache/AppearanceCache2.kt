@@ -68,7 +68,7 @@ object AppearanceCache2 {
         val store = AppearanceStore()
         val api = AppearanceApi()
         val storeObservable = store.observeEventAppearance(eventId)
-        val apiObservable = api.observeAppearance(appId, eventId)
+        val apiObservable = api.observeAppearance(appId, eventId).subscribeOn(Schedulers.io()).cache()
         apiObservable.subscribe(EventAppearanceConsumer<AppearanceCache>(store))
 
         Observable.concat(storeObservable, apiObservable)
