@@ -7,7 +7,7 @@ class AppearanceStore {
 
     // Drops the in-memory copy when it does not belong to the requested event.
     fun observeEventAppearance(eventId:String): Observable<AppearanceCache> {
-        appearance = if (appearance == null || appearance!!.eventId?.contains(eventId) == false) {
+        appearance = if (appearance == null || appearance!!.eventId?.equals(eventId) == false) {
             null
         }
         else{
