@@ -387,7 +387,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
    public static void deleteWhere(String table, String whereClause, String[] whereArgs) {
-        if(whereArgs==null) {
+        if(whereClause==null) {
             database.rawExecSQL("DELETE FROM " + table);
         }else{
             database.delete(table, whereClause, whereArgs);
