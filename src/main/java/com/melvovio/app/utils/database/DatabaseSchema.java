@@ -78,7 +78,7 @@ public class DatabaseSchema {
 				}
 				if (found == 0)
 					db.execSQL(String.format(
-						"ALTER TABLE %1$s ADD %2$s TEXT", table, f));
+						"ALTER TABLE %1$s ADD %2$s %3$s", table, f, "Position".equals(f) ? "INTEGER" : "TEXT"));
 			}
 			cursor.close();
 		}
