@@ -28,7 +28,7 @@ public class EmailField extends FormField {
 
 	@Override
 	public boolean isValid() {
-		if (!editText.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,63}"))
+		if (editText.getText().length() > 0 && !editText.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,63}"))
 			return false;
 		
 		if(formData.getOrDefault("required", "").equals("yes")) 
