@@ -105,7 +105,7 @@ public class OptionListField extends FormField implements View.OnClickListener {
 		listView.setAdapter(arrayAdapter);
 		listView.setOnItemClickListener(new PickerItemListener(this, arrayAdapter));
 		if(options.size() == 1){
-			input.setText(options.get(0).get("name"));
+			input.setText(options.get(0).get("value"));
 		}
 		dialog = new AlertDialog
 				.Builder(getContext())
