@@ -92,7 +92,7 @@ class ApiLocalizationSource {
                         values.put("timestampupdated", o.optString("timestampupdated"));
                         // check if default, if not, search with event id included
                         if (StringUtils.isEmpty(eventId)) {
-                            local.updateOrInsert("Localizations", values, "language_id =? AND key =?", new String[]{language_id, key});
+                            local.updateOrInsert("Localizations", values, "language_id =? AND key =? AND (event_id IS NULL OR event_id = '')", new String[]{language_id, key});
                         } else {
 
                             local.updateOrInsert("Localizations", values, "language_id =? AND key =? AND event_id =?", new String[]{language_id, key, eventId});
