@@ -37,9 +37,12 @@ public class ChatNotificationHandler {
             String body = json.has("messageBody") && !json.get("messageBody").isJsonNull() ? json.get("messageBody").getAsString() : "";
             JsonElement gcm = json.get("pn_gcm");
             if (gcm != null && gcm.isJsonObject()) {
-                JsonObject alert = gcm.getAsJsonObject().getAsJsonObject("data").getAsJsonObject("alert");
-                title = alert.get("title").getAsString();
-                body = alert.get("body").getAsString();
+                JsonObject data = gcm.getAsJsonObject().getAsJsonObject("data");
+                JsonObject alert = data != null ? data.getAsJsonObject("alert") : null;
+                if (alert != null) {
+                    title = alert.get("title").getAsString();
+                    body = alert.get("body").getAsString();
+                }
             }
             NotificationUtils.show(context, conversationId, title, body);
         }
