@@ -66,7 +66,7 @@ public class AppGetRequest extends BaseRequest {
 		public void onSuccess(JSONObject result) throws JSONException {
 			super.onSuccess(result);
 
-			String appId = null;
+			String appId = this.appId;
 			if (result.has("app")) {
 				JsonStore.storeArray("app", result.getJSONArray("app"));
 				try {
