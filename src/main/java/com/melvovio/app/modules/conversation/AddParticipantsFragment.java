@@ -157,7 +157,7 @@ public class AddParticipantsFragment extends BaseFragment3 implements ActionMenu
 		} else {
 			viewReused = true;
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) parent.removeView(rootView);
 		}
 		return rootView;
 	}
