@@ -341,7 +341,7 @@ public class ConversationListFragment extends BaseFragment3 {
             viewRestored = true;
 
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) parent.removeView(rootView);
         }
 
         fromNotification = getArguments().getBoolean("fromNotification", false);
