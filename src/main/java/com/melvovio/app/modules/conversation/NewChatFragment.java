@@ -159,7 +159,7 @@ public class NewChatFragment extends BaseFragment3 implements ActionMenuHelper.T
             rootView = inflater.inflate(R.layout.fragment_message_new_chat, container, false);
         } else {
             viewReused = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         return rootView;
