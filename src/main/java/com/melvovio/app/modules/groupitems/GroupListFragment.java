@@ -317,7 +317,7 @@ public class GroupListFragment extends BaseFragment3 {
             rootView = inflater.inflate(R.layout.listview, container, false);
         else {
             ViewGroup viewGroup = (ViewGroup)rootView.getParent();
-            viewGroup.removeView(rootView);
+            if (viewGroup != null) viewGroup.removeView(rootView);
             viewReattached = true;
         }
         return rootView;
