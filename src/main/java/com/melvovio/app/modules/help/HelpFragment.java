@@ -40,7 +40,7 @@ public class HelpFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(com.dabpumps.d_events.R.layout.layout_scrollview, container, false);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         sectionContainer = (LinearLayout) rootView.findViewById(com.dabpumps.d_events.R.id.content);
