@@ -53,7 +53,7 @@ public class DeclineMeetingFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.declinemeeting, container, false);
         } else {
             // Reuse the already inflated view after detaching it from its old parent
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
