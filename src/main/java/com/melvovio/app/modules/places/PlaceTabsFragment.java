@@ -177,7 +177,7 @@ public class PlaceTabsFragment extends BaseFragment {
 			rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
 		} else {
 			viewReused = true;
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 
 		return rootView;
