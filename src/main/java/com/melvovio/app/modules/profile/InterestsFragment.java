@@ -189,7 +189,7 @@ public class InterestsFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_interests, container, false);
         } else {
             viewReused = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
