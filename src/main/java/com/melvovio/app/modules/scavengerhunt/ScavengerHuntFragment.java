@@ -226,7 +226,7 @@ public class ScavengerHuntFragment extends BaseListFragment {
             rootView = inflater.inflate(R.layout.fragment_scavenger_hunt, container, false);
         } else {
             viewReused = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         return rootView;
