@@ -245,7 +245,7 @@ public class PermissionPagerFragment extends BaseFragment implements ViewPager.O
 						// Reuse the view inflated earlier, detaching it from its old parent first.
 						viewReused = true;
 						ViewGroup parent = (ViewGroup) rootView.getParent();
-						parent.removeView(rootView);
+						if (parent != null) parent.removeView(rootView);
 				}
 				return rootView;
 		}
