@@ -397,7 +397,7 @@ public class FormFragment extends BaseFragment {
 
 			((ViewGroup)rootView).addView(screenContainer);
 		} else {
-			((ViewGroup)rootView.getParent()).removeView(rootView);
+			if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
 			viewReused = true;
 		}
 		
