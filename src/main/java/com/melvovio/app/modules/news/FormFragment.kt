@@ -65,7 +65,7 @@ abstract class NewsListFragment2 : BaseFragment() {
         swipeRefreshLayout.setOnRefreshListener(NewsRefreshListener(this@NewsListFragment2))
 
         viewModel = ViewModelProviders.of(this).get(PagesViewModel::class.java)
-        viewModel.pages.observe(this, NewsListObserver(this@NewsListFragment2))
+        viewModel.pages.observe(viewLifecycleOwner, NewsListObserver(this@NewsListFragment2))
 
         Analytics.sendScreen(this, Analytics.createParams("1", "list", null))
     }
