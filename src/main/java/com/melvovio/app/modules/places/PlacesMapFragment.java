@@ -313,23 +313,21 @@ public class PlacesMapFragment extends Fragment
 
 				options = parseCursor(DatabaseHelper.getDatabase().rawQuery(sql, new String[]{parentId}));
 			} else {
-				options = new ArrayList<>();
-
-				for (String groupName : groupNames) {
-					String sql = "SELECT places.id," +
-							" places.lat," +
-							" places.title," +
-							" places.lng AS lon," +
-							" metavalues.value AS marker" +
-							" FROM places" +
-							" LEFT OUTER JOIN metavalues ON metavalues.parentId == places.id AND metavalues.parentType == 'place' AND metavalues.type == 'markericon'" +
-							" WHERE places.id IN (SELECT itemid FROM groupitems WHERE groupid IN (SELECT id FROM groups WHERE groups.name == ?))" +
-							" AND lat != '0.000000'" +
-							" AND lon != '0.000000'" +
-							" ORDER BY title";
-					net.sqlcipher.Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{groupName});
-					options.addAll(parseCursor(cursor));
-				}
+				StringBuilder marks = new StringBuilder();
+				for (String groupName : groupNames) marks.append(marks.length() == 0 ? "?" : ",?");
+				String sql = "SELECT places.id," +
+						" places.lat," +
+						" places.title," +
+						" places.lng AS lon," +
+						" metavalues.value AS marker" +
+						" FROM places" +
+						" LEFT OUTER JOIN metavalues ON metavalues.parentId == places.id AND metavalues.parentType == 'place' AND metavalues.type == 'markericon'" +
+						" WHERE places.id IN (SELECT itemid FROM groupitems WHERE groupid IN (SELECT id FROM groups WHERE groups.name IN (" + marks + ")))" +
+						" AND lat != '0.000000'" +
+						" AND lon != '0.000000'" +
+						" ORDER BY title";
+				net.sqlcipher.Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, groupNames.toArray(new String[0]));
+				options = parseCursor(cursor);
 			}
 
 			if (highlightId != null) {
