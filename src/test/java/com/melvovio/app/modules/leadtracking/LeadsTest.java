@@ -179,6 +179,17 @@ public class LeadsTest extends AppTest {
     }
 
     @Test
+    public void aCodeEnteredWhileTheLastIsBeingSentIsAddedToo() throws Exception {
+        LeadScannerFragment scanner = openScanner();
+        String first = "A-" + System.nanoTime();
+        String second = "B-" + System.nanoTime();
+        scanner.onCodeEntered(first);
+        scanner.onCodeEntered(second);
+        waitFor(() -> "1".equals(DatabaseHelper.findFirst("leads", "scannedcode", first).get("synced"))
+                && "1".equals(DatabaseHelper.findFirst("leads", "scannedcode", second).get("synced")));
+    }
+
+    @Test
     public void leadsScannedOfflineAreSentBySync() throws Exception {
         String code = "OFF-" + System.nanoTime();
         openLeads("10003", "exhibitor", "frank@datalab.example", code);
