@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A tapped push notification: for a signed-in user it opens the event's home (EVENT_TARGET), which forwards the push's intent, and closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,21 @@ public class NotificationFragmentTest extends AppTest {
         TCActivity detail = Robolectric.buildActivity(TCActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> "Doors open at 9".equals(((TextView) detail.findViewById(R.id.textView)).getText().toString()));
         assertEquals(View.VISIBLE, home.getNavigationMenu().getVisibility());
+    }
+
+    @Test
+    public void theEventHomeRecreatedWhenTheDeviceTurnsDoesNotOpenThePushAgain() throws InterruptedException {
+        BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        waitFor(() -> launcher.getNavigationMenu().getCount() > 0);
+        closeAd(launcher);
+        assertNull(UserSession.login(launcher, "dirk@melvovio.example", "expo2026", false, false));
+        Intent target = shadowOf(open(launcher, "3001")).getNextStartedActivity();
+        ActivityController<BaseLauncher> home = Robolectric.buildActivity(BaseLauncher.class, target).setup();
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        while (shadowOf(home.get()).getNextStartedActivity() != null) { } // the push's screen (and the ad)
+        home.recreate();
+        waitFor(() -> home.get().getNavigationMenu().getCount() > 0);
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     @Test
