@@ -162,4 +162,20 @@ public class SurveyTest extends AppTest {
         assertEquals(sent + 1, server.rows("formsubmissions").size());
         assertTrue(lastSubmission().optString("fields").contains("Offline+Visitor"));
     }
+
+    @Test
+    public void aSurveySentOnlineLeavesOneKeptOfflinePending() throws Exception {
+        BaseLauncher launcher = fillSurvey("Offline Visitor");
+        ConnectivityManager connectivity = (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        launcher.findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> DatabaseHelper.countWhere("formsubmissionV1", "submitted", "0") == 1);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        fillSurvey("Online Visitor").findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> DatabaseHelper.countWhere("formsubmissionV1", "submitted", "1") == 1);
+        assertTrue(lastSubmission().optString("fields").contains("Online+Visitor"));
+        assertEquals(1, DatabaseHelper.countWhere("formsubmissionV1", "submitted", "0"));
+    }
 }
