@@ -35,7 +35,7 @@ public class PlaceDetailTest extends ModuleTest {
 
         ((PlaceDetailFragment) host.getContentFragment()).share();
         Intent share = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        String text = share.getStringExtra(Intent.EXTRA_TEXT), route = "https://www.google.com/maps/dir/?api=1&destination=Maaltekouter 1, Gent";
+        String text = share.getStringExtra(Intent.EXTRA_TEXT), route = "https://www.google.com/maps/dir/?api=1&destination=Maaltekouter%201%2C%20Gent";
         assertTrue(text, text.endsWith(route) && text.indexOf(route) == text.lastIndexOf(route)); // the route once
     }
 }
