@@ -1,7 +1,6 @@
 package com.melvovio.app.modules.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +77,8 @@ public class WebTest extends ModuleTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "tweet:See you"));
         assertTrue(shadowOf(launcher).getNextStartedActivity().getDataString().startsWith("https://twitter.com/intent/tweet?text=See"));
 
-        // an ordinary link loads in the page
-        assertFalse(client.shouldOverrideUrlLoading(webView, root() + "files/guide.pdf"));
+        // an ordinary link loads in the page, once: the client loads it itself
+        assertTrue(client.shouldOverrideUrlLoading(webView, root() + "files/guide.pdf"));
         assertEquals(root() + "files/guide.pdf", shadowOf(webView).getLastLoadedUrl());
     }
 
