@@ -147,6 +147,12 @@ public class WebTest extends ModuleTest {
     }
 
     @Test
+    public void pdfLinkWithoutFileNameClosesTheScreen() throws Exception {
+        TCActivity host = openPdf("guide.pdf");
+        waitFor(host::isFinishing);
+    }
+
+    @Test
     public void generalDetailShowsTheItemsFields() throws Exception {
         openMenu("Welcome");
         Intent intent = new Intent();
