@@ -827,7 +827,7 @@ public class ConversationFragment extends BaseFragment {
                 request.addParam("eventid", Event.getInstance().getEventId());
                 request.setProgressDialog(progressDialog);
                 request.setCallback(
-                        new ConversationCreateCallback2(this));
+                        new LeaveConversationCallback(this));
                 request.send();
             }
         }

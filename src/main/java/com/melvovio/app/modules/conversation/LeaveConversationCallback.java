@@ -7,10 +7,10 @@ import com.melvovio.app.utils.database.DatabaseHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ConversationCreateCallback2 extends BaseRequest.RequestCallback {
+class LeaveConversationCallback extends BaseRequest.RequestCallback {
     final ConversationFragment owner;
 
-    ConversationCreateCallback2(ConversationFragment owner)
+    LeaveConversationCallback(ConversationFragment owner)
     {
         this.owner = owner;
     }
