@@ -42,7 +42,7 @@ public class CreateGroupFragment extends BaseFragment3 {
         rootView = inflater.inflate(R.layout.fragment_create_group, container, false);
         nameField = rootView.findViewById(R.id.group_name);
         LocalizedText.setHint(nameField, "inbox_placeholder_group_name");
-        nameField.addTextChangedListener(new SearchTextWatcher2(this));
+        nameField.addTextChangedListener(new GroupNameTextWatcher(this));
         return rootView;
     }
 

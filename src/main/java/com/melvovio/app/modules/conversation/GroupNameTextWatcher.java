@@ -3,10 +3,10 @@ package com.melvovio.app.modules.conversation;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class SearchTextWatcher2 implements TextWatcher {
+class GroupNameTextWatcher implements TextWatcher {
     final CreateGroupFragment fragment;
 
-    SearchTextWatcher2(CreateGroupFragment fragment) {
+    GroupNameTextWatcher(CreateGroupFragment fragment) {
         this.fragment = fragment;
     }
 
