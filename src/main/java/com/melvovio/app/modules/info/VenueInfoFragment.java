@@ -59,7 +59,7 @@ public class VenueInfoFragment extends BaseFragment {
 		ViewHelper.addAction(rootView, venue.get("telephone"), new VenuePhoneClickListener(this), ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_tel, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
 		ViewHelper.addAction(rootView, venue.get("fax"), null, ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_fax, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
 		ViewHelper.addAction(rootView, venue.get("email"), new VenueEmailClickListener(this), ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_email, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
-		ViewHelper.addAction(rootView, venue.get("website"), new WebsiteClickListener2(this), 1, ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_website, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
+		ViewHelper.addAction(rootView, venue.get("website"), new VenueWebsiteClickListener(this), 1, ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_website, LocalizedText.getInt("actionImageOverlayColor"))).setBackgroundDrawable(ViewHelper.getCellBackground());
 		
 		if(venue.has("image1")){
 			ViewHelper.addAction(rootView, LocalizedText.getLocalized("venue_action_images"), new GalleryClickListener(this), ViewHelper.getTintedDrawable(getActivity(), com.dabpumps.d_events.R.drawable.icon_photos, LocalizedText.getInt("actionImageOverlayColor")));

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.melvovio.app.utils.Navigator;
 
-class WebsiteClickListener2 implements View.OnClickListener {
+class VenueWebsiteClickListener implements View.OnClickListener {
 
 	final VenueInfoFragment fragment;
 	
-	WebsiteClickListener2(VenueInfoFragment venueInfoFragment) {
+	VenueWebsiteClickListener(VenueInfoFragment venueInfoFragment) {
 		this.fragment = venueInfoFragment;
 	}
 
