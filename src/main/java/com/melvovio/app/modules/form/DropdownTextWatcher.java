@@ -24,21 +24,21 @@ class DropdownTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (field.isRequired()) {
-			((FormFragment2) field.fragmentRef.get()).setFieldCompleted(field.row.getAttribute("id", false), !StringUtils.isEmpty(s.toString()));
+			((FormScreenFragment) field.fragmentRef.get()).setFieldCompleted(field.row.getAttribute("id", false), !StringUtils.isEmpty(s.toString()));
 		}
-		((FormFragment2) field.fragmentRef.get()).onFieldValueChanged(field.row, field.toJson());
+		((FormScreenFragment) field.fragmentRef.get()).onFieldValueChanged(field.row, field.toJson());
 
 		if (!StringUtils.isEmpty(s.toString())) {
 			if (field.lastFormScreen && field.hasNextScreenOptions()) {
-				((FormFragment2) field.fragmentRef.get()).showNextButton();
+				((FormScreenFragment) field.fragmentRef.get()).showNextButton();
 			} else {
 				if (field.lastFormScreen) {
-					((FormFragment2) field.fragmentRef.get()).showSubmitButton();
+					((FormScreenFragment) field.fragmentRef.get()).showSubmitButton();
 				}
 			}
 		} else {
 			if (field.lastFormScreen) {
-				((FormFragment2) field.fragmentRef.get()).showSubmitButton();
+				((FormScreenFragment) field.fragmentRef.get()).showSubmitButton();
 			}
 		}
 	}

@@ -28,9 +28,9 @@ class ErrorClearWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
 
-        ((FormFragment2) this.radioField.fragmentRef.get()).setFieldCompleted(this.radioField.row.getString("id", false), !StringUtils.isEmpty(s.toString()));
+        ((FormScreenFragment) this.radioField.fragmentRef.get()).setFieldCompleted(this.radioField.row.getString("id", false), !StringUtils.isEmpty(s.toString()));
         if ((Boolean) this.errorIcon.getTag(this.errorIcon.getId())) {
-            FormFragment2 fragment = (FormFragment2) this.radioField.fragmentRef.get();
+            FormScreenFragment fragment = (FormScreenFragment) this.radioField.fragmentRef.get();
             FormView.RadioButtonField field = this.radioField;
             fragment.onFieldValueChanged(field.row, field.toJson());
         }

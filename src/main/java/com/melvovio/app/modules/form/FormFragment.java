@@ -79,26 +79,26 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void showPreviousScreen() {
-        FormFragment2 formFragment2 = null;
+        FormScreenFragment formScreenFragment = null;
         if(screenIndex > 0 || getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
             int totalScreenCount = screens.size();
             if (totalScreenCount > (screenIndex - 1)) {
                 screenIndex--;
                 getActivity().getSupportFragmentManager().popBackStackImmediate();
                 Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_form_screen);
-                if (fragment != null && fragment instanceof FormFragment2) {
-                    formFragment2 = (FormFragment2) fragment;
-                    formFragment2.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                if (fragment != null && fragment instanceof FormScreenFragment) {
+                    formScreenFragment = (FormScreenFragment) fragment;
+                    formScreenFragment.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
 
-                if (formFragment2 != null) {
-                    screenIndex = formFragment2.getScreenIndex();
+                if (formScreenFragment != null) {
+                    screenIndex = formScreenFragment.getScreenIndex();
                 }
             }
         }
         updateButtons();
-        if (formFragment2 != null) {
-            formFragment2.updateButtons(true);
+        if (formScreenFragment != null) {
+            formScreenFragment.updateButtons(true);
         }
         updateIndicator();
     }
@@ -199,7 +199,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
             extras.putInt("KEY_FORM_SCREEN_INDEX", screenIndex);
             extras.putString("KEY_FORM_SCREEN_TITLE", screen.getString("title", ""));
             intent.putExtras(extras);
-            intent.putExtra("clazz", FormFragment2.class.getCanonicalName());
+            intent.putExtra("clazz", FormScreenFragment.class.getCanonicalName());
 
             FragmentManager fm = getActivity().getSupportFragmentManager();
             if (fm != null) {
@@ -735,7 +735,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
 
         final Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_form_screen);
         if(null != fragment) {
-            if(fragment instanceof FormFragment2) {
+            if(fragment instanceof FormScreenFragment) {
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
             else {

@@ -88,9 +88,9 @@ public class FormView extends FrameLayout {
 
 		private void notifySelectionChanged() {
 			if (selectedCheckBox.isSelected() && lastFormScreen && hasNextScreenOptions()) {
-				((FormFragment2) fragmentRef.get()).showNextButton();
+				((FormScreenFragment) fragmentRef.get()).showNextButton();
 			} else if (lastFormScreen) {
-				((FormFragment2) fragmentRef.get()).showSubmitButton();
+				((FormScreenFragment) fragmentRef.get()).showSubmitButton();
 			}
 		}
 
@@ -164,7 +164,7 @@ public class FormView extends FrameLayout {
 
 				if (super.isRequired()) {
 					DbRow selectedOption = (DbRow) selectedCheckBox.getTag();
-					((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+					((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 							!StringUtils.isEmpty(selectedOption.getString("value", false)));
 				}
 			}
@@ -282,14 +282,14 @@ public class FormView extends FrameLayout {
 								if (StringUtils.isEmpty(s.toString())) {
 									otherOption.setSelected(false);
 									otherOption.setImageResource(R.drawable.ic_uncheck);
-									((FormFragment2) fragmentRef.get()).setFieldCompleted(
+									((FormScreenFragment) fragmentRef.get()).setFieldCompleted(
 											row.getString("id", false), false);
 									findViewById(R.id.view_error).setVisibility(View.GONE);
 									findViewById(R.id.tv_error).setVisibility(View.GONE);
 								} else {
 									otherOption.setSelected(true);
 									otherOption.setImageDrawable(checkedDrawable);
-									((FormFragment2) fragmentRef.get()).setFieldCompleted(
+									((FormScreenFragment) fragmentRef.get()).setFieldCompleted(
 											row.getString("id", false), true);
 								}
 							};
@@ -318,14 +318,14 @@ public class FormView extends FrameLayout {
 			if (super.isRequired()) {
 				if (selectedCheckBox != null && R.id.iv_other == selectedCheckBox.getId()) {
 					if (StringUtils.isEmpty(otherInput.getText().toString())) {
-						((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								false);
 					} else {
-						((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								true);
 					}
 				} else {
-					((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+					((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 							!(selectedCheckBox == null));
 				}
 
@@ -336,22 +336,22 @@ public class FormView extends FrameLayout {
 					labelView.setText(buildRequiredLabel(label));
 
 					if (StringUtils.isEmpty(otherInput.getText().toString())) {
-						((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								false);
 					} else {
-						((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								true);
 					}
 				} else {
 					labelView.setText(label);
-					((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+					((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 							true);
 				}
 			}
 
 			if (clickedCheckBox != null && clickedCheckBox.getTag(clickedCheckBox.getId()) instanceof Boolean
 					&& (boolean) clickedCheckBox.getTag(clickedCheckBox.getId())) {
-				((FormFragment2) fragmentRef.get()).onFieldValueChanged(row, toJson());
+				((FormScreenFragment) fragmentRef.get()).onFieldValueChanged(row, toJson());
 			}
 			notifySelectionChanged();
 		}
@@ -446,9 +446,9 @@ public class FormView extends FrameLayout {
 
 		private void notifySelectionChanged() {
 			if (checkBox.isSelected() && lastFormScreen && hasNextScreenOptions()) {
-				((FormFragment2) fragmentRef.get()).showNextButton();
+				((FormScreenFragment) fragmentRef.get()).showNextButton();
 			} else if (lastFormScreen) {
-				((FormFragment2) fragmentRef.get()).showSubmitButton();
+				((FormScreenFragment) fragmentRef.get()).showSubmitButton();
 			}
 		}
 
@@ -529,10 +529,10 @@ public class FormView extends FrameLayout {
 			}
 
 			if (isRequired()) {
-				((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+				((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 						checkBox.isSelected());
 			}
-			((FormFragment2) fragmentRef.get()).onFieldValueChanged(row, toJson());
+			((FormScreenFragment) fragmentRef.get()).onFieldValueChanged(row, toJson());
 			notifySelectionChanged();
 			ViewHelper.applyFont(valueView);
 		}
@@ -650,7 +650,7 @@ public class FormView extends FrameLayout {
 			}
 
 			if (super.isRequired()) {
-				((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+				((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 						!selectedRows.isEmpty());
 			}
 		}
@@ -769,11 +769,11 @@ public class FormView extends FrameLayout {
 			if (super.isRequired()) {
 				if (otherCheckBox != null && otherCheckBox.isSelected()
 						&& !StringUtils.isEmpty(otherInput.getText().toString())) {
-					((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+					((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 							true);
 
 				} else {
-					((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+					((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 							!selectedRows.isEmpty());
 				}
 			} else if (otherCheckBox != null) {
@@ -782,22 +782,22 @@ public class FormView extends FrameLayout {
 					labelView.setText(buildRequiredLabel(label));
 
 					if (StringUtils.isEmpty(otherInput.getText().toString())) {
-						((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								false);
 					} else {
-						((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								true);
 					}
 				} else {
 					labelView.setText(label);
-					((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+					((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 							true);
 				}
 			}
 
 			if (checkBox != null && checkBox.getTag(checkBox.getId()) instanceof Boolean
 					&& (boolean) checkBox.getTag(checkBox.getId())) {
-				((FormFragment2) fragmentRef.get()).onFieldValueChanged(row, toJson());
+				((FormScreenFragment) fragmentRef.get()).onFieldValueChanged(row, toJson());
 			}
 		}
 
@@ -920,7 +920,7 @@ public class FormView extends FrameLayout {
 			this.fragmentRef = new WeakReference<>(fragment);
 
 			if (isRequired()) {
-				((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+				((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 						!StringUtils.isEmpty(input.getText().toString()));
 			}
 
@@ -1029,7 +1029,7 @@ public class FormView extends FrameLayout {
 			this.fragmentRef = new WeakReference<>(fragment);
 
 			if (isRequired()) {
-				((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+				((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 						!StringUtils.isEmpty(input.getText().toString()));
 			}
 
@@ -1037,7 +1037,7 @@ public class FormView extends FrameLayout {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if (isRequired()) {
-						((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								!StringUtils.isEmpty(s.toString()));
 					}
 				}
@@ -1117,7 +1117,7 @@ public class FormView extends FrameLayout {
 			this.fragmentRef = new WeakReference<>(fragment);
 
 			if (super.isRequired()) {
-				((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+				((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 						!StringUtils.isEmpty(input.getText().toString()));
 			}
 
@@ -1125,7 +1125,7 @@ public class FormView extends FrameLayout {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if (EmailField.super.isRequired()) {
-						((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								!StringUtils.isEmpty(s.toString()));
 					}
 				}
@@ -1283,7 +1283,7 @@ public class FormView extends FrameLayout {
 			this.fragmentRef = new WeakReference<>(fragment);
 
 			if (isRequired()) {
-				((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+				((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 						!StringUtils.isEmpty(input.getText().toString()));
 			}
 
@@ -1292,11 +1292,11 @@ public class FormView extends FrameLayout {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if (StringUtils.isEmpty(s.toString())) {
 						if (3 == pickerType) {
-							((FormFragment2) fragmentRef.get()).setActiveFormView(FormView.this);
+							((FormScreenFragment) fragmentRef.get()).setActiveFormView(FormView.this);
 						}
 					}
 					if (isRequired()) {
-						((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								!StringUtils.isEmpty(s.toString()));
 					}
 				}
@@ -1340,7 +1340,7 @@ public class FormView extends FrameLayout {
 							break;
 
 						case 3:
-							((FormFragment2) fragmentRef.get()).setActiveFormView(FormView.this);
+							((FormScreenFragment) fragmentRef.get()).setActiveFormView(FormView.this);
 							break;
 
 						default:
@@ -1422,7 +1422,7 @@ public class FormView extends FrameLayout {
 			this.fragmentRef = new WeakReference<>(fragment);
 
 			if (isRequired()) {
-				((FormFragment2) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+				((FormScreenFragment) this.fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 						!StringUtils.isEmpty(input.getText().toString()));
 			}
 
@@ -1430,10 +1430,10 @@ public class FormView extends FrameLayout {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if (StringUtils.isEmpty(s.toString())) {
-						((FormFragment2) fragmentRef.get()).setActiveFormView(FormView.this);
+						((FormScreenFragment) fragmentRef.get()).setActiveFormView(FormView.this);
 					}
 					if (isRequired()) {
-						((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
+						((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false),
 								!StringUtils.isEmpty(s.toString()));
 					}
 				}
@@ -1745,8 +1745,8 @@ public class FormView extends FrameLayout {
 				ImageLoader.loadImage(imageView, pictureUri);
 			}
 
-			((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false), true);
-			((FormFragment2) fragmentRef.get()).onFieldValueChanged(row, toJson());
+			((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false), true);
+			((FormScreenFragment) fragmentRef.get()).onFieldValueChanged(row, toJson());
 		}
 
 		final void clearPicture() {
@@ -1755,8 +1755,8 @@ public class FormView extends FrameLayout {
 			imageView.setImageDrawable(null);
 			pictureFilePath = null;
 
-			((FormFragment2) fragmentRef.get()).setFieldCompleted(row.getString("id", false), false);
-			((FormFragment2) fragmentRef.get()).onFieldValueChanged(row, toJson());
+			((FormScreenFragment) fragmentRef.get()).setFieldCompleted(row.getString("id", false), false);
+			((FormScreenFragment) fragmentRef.get()).onFieldValueChanged(row, toJson());
 		}
 
 		final void requestCameraAccess() {
@@ -1841,8 +1841,8 @@ public class FormView extends FrameLayout {
 			final String optionGallery = LocalizedText.getText("form_action_open_gallery");
 			final String optionDelete = LocalizedText.getText("form_action_delete");
 
-			if (fragmentRef.get() instanceof FormFragment2) {
-				((FormFragment2) fragmentRef.get()).setActiveFormView(FormView.this);
+			if (fragmentRef.get() instanceof FormScreenFragment) {
+				((FormScreenFragment) fragmentRef.get()).setActiveFormView(FormView.this);
 			}
 
 			boolean hasCamera = getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);

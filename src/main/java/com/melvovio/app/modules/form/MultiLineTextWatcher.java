@@ -24,9 +24,9 @@ class MultiLineTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (field.isRequired()) {
-			((FormFragment2) field.fragmentRef.get()).setFieldCompleted(field.row.getAttribute("id", false), !StringUtils.isEmpty(s.toString()));
+			((FormScreenFragment) field.fragmentRef.get()).setFieldCompleted(field.row.getAttribute("id", false), !StringUtils.isEmpty(s.toString()));
 		}
-		((FormFragment2) field.fragmentRef.get()).onFieldValueChanged(field.row, field.toJson());
+		((FormScreenFragment) field.fragmentRef.get()).onFieldValueChanged(field.row, field.toJson());
 	}
 
 }

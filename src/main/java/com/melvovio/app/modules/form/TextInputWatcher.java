@@ -25,10 +25,10 @@ class TextInputWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (this.field.isRequired()) {
-            ((FormFragment2) this.field.fragmentRef.get()).setFieldCompleted(this.field.row.getString("id", false), !StringUtils.isEmpty(s.toString()));
+            ((FormScreenFragment) this.field.fragmentRef.get()).setFieldCompleted(this.field.row.getString("id", false), !StringUtils.isEmpty(s.toString()));
         }
 
-        FormFragment2 fragment = (FormFragment2) this.field.fragmentRef.get();
+        FormScreenFragment fragment = (FormScreenFragment) this.field.fragmentRef.get();
         fragment.onFieldValueChanged(this.field.row, this.field.toJson());
     }
 }

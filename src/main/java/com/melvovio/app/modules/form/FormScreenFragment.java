@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Handles the construction of Form 'screens'
  *
  */
-public class FormFragment2 extends Fragment {
+public class FormScreenFragment extends Fragment {
 
     private WeakReference<FormFragment> formFragmentRef;
     private int screenIndex;
