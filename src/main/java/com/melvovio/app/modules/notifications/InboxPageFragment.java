@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment2;
+import com.melvovio.app.BaseRecyclerFragment;
 import com.melvovio.app.messaging.model.ConversationMessage;
 import com.melvovio.app.utils.AppConfig2.Dev;
 import com.melvovio.app.utils.Navigator;
@@ -27,7 +27,7 @@ import com.melvovio.app.views.NoContentView;
 
 import java.util.List;
 
-public class InboxPageFragment extends BaseFragment2 {
+public class InboxPageFragment extends BaseRecyclerFragment {
 
     private boolean isEventInbox = false;
 

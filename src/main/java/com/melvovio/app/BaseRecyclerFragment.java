@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dabpumps.d_events.R;
 
 /** A screen showing a recycler list ({@code R.id.recycler_view}) or, when empty, its no-content view ({@code R.id.no_content}). */
-public class BaseFragment2 extends BaseFragment {
+public class BaseRecyclerFragment extends BaseFragment {
 
     public RecyclerView getRecyclerView() {
         return getContentView().findViewById(R.id.recycler_view);
