@@ -9,7 +9,7 @@ import android.widget.Filterable;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.localization.LocalizedText;
 
 /**
@@ -57,8 +57,8 @@ public class ActionMenuHelper {
             @Override
             public boolean onQueryTextChange(String text) {
                 if (listener != null) listener.onTextChanged(text, text.length());
-                else if (fragment instanceof BaseFragment3 && ((BaseFragment3) fragment).getListAdapter() instanceof Filterable)
-                    ((Filterable) ((BaseFragment3) fragment).getListAdapter()).getFilter().filter(text);
+                else if (fragment instanceof BaseListViewFragment && ((BaseListViewFragment) fragment).getListAdapter() instanceof Filterable)
+                    ((Filterable) ((BaseListViewFragment) fragment).getListAdapter()).getFilter().filter(text);
                 return true;
             }
         });

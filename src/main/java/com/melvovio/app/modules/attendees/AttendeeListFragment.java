@@ -28,7 +28,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.localization.AppearanceImages;
@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public class AttendeeListFragment extends BaseFragment3
+public class AttendeeListFragment extends BaseListViewFragment
 {
 	View			rootView;
 	boolean			viewRecreated;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DateFormatter2;
 import com.melvovio.app.utils.DbRow;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class LauncherListFragment extends BaseFragment3 {
+public class LauncherListFragment extends BaseListViewFragment {
 
 	private String launcherId;
 	

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.FormInputs;
@@ -33,7 +33,7 @@ import com.melvovio.app.views.Separator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddParticipantsFragment extends BaseFragment3 implements ActionMenuHelper.TextChangedListener {
+public class AddParticipantsFragment extends BaseListViewFragment implements ActionMenuHelper.TextChangedListener {
 	private ActionMenuHelper searchHelper;
 	protected List<Integer> selectedIds = new ArrayList<Integer>();
 	private final int saveMenuId = Menu.FIRST;

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Attendee;
@@ -40,7 +40,7 @@ import com.melvovio.app.views.BadgeView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConversationListFragment extends BaseFragment3 {
+public class ConversationListFragment extends BaseListViewFragment {
 
     private List<DbRow> conversations;
     private boolean fromNotification;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.BaseRequest;
 import com.melvovio.app.utils.Event;
@@ -26,7 +26,7 @@ import java.util.UUID;
  * Names a new group chat of the participants picked before (argument "participants") and creates it
  * on the server ("conversation/add"); the new conversation's id is the screen's result.
  */
-public class CreateGroupFragment extends BaseFragment3 {
+public class CreateGroupFragment extends BaseListViewFragment {
     private final int saveMenuId = Menu.FIRST;
     private MenuItem saveItem;
     private EditText nameField;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DbRow;
@@ -37,7 +37,7 @@ import com.melvovio.app.views.Separator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewChatFragment extends BaseFragment3 implements ActionMenuHelper.TextChangedListener {
+public class NewChatFragment extends BaseListViewFragment implements ActionMenuHelper.TextChangedListener {
 
     private ActionMenuHelper searchHelper;
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.ListLoader;
 import com.melvovio.app.utils.Navigator;
@@ -20,7 +20,7 @@ import com.melvovio.app.views.ActionMenuHelper;
 
 import java.util.ArrayList;
 
-public class ExhibitorListFragment extends BaseFragment3 {
+public class ExhibitorListFragment extends BaseListViewFragment {
     private View rootView;
     private boolean viewReused;
 

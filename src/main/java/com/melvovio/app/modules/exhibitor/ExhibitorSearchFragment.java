@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.ListLoader;
@@ -23,7 +23,7 @@ import com.melvovio.app.views.ActionMenuHelper;
 import java.util.List;
 
 /** The event's exhibitors (module type 2), searched by the text typed in the action bar; a tap opens the detail. */
-public class ExhibitorSearchFragment extends BaseFragment3 {
+public class ExhibitorSearchFragment extends BaseListViewFragment {
 
     public CharSequence searchText;
 

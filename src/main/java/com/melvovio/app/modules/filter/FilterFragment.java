@@ -13,14 +13,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.localization.LocalizedText;
 
 import java.util.ArrayList;
 
 /** Picks some of the items (extra "null") to filter by; "done" gives the checked ones back (EXTRA_CHECKED_ITEMS). */
-public class FilterFragment extends BaseFragment3 {
+public class FilterFragment extends BaseListViewFragment {
 
     public static final String EXTRA_CHECKED_ITEMS = "checkeditems";
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Tracker.Analytics;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DbRow;
@@ -30,7 +30,7 @@ import com.melvovio.app.views.ActionMenuHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GroupListFragment extends BaseFragment3 {
+public class GroupListFragment extends BaseListViewFragment {
     private String type;
 
     String typeId;

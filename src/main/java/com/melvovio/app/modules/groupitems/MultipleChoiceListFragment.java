@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.LeadTracker;
 import com.melvovio.app.utils.ListCheckboxes;
 import com.melvovio.app.utils.ListLoader;
@@ -27,7 +27,7 @@ import java.util.Arrays;
  * choice is kept in the {@code multiplechoice} preferences ({@code selecteditems}); "done" shows the
  * calling list ({@code callerClazz}) again, filtered.
  */
-public class MultipleChoiceListFragment extends BaseFragment3 {
+public class MultipleChoiceListFragment extends BaseListViewFragment {
 
     private final int doneMenuId = 1;
     SharedPreferences prefs;

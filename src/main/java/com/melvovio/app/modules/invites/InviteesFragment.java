@@ -18,7 +18,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.StringUtils;
@@ -35,7 +35,7 @@ import java.util.Set;
  * Picks the invitees of a meeting request among the event's attendees (searched on the server with
  * {@code attendees/search}); gives back their ids, comma-separated, as the "invitees" extra.
  */
-public class InviteesFragment extends BaseFragment3 {
+public class InviteesFragment extends BaseListViewFragment {
 
     private final int menuDoneId = 18988;
 

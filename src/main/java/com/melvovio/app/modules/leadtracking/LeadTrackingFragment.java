@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.modules.favorites.email.EmailDialog;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.modules.attendee.lead.LeadManager;
@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class LeadTrackingFragment extends BaseFragment3 {
+public class LeadTrackingFragment extends BaseListViewFragment {
     String eventId;
     private Attendee.TCListObjectAdapter adapter;
     ProgressDialog progressDialog;

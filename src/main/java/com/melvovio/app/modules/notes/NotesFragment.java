@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.modules.favorites.email.EmailDialog;
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.Attendee;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class NotesFragment extends BaseFragment3
+public class NotesFragment extends BaseListViewFragment
 {
     String type;
     String typeId;

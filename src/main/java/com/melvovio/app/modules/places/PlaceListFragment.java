@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The places list tab: the places under a parent, or those of the chosen groups (the filter), by title; a tap opens the detail. */
-public class PlaceListFragment extends BaseFragment3 {
+public class PlaceListFragment extends BaseListViewFragment {
 
     View rootView;
     String parentId;

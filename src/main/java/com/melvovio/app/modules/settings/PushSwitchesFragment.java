@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.AppConfig2;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.BaseRequest;
@@ -21,7 +21,7 @@ import com.melvovio.app.utils.switchview.SwitchAdapter.SwitchObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PushSwitchesFragment extends BaseFragment3 implements BackgroundTaskUtil.IBackgroundTask {
+public class PushSwitchesFragment extends BaseListViewFragment implements BackgroundTaskUtil.IBackgroundTask {
 		
 		private MySwitchesAdapter switchesAdapter;
 		

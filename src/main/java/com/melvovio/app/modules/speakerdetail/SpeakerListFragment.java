@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dabpumps.d_events.R;
-import com.melvovio.app.BaseFragment3;
+import com.melvovio.app.BaseListViewFragment;
 import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.ListLoader;
@@ -20,7 +20,7 @@ import com.melvovio.app.utils.localization.LocalizedText;
  * The speakers list (module 40, route {@code Navigator.SPEAKERS_LIST}): the event's speakers, or a session's
  * ({@code sessionid}, or {@code query}: the names of the session's speakers); a tap opens the speaker's detail.
  */
-public class SpeakerListFragment extends BaseFragment3 {
+public class SpeakerListFragment extends BaseListViewFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

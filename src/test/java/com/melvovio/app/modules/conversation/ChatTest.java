@@ -337,7 +337,7 @@ public class ChatTest extends AppTest {
         }
         TCActivity items = opened(chat);
         DbRow exhibitor = DatabaseHelper.rawQueryList("SELECT * FROM exhibitors WHERE eventid = '3001' ORDER BY name").get(0);
-        tapRow(((com.melvovio.app.BaseFragment3) items.getContentFragment()).getListView(), exhibitor.get("name"));
+        tapRow(((com.melvovio.app.BaseListViewFragment) items.getContentFragment()).getListView(), exhibitor.get("name"));
         assertTrue(items.isFinishing());
 
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(items).getResultIntent());

@@ -7,7 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /** A screen whose layout holds a list ({@code android.R.id.list}): its adapter and item clicks. */
-public class BaseFragment3 extends BaseFragment {
+public class BaseListViewFragment extends BaseFragment {
 
     private ListAdapter listAdapter;
 
@@ -24,7 +24,7 @@ public class BaseFragment3 extends BaseFragment {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    BaseFragment3.this.onItemClick((ListView) parent, view, position, id);
+                    BaseListViewFragment.this.onItemClick((ListView) parent, view, position, id);
                 }
             });
         }
