@@ -38,7 +38,7 @@ public class ModuleLauncher {
         FIRST_SCREENS.put("65", MODULES + "messages.MessageListFragment");
         FIRST_SCREENS.put("91", MODULES + "leadtracking.LeadTabsFragment");
         FIRST_SCREENS.put("93", MODULES + "checkin.scan.CheckInFragment");
-        FIRST_SCREENS.put("95", Navigator.REQUEST_CODE);
+        FIRST_SCREENS.put("95", Navigator.ADD_MEETING_REQUEST);
         FIRST_SCREENS.put("99", MODULES + "web.FormFragment");
         FIRST_SCREENS.put("101", MODULES + "conversation.ConversationListFragment");
         FIRST_SCREENS.put("3", Navigator.WEB_PAGE); // a web page: the launcher's url

@@ -110,8 +110,8 @@ public class Navigator {
     public static final String EVENT_TARGET = BaseLauncher.class.getName(); // a push's event home, which forwards its intent
     // meetings and agenda
     public static final String moduleType107Screen = MODULES + "personalprogram.PersonalProgramFragment";
-    public static final String REQUEST_CODE = MODULES + "invites.AddMeetingRequestFragment";
-    public static final String EDIT_REQUEST = REQUEST_CODE;
+    public static final String ADD_MEETING_REQUEST = MODULES + "invites.AddMeetingRequestFragment";
+    public static final String EDIT_REQUEST = ADD_MEETING_REQUEST;
     public static final String REQUEST_DECLINE = MODULES + "invites.DeclineMeetingFragment";
     // leads, scanning, forms, info screens
     public static final String SCANNER = MODULES + "leadtracking.LeadScannerFragment";

@@ -202,7 +202,7 @@ public class AgendaSpeakerRatingTest extends AppTest {
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        assertOpened(request == null ? null : request.intent, Navigator.REQUEST_CODE);
+        assertOpened(request == null ? null : request.intent, Navigator.ADD_MEETING_REQUEST);
         if (request != null) assertEquals("Meetings", request.intent.getStringExtra("title"));
     }
 

@@ -309,7 +309,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
     private void createMeetingRequest() {
         Intent i = new Intent();
         i.putExtra("eventid", eventId);
-        Navigator.startForResult(getActivity(), i, Navigator.REQUEST_CODE, FeatureFlags.getModuleLink("95", eventId));
+        Navigator.startForResult(getActivity(), i, Navigator.ADD_MEETING_REQUEST, FeatureFlags.getModuleLink("95", eventId));
 
         Analytics.INSTANCE.track("requestmeeting", "persprog", getArguments().getString("launcherid", ""));
     }

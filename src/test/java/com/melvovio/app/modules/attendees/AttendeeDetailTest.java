@@ -83,7 +83,7 @@ public class AttendeeDetailTest extends AppTest {
     @Test
     public void theMeetingsCellRequestsAMeetingWithThePerson() throws InterruptedException {
         TCActivity request = AttendeesTest.open(tap(openDetail("Eva"), LauncherClickListener.class));
-        assertEquals(Navigator.REQUEST_CODE, request.getContentFragment().getClass().getName());
+        assertEquals(Navigator.ADD_MEETING_REQUEST, request.getContentFragment().getClass().getName());
         assertEquals("1", ((TextView) request.findViewById(R.id.inviteescount)).getText().toString());
     }
 

@@ -90,7 +90,7 @@ public class MeetingRequestTest extends AppTest {
 
     @Test
     public void requestAMeetingWithAnInviteeDateAndTime() throws Exception {
-        TCActivity form = open(Navigator.REQUEST_CODE, new Intent().putExtra("eventid", "3001"));
+        TCActivity form = open(Navigator.ADD_MEETING_REQUEST, new Intent().putExtra("eventid", "3001"));
         ((EditText) form.findViewById(R.id.title)).setText("Coffee");
         ((EditText) form.findViewById(R.id.location)).setText("Lounge");
 
@@ -130,7 +130,7 @@ public class MeetingRequestTest extends AppTest {
     @Test
     public void anIncompleteRequestIsNotSent() throws Exception {
         int meetings = server.rows("meetingrequests").size();
-        TCActivity form = open(Navigator.REQUEST_CODE, new Intent().putExtra("eventid", "3001"));
+        TCActivity form = open(Navigator.ADD_MEETING_REQUEST, new Intent().putExtra("eventid", "3001"));
         ((EditText) form.findViewById(R.id.title)).setText("No invitees");
         ((EditText) form.findViewById(R.id.location)).setText("Lounge");
         shadowOf(form).clickMenuItem(18987);
@@ -164,7 +164,7 @@ public class MeetingRequestTest extends AppTest {
     public void acceptingChangesTheServerStateAndAnUnknownMeetingReportsTheError() throws Exception {
         server.upsert("meetingrequests", new JSONObject().put("id", "7002").put("eventid", "3001").put("name", "Lunch")
                 .put("participants", new JSONArray().put(new JSONObject().put("attendeeid", "10001").put("meetingstatus", "awaiting response"))));
-        TCActivity screen = open(Navigator.REQUEST_CODE, new Intent().putExtra("eventid", "3001"));
+        TCActivity screen = open(Navigator.ADD_MEETING_REQUEST, new Intent().putExtra("eventid", "3001"));
         String[] answers = new String[2];
         MeetingRequestApi.respondToMeeting(screen, new MeetingRequestApi.MeetingRequestRequestListener() {
             @Override
