@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
     public void onScrolled(RecyclerView recyclerView, int dx, int dy)
     {
         super.onScrolled(recyclerView, dx, dy);
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         fragment.pollAdapter.refresh();
     }
 
@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 break;
             case RecyclerView.SCROLL_STATE_IDLE:
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 break;
         }
     }
