@@ -2,8 +2,6 @@ package com.melvovio.app.modules.attendees;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.melvovio.app.utils.AddressUtils;
 
 class TwitterClickListener implements View.OnClickListener {
@@ -16,6 +14,6 @@ class TwitterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AddressUtils.openProfile((Fragment) owner, owner.attendee.getString("twitter"), "");
+        AddressUtils.openProfile(owner, owner.attendee.getString("twitter"), "");
     }
 }

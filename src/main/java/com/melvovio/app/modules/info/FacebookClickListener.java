@@ -2,8 +2,6 @@ package com.melvovio.app.modules.info;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.melvovio.app.utils.AddressUtils;
 
 class FacebookClickListener implements View.OnClickListener {
@@ -16,6 +14,6 @@ class FacebookClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AddressUtils.openUrl((Fragment) host, this.host.venue.getString("facebookurl"), "");
+        AddressUtils.openUrl(host, this.host.venue.getString("facebookurl"), "");
     }
 }

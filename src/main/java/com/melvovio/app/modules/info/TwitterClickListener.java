@@ -2,8 +2,6 @@ package com.melvovio.app.modules.info;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.melvovio.app.utils.AddressUtils;
 
 class TwitterClickListener implements View.OnClickListener {
@@ -15,6 +13,6 @@ class TwitterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AddressUtils.openUrl((Fragment) this.host, this.host.venue.getString("twitterurl"), "");
+        AddressUtils.openUrl(this.host, this.host.venue.getString("twitterurl"), "");
     }
 }
