@@ -227,13 +227,13 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		if (sessionRow.getValueOrDefault("meeting","0").equals("1") && listAttendee.size() > 0) {
 
 			Drawable accepted = getContext().getResources().getDrawable(R.drawable.meeting_accepted);
-			accepted.setBounds(0, 0, (int)48, (int)48 );
+			accepted.setBounds(0, 0, 48, 48);
 
 			Drawable declined = getContext().getResources().getDrawable(R.drawable.meeting_declined);
-			declined.setBounds(0, 0, (int)48, (int)48);
+			declined.setBounds(0, 0, 48, 48);
 
 			Drawable awaiting_response = getContext().getResources().getDrawable(R.drawable.meeting_pending);
-			awaiting_response.setBounds(0, 0, (int)48, (int)48);
+			awaiting_response.setBounds(0, 0, 48, 48);
 
 			CharSequence listString = "";
 			for (int i = 0, l = listAttendee.size(); i < l; i++) {

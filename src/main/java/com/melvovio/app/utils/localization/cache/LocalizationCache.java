@@ -27,7 +27,7 @@ class LocalizationCache {
     }
 
     public void store(LocalizationCache2 loaded) {
-        cache = (LocalizationCache2) loaded.clone();
+        cache = loaded.clone();
 
         cache.source = "memory";
     }
