@@ -170,9 +170,9 @@ public class ConversationListFragment extends BaseListViewFragment {
                         try {
                             // the stored date is in seconds
                             double timestamp = Double.valueOf(date) * 1000;
-                            Double longtimestamp = new Double(timestamp);
-                            if (longtimestamp.longValue() != 0)
-                                date = DateFormatter2.formatDate(longtimestamp.longValue());
+                            long longtimestamp = (long) timestamp;
+                            if (longtimestamp != 0)
+                                date = DateFormatter2.formatDate(longtimestamp);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -249,9 +249,9 @@ public class ConversationListFragment extends BaseListViewFragment {
                         try {
                             // the stored date is in seconds
                             double timestamp = Double.valueOf(date) * 1000;
-                            Double longtimestamp = new Double(timestamp);
-                            if (longtimestamp.longValue() != 0)
-                                date = DateFormatter2.formatDate(longtimestamp.longValue());
+                            long longtimestamp = (long) timestamp;
+                            if (longtimestamp != 0)
+                                date = DateFormatter2.formatDate(longtimestamp);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

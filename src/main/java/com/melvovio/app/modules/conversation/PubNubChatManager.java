@@ -139,7 +139,7 @@ public class PubNubChatManager implements BackgroundTaskUtil.IBackgroundTask {
                 Dev.log("PubNub", "Fetching history for msg : " + row.get("name") + " : " + row.get("lastmessagedate") + " : " + row.get("pubnubchannelid"));
 
                 try {
-                    long time = StringUtils.isBlank(row.get("lastmessagedate")) ? 0 : new Double(Double.valueOf(row.get("lastmessagedate")) * 10000000).longValue();
+                    long time = StringUtils.isBlank(row.get("lastmessagedate")) ? 0 : (long) (Double.valueOf(row.get("lastmessagedate")) * 10000000);
                     fetchHistory(row.get("id"), row.get("pubnubchannelid"), time, "personal channel".equals(row.get("name")));
                 } catch (Exception e) {
                     Dev.log("FRD_PUB_LIFE", "Async loop iteration: " + historyIndex + " / " + historyTotal + " THREW ERROR : " + e.getMessage());
