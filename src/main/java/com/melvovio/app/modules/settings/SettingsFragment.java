@@ -274,8 +274,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             pushView.setVisibility(View.VISIBLE);
             pushView.setTextColor(LocalizedText.getColor("textcolor"));
 
-            SettingsFragment fragment = this;
-            rootView.findViewById(R.id.container_4).setOnClickListener(v -> Navigator.open(fragment.getHostActivity(), new Intent(), Navigator.PUSH_SETTINGS, LocalizedText.getString("profile_action_allow_push")));
+            rootView.findViewById(R.id.container_4).setOnClickListener(v -> Navigator.open(getHostActivity(), new Intent(), Navigator.PUSH_SETTINGS, LocalizedText.getString("profile_action_allow_push")));
         }
     }
 

@@ -33,11 +33,9 @@ class LocalizationCache {
     }
 
     public io.reactivex.Observable<LocalizationCache2> loadFromMemory() {
-        final LocalizationCache localizationCache = this;
-
         return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<LocalizationCache2>) emitter -> {
-            if (localizationCache.cache != null && localizationCache.cache.hasLocalization()) {
-                emitter.onNext(localizationCache.cache);
+            if (cache != null && cache.hasLocalization()) {
+                emitter.onNext(cache);
             }
 
             emitter.onComplete();
