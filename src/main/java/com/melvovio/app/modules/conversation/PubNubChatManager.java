@@ -194,8 +194,7 @@ public class PubNubChatManager implements BackgroundTaskUtil.IBackgroundTask {
 
     @Override
     public Context getContext() {
-        Context ctx = TCApplication.getInstance().getApplicationContext();
-        return ctx;
+        return TCApplication.getInstance().getApplicationContext();
     }
 
     public void queueChannelTask(Context ctx, PNMessageResult state) {

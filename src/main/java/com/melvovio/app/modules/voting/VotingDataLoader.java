@@ -617,8 +617,7 @@ public class VotingDataLoader implements AsyncOperationCallback, LoaderManager.L
             case 200002:
                 if (!NetworkUtils.isConnected(context))
                 {
-                    Object questionObjects = loadQuestionsFromDatabase(operations);
-                    return questionObjects;
+                    return loadQuestionsFromDatabase(operations);
                 }
                 return fetchPoll(operations);
             case 200003:

@@ -18,8 +18,7 @@ abstract public class FormField extends FrameLayout {
 	
 	public static FormField create(Fragment context, DbRow formField, Bundle arguments){
 		int fieldtype = Integer.parseInt(formField.getOr("formfieldtypeid", "-1"));
-		FormField f = FormField.createForType(fieldtype, context, formField, arguments);
-		return f;
+		return FormField.createForType(fieldtype, context, formField, arguments);
 	}
 
 	private static FormField createForType(int i, Fragment context, DbRow formField, Bundle arguments) {

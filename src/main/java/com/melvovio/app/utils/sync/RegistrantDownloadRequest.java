@@ -70,8 +70,7 @@ public class RegistrantDownloadRequest extends DownloadListRequest {
         if (rows.size() == 0) {
             return "0";
         }
-        String value = rows.get(0).getValueOrDefault("timestampupdated", "0");
-        return value;
+        return rows.get(0).getValueOrDefault("timestampupdated", "0");
     }
 
     /**
