@@ -9,6 +9,7 @@ import androidx.core.app.ActivityCompat;
 import com.melvovio.app.PermissionHelper;
 import com.melvovio.app.utils.AddressUtils;
 import com.melvovio.app.utils.DbRow;
+import com.melvovio.app.utils.Navigator;
 
 class DocumentLinkClickListener
         implements View.OnClickListener {
@@ -27,11 +28,11 @@ class DocumentLinkClickListener
                 && androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             AddressUtils.openDocument(fragment.getActivity(), attributes.get("documentlink"));
         } else {
-            fragment.permissionRequests.add(new PermissionHelper.RequestPermissionObject(80, attributes.get("documentlink")));
+            fragment.permissionRequests.add(new PermissionHelper.RequestPermissionObject(Navigator.REQUEST_STORAGE_PERMISSION, attributes.get("documentlink")));
             ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-            }, 80);
+            }, Navigator.REQUEST_STORAGE_PERMISSION);
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.AddressUtils;
 import com.melvovio.app.utils.DbRow;
+import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Tracker;
 
 /* package */ class DocumentClickListener implements View.OnClickListener
@@ -37,10 +38,10 @@ import com.melvovio.app.utils.Tracker;
             AddressUtils.openDocument(fragment.getActivity(), session.get("documentlink"));
         else
         {
-            fragment.pendingPermissions.add(new BaseFragment.RequestPermissionObject(80, session.get("documentlink")));
+            fragment.pendingPermissions.add(new BaseFragment.RequestPermissionObject(Navigator.REQUEST_STORAGE_PERMISSION, session.get("documentlink")));
             ActivityCompat.requestPermissions(fragment.getActivity(),
                                               new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                              80);
+                                              Navigator.REQUEST_STORAGE_PERMISSION);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.AddressUtils;
 import com.melvovio.app.utils.DbRow;
+import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Tracker;
 
 import androidx.core.app.ActivityCompat;
@@ -32,12 +33,12 @@ class DocumentClickListener implements View.OnClickListener {
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             AddressUtils.openDocument(fragment.getActivity(), document.getString("documentlink"));
         } else {
-            fragment.permissionRequests.add(new BaseFragment.RequestPermissionObject(80, document.getString("documentlink")));
+            fragment.permissionRequests.add(new BaseFragment.RequestPermissionObject(Navigator.REQUEST_STORAGE_PERMISSION, document.getString("documentlink")));
 
             ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-            }, 80);
+            }, Navigator.REQUEST_STORAGE_PERMISSION);
         }
     }
 }

@@ -54,8 +54,8 @@ public class PdfFragment extends BaseFragment implements PdfCallbacks.PdfLoadFin
 
 		if(ContextCompat.checkSelfPermission (getActivity(),
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			pendingPermissions.add(new RequestPermissionObject(80, pdfUrl));
-			ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 80);
+			pendingPermissions.add(new RequestPermissionObject(Navigator.REQUEST_STORAGE_PERMISSION, pdfUrl));
+			ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Navigator.REQUEST_STORAGE_PERMISSION);
 			return;
 		}
 		AddressUtils.openPdf(getActivity(),pdfUrl,this);
@@ -88,7 +88,7 @@ public class PdfFragment extends BaseFragment implements PdfCallbacks.PdfLoadFin
 			}
 		}
 
-		if(80 == requestCode){
+		if(Navigator.REQUEST_STORAGE_PERMISSION == requestCode){
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				AddressUtils.openPdf(getActivity(),pdfUrl,this);
 			} else {
