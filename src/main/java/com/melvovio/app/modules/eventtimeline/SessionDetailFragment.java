@@ -73,6 +73,7 @@ import com.melvovio.app.utils.ImagePagerAdapter;
 import com.melvovio.app.utils.LinkUtils;
 import com.melvovio.app.utils.LinkedItemsHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
+import com.melvovio.app.utils.ModuleLauncher;
 import com.melvovio.app.utils.ModuleSettings;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.NetworkUtils;
@@ -613,7 +614,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 					result.setBackgroundDrawable(ViewHelper.getCellBackground());
 
 				}else{
-					final DbRow launcherRow = DatabaseHelper.findFirst("launchers", "moduletypeid", "102");
+					final DbRow launcherRow = DatabaseHelper.findFirst("launchers", "moduletypeid", ModuleLauncher.ASK_QUESTION);
 					title = launcherRow.getValue("title");
 					View.OnClickListener listener = new AskQuestionClickListener(this);
 					LinearLayout result = null;
@@ -1023,7 +1024,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 					result.setBackgroundDrawable(ViewHelper.getCellBackground());
 				}
 			} else {
-				if (FeatureFlags.isModuleEnabled("10")) {
+				if (FeatureFlags.isModuleEnabled(FeatureFlags.MODULE_TYPE_AGENDA)) {
 					String title = FeatureFlags.getModuleTitle("35", sessionRow.getValue("eventid"));
 					View result = ViewHelper.addActionCell(rootView, title, listener, ViewHelper.getIconDrawable(getActivity(), R.drawable.icon_notes_agenda, LocalizedText.getInt("actionImageOverlayColor")));
 					result.setBackgroundDrawable(ViewHelper.getCellBackground());
@@ -1071,7 +1072,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 			}
 
 			if (sessionRow.getValueOrDefault("meeting", "0").equals("0")
-					&& DatabaseHelper.countWhere("launchers", "eventid == '" + sessionRow.getValue("eventid") + "' AND moduletypeid", "102") > 0) {
+					&& DatabaseHelper.countWhere("launchers", "eventid == '" + sessionRow.getValue("eventid") + "' AND moduletypeid", ModuleLauncher.ASK_QUESTION) > 0) {
 				addQuestionButton(fromAgenda);
 			}
 
@@ -1987,7 +1988,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 		} else {
 			sessionRow = DatabaseHelper.findFirst("sessions", "id", sessionId);
 		}
-		if (FeatureFlags.isModuleEnabledForEvent("10",sessionRow.getValue("eventid")) ||
+		if (FeatureFlags.isModuleEnabledForEvent(FeatureFlags.MODULE_TYPE_AGENDA,sessionRow.getValue("eventid")) ||
 				FeatureFlags.isModuleEnabledForEvent("107",sessionRow.getValue("eventid"))) {
 			if (sessionRow.getValueOrDefault("meeting", "0").equals("0")) {
 				MenuItem share = menu.add(0, shareMenuId, 0, LocalizedText.getLocalized("session_action_share"));

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
+import com.melvovio.app.utils.ModuleLauncher;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.localization.LocalizedText;
@@ -37,7 +38,7 @@ class SpeakerClickListener implements View.OnClickListener {
         } else {
             // Fetch the title from launchers module type 40
             String title = DatabaseHelper.queryFirstMatching(
-                    "launchers", "moduletypeid =? AND eventid =?", new String[]{"40", Event.getInstance().getId()}).getString("title");
+                    "launchers", "moduletypeid =? AND eventid =?", new String[]{ModuleLauncher.SPEAKERS, Event.getInstance().getId()}).getString("title");
 
             // List them all
             Intent i = new Intent();

@@ -19,6 +19,7 @@ import com.melvovio.app.utils.Attendee;
 import com.melvovio.app.utils.DbRow;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.ListLoader;
+import com.melvovio.app.utils.ModuleLauncher;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.Tracker;
@@ -231,7 +232,7 @@ public class GroupListFragment extends BaseListViewFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if(menuItem.getItemId() == launcherMenuId) {
-        DbRow exhibitorLauncher = DatabaseHelper.findFirst("launchers", "moduletypeid", "2");
+        DbRow exhibitorLauncher = DatabaseHelper.findFirst("launchers", "moduletypeid", ModuleLauncher.EXHIBITORS);
         Intent intent = new Intent();
         intent.putExtra("eventid", exhibitorLauncher.getString("eventid"));
 
@@ -289,7 +290,7 @@ public class GroupListFragment extends BaseListViewFragment {
         new ActionMenuHelper(this).addItems(menu, menuInflater);
 
         if(this.showExhibitorMenu) {
-            DbRow exhibitorModule = DatabaseHelper.findFirst("launchers", "moduletypeid", "2");
+            DbRow exhibitorModule = DatabaseHelper.findFirst("launchers", "moduletypeid", ModuleLauncher.EXHIBITORS);
             MenuItem option = menu.add(0, launcherMenuId, 0, exhibitorModule.getStringOrDefault("title", ""));
             option.setIcon(ViewHelper.tintDrawable(getContext(), R.drawable.icon_exhibitors, LocalizedText.getInt("navigationColor")));
             option.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dabpumps.d_events.R;
 import com.melvovio.app.messaging.model.ConversationMessage;
+import com.melvovio.app.utils.FeatureFlags;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Paths;
 import com.melvovio.app.utils.StringUtils;
@@ -55,7 +56,7 @@ class FormFragment extends RecyclerView.Adapter<MessageViewHolder> {
                 } else {
                     link.intent.putExtra("path", payload);
                     // a meeting's module fetches the meeting first, then opens it
-                    boolean meeting = "95".equals(link.intent.getStringExtra("moduletypeid"));
+                    boolean meeting = FeatureFlags.MEETING_REQUESTS.equals(link.intent.getStringExtra("moduletypeid"));
                     Navigator.open(activity, link.intent, meeting ? MeetingsFragment.class.getName() : link.target, link.title);
                 }
             }

@@ -11,6 +11,7 @@ import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.BaseRequest;
 import com.melvovio.app.utils.DbRow;
+import com.melvovio.app.utils.FeatureFlags;
 import com.melvovio.app.utils.JsonStore;
 import com.melvovio.app.utils.AppConfig2.Dev;
 import com.melvovio.app.utils.Navigator;
@@ -119,7 +120,7 @@ public class MeetingsFragment extends BaseFragment implements BackgroundTaskUtil
         if (launcherId != null && meetingId != null) {
             DbRow dbRow = DatabaseHelper.findFirst("launchers", "id", launcherId);
             // Only module type 95 fetches the meeting from the API.
-            if ("95".equals(dbRow.get("moduletypeid"))) {
+            if (FeatureFlags.MEETING_REQUESTS.equals(dbRow.get("moduletypeid"))) {
                 BaseRequest request = new BaseRequest(getContext(), "meeting/get");
                 request.addParam("mId", meetingId);
                 request.addParam("eventid", dbRow.get("eventid"));

@@ -31,6 +31,7 @@ import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.DataSync;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.FeatureFlags;
+import com.melvovio.app.utils.ModuleLauncher;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.ViewHelper;
@@ -87,7 +88,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
     }
 
     private String getExhibitorsTitle() {
-        final DbRow r = DatabaseHelper.findFirst("launchers", "moduletypeid", "2");
+        final DbRow r = DatabaseHelper.findFirst("launchers", "moduletypeid", ModuleLauncher.EXHIBITORS);
         return r.getString("title");
     }
 
@@ -221,7 +222,7 @@ public class PersonalProgramFragment extends BaseFragment implements View.OnClic
 
 
     private String getSessionsTitle() {
-        DbRow row = DatabaseHelper.findFirst("launchers", "moduletypeid", "10");
+        DbRow row = DatabaseHelper.findFirst("launchers", "moduletypeid", FeatureFlags.MODULE_TYPE_AGENDA);
         return row.getStringOrDefault("title", "");
     }
 

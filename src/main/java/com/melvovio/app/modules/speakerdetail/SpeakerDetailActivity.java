@@ -15,6 +15,7 @@ import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.FeatureFlags;
 import com.melvovio.app.utils.FormInputs.UserSession;
 import com.melvovio.app.utils.ImageLoader;
+import com.melvovio.app.utils.ModuleLauncher;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.Tracker;
 import com.melvovio.app.utils.database.DatabaseHelper;
@@ -66,7 +67,7 @@ public class SpeakerDetailActivity extends BaseFragment implements SpeakerHolder
         if (FeatureFlags.isEnabled("35")) {
             show(view, R.id.notes, "notes_action_notes", new NotesClickListener(this));
         }
-        if (speaker.getOrDefault("allowQandA", "0").equals("1") && (FeatureFlags.isEnabled("61") || FeatureFlags.isEnabled("102"))) {
+        if (speaker.getOrDefault("allowQandA", "0").equals("1") && (FeatureFlags.isEnabled("61") || FeatureFlags.isEnabled(ModuleLauncher.ASK_QUESTION))) {
             show(view, R.id.askquestion, "speaker_action_ask_question", new AskQuestionClickListener(this, speaker));
         }
 
