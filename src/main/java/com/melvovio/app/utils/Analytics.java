@@ -7,7 +7,7 @@ import com.melvovio.app.TCApplication;
 import java.util.UUID;
 
 /**
- * The app's analytics (provisional: the member the database calls; the shared-utilities issue owns this class).
+ * The app's analytics.
  */
 public class Analytics {
 

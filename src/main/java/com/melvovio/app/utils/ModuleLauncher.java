@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Opens a module (a row of the {@code launchers} table) on its first screen. The module type id
- * ({@code launchers.moduletypeid}) picks the screen; a module issue that brings a screen in needs no change here.
+ * ({@code launchers.moduletypeid}) picks the screen.
  */
 public class ModuleLauncher {
 
