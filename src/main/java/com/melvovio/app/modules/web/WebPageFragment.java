@@ -2,6 +2,7 @@ package com.melvovio.app.modules.web;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class WebPageFragment extends BaseFragment {
 	        webView = (WebView) view.findViewById(R.id.wv);
 
 			if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.KITKAT) {
-				WebView.setWebContentsDebuggingEnabled(true);
+				WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 
 			WebSettings settings = webView.getSettings();
@@ -139,10 +140,14 @@ public class WebPageFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void openDatePicker(final String fieldId){
-
-			final Calendar calendar = Calendar.getInstance();
-			DatePickerDialog pickerDialog = new DatePickerDialog(getActivity(), new DateSetListener(this, fieldId), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-			pickerDialog.show();
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					final Calendar calendar = Calendar.getInstance();
+					DatePickerDialog pickerDialog = new DatePickerDialog(getActivity(), new DateSetListener(JavaScriptInterface.this, fieldId), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+					pickerDialog.show();
+				}
+			});
 		}
 	}
 

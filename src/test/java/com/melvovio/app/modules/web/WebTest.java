@@ -83,6 +83,17 @@ public class WebTest extends ModuleTest {
     }
 
     @Test
+    public void thePagesDatePickerOpensFromTheScriptBridgeThread() throws Exception {
+        WebView webView = ((WebPageFragment) openMenu("Welcome").getContentFragment()).webView;
+        WebPageFragment.JavaScriptInterface bridge = (WebPageFragment.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("jsinterface");
+        Thread script = new Thread(() -> bridge.openDatePicker("date"));
+        script.start();
+        script.join();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+    }
+
+    @Test
     public void sslErrorAsksAndProceedsOrCancels() throws Exception {
         WebView webView = ((WebPageFragment) openMenu("Welcome").getContentFragment()).webView;
         WebViewClient client = shadowOf(webView).getWebViewClient();
