@@ -436,14 +436,14 @@ class ContactsPanel : BaseContactListFragment(), NetworkingListener,
 
     override fun showEmptyState() {
         val view = view ?: return
-        VisibilityUtils.hide(view.emptySearchView)
-        VisibilityUtils.show(view.contactLayout)
+        VisibilityUtils.hide(view.contactLayout)
+        VisibilityUtils.show(view.emptySearchView)
     }
 
     override fun showContactList() {
         val view = view ?: return
-        VisibilityUtils.hide(view.contactLayout)
-        VisibilityUtils.show(view.emptySearchView)
+        VisibilityUtils.hide(view.emptySearchView)
+        VisibilityUtils.show(view.contactLayout)
     }
 
     override fun sortByCompany() {

@@ -225,6 +225,18 @@ public class NetworkingScreensTest extends AppTest {
     }
 
     @Test
+    public void aSearchWithoutResultsShowsTheEmptyStateAndOneWithResultsTheList() throws Exception {
+        View view = openPanel().getView();
+        EditText search = view.findViewById(R.id.searchView);
+        search.setText("nobody by this name");
+        assertEquals(View.VISIBLE, view.findViewById(R.id.emptySearchView).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.contactLayout).getVisibility());
+        search.setText("Eva");
+        assertEquals(View.GONE, view.findViewById(R.id.emptySearchView).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.contactLayout).getVisibility());
+    }
+
+    @Test
     public void whenNobodyIsDiscoverableThePanelClosesWithAMessage() throws Exception {
         ContactsPanel panel = openPanel();
         SlidingUpPanelLayout sliding = panel.getView().findViewById(R.id.slidingLayout);
