@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
 /**
  * Shares a text through the apps the user picks.
  */
@@ -28,7 +30,8 @@ public class ShareHelper {
         intent.setType(image ? "image/jpeg" : "*/*");
         if (!TextUtils.isEmpty(subject)) intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + "\n" + url);
-        intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(attachment)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new java.io.File(attachment)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 }

@@ -98,6 +98,7 @@ public class PhotoWallTest extends ModuleTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(wall.uploadedPhoto));
+        assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme()); // a link the other app may read
     }
 
     @Test
