@@ -184,6 +184,14 @@ public class PollObject implements Parcelable {
         dest.writeValue(updatedAt);
         dest.writeValue(externalId);
         dest.writeValue(deleted);
+        dest.writeValue(launcherId);
+        dest.writeValue(displayParticipants);
+        dest.writeValue(votingPollPermission);
+        dest.writeValue(showInPollOverviewInApp);
+        dest.writeValue(showInActivityFeed);
+        dest.writeValue(confirmationText);
+        dest.writeValue(pollCount);
+        dest.writeValue(isVoteSubmitted);
         dest.writeList(getParticipants());
     }
 }

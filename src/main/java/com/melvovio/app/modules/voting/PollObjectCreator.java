@@ -30,6 +30,14 @@ final class PollObjectCreator implements Parcelable.Creator<PollObject> {
         instance.updatedAt = (String) in.readValue(String.class.getClassLoader());
         instance.externalId = (String) in.readValue(String.class.getClassLoader());
         instance.deleted = (String) in.readValue(String.class.getClassLoader());
+        instance.launcherId = (String) in.readValue(String.class.getClassLoader());
+        instance.displayParticipants = (String) in.readValue(String.class.getClassLoader());
+        instance.votingPollPermission = (String) in.readValue(String.class.getClassLoader());
+        instance.showInPollOverviewInApp = (String) in.readValue(String.class.getClassLoader());
+        instance.showInActivityFeed = (String) in.readValue(String.class.getClassLoader());
+        instance.confirmationText = (String) in.readValue(String.class.getClassLoader());
+        instance.pollCount = (String) in.readValue(String.class.getClassLoader());
+        instance.isVoteSubmitted = (String) in.readValue(String.class.getClassLoader());
 
         in.readArrayList(Participant.class.getClassLoader());
         return instance;

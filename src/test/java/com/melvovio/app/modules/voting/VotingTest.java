@@ -81,6 +81,20 @@ public class VotingTest extends AppTest {
     }
 
     @Test
+    public void aPollHandedToItsScreenKeepsItsLauncherAndSettings() throws InterruptedException {
+        TCActivity polls = openMenuEntry("Voting");
+        holder(polls.findViewById(R.id.recycle_view_polls), 0).itemView.findViewById(R.id.button_vote_now_or_view_result).performClick();
+        PollObject sent = shadowOf(polls).getNextStartedActivity().getParcelableExtra("poll");
+        android.os.Parcel parcel = android.os.Parcel.obtain(); // as the platform hands it to the other screen
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PollObject received = PollObject.CREATOR.createFromParcel(parcel);
+        assertEquals("6020", received.getLauncherId());
+        assertEquals("1", received.getShowInPollOverviewInApp());
+        assertEquals(sent.getConfirmationText(), received.getConfirmationText());
+    }
+
+    @Test
     public void resultsShowTheVotesAndThePieChartOfTheServersCounts() throws InterruptedException {
         PollObject poll = new PollObject();
         poll.id = "5102";
