@@ -225,10 +225,11 @@ public class LeadsTest extends AppTest {
         com.melvovio.app.utils.JsonStore.storeRegistrant(server.rows("registrant").get(2));
         waitFor(() -> launcher.getContentFragment().getChildFragmentManager().getFragments().size() == 2);
         LeadTrackingFragment all = (LeadTrackingFragment) launcher.getContentFragment().getChildFragmentManager().getFragments().get(1);
-        mine.onResume();
-        all.onResume();
-        assertEquals(3, mine.getListAdapter().getCount());
-        assertEquals(server.rows("leads").size(), all.getListAdapter().getCount());
+        waitFor(() -> { // a leads sync left running by the test before empties the table for a moment
+            mine.onResume();
+            all.onResume();
+            return mine.getListAdapter().getCount() == 3 && all.getListAdapter().getCount() == server.rows("leads").size();
+        });
 
         mine.getView().findViewById(com.dabpumps.d_events.R.id.email_button).performClick();
         waitFor(() -> !mine.progressDialog.isShowing());
