@@ -232,7 +232,7 @@ public class LeadsTest extends AppTest {
         });
 
         mine.getView().findViewById(com.dabpumps.d_events.R.id.email_button).performClick();
-        waitFor(() -> !mine.progressDialog.isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != mine.progressDialog); // the opening sync may close the progress dialog before the answer
         assertTrue(server.rows("leadmails").stream().anyMatch(m -> m.optString("email").equals("eva@gentech.example")));
         assertEquals("Your leads have been sent by e-mail", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
@@ -261,7 +261,7 @@ public class LeadsTest extends AppTest {
     public void mailingLeadsChecksTheAddress() throws Exception {
         LeadTrackingFragment mine = openLeads("10001", "exhibitor", "dirk-at-example");
         mine.sendLeadsByEmail();
-        waitFor(() -> !mine.progressDialog.isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != mine.progressDialog); // the opening sync may close the progress dialog before the answer
         assertEquals("Something wrong", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, launcher.getContentFragment().getChildFragmentManager().getFragments().size());
 
